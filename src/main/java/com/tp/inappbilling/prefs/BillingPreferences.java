@@ -1,0 +1,215 @@
+package com.tp.inappbilling.prefs;
+
+import android.content.Context;
+
+import r.c0.h_2;
+import r.y.d.g_2;
+import r.y.d.l_2;
+import r.y.d.o_2;
+import r.y.d.u_2;
+
+/**
+ * Billing flags kept in the "billing_pref" store. Every accessor hands its delegate the h_2 at a
+ * fixed index of properties, so the getter and setter of one value must use the same index.
+ */
+public final class BillingPreferences extends PreferenceStore {
+
+	private final PreferenceProperty<Long> lastCheckVipTime = longPref("last_check_vip", 0L);
+	private final PreferenceProperty<Boolean> isActiveSaleOffFromConfig = booleanPref(
+			"isActiveSaleOff", true);
+	private final PreferenceProperty<Boolean> runningSaleOff = booleanPref("isSaleOff", false);
+	private final PreferenceProperty<Long> lastSaleOffTime = longPref("lastSaleOffTime", 0L);
+	private final PreferenceProperty<Boolean> isActiveViewVip = booleanPref(
+			"active_view_vip", false);
+	private final PreferenceProperty<Boolean> isUserCareSaleOff =
+			booleanPref("user_care_sale_off", false);
+	private final PreferenceProperty<Boolean> isVip = booleanPref(
+			"isVip", false);
+	private final PreferenceProperty<Boolean> isPendingSaleOffAlert;
+
+	private final PreferenceProperty<Boolean> isNoel;
+
+	/**
+	 * Null until create or setInstance runs, so getInstance can return null before then.
+	 */
+	private static BillingPreferences instance;
+
+	public static final Factory factory = new Factory(null);
+
+	/**
+	 * Factory holds no state of its own; create keeps the shared instance in the static field.
+	 */
+	public static final class Factory {
+		private Factory() {
+		}
+
+		public Factory(g_2 marker) {
+			this();
+		}
+
+		/**
+		 * The first call's context builds the instance; later calls return that same instance
+		 * whatever context they pass.
+		 */
+		public final BillingPreferences create(Context context) {
+			l_2.e(context, "context");
+			if (BillingPreferences.getInstance() == null) {
+				setInstance(new BillingPreferences(context));
+			}
+			BillingPreferences r = getInstance();
+			l_2.c(r);
+			return r;
+		}
+	}
+
+	public BillingPreferences(Context context) {
+		super(context, "billing_pref");
+
+		// The notify index preference is created but its property is not kept
+		intPref("noelNotifyIndex", 0);
+		// Field initializers above run after super and before this body. The seven field prefs are
+		// created first, then noelNotifyIndex, then these two, matching indices 0 to 6, 7, 8 and 9
+		// of properties.
+		isPendingSaleOffAlert = booleanPref("pending_sale_off_alert", false);
+		isNoel = booleanPref("is_noel", true);
+	}
+
+	public Long getLastCheckVipTime() {
+		return this.lastCheckVipTime.getValue(this, properties[0]);
+	}
+
+	public void setLastCheckVipTime(Long value) {
+		this.lastCheckVipTime.setValue(this, properties[0], value);
+	}
+
+	public Boolean isActiveSaleOffFromConfig() {
+		return this.isActiveSaleOffFromConfig.getValue(this, properties[1]);
+	}
+
+	public void setActiveSaleOffFromConfig(Boolean value) {
+		this.isActiveSaleOffFromConfig.setValue(this, properties[1], value);
+	}
+
+	public void setRunningSaleOff(Boolean value) {
+		this.runningSaleOff.setValue(this, properties[2], value);
+	}
+
+	public void setLastSaleOffTime(Long value) {
+		this.lastSaleOffTime.setValue(this, properties[3], value);
+	}
+
+	public void setActiveViewVip(Boolean value) {
+		this.isActiveViewVip.setValue(this, properties[4], value);
+	}
+
+	public Boolean isUserCareSaleOff() {
+		return this.isUserCareSaleOff.getValue(this, properties[5]);
+	}
+
+	public void setUserCareSaleOff(Boolean value) {
+		this.isUserCareSaleOff.setValue(this, properties[5], value);
+	}
+
+	public void setVip(Boolean value) {
+		this.isVip.setValue(this, properties[6], value);
+	}
+
+	public Long getLastSaleOffTime() {
+		return lastSaleOffTime.getValue(this, properties[3]);
+	}
+
+	public Boolean getRunningSaleOff() {
+		return this.runningSaleOff.getValue(this, properties[2]);
+	}
+
+	public Boolean isPendingSaleOffAlert() {
+		return this.isPendingSaleOffAlert.getValue(this, properties[8]);
+	}
+
+	public void setPendingSaleOffAlert(Boolean value) {
+		this.isPendingSaleOffAlert.setValue(this, properties[8], value);
+	}
+
+	public Boolean isNoel() {
+		return this.isNoel.getValue(this, properties[9]);
+	}
+
+	public void setNoel(Boolean value) {
+		this.isNoel.setValue(this, properties[9], value);
+	}
+
+	public static BillingPreferences getInstance() {
+		return instance;
+	}
+
+	public static void setInstance(BillingPreferences preferences) {
+		instance = preferences;
+	}
+
+	public static final BillingPreferences getOrCreate(Context context) {
+		return factory.create(context);
+	}
+
+	/**
+	 * Ten entries, one per preference, in creation order. Index 7 belongs to noelNotifyIndex,
+	 * which has no accessor; removing it would shift isPendingSaleOffAlert and isNoel off indices
+	 * 8 and 9.
+	 */
+	static final h_2[] properties;
+
+	static {
+
+		h_2[] propertys = new h_2[10];
+		o_2 mb = new o_2(BillingPreferences.class, "lastCheckVIPTime",
+				"getLastCheckVIPTime()Ljava/lang/Long;", 0);
+		u_2.d(mb);
+		propertys[0] = mb;
+
+		o_2 mb2 = new o_2(BillingPreferences.class, "isActiveSaleOffFromConfig",
+				"isActiveSaleOffFromConfig()Ljava/lang/Boolean;", 0);
+		u_2.d(mb2);
+		propertys[1] = mb2;
+
+		o_2 mb3 = new o_2(BillingPreferences.class, "runningSaleOff",
+				"getRunningSaleOff()Ljava/lang/Boolean;", 0);
+		u_2.d(mb3);
+		propertys[2] = mb3;
+
+		o_2 mb4 = new o_2(BillingPreferences.class, "lastSaleOffTime",
+				"getLastSaleOffTime()Ljava/lang/Long;", 0);
+		u_2.d(mb4);
+		propertys[3] = mb4;
+
+		o_2 mb5 = new o_2(BillingPreferences.class, "isActiveViewVIPUser",
+				"isActiveViewVIPUser()Ljava/lang/Boolean;", 0);
+		u_2.d(mb5);
+		propertys[4] = mb5;
+
+		o_2 mb6 = new o_2(BillingPreferences.class, "isUserCareSaleOff",
+				"isUserCareSaleOff()Ljava/lang/Boolean;", 0);
+		u_2.d(mb6);
+		propertys[5] = mb6;
+
+		o_2 mb7 = new o_2(BillingPreferences.class, "isVip", "isVip()Ljava/lang/Boolean;", 0);
+		u_2.d(mb7);
+		propertys[6] = mb7;
+
+		o_2 notifyIndexProperty = new o_2(BillingPreferences.class, "noelNotifyIndex",
+				"getNoelNotifyIndex()Ljava/lang/Integer;", 0);
+		u_2.d(notifyIndexProperty);
+		propertys[7] = notifyIndexProperty;
+
+		o_2 mb8 = new o_2(BillingPreferences.class, "isPendingSaleOffAlert",
+				"isPendingSaleOffAlert()Ljava/lang/Boolean;", 0);
+		u_2.d(mb8);
+		propertys[8] = mb8;
+
+		o_2 mb9 = new o_2(BillingPreferences.class, "isActiveNoel",
+				"isActiveNoel()Ljava/lang/Boolean;", 0);
+		u_2.d(mb9);
+		propertys[9] = mb9;
+
+		properties = propertys;
+	}
+
+}

@@ -1,0 +1,85 @@
+package com.tp.inappbilling.room;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteException;
+import android.util.Log;
+
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.tp.inappbilling.model.SubscriptionStatus;
+import com.tp.inappbilling.room.dao.SubscriptionStatusDao;
+
+import r.y.d.g_2;
+import r.y.d.l_2;
+
+/**
+ * Version 5 must match the Delegate version in BillingDatabase_Impl. Only the 4 to 5 migration is
+ * registered, so no other upgrade path exists.
+ */
+@Database(entities = {SubscriptionStatus.class}, version = 5)
+public abstract class BillingDatabase extends RoomDatabase {
+	public abstract SubscriptionStatusDao subscriptionStatusDao();
+
+	private static volatile BillingDatabase INSTANCE;
+
+	private static final String DATABASE_NAME = "subscriptions-db";
+
+	public static final Companion Companion = new Companion(null);
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public Companion(g_2 marker) {
+			this();
+		}
+
+		private BillingDatabase createDatabase(Context context) {
+			RoomDatabase database = Room.databaseBuilder(context, BillingDatabase.class,
+							DATABASE_NAME)
+					.addMigrations(BillingDatabase.migrationFrom4To5).build();
+			l_2.d(database, "Room.databaseBuilder(app…onFrom4To5)\n\t\t\t\t\t.build()");
+			return (BillingDatabase) database;
+		}
+
+		public final BillingDatabase getDatabase(Context context) {
+			l_2.e(context, "context");
+			BillingDatabase INSTANCE = BillingDatabase.INSTANCE;
+			if (INSTANCE == null) {
+				// The second check under the lock, together with the volatile INSTANCE, leaves
+				// concurrent first callers sharing one database.
+				synchronized (this) {
+					INSTANCE = BillingDatabase.INSTANCE;
+					if (INSTANCE == null) {
+						// The application context keeps the singleton from holding an activity.
+						Context applicationContext = context.getApplicationContext();
+						l_2.d(applicationContext, "context.applicationContext");
+						INSTANCE = BillingDatabase.Companion.createDatabase(applicationContext);
+						BillingDatabase.INSTANCE = INSTANCE;
+					}
+				}
+			}
+			return INSTANCE;
+		}
+	}
+
+	private static final Migration migrationFrom4To5 = new Migration(4, 5) {
+		@Override
+		public void migrate(SupportSQLiteDatabase database) {
+			l_2.e(database, "database");
+			// A SQLiteException, such as the column already existing, is only logged; Room's
+			// schema check still decides the open. DEFAULT '' fills existing rows for the NOT NULL
+			// column.
+			try {
+				database.execSQL(
+						"ALTER TABLE `subscriptions` ADD COLUMN `cancelReason` TEXT NOT NULL DEFAULT '' ");
+			} catch (SQLiteException exception) {
+				Log.d("BillingDatabase", "Altering Subscriptions " + exception.getMessage());
+			}
+		}
+	};
+}

@@ -1,0 +1,352 @@
+package metrics.sender;
+
+import android.text.TextUtils;
+
+import com.tpmonitoring.metrics.MetricsCallback;
+import com.tpmonitoring.metrics.TpLogger;
+
+import j.a.a.a.f_2;
+import j.a.a.a.g_2;
+import j.a.a.a.j0.q.h_2;
+import j.a.a.a.n_2;
+import j.a.a.a.q0.i.i_2;
+import j.a.a.a.q0.i.l_2;
+import j.a.a.a.q0.i.m_2;
+import j.a.a.a.q0.j.p_2;
+import j.a.a.a.s_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.CRC32;
+
+/**
+ * Static helper for posting metrics over HTTP. init() or ensureInit() must run first, or postAsync
+ * fails on a null executor and the synchronous posts fail on a null client.
+ */
+public class HttpSender {
+	private static final TpLogger logger = new TpLogger();
+
+	/**
+	 * One CRC32 is shared by all callers, so concurrent checksum calls can mix their input. Calls
+	 * must not overlap.
+	 */
+	private static CRC32 crc = new CRC32();
+	private static j.a.a.a.q0.i.e_2 httpClient = null;
+	private static p_2 connManager = null;
+	private static ExecutorService executor;
+
+	private static final j.a.a.a.m0.b keepAliveStrategy = new j.a.a.a.m0.b() {
+		@Override
+		public long a(s_2 response, j.a.a.a.v0.d httpContext) {
+			// Reads the timeout parameter of the Keep-Alive header in seconds and returns it in
+			// milliseconds. With no such parameter the connection is kept for 60000 ms. For
+			// example, "timeout=5" gives 5000.
+			g_2 it = new j.a.a.a.s0.d(response.q("Keep-Alive"));
+
+			while (true) {
+				f_2 he;
+				String param;
+				String value;
+
+				do {
+					if (!it.hasNext()) {
+						return (long) 60000;
+					}
+
+					he = it.o();
+					param = he.getName();
+					value = he.getValue();
+				} while (value == null || !param.equalsIgnoreCase("timeout"));
+
+				// A non-numeric timeout value throws NumberFormatException here.
+				return Long.parseLong(value) * 1000L;
+			}
+		}
+	};
+
+	/**
+	 * Returns null when the string is not a valid URL, so callers must check for it.
+	 */
+	public static n_2 hostFromUrlString(String urlString) {
+		try {
+			return hostFromUrl(new URL(urlString));
+		} catch (MalformedURLException e) {
+			logger.error(e.getMessage());
+			return null;
+		}
+	}
+
+	public static n_2 hostFromUrl(URL url) {
+		// getPort() is -1 when the URL has no explicit port.
+		return new n_2(url.getHost(), url.getPort(), url.getProtocol());
+	}
+
+	/**
+	 * Expects a content type like "type; charset=NAME". Anything after a second ';' is ignored. If
+	 * the charset name is illegal, the platform default charset is used, but the type is already
+	 * set by then.
+	 */
+	private static j.a.a.a.o0.g_2 createBody(String content, String contentType) {
+		Charset charset = Charset.defaultCharset();
+		String type = null;
+		String transformed = null;
+		try {
+			if (contentType.contains("charset=")) {
+				String[] params = contentType.split(";");
+				type = params[0];
+				// No trimming is done, so "application/json; charset=UTF-8" yields " UTF-8" with a
+				// leading space.
+				transformed = params[1].replace("charset=", "");
+				charset = Charset.forName(transformed);
+			} else {
+				type = contentType;
+			}
+		} catch (IllegalCharsetNameException err) {
+			logger.error("Error set custom charset: " + contentType + "\n" + "Error Message" + err.getMessage());
+		}
+
+		return new j.a.a.a.o0.g_2(content, j.a.a.a.o0.e_2.c(type, charset));
+	}
+
+	/**
+	 * The checksum is case-insensitive and skips null or empty parts. It returns 0 when every part
+	 * is empty.
+	 */
+	public static Long checksum(String... parts) {
+		crc.reset();
+		for (String part : parts) {
+			// Parts are concatenated without a separator, so ("ab","c") and ("a","bc") give the
+			// same value.
+			if (!TextUtils.isEmpty(part))
+				crc.update(part.toLowerCase().getBytes());
+		}
+		return crc.getValue();
+	}
+
+	/**
+	 * Every line, including the last, gets a trailing "\n". Read errors are logged, and the text
+	 * read so far is returned. The stream is always closed.
+	 */
+	public static String readStream(InputStream inputStream) {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		StringBuilder sb = new StringBuilder();
+		String line;
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line).append("\n");
+			}
+		} catch (IOException error) {
+			logger.logError(error);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException error) {
+				logger.logError(error);
+			}
+		}
+		return sb.toString();
+	}
+
+	public static String checksumText(String... parts) {
+		return String.valueOf(checksum(parts));
+	}
+
+	public static void init() {
+		// Pooled connections live for Integer.MAX_VALUE days, so in effect they never expire by
+		// age. Only the keep-alive strategy limits reuse.
+		connManager = new p_2(Integer.MAX_VALUE, TimeUnit.DAYS);
+		l_2 builder = m_2.a();
+		builder.f(connManager).g(keepAliveStrategy).h(new i_2());
+
+		httpClient = builder.a();
+		// Two worker threads means at most two async posts are in flight at once. The rest wait in
+		// the queue.
+		executor = Executors.newFixedThreadPool(2);
+	}
+
+	/**
+	 * This check is not synchronized, so two threads racing here can both run init().
+	 */
+	public static void ensureInit() {
+		if (httpClient == null)
+			init();
+	}
+
+	/**
+	 * Empty content is not sent. The listener gets "nok" at once, on the caller's thread, and not
+	 * on the executor.
+	 */
+	public static void postAsync(String fullUrl, String content, String contentType, MetricsCallback listener) {
+		if (TextUtils.isEmpty(content)) {
+			if (listener != null) {
+				listener.onResult("nok");
+			}
+			return;
+		}
+
+		AsyncPost post = new AsyncPost();
+		if (listener != null) {
+			post.setListener(listener);
+		}
+		// When no content type is given, it defaults to text/plain.
+		post.enqueue(fullUrl, content, TextUtils.isEmpty(contentType) ? "text/plain" : contentType);
+	}
+
+	public static void postJsonAsync(String fullUrl, String jsonText, MetricsCallback listener) {
+		postAsync(fullUrl, jsonText, "application/json; charset=UTF-8", listener);
+	}
+
+	/**
+	 * Returns the HTTP status code and does not read the body. Non-2xx codes are returned, not
+	 * thrown.
+	 */
+	public static int executePost(n_2 host, String path, j.a.a.a.o0.g_2 entity)
+			throws Exception {
+		h_2 post = new h_2(path);
+		int code;
+		try {
+
+			post.e(entity);
+			s_2 response = httpClient.c(host, post);
+
+			code = response.y().getStatusCode();
+			logger.debug("Response: " + code);
+		} finally {
+			// The request is always released, so its pooled connection goes back to the manager
+			// even when sending fails.
+			post.i();
+		}
+		return code;
+	}
+
+	public static int postUrl(String fullUrl, j.a.a.a.o0.g_2 entity) throws Exception {
+		URL url = new URL(fullUrl);
+
+		n_2 host = hostFromUrl(url);
+		String path = url.getPath();
+		String query = url.getQuery();
+		if (query != null && query.length() > 0) {
+			// The URL fragment is dropped, and only the path and query are sent.
+			path += "?" + query;
+		}
+
+		return executePost(host, path, entity);
+	}
+
+	private static class AsyncPost implements Runnable {
+		private String url;
+		private String content;
+		private String contentType;
+
+		private MetricsCallback listener;
+
+		private AsyncPost() {
+			super();
+			listener = null;
+		}
+
+		private void setListener(MetricsCallback listener) {
+			this.listener = listener;
+		}
+
+		/**
+		 * Returns the response body when the listener asks for it, otherwise "ok". Any exception
+		 * gives "nok".
+		 */
+		protected String sendRequest() {
+			try {
+				logger.debug("Send post Async:\nfullUrl: " + this.url + "\ncontent: " + content + "\ncontentType:" + contentType);
+
+				j.a.a.a.o0.g_2 entity = createBody(this.content, this.contentType);
+				if ((this.listener != null) && (this.listener.wantsResponse())) {
+					return fetchUrlBody(url, entity);
+				} else {
+					postUrl(this.url, entity);
+					return "ok";
+				}
+			} catch (Exception error) {
+				logger.logError(error);
+			}
+
+			return "nok";
+		}
+
+		public void enqueue(String fullUrl, String postJson, String postJsonContentType) {
+			this.url = fullUrl;
+			this.content = postJson;
+			this.contentType = postJsonContentType;
+
+			// Each AsyncPost is submitted once, so it must not be reused for another enqueue.
+			executor.submit(this);
+		}
+
+		protected void notifyListener(String resultCode) {
+			if (this.listener != null) {
+				this.listener.onResult(resultCode);
+			} else {
+				logger.debug("The listener is null ");
+			}
+		}
+
+		@Override
+		public void run() {
+			String resultCode = sendRequest();
+			notifyListener(resultCode);
+		}
+	}
+
+	public static String fetchBody(n_2 host, String path, j.a.a.a.o0.g_2 entity)
+			throws Exception {
+		h_2 post = new h_2(path);
+		try {
+			post.e(entity);
+			s_2 response = httpClient.c(host, post);
+			int code = response.y().getStatusCode();
+			logger.debug("Response: " + code);
+
+			// The body is read before the request is released in finally. Reading it after release
+			// would fail.
+			return readStream(response.d().d());
+		} finally {
+			post.i();
+		}
+	}
+
+	public static String fetchUrlBody(String fullUrl, j.a.a.a.o0.g_2 entity)
+			throws Exception {
+		URL url = new URL(fullUrl);
+
+		n_2 host = hostFromUrl(url);
+		String path = url.getPath();
+		String query = url.getQuery();
+		if (query != null && query.length() > 0) {
+			path += "?" + query;
+		}
+
+		return fetchBody(host, path, entity);
+	}
+
+	/**
+	 * After shutdown, ensureInit() rebuilds the client, but the executor stays shut down. Later
+	 * postAsync calls are then rejected.
+	 */
+	public static void shutdown() {
+		if (connManager != null) {
+			connManager.shutdown();
+			connManager = null;
+			httpClient = null;
+		}
+		if (executor != null) {
+			executor.shutdown();
+		}
+	}
+}
