@@ -5,15 +5,21 @@ import android.text.TextUtils;
 import com.tpmonitoring.metrics.MetricsCallback;
 import com.tpmonitoring.metrics.TpLogger;
 
-import j.a.a.a.f_2;
-import j.a.a.a.g_2;
-import j.a.a.a.j0.q.h_2;
-import j.a.a.a.n_2;
-import j.a.a.a.q0.i.i_2;
-import j.a.a.a.q0.i.l_2;
-import j.a.a.a.q0.i.m_2;
-import j.a.a.a.q0.j.p_2;
-import j.a.a.a.s_2;
+import cz.msebera.android.httpclient.HeaderElement;
+import cz.msebera.android.httpclient.HeaderElementIterator;
+import cz.msebera.android.httpclient.HttpHost;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.conn.ConnectionKeepAliveStrategy;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpRequestRetryHandler;
+import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.impl.conn.PoolingHttpClientConnectionManager;
+import cz.msebera.android.httpclient.message.BasicHeaderElementIterator;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,20 +46,20 @@ public class HttpSender {
 	 * must not overlap.
 	 */
 	private static CRC32 crc = new CRC32();
-	private static j.a.a.a.q0.i.e_2 httpClient = null;
-	private static p_2 connManager = null;
+	private static CloseableHttpClient httpClient = null;
+	private static PoolingHttpClientConnectionManager connManager = null;
 	private static ExecutorService executor;
 
-	private static final j.a.a.a.m0.b keepAliveStrategy = new j.a.a.a.m0.b() {
+	private static final ConnectionKeepAliveStrategy keepAliveStrategy = new ConnectionKeepAliveStrategy() {
 		@Override
-		public long a(s_2 response, j.a.a.a.v0.d httpContext) {
+		public long getKeepAliveDuration(HttpResponse response, HttpContext httpContext) {
 			// Reads the timeout parameter of the Keep-Alive header in seconds and returns it in
 			// milliseconds. With no such parameter the connection is kept for 60000 ms. For
 			// example, "timeout=5" gives 5000.
-			g_2 it = new j.a.a.a.s0.d(response.q("Keep-Alive"));
+			HeaderElementIterator it = new BasicHeaderElementIterator(response.headerIterator("Keep-Alive"));
 
 			while (true) {
-				f_2 he;
+				HeaderElement he;
 				String param;
 				String value;
 
@@ -62,7 +68,7 @@ public class HttpSender {
 						return (long) 60000;
 					}
 
-					he = it.o();
+					he = it.nextElement();
 					param = he.getName();
 					value = he.getValue();
 				} while (value == null || !param.equalsIgnoreCase("timeout"));
@@ -76,7 +82,7 @@ public class HttpSender {
 	/**
 	 * Returns null when the string is not a valid URL, so callers must check for it.
 	 */
-	public static n_2 hostFromUrlString(String urlString) {
+	public static HttpHost hostFromUrlString(String urlString) {
 		try {
 			return hostFromUrl(new URL(urlString));
 		} catch (MalformedURLException e) {
@@ -85,9 +91,9 @@ public class HttpSender {
 		}
 	}
 
-	public static n_2 hostFromUrl(URL url) {
+	public static HttpHost hostFromUrl(URL url) {
 		// getPort() is -1 when the URL has no explicit port.
-		return new n_2(url.getHost(), url.getPort(), url.getProtocol());
+		return new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
 	}
 
 	/**
@@ -95,7 +101,7 @@ public class HttpSender {
 	 * the charset name is illegal, the platform default charset is used, but the type is already
 	 * set by then.
 	 */
-	private static j.a.a.a.o0.g_2 createBody(String content, String contentType) {
+	private static StringEntity createBody(String content, String contentType) {
 		Charset charset = Charset.defaultCharset();
 		String type = null;
 		String transformed = null;
@@ -114,7 +120,7 @@ public class HttpSender {
 			logger.error("Error set custom charset: " + contentType + "\n" + "Error Message" + err.getMessage());
 		}
 
-		return new j.a.a.a.o0.g_2(content, j.a.a.a.o0.e_2.c(type, charset));
+		return new StringEntity(content, ContentType.create(type, charset));
 	}
 
 	/**
@@ -163,11 +169,11 @@ public class HttpSender {
 	public static void init() {
 		// Pooled connections live for Integer.MAX_VALUE days, so in effect they never expire by
 		// age. Only the keep-alive strategy limits reuse.
-		connManager = new p_2(Integer.MAX_VALUE, TimeUnit.DAYS);
-		l_2 builder = m_2.a();
-		builder.f(connManager).g(keepAliveStrategy).h(new i_2());
+		connManager = new PoolingHttpClientConnectionManager(Integer.MAX_VALUE, TimeUnit.DAYS);
+		HttpClientBuilder builder = HttpClients.custom();
+		builder.setConnectionManager(connManager).setKeepAliveStrategy(keepAliveStrategy).setRetryHandler(new DefaultHttpRequestRetryHandler());
 
-		httpClient = builder.a();
+		httpClient = builder.build();
 		// Two worker threads means at most two async posts are in flight at once. The rest wait in
 		// the queue.
 		executor = Executors.newFixedThreadPool(2);
@@ -209,29 +215,29 @@ public class HttpSender {
 	 * Returns the HTTP status code and does not read the body. Non-2xx codes are returned, not
 	 * thrown.
 	 */
-	public static int executePost(n_2 host, String path, j.a.a.a.o0.g_2 entity)
+	public static int executePost(HttpHost host, String path, StringEntity entity)
 			throws Exception {
-		h_2 post = new h_2(path);
+		HttpPost post = new HttpPost(path);
 		int code;
 		try {
 
-			post.e(entity);
-			s_2 response = httpClient.c(host, post);
+			post.setEntity(entity);
+			HttpResponse response = httpClient.execute(host, post);
 
-			code = response.y().getStatusCode();
+			code = response.getStatusLine().getStatusCode();
 			logger.debug("Response: " + code);
 		} finally {
 			// The request is always released, so its pooled connection goes back to the manager
 			// even when sending fails.
-			post.i();
+			post.releaseConnection();
 		}
 		return code;
 	}
 
-	public static int postUrl(String fullUrl, j.a.a.a.o0.g_2 entity) throws Exception {
+	public static int postUrl(String fullUrl, StringEntity entity) throws Exception {
 		URL url = new URL(fullUrl);
 
-		n_2 host = hostFromUrl(url);
+		HttpHost host = hostFromUrl(url);
 		String path = url.getPath();
 		String query = url.getQuery();
 		if (query != null && query.length() > 0) {
@@ -266,7 +272,7 @@ public class HttpSender {
 			try {
 				logger.debug("Send post Async:\nfullUrl: " + this.url + "\ncontent: " + content + "\ncontentType:" + contentType);
 
-				j.a.a.a.o0.g_2 entity = createBody(this.content, this.contentType);
+				StringEntity entity = createBody(this.content, this.contentType);
 				if ((this.listener != null) && (this.listener.wantsResponse())) {
 					return fetchUrlBody(url, entity);
 				} else {
@@ -304,28 +310,28 @@ public class HttpSender {
 		}
 	}
 
-	public static String fetchBody(n_2 host, String path, j.a.a.a.o0.g_2 entity)
+	public static String fetchBody(HttpHost host, String path, StringEntity entity)
 			throws Exception {
-		h_2 post = new h_2(path);
+		HttpPost post = new HttpPost(path);
 		try {
-			post.e(entity);
-			s_2 response = httpClient.c(host, post);
-			int code = response.y().getStatusCode();
+			post.setEntity(entity);
+			HttpResponse response = httpClient.execute(host, post);
+			int code = response.getStatusLine().getStatusCode();
 			logger.debug("Response: " + code);
 
 			// The body is read before the request is released in finally. Reading it after release
 			// would fail.
-			return readStream(response.d().d());
+			return readStream(response.getEntity().getContent());
 		} finally {
-			post.i();
+			post.releaseConnection();
 		}
 	}
 
-	public static String fetchUrlBody(String fullUrl, j.a.a.a.o0.g_2 entity)
+	public static String fetchUrlBody(String fullUrl, StringEntity entity)
 			throws Exception {
 		URL url = new URL(fullUrl);
 
-		n_2 host = hostFromUrl(url);
+		HttpHost host = hostFromUrl(url);
 		String path = url.getPath();
 		String query = url.getQuery();
 		if (query != null && query.length() > 0) {

@@ -59,7 +59,7 @@ import com.tp.inappbilling.utils.CountdownUtils;
 import com.tp.inappbilling.utils.ProSymbolSpan;
 import com.tp.inappbilling.utils.UserType;
 import org.pelvoria.apprater.AppRater;
-import org.pelvoria.apprater.config.RaterConfig;
+import org.pelvoria.apprater.model.RaterConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -342,10 +342,10 @@ public class MainActivity extends BaseAdsActivity {
 		AppSettings configureApp = AppSettings.getInstance();
 		RaterConfig appConfig = RaterConfig.getInstance();
 		appConfig.setContext(this);
-		appConfig.setIdUrl(ServerConfig.getInstance().newIdUrl().build());
-		appConfig.setParamUrl(ServerConfig.getInstance().newParamUrl("%s").build());
+		appConfig.setAppsUrl(ServerConfig.getInstance().newIdUrl().build());
+		appConfig.setPingUrlFormat(ServerConfig.getInstance().newParamUrl("%s").build());
 		appConfig.setRaterInfo(configureApp.getRaterInfo());
-		appConfig.setStorage(ServerConfig.getInstance().getDefaultStorage());
+		appConfig.setIconBaseUrl(ServerConfig.getInstance().getDefaultStorage());
 
 		//First open, show dialog rater
 		if (configureApp.getBoolean("FirstOpen", true) || configureApp.getFlag("dontshowagain")) {

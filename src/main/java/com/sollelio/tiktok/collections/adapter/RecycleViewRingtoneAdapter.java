@@ -48,8 +48,8 @@ import java.util.List;
 import java.util.Set;
 
 import org.pelvoria.apprater.AppRater;
-import org.pelvoria.apprater.image.ImageConfig;
-import org.pelvoria.apprater.image.ImageLoadTask;
+import org.pelvoria.apprater.net.IconLoadTask;
+import org.pelvoria.apprater.net.IconLoader;
 
 public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String NATIVE_ID = "nativeAd";
@@ -403,9 +403,9 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                 final MoreAppHolder appHolder = (MoreAppHolder) holder;
                 final App app = getMoreApp(position);
                 appHolder.bindApp(app).bindListener(onClickApp);
-                ImageConfig newConfigInfo = ImageConfig.create(context, appHolder.imageView);
-                newConfigInfo.setPackageName(context.getPackageName());
-                ImageLoadTask newConfigApiTask = ImageLoadTask.create(newConfigInfo);
+                IconLoader newConfigInfo = IconLoader.forView(context, appHolder.imageView);
+                newConfigInfo.setSourcePackage(context.getPackageName());
+                IconLoadTask newConfigApiTask = IconLoadTask.create(newConfigInfo);
                 newConfigApiTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, app.getUrlImg());
             } else if (holder instanceof HeaderHolder) {
                 HeaderHolder moreAppHolder = (HeaderHolder) holder;
