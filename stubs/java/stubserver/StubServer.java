@@ -1,7 +1,9 @@
 // Stand-in for the app's servers, which cannot be had here: one small HTTP server (the JDK's
 // HttpServer) on 127.0.0.2 that works from the data file stubs/data/catalog.json. It serves the
 // more-apps list (GET /apps), its icons (GET /icons/...), counts app clicks (GET /apps/click?id=),
-// and keeps what is posted to the metrics endpoint (POST /metrics).
+// keeps what is posted to the metrics endpoint (POST /metrics), and answers the billing API
+// (POST /iap-subcription/rest/{signin,purchase,getsubcription,cancelsubcription}): no user is VIP
+// unless a test's own call (setPaid, acceptPurchase) makes one.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -33,6 +35,10 @@ public class StubServer {
     private final File dataDir;
     private final JsonObject catalog;
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    /** Billing: the subscription of each user (key: e-mail, else mobile id), and tokens Play would accept. */
+    private final Map<String, JsonObject> subscriptions = new ConcurrentHashMap<>();
+    private final Map<String, String> acceptedTokens = new ConcurrentHashMap<>();
+    public static final String IAP_PATH = "/iap-subcription/rest/";
 
     private StubServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -58,6 +64,23 @@ public class StubServer {
         return received.getOrDefault(route, Collections.emptyList());
     }
 
+    /** A test's own call: the user (e-mail or mobile id) holds an active subscription to sku. */
+    public void setPaid(String user, String sku, long expiryTimeMillis) {
+        JsonObject sub = new JsonObject();
+        sub.addProperty("skuId", sku);
+        sub.addProperty("purchaseToken", "token-" + user);
+        sub.addProperty("expiryTimeMillis", expiryTimeMillis);
+        sub.addProperty("autoRenewing", true);
+        sub.addProperty("paymentState", 1);
+        sub.addProperty("cancelReason", "");
+        subscriptions.put(user, sub);
+    }
+
+    /** A test's own call: Play would confirm this purchase token for this sku. */
+    public void acceptPurchase(String purchaseToken, String sku) {
+        acceptedTokens.put(purchaseToken, sku);
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
@@ -80,6 +103,14 @@ public class StubServer {
                         keep(path, body);
                         send(exchange, 200, "application/json", "{\"status\":1}");
                         return;
+                    case IAP_PATH + "signin":
+                    case IAP_PATH + "getsubcription":
+                    case IAP_PATH + "purchase":
+                    case IAP_PATH + "cancelsubcription":
+                        keep(path, body);
+                        send(exchange, 200, "application/json",
+                                billing(path.substring(IAP_PATH.length()), JsonParser.parseString(body).getAsJsonObject()).toString());
+                        return;
                     default:
                         send(exchange, 404, "text/plain", "not found");
                         return;
@@ -98,6 +129,47 @@ public class StubServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /**
+     * The billing API. Every answer is {"status", "message", "data", "dataError"}: 200 with the
+     * user's subscription, 512 when it has expired, 517 when the user has none, 516 for a purchase
+     * that Play does not confirm.
+     */
+    private JsonObject billing(String action, JsonObject request) {
+        String email = request.has("email") && !request.get("email").isJsonNull() ? request.get("email").getAsString() : "";
+        String user = email.isEmpty() ? request.get("mobileId").getAsString() : email;
+        if (action.equals("purchase")) {
+            String token = request.get("purchaseToken").getAsString();
+            if (!request.get("sku").getAsString().equals(acceptedTokens.get(token))) {
+                return answer(516, "Purchase not confirmed", null);
+            }
+            setPaid(user, request.get("sku").getAsString(), System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+            subscriptions.get(user).addProperty("purchaseToken", token);
+        }
+        JsonObject sub = subscriptions.get(user);
+        if (sub == null) {
+            return answer(517, "No subscription", null);
+        }
+        if (sub.get("expiryTimeMillis").getAsLong() < System.currentTimeMillis()) {
+            return answer(512, "Subscription expired", null);
+        }
+        if (action.equals("cancelsubcription")) {
+            sub.addProperty("cancelReason", "1");
+            sub.addProperty("autoRenewing", false);
+        }
+        JsonObject data = sub.deepCopy();
+        data.addProperty("isVIP", true);
+        data.addProperty("currentTimeMillis", System.currentTimeMillis());
+        return answer(200, "OK", data);
+    }
+
+    private static JsonObject answer(int status, String message, JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("message", message);
+        answer.add("data", data);
+        return answer;
     }
 
     /** {"status", "message", "data": [{id, name, url, icon (path here), urlImg (full URL)}]} */

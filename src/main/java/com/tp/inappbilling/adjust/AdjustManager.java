@@ -8,8 +8,8 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 
-import r.y.d.g_2;
-import r.y.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide wrapper around the Adjust SDK; init must run before getInstance.
@@ -22,7 +22,7 @@ public final class AdjustManager {
 	 * The application is only null-checked, not stored.
 	 */
 	public AdjustManager(Application application) {
-		l_2.e(application, "application");
+		Intrinsics.checkNotNullParameter(application, "application");
 	}
 	
 	public static final AdjustManager getInstance() {
@@ -44,7 +44,7 @@ public final class AdjustManager {
 		private Companion() {
 		}
 		
-		public Companion(g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 		
@@ -56,7 +56,7 @@ public final class AdjustManager {
 		}
 		
 		public final void init(Application application) {
-			l_2.e(application, "application");
+			Intrinsics.checkNotNullParameter(application, "application");
 			// A second init is a no-op, so Adjust.onCreate runs at most once per process.
 			if (instance != null) return;
 			instance = new AdjustManager(application);
@@ -77,40 +77,40 @@ public final class AdjustManager {
 	public static final class AdjustLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 		@Override
 		public void onActivityStarted(Activity activity) {
-			l_2.e(activity, "activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 		}
 		
 		@Override
 		public void onActivityResumed(Activity activity) {
-			l_2.e(activity, "activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 			Adjust.onResume();
 		}
 		
 		@Override
 		public void onActivityPaused(Activity activity) {
-			l_2.e(activity, "activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 			Adjust.onPause();
 		}
 		
 		@Override
 		public void onActivityStopped(Activity activity) {
-			l_2.e(activity, "activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 		}
 		
 		@Override
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			l_2.e(activity, "activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 		}
 		
 		@Override
 		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-			l_2.e(activity, "activity");
-			l_2.e(outState, "outState");
+			Intrinsics.checkNotNullParameter(activity, "activity");
+			Intrinsics.checkNotNullParameter(outState, "outState");
 		}
 		
 		@Override
 		public void onActivityDestroyed(Activity activity) {
-			l_2.e(activity, "activity");
+			Intrinsics.checkNotNullParameter(activity, "activity");
 		}
 	}
 }

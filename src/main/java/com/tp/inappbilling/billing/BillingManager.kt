@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
-import com.tp.inappbilling.billing.BillingResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
@@ -42,6 +42,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 /**
  * @Desc:
@@ -94,14 +95,14 @@ class BillingManager(
 
     init {
         repository = ApiClient.getInstance(app)
-        w.a.a.d()
+        Timber.asTree()
         setAccount(GoogleSignIn.getLastSignedInAccount(app))
     }
 
     private fun listenDataFromDatabase() {
         scope.launch {
             databaseInstance.subscriptionStatusDao().observeSubscriptions()
-                .catch { e -> w.a.a.c(e) }
+                .catch { e -> Timber.e(e) }
                 .collect { localSubs ->
                     val filter = arrayListOf<SubscriptionStatus>()
                     localSubs.forEach {
@@ -115,13 +116,13 @@ class BillingManager(
                             if (postRes.status == Status.SUCCESS) {
                                 updateSubscriptionsFromNetwork(postRes.data!!)
                             } else {
-                                w.a.a.b("registerSubscriptionToServer failed ${postRes.code}")
-                                FirebaseAnalyticsHelper.getInstance()?.logServerError(postRes.code)
+                                Timber.e("registerSubscriptionToServer failed ${postRes.code}")
+                                FirebaseAnalyticsHelper.getInstance()?.trackAckFailure(postRes.code)
                                 when (postRes.code) {
                                     // A row answered with 516 is deleted, so it is not registered
                                     // again on the next emission. A row answered with 522 stays in
                                     // the table, flagged.
-                                    516 -> databaseInstance.subscriptionStatusDao().deleteById(it.id)
+                                    516 -> databaseInstance.subscriptionStatusDao().deleteSubscription(it.primaryKey)
                                     522 -> {
                                         it.isRegisterFailed = true
                                         databaseInstance.subscriptionStatusDao().updateSubscription(it)
@@ -141,7 +142,7 @@ class BillingManager(
                         it.sku == "com.tp.produce.one_month" || it.sku == "com.tp.produce.one_year"
                     }?.isEntitlementActive ?: false
                     subscriptionLoadedLiveData.postValue(isSubscriptionCurrValid)
-                    BillingPreferences.getOrCreate(app).isVip = isSubscriptionCurrValid
+                    BillingPreferences.getOrCreate(app).setVip(isSubscriptionCurrValid)
                 }
         }
     }
@@ -188,15 +189,13 @@ class BillingManager(
             remoteSubscription.forEach {
                 // Only purchases for which e() is true become rows. If the remote list is
                 // non-empty but none pass, the result is empty and every local row is dropped.
-                if (it.e()) {
+                if (it.isAcknowledged) {
                     val sku = it.skus[0]
                     val purchaseToken = it.purchaseToken
                     remoteSubList.add(
                         SubscriptionStatus(
-                            sku = sku,
-                            isLocalPurchase = true,
-                            isEntitlementActive = true,
-                            purchaseToken = purchaseToken
+                            0, null, true, null, sku, purchaseToken, true,
+                            false, 0L, false, false, false, false, 0L, ""
                         )
                     )
                 }
@@ -306,20 +305,20 @@ class BillingManager(
             // Stamped before the request, so it is recorded even when the request fails.
             BillingPreferences.getOrCreate(app).lastCheckVipTime = System.currentTimeMillis()
             val acc = GoogleSignIn.getLastSignedInAccount(app)
-            val email = acc?.p()
+            val email = acc?.email
             val response = withContext(Dispatchers.IO) {
                 repository.fetchUserPurchases(
                     token = currentToken,
-                    pkgName = app.packageName,
+                    appName = app.packageName,
                     appId = appId,
-                    deviceId = DeviceInfo.getAndroidId(app.applicationContext),
+                    mobileId = DeviceInfo.getAndroidId(app.applicationContext),
                     email = email
                 )
             }
             if (response.status == Status.SUCCESS) {
                 updateSubscriptionsFromNetwork(response.data!!)
             } else {
-                w.a.a.b("Load User vip error code ${response.code}")
+                Timber.e("Load User vip error code ${response.code}")
                 // A successful Play query takes precedence, and the server error code is then not
                 // handled.
                 val isMePurchase = loadSubscriptionFromGoogle()
@@ -343,7 +342,7 @@ class BillingManager(
                             if (purchasesResult.purchasesList.isNotEmpty() && dataError is JsonObject && dataError.has("email")) {
                                 val errorEmail = dataError.get("email").asString
                                 errorMessage = errorEmail
-                                w.a.a.b("Error email $errorEmail")
+                                Timber.e("Error email $errorEmail")
                                 eventLiveData.postValue(SubscriptionState.Email(errorEmail))
                             }
                         }
@@ -367,7 +366,7 @@ class BillingManager(
         runBlocking<Unit> {
             val currentToken = if (app is AppInfoProvider) app.getCurrentToken() else ""
             val acc = GoogleSignIn.getLastSignedInAccount(app) ?: return@runBlocking
-            val email = acc.p() ?: return@runBlocking
+            val email = acc.email ?: return@runBlocking
             if (email.isEmpty()) {
                 return@runBlocking
             }
@@ -377,16 +376,16 @@ class BillingManager(
                 ApiClient.getInstance(app).signIn(
                     token = currentToken,
                     appId = appId,
-                    deviceId = DeviceInfo.getAndroidId(app),
+                    mobileId = DeviceInfo.getAndroidId(app),
                     email = email,
-                    pkgName = app.packageName
+                    appName = app.packageName
                 )
             }
             if (result.status == Status.SUCCESS) {
                 setAccount(acc)
                 updateSubscriptionsFromNetwork(result.data!!)
             } else {
-                w.a.a.b("Login failed code ${result.code} ${result.message}")
+                Timber.e("Login failed code ${result.code} ${result.message}")
                 val isMePurchase = loadSubscriptionFromGoogle()
                 if (isMePurchase) {
                     // Posts the account without setAccount, so errorMessage stays cleared.
@@ -411,7 +410,7 @@ class BillingManager(
                             if (purchasesResult.purchasesList.isNotEmpty() && dataError is JsonObject && dataError.has("email")) {
                                 val errorEmail = dataError.get("email").asString
                                 errorMessage = errorEmail
-                                w.a.a.b("Error email $errorEmail")
+                                Timber.e("Error email $errorEmail")
                                 eventLiveData.postValue(SubscriptionState.Email(errorEmail))
                             }
                         }
@@ -435,13 +434,13 @@ class BillingManager(
             }
             return
         }
-        val purchase = purchases.firstOrNull { it.skus[0] == sku && !it.e() }
+        val purchase = purchases.firstOrNull { it.skus[0] == sku && !it.isAcknowledged }
         if (purchase != null) {
-            w.a.a.a("PurchaseToken received")
+            Timber.d("PurchaseToken received")
             //update local database
             savePurchaseToLocal(purchase)
             // update local cache
-            BillingPreferences.getOrCreate(app).isRunningSaleOff = false
+            BillingPreferences.getOrCreate(app).setRunningSaleOff(false)
             val result = withContext(Dispatchers.IO) {
                 registerSubscriptionToServer(
                     purchase.skus[0],
@@ -464,11 +463,11 @@ class BillingManager(
                     eventLiveData.postValue(SubscriptionState.Done)
                 }
             } else {
-                FirebaseAnalyticsHelper.getInstance()?.logServerError(result.code)
+                FirebaseAnalyticsHelper.getInstance()?.trackAckFailure(result.code)
                 // Only ERROR results change state; other non-success results are just logged to
                 // analytics.
                 if (result.status == Status.ERROR) {
-                    w.a.a.b("Login failed code ${result.code} ${result.message}")
+                    Timber.e("Login failed code ${result.code} ${result.message}")
                     when (result.code) {
                         521, 513 -> {
                             clearUserSubscription()
@@ -517,14 +516,14 @@ class BillingManager(
         val currentToken = if (app is AppInfoProvider) app.getCurrentToken() else ""
         val deviceId = DeviceInfo.getAndroidId(app.applicationContext)
         val account = GoogleSignIn.getLastSignedInAccount(app)
-        val email = account?.p()
+        val email = account?.email
         return repository.registerSubscription(
             currentToken, RegisterSubsRequest(
                 token = currentToken,
                 appId = appId,
-                deviceId = deviceId,
+                mobileId = deviceId,
                 purchaseToken = purchaseToken,
-                pkgName = app.packageName,
+                packageName = app.packageName,
                 sku = sku,
                 email = email
             )
@@ -575,13 +574,13 @@ class BillingManager(
             }
             if (!isFromInternal) {
                 val pref = BillingPreferences.getOrCreate(context)
-                if (pref.isUserCareSaleOff2 == true) {
+                if (pref.isUserCareSaleOff == true) {
                     CountdownUtils.startSaleOffCountdown(context)
                 }
             }
             // Stored only when the purchase screen opens; exposed through requestCodePublic.
             requestCode = fromRequest
-            val subsBanner = IAPActivity.createStartIntent(
+            val subsBanner = IAPActivity.getStartIntent(
                 context,
                 isFromInternal,
                 isFromNoti
@@ -589,7 +588,7 @@ class BillingManager(
             context.startActivity(subsBanner)
             return true
         } else if (isFromInternal) {
-            context.startActivity(ViewIAPInfoActivity.createStartIntent(context))
+            context.startActivity(ViewIAPInfoActivity.getStartIntent(context))
         }
         return false
     }
@@ -675,7 +674,7 @@ class BillingManager(
             lastSku = sku
         } else {
             onBuyResultListener.onError(billingResult.responseCode, "")
-            FirebaseAnalyticsHelper.getInstance()?.logBillingFlowError(billingResult.responseCode)
+            FirebaseAnalyticsHelper.getInstance()?.trackBuyFailure(billingResult.responseCode)
         }
         return responseCode
     }
@@ -690,11 +689,11 @@ class BillingManager(
                 RegisterSubsRequest(
                     token = token,
                     appId = appId,
-                    deviceId = deviceId,
+                    mobileId = deviceId,
                     purchaseToken = "",
-                    pkgName = app.packageName,
+                    packageName = app.packageName,
                     sku = "",
-                    email = acc?.p()
+                    email = acc?.email
                 )
             )
             if (result.status == Status.SUCCESS) {
@@ -727,7 +726,7 @@ class BillingManager(
         if (skuDetailsLiveData.value != null && skuDetailsLiveData.value!!.size > 0) {
             return true
         }
-        querySkuDetails(BillingConstants.SubscriptionSku.subscriptionSkus.toList())
+        querySkuDetails(BillingConstants.INSTANCE.subscriptionSkus.toList())
         return false
     }
 
@@ -748,7 +747,7 @@ class BillingManager(
                 instance = BillingManager(app, appId, appName)
             }
             // The repository is replaced on every call, even when the instance already existed.
-            instance!!.repository = ApiClient.newInstance(app)
+            instance!!.repository = ApiClient.createInstance(app)
         }
 
         /**
@@ -760,11 +759,11 @@ class BillingManager(
     }
 
     private fun startConnection() {
-        w.a.a.a("Connect billing client")
+        Timber.d("Connect billing client")
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.isSuccess && billingClient.isReady) {
-                    w.a.a.a("Connect success")
+                    Timber.d("Connect success")
                     // When subscriptions are unsupported the sku query is skipped, so
                     // isBillingReady keeps returning false.
                     if (!isSubscriptionSupported()) {
@@ -774,17 +773,17 @@ class BillingManager(
                         val queryPurchases =
                             billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS)
                         queryPurchases.purchasesList.forEach { purchase ->
-                            w.a.a.a("Purchase: ${purchase.a()}")
+                            Timber.d("Purchase: ${purchase.originalJson}")
                         }
                     }
-                    querySkuDetails(BillingConstants.SubscriptionSku.subscriptionSkus.toList())
+                    querySkuDetails(BillingConstants.INSTANCE.subscriptionSkus.toList())
                 }
             }
 
             // Only logged here; reconnection happens on the next startConnectionInit.
             override fun onBillingServiceDisconnected() {
-                w.a.a.a("Disconnected")
-                FirebaseAnalyticsHelper.getInstance()?.logBillingDisconnected()
+                Timber.d("Disconnected")
+                FirebaseAnalyticsHelper.getInstance()?.trackConnectFailure()
             }
         })
     }

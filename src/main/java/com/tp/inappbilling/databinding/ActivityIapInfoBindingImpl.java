@@ -20,19 +20,19 @@ public class ActivityIapInfoBindingImpl extends ActivityIapInfoBinding {
         sIncludes = null;
         // Slot 0 is the root, so view ids take slots 1 to 13.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.t, 1);
-        sViewsWithIds.put(R.id.e0, 2);
-        sViewsWithIds.put(R.id.w, 3);
-        sViewsWithIds.put(R.id.q, 4);
-        sViewsWithIds.put(R.id.O, 5);
-        sViewsWithIds.put(R.id.y, 6);
-        sViewsWithIds.put(R.id.S, 7);
-        sViewsWithIds.put(R.id.Y, 8);
-        sViewsWithIds.put(R.id.F, 9);
-        sViewsWithIds.put(R.id.f0, 10);
-        sViewsWithIds.put(R.id.K, 11);
-        sViewsWithIds.put(R.id.b, 12);
-        sViewsWithIds.put(R.id.u, 13);
+        sViewsWithIds.put(R.id.ivBackground, 1);
+        sViewsWithIds.put(R.id.viewContainerIAP, 2);
+        sViewsWithIds.put(R.id.ivVip, 3);
+        sViewsWithIds.put(R.id.guidelineText, 4);
+        sViewsWithIds.put(R.id.tvHope, 5);
+        sViewsWithIds.put(R.id.layoutFeature, 6);
+        sViewsWithIds.put(R.id.tvRegular, 7);
+        sViewsWithIds.put(R.id.tvUnlock, 8);
+        sViewsWithIds.put(R.id.tvAdFree, 9);
+        sViewsWithIds.put(R.id.viewHelper, 10);
+        sViewsWithIds.put(R.id.tvExpired, 11);
+        sViewsWithIds.put(R.id.btnCancelSubs, 12);
+        sViewsWithIds.put(R.id.ivClose, 13);
     }
     // views
     @NonNull

@@ -2,7 +2,9 @@ package com.tp.inappbilling.model;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BaseResponse<T> {
 	@Expose
@@ -16,13 +18,13 @@ public final class BaseResponse<T> {
 	private T data;
 	@Expose
 	@SerializedName("dataError")
-	private l_2 dataError;
+	private JsonElement dataError;
 	
 	public final T getData() {
 		return data;
 	}
 	
-	public final l_2 getDataError() {
+	public final JsonElement getDataError() {
 		return dataError;
 	}
 	
@@ -42,7 +44,7 @@ public final class BaseResponse<T> {
 		if (this != other) {
 			if (other instanceof BaseResponse) {
 				BaseResponse<?> baseResponse = (BaseResponse<?>) other;
-				if (r.y.d.l_2.a(message, baseResponse.message) && status == baseResponse.status && r.y.d.l_2.a(data, baseResponse.data) && r.y.d.l_2.a(dataError, baseResponse.dataError)) {
+				if (Intrinsics.areEqual(message, baseResponse.message) && status == baseResponse.status && Intrinsics.areEqual(data, baseResponse.data) && Intrinsics.areEqual(dataError, baseResponse.dataError)) {
 					return true;
 				}
 				return false;
@@ -59,7 +61,7 @@ public final class BaseResponse<T> {
 		int hashCode = 31 * ((str != null ? str.hashCode() : 0) * 31 + status);
 		T obj = data;
 		int hashCode2 = (hashCode + (obj != null ? obj.hashCode() : 0)) * 31;
-		l_2 error = dataError;
+		JsonElement error = dataError;
 		return hashCode2 + (error != null ? error.hashCode() : 0);
 	}
 	

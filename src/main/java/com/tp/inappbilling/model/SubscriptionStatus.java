@@ -1,10 +1,11 @@
 package com.tp.inappbilling.model;
 
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
-import r.y.d.g_2;
-import r.y.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room table "subscriptions"; field changes alter the schema.
@@ -36,6 +37,11 @@ public final class SubscriptionStatus {
     private boolean isPaused;
     private long autoResumeTimeMillis;
     private String cancelReason;
+    /**
+     * Set when the server refused to register this local purchase (code 522); not stored.
+     */
+    @Ignore
+    private boolean isRegisterFailed;
     public static final Companion Companion = new Companion(null);
 
     public final long getActiveUntilMillisec() {
@@ -94,6 +100,14 @@ public final class SubscriptionStatus {
         return this.isLocalPurchase;
     }
 
+    public final boolean isRegisterFailed() {
+        return isRegisterFailed;
+    }
+
+    public final void setRegisterFailed(boolean isRegisterFailed) {
+        this.isRegisterFailed = isRegisterFailed;
+    }
+
     public final boolean isPaused() {
         return this.isPaused;
     }
@@ -108,7 +122,7 @@ public final class SubscriptionStatus {
 
     public final void setCancelReason(String cancelReason) {
         // Null is rejected; use "" for no reason.
-        l_2.e(cancelReason, "<set-?>");
+        Intrinsics.checkNotNullParameter(cancelReason, "<set-?>");
         this.cancelReason = cancelReason;
     }
 
@@ -125,7 +139,7 @@ public final class SubscriptionStatus {
     }
 
     public final void setPurchaseToken(String purchaseToken) {
-        l_2.e(purchaseToken, "<set-?>");
+        Intrinsics.checkNotNullParameter(purchaseToken, "<set-?>");
         this.purchaseToken = purchaseToken;
     }
 
@@ -138,9 +152,9 @@ public final class SubscriptionStatus {
      */
     public SubscriptionStatus(int primaryKey, String subscriptionStatusJson, boolean isLocalPurchase, String email, String sku, String purchaseToken, boolean isEntitlementActive, boolean willRenew, long activeUntilMillisec, boolean isFreeTrial, boolean isGracePeriod, boolean isAccountHold, boolean isPaused, long autoResumeTimeMillis, String cancelReason) {
         super();
-        l_2.e(sku, "sku");
-        l_2.e(purchaseToken, "purchaseToken");
-        l_2.e(cancelReason, "cancelReason");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(purchaseToken, "purchaseToken");
+        Intrinsics.checkNotNullParameter(cancelReason, "cancelReason");
         this.primaryKey = primaryKey;
         this.subscriptionStatusJson = subscriptionStatusJson;
         this.isLocalPurchase = isLocalPurchase;
@@ -159,7 +173,7 @@ public final class SubscriptionStatus {
     }
 
     // Fills in defaults for the parameters whose bits are set in mask
-    public SubscriptionStatus(int primaryKey, String subscriptionStatusJson, boolean isLocalPurchase, String email, String sku, String purchaseToken, boolean isEntitlementActive, boolean willRenew, long activeUntilMillisec, boolean isFreeTrial, boolean isGracePeriod, boolean isAccountHold, boolean isPaused, long autoResumeTimeMillis, String cancelReason, int mask, g_2 marker) {
+    public SubscriptionStatus(int primaryKey, String subscriptionStatusJson, boolean isLocalPurchase, String email, String sku, String purchaseToken, boolean isEntitlementActive, boolean willRenew, long activeUntilMillisec, boolean isFreeTrial, boolean isGracePeriod, boolean isAccountHold, boolean isPaused, long autoResumeTimeMillis, String cancelReason, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 0 : primaryKey,
                 (mask & 2) != 0 ? null : subscriptionStatusJson,
                 (mask & 4) != 0 ? false : isLocalPurchase,
@@ -186,7 +200,7 @@ public final class SubscriptionStatus {
         if (this != o) {
             if (o instanceof com.tp.inappbilling.model.SubscriptionStatus) {
                 com.tp.inappbilling.model.SubscriptionStatus other = (com.tp.inappbilling.model.SubscriptionStatus)o;
-                if (this.primaryKey == other.primaryKey && l_2.a(this.subscriptionStatusJson, other.subscriptionStatusJson) && this.isLocalPurchase == other.isLocalPurchase && l_2.a(this.email, other.email) && l_2.a(this.sku, other.sku) && l_2.a(this.purchaseToken, other.purchaseToken) && this.isEntitlementActive == other.isEntitlementActive && this.willRenew == other.willRenew && this.activeUntilMillisec == other.activeUntilMillisec && this.isFreeTrial == other.isFreeTrial && this.isGracePeriod == other.isGracePeriod && this.isAccountHold == other.isAccountHold && this.isPaused == other.isPaused && this.autoResumeTimeMillis == other.autoResumeTimeMillis && l_2.a(this.cancelReason, other.cancelReason)) {
+                if (this.primaryKey == other.primaryKey && Intrinsics.areEqual(this.subscriptionStatusJson, other.subscriptionStatusJson) && this.isLocalPurchase == other.isLocalPurchase && Intrinsics.areEqual(this.email, other.email) && Intrinsics.areEqual(this.sku, other.sku) && Intrinsics.areEqual(this.purchaseToken, other.purchaseToken) && this.isEntitlementActive == other.isEntitlementActive && this.willRenew == other.willRenew && this.activeUntilMillisec == other.activeUntilMillisec && this.isFreeTrial == other.isFreeTrial && this.isGracePeriod == other.isGracePeriod && this.isAccountHold == other.isAccountHold && this.isPaused == other.isPaused && this.autoResumeTimeMillis == other.autoResumeTimeMillis && Intrinsics.areEqual(this.cancelReason, other.cancelReason)) {
                     return true;
                 }
 
@@ -229,21 +243,25 @@ public final class SubscriptionStatus {
         return "SubscriptionStatus(primaryKey=" + this.primaryKey + ", subscriptionStatusJson=" + this.subscriptionStatusJson + ", isLocalPurchase=" + this.isLocalPurchase + ", email=" + this.email + ", sku=" + this.sku + ", purchaseToken=" + this.purchaseToken + ", isEntitlementActive=" + this.isEntitlementActive + ", willRenew=" + this.willRenew + ", activeUntilMillisec=" + this.activeUntilMillisec + ", isFreeTrial=" + this.isFreeTrial + ", isGracePeriod=" + this.isGracePeriod + ", isAccountHold=" + this.isAccountHold + ", isPaused=" + this.isPaused + ", autoResumeTimeMillis=" + this.autoResumeTimeMillis + ", cancelReason=" + this.cancelReason + ")";
     }
 
+    public static SubscriptionStatus from(RawResponse userSubscription) {
+        return Companion.fromUserSubscription(userSubscription);
+    }
+
     public static final class Companion {
         /**
          * Builds a status row from a server response; the result always has isLocalPurchase false.
          */
         public final SubscriptionStatus fromUserSubscription(RawResponse userSubscription) {
-            l_2.e(userSubscription, "userSubscription");
+            Intrinsics.checkNotNullParameter(userSubscription, "userSubscription");
             // Mask 32719 sets every default bit except 16 and 32 (32767 - 48), so only sku and
             // purchaseToken come from the response.
-            SubscriptionStatus status = new SubscriptionStatus(0, (String)null, false, (String)null, userSubscription.getSku(), userSubscription.getPurchaseToken(), false, false, 0L, false, false, false, false, 0L, "", 32719, (g_2)null);
+            SubscriptionStatus status = new SubscriptionStatus(0, (String)null, false, (String)null, userSubscription.getSkuId(), userSubscription.getPurchaseToken(), false, false, 0L, false, false, false, false, 0L, "", 32719, (DefaultConstructorMarker)null);
             status.setLocalPurchase(false);
-            status.setEntitlementActive(userSubscription.isEntitlementActive());
-            Boolean willRenew = userSubscription.getWillRenew();
+            status.setEntitlementActive(userSubscription.getVip());
+            Boolean willRenew = userSubscription.getAutoRenewing();
             // Missing renew, expiry and resume values become false or 0.
             status.setWillRenew(willRenew != null ? willRenew.booleanValue() : false);
-            Long activeUntil = userSubscription.getActiveUntilMillisec();
+            Long activeUntil = userSubscription.getExpiryTimeMillis();
             status.setActiveUntilMillisec(activeUntil != null ? activeUntil.longValue() : 0L);
             Integer paymentState = userSubscription.getPaymentState();
             // A payment state of 2 marks a free trial
@@ -263,7 +281,7 @@ public final class SubscriptionStatus {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -4,7 +4,8 @@ import android.app.Application
 import com.tp.inappbilling.model.ApiResult
 import com.tp.inappbilling.model.RegisterSubsRequest
 import com.tp.inappbilling.model.SubscriptionStatus
-import com.tp.inappbilling.model.request.SignInRequest
+import com.tp.inappbilling.subscription.login.SignInRequest
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import com.tp.inappbilling.utils.AppInfoProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -47,8 +48,8 @@ internal class ApiClient(private val apiService: ApiService) {
                 followRedirects(true)
                 // Interceptors run in the order added, so the header interceptor sees the request
                 // before the auth one.
-                addInterceptor(HeaderInterceptor(app.packageName))
-                addInterceptor(AuthInterceptor())
+                addInterceptor(GzipDecompressInterceptor(app.packageName))
+                addInterceptor(TimingInterceptor())
             }
 
             retrofitBuilder.client(builder.build())
@@ -71,7 +72,7 @@ internal class ApiClient(private val apiService: ApiService) {
     ): ApiResult<SubscriptionStatus> {
         // The app id is sent both as a separate argument and inside the body.
         return safeApiCall(apiCall = {
-            apiService.registerSubscription(token, body.appId, body)
+            suspendCoroutineUninterceptedOrReturn { apiService.purchase(token, body.appId, body, it) }
         }, mapper = RegisterSubscriptionMapper)
     }
 
@@ -80,7 +81,7 @@ internal class ApiClient(private val apiService: ApiService) {
         body: RegisterSubsRequest
     ): ApiResult<SubscriptionStatus> {
         return safeApiCall(apiCall = {
-            apiService.cancelSubscription(token, body.appId, body)
+            suspendCoroutineUninterceptedOrReturn { apiService.cancelSubscription(token, body.appId, body, it) }
         }, mapper = CancelSubscriptionMapper)
     }
 
@@ -93,16 +94,9 @@ internal class ApiClient(private val apiService: ApiService) {
     ): ApiResult<SubscriptionStatus> {
         // The app id goes both as a separate argument and as applicationId in the body.
         return safeApiCall(apiCall = {
-            apiService.signIn(
-                token,
-                appId,
-                SignInRequest(
-                    applicationId = appId,
-                    device = mobileId,
-                    name = appName,
-                    email = email
-                )
-            )
+            suspendCoroutineUninterceptedOrReturn {
+                apiService.signIn(token, appId, SignInRequest(appId, mobileId, email, appName), it)
+            }
         }, mapper = SignInMapper)
     }
 
@@ -110,21 +104,14 @@ internal class ApiClient(private val apiService: ApiService) {
         token: String,
         appId: String,
         mobileId: String,
-        email: String,
+        email: String?,
         appName: String
     ): ApiResult<SubscriptionStatus> {
         // Uses the same request shape as signIn, but takes email before appName in its parameters.
         return safeApiCall(apiCall = {
-            apiService.fetchUserPurchases(
-                token,
-                appId,
-                SignInRequest(
-                    applicationId = appId,
-                    device = mobileId,
-                    name = appName,
-                    email = email
-                )
-            )
+            suspendCoroutineUninterceptedOrReturn {
+                apiService.fetchSubscription(token, appId, SignInRequest(appId, mobileId, email, appName), it)
+            }
         }, mapper = FetchPurchasesMapper)
     }
 }

@@ -9,7 +9,7 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import r.t.k_2;
+import kotlin.collections.CollectionsKt;
 
 public final class TimingInterceptor implements Interceptor {
     @Override
@@ -25,9 +25,9 @@ public final class TimingInterceptor implements Interceptor {
         // Without an analytics helper the response is still returned, just untimed.
         if (helper != null) {
             List<String> pathSegments = req.url().pathSegments();
-            String endPoint = k_2.C(pathSegments);
+            String endPoint = CollectionsKt.last(pathSegments);
             String host = req.url().host();
-            helper.logRequestTime(endPoint, timeTaken, host);
+            helper.trackApiLoadTime(endPoint, timeTaken, host);
         }
 
         return res;

@@ -2,14 +2,14 @@ package com.tp.inappbilling.prefs;
 
 import android.content.Context;
 
-import r.c0.h_2;
-import r.y.d.g_2;
-import r.y.d.l_2;
-import r.y.d.o_2;
-import r.y.d.u_2;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
- * Billing flags kept in the "billing_pref" store. Every accessor hands its delegate the h_2 at a
+ * Billing flags kept in the "billing_pref" store. Every accessor hands its delegate the KProperty at a
  * fixed index of properties, so the getter and setter of one value must use the same index.
  */
 public final class BillingPreferences extends PreferenceStore {
@@ -43,7 +43,7 @@ public final class BillingPreferences extends PreferenceStore {
 		private Factory() {
 		}
 
-		public Factory(g_2 marker) {
+		public Factory(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -52,12 +52,12 @@ public final class BillingPreferences extends PreferenceStore {
 		 * whatever context they pass.
 		 */
 		public final BillingPreferences create(Context context) {
-			l_2.e(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			if (BillingPreferences.getInstance() == null) {
 				setInstance(new BillingPreferences(context));
 			}
 			BillingPreferences r = getInstance();
-			l_2.c(r);
+			Intrinsics.checkNotNull(r);
 			return r;
 		}
 	}
@@ -155,58 +155,58 @@ public final class BillingPreferences extends PreferenceStore {
 	 * which has no accessor; removing it would shift isPendingSaleOffAlert and isNoel off indices
 	 * 8 and 9.
 	 */
-	static final h_2[] properties;
+	static final KProperty[] properties;
 
 	static {
 
-		h_2[] propertys = new h_2[10];
-		o_2 mb = new o_2(BillingPreferences.class, "lastCheckVIPTime",
+		KProperty[] propertys = new KProperty[10];
+		MutablePropertyReference1Impl mb = new MutablePropertyReference1Impl(BillingPreferences.class, "lastCheckVIPTime",
 				"getLastCheckVIPTime()Ljava/lang/Long;", 0);
-		u_2.d(mb);
+		Reflection.mutableProperty1(mb);
 		propertys[0] = mb;
 
-		o_2 mb2 = new o_2(BillingPreferences.class, "isActiveSaleOffFromConfig",
+		MutablePropertyReference1Impl mb2 = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveSaleOffFromConfig",
 				"isActiveSaleOffFromConfig()Ljava/lang/Boolean;", 0);
-		u_2.d(mb2);
+		Reflection.mutableProperty1(mb2);
 		propertys[1] = mb2;
 
-		o_2 mb3 = new o_2(BillingPreferences.class, "runningSaleOff",
+		MutablePropertyReference1Impl mb3 = new MutablePropertyReference1Impl(BillingPreferences.class, "runningSaleOff",
 				"getRunningSaleOff()Ljava/lang/Boolean;", 0);
-		u_2.d(mb3);
+		Reflection.mutableProperty1(mb3);
 		propertys[2] = mb3;
 
-		o_2 mb4 = new o_2(BillingPreferences.class, "lastSaleOffTime",
+		MutablePropertyReference1Impl mb4 = new MutablePropertyReference1Impl(BillingPreferences.class, "lastSaleOffTime",
 				"getLastSaleOffTime()Ljava/lang/Long;", 0);
-		u_2.d(mb4);
+		Reflection.mutableProperty1(mb4);
 		propertys[3] = mb4;
 
-		o_2 mb5 = new o_2(BillingPreferences.class, "isActiveViewVIPUser",
+		MutablePropertyReference1Impl mb5 = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveViewVIPUser",
 				"isActiveViewVIPUser()Ljava/lang/Boolean;", 0);
-		u_2.d(mb5);
+		Reflection.mutableProperty1(mb5);
 		propertys[4] = mb5;
 
-		o_2 mb6 = new o_2(BillingPreferences.class, "isUserCareSaleOff",
+		MutablePropertyReference1Impl mb6 = new MutablePropertyReference1Impl(BillingPreferences.class, "isUserCareSaleOff",
 				"isUserCareSaleOff()Ljava/lang/Boolean;", 0);
-		u_2.d(mb6);
+		Reflection.mutableProperty1(mb6);
 		propertys[5] = mb6;
 
-		o_2 mb7 = new o_2(BillingPreferences.class, "isVip", "isVip()Ljava/lang/Boolean;", 0);
-		u_2.d(mb7);
+		MutablePropertyReference1Impl mb7 = new MutablePropertyReference1Impl(BillingPreferences.class, "isVip", "isVip()Ljava/lang/Boolean;", 0);
+		Reflection.mutableProperty1(mb7);
 		propertys[6] = mb7;
 
-		o_2 notifyIndexProperty = new o_2(BillingPreferences.class, "noelNotifyIndex",
+		MutablePropertyReference1Impl notifyIndexProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "noelNotifyIndex",
 				"getNoelNotifyIndex()Ljava/lang/Integer;", 0);
-		u_2.d(notifyIndexProperty);
+		Reflection.mutableProperty1(notifyIndexProperty);
 		propertys[7] = notifyIndexProperty;
 
-		o_2 mb8 = new o_2(BillingPreferences.class, "isPendingSaleOffAlert",
+		MutablePropertyReference1Impl mb8 = new MutablePropertyReference1Impl(BillingPreferences.class, "isPendingSaleOffAlert",
 				"isPendingSaleOffAlert()Ljava/lang/Boolean;", 0);
-		u_2.d(mb8);
+		Reflection.mutableProperty1(mb8);
 		propertys[8] = mb8;
 
-		o_2 mb9 = new o_2(BillingPreferences.class, "isActiveNoel",
+		MutablePropertyReference1Impl mb9 = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveNoel",
 				"isActiveNoel()Ljava/lang/Boolean;", 0);
-		u_2.d(mb9);
+		Reflection.mutableProperty1(mb9);
 		propertys[9] = mb9;
 
 		properties = propertys;

@@ -13,8 +13,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.tp.inappbilling.model.SubscriptionStatus;
 import com.tp.inappbilling.room.dao.SubscriptionStatusDao;
 
-import r.y.d.g_2;
-import r.y.d.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Version 5 must match the Delegate version in BillingDatabase_Impl. Only the 4 to 5 migration is
@@ -30,11 +30,15 @@ public abstract class BillingDatabase extends RoomDatabase {
 
 	public static final Companion Companion = new Companion(null);
 
+	public static BillingDatabase getDatabase(Context context) {
+		return Companion.getDatabase(context);
+	}
+
 	public static final class Companion {
 		private Companion() {
 		}
 
-		public Companion(g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 
@@ -42,12 +46,12 @@ public abstract class BillingDatabase extends RoomDatabase {
 			RoomDatabase database = Room.databaseBuilder(context, BillingDatabase.class,
 							DATABASE_NAME)
 					.addMigrations(BillingDatabase.migrationFrom4To5).build();
-			l_2.d(database, "Room.databaseBuilder(app…onFrom4To5)\n\t\t\t\t\t.build()");
+			Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(app…onFrom4To5)\n\t\t\t\t\t.build()");
 			return (BillingDatabase) database;
 		}
 
 		public final BillingDatabase getDatabase(Context context) {
-			l_2.e(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			BillingDatabase INSTANCE = BillingDatabase.INSTANCE;
 			if (INSTANCE == null) {
 				// The second check under the lock, together with the volatile INSTANCE, leaves
@@ -57,7 +61,7 @@ public abstract class BillingDatabase extends RoomDatabase {
 					if (INSTANCE == null) {
 						// The application context keeps the singleton from holding an activity.
 						Context applicationContext = context.getApplicationContext();
-						l_2.d(applicationContext, "context.applicationContext");
+						Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
 						INSTANCE = BillingDatabase.Companion.createDatabase(applicationContext);
 						BillingDatabase.INSTANCE = INSTANCE;
 					}
@@ -70,7 +74,7 @@ public abstract class BillingDatabase extends RoomDatabase {
 	private static final Migration migrationFrom4To5 = new Migration(4, 5) {
 		@Override
 		public void migrate(SupportSQLiteDatabase database) {
-			l_2.e(database, "database");
+			Intrinsics.checkNotNullParameter(database, "database");
 			// A SQLiteException, such as the column already existing, is only logged; Room's
 			// schema check still decides the open. DEFAULT '' fills existing rows for the NOT NULL
 			// column.

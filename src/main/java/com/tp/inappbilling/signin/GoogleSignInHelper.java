@@ -13,14 +13,18 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
 import com.tp.inappbilling.utils.BillingConstants;
 
-import i.c.b.e.f.i_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
-import r.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 
 	private ActivityResultLauncher<Intent> signInLauncher;
-	private com.google.android.gms.auth.api.signin.b signInClient;
+	private GoogleSignInClient signInClient;
 
 	public GoogleSignInHelper(AppCompatActivity activity, String appId) {
 		super(activity);
@@ -30,14 +34,14 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 				new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 					@Override
 					public final void onActivityResult(ActivityResult result) {
-						l_2.d(result, "result");
+						Intrinsics.checkNotNullExpressionValue(result, "result");
 						// -1 is Activity.RESULT_OK. Any other result, including a cancelled
 						// picker, reports onError(null), so callbacks must accept a null error.
 						if (result.getResultCode() == -1) {
-							i_2<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.a.d(result.getData());
+							Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
 
 							GoogleSignInHelper helper = GoogleSignInHelper.this;
-							l_2.d(task, "task");
+							Intrinsics.checkNotNullExpressionValue(task, "task");
 							GoogleSignInHelper.handleSignInResult(helper, task);
 						} else {
 							SignInCallback callback = GoogleSignInHelper.this.b();
@@ -50,7 +54,7 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 	}
 
 	// Static entry point used by the activity result callback
-	public static final void handleSignInResult(GoogleSignInHelper helper, i_2<GoogleSignInAccount> task) {
+	public static final void handleSignInResult(GoogleSignInHelper helper, Task<GoogleSignInAccount> task) {
 		helper.processSignInTask(task);
 	}
 
@@ -61,12 +65,12 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 		// With no activity, signInClient stays null and a later h() or i() throws a
 		// NullPointerException.
 		if (activity != null) {
-			GoogleSignInOptions.a builder = new GoogleSignInOptions.a(GoogleSignInOptions.l);
-			builder.b();
-			builder.d(BillingConstants.INSTANCE.getClientId());
-			com.google.android.gms.auth.api.signin.b client =
-					com.google.android.gms.auth.api.signin.a.a(activity, builder.a());
-			l_2.d(client, "GoogleSignIn.getClient(it, gso)");
+			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+			builder.requestEmail();
+			builder.requestIdToken(BillingConstants.INSTANCE.getClientId());
+			GoogleSignInClient client =
+					GoogleSignIn.getClient(activity, builder.build());
+			Intrinsics.checkNotNullExpressionValue(client, "GoogleSignIn.getClient(it, gso)");
 			this.signInClient = client;
 		}
 	}
@@ -77,16 +81,16 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 		AppCompatActivity activity = a();
 		if (activity != null) {
 			// i() needs the client built by g(), so g() must run before h().
-			if (com.google.android.gms.auth.api.signin.a.c(activity) != null) {
+			if (GoogleSignIn.getLastSignedInAccount(activity) != null) {
 				i();
 			}
-			com.google.android.gms.auth.api.signin.b signInClient = this.signInClient;
+			GoogleSignInClient signInClient = this.signInClient;
 			if (signInClient == null) {
-				l_2.t("mGoogleSignInClient");
+				Intrinsics.throwUninitializedPropertyAccessException("mGoogleSignInClient");
 				throw null;
 			}
-			Intent intent = signInClient.s();
-			l_2.d(intent, "mGoogleSignInClient.signInIntent");
+			Intent intent = signInClient.getSignInIntent();
+			Intrinsics.checkNotNullExpressionValue(intent, "mGoogleSignInClient.signInIntent");
 			this.signInLauncher.launch(intent);
 		}
 	}
@@ -94,19 +98,19 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 	// Signs the current account out of the client
 	@Override
 	public void i() {
-		com.google.android.gms.auth.api.signin.b client = this.signInClient;
+		GoogleSignInClient client = this.signInClient;
 		if (client == null) {
-			l_2.t("mGoogleSignInClient");
+			Intrinsics.throwUninitializedPropertyAccessException("mGoogleSignInClient");
 			throw null;
 		}
-		client.u();
+		client.signOut();
 	}
 
-	private void processSignInTask(i_2<GoogleSignInAccount> task) {
+	private void processSignInTask(Task<GoogleSignInAccount> task) {
 		try {
 			GoogleSignInAccount account =
-					task.n(com.google.android.gms.common.api.b.class);
-			if (task.q() && account != null) {
+					task.getResult(ApiException.class);
+			if (task.isSuccessful() && account != null) {
 				SignInCallback callback = b();
 				if (callback != null) {
 					callback.onSuccess();
@@ -115,7 +119,7 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 				// The error is reported before signing out.
 				SignInCallback signInCallback1 = b();
 				if (signInCallback1 != null) {
-					signInCallback1.onError(task.l());
+					signInCallback1.onError(task.getException());
 				}
 				i();
 			}
@@ -124,7 +128,7 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 			if (signInCallback1 != null) {
 				signInCallback1.onError(exception);
 			}
-			w.a.a.c(exception);
+			Timber.e(exception);
 		}
 	}
 }

@@ -119,21 +119,21 @@ class IAPActivity : AppCompatActivity() {
         // This is read once, here. The choice between the sale and the regular yearly product at
         // purchase time always uses this value, even if the countdown later runs out while the
         // screen is open.
-        val isSaleOff = BillingPreferences.getInstance(this).isRunningSaleOff2 == true
+        val isSaleOff = BillingPreferences.getOrCreate(this).runningSaleOff == true
 
         binding.viewYear.setOnClickListener {
-            iapFirebaseAnalyticHelper?.logEvent("e0_iap_choose_${if (isSaleOff) "yearly_sale" else "yearly"}")
+            iapFirebaseAnalyticHelper?.logEvent("e0_iap_choose_${if (isSaleOff) "yearly_sale" else "yearly"}", null)
             skuType.set(SkuType.YEARLY)
         }
         binding.viewMonth.setOnClickListener {
             skuType.set(SkuType.MONTHLY)
-            iapFirebaseAnalyticHelper?.logEvent("e0_iap_choose_monthly")
+            iapFirebaseAnalyticHelper?.logEvent("e0_iap_choose_monthly", null)
         }
 
         binding.ivClose.setOnClickListener {
             // state 1: sale offer shown on back
-            if ((System.currentTimeMillis() - timeUseIAP<2000) && BillingManager.getInstance().state == 1) {
-                iapFirebaseAnalyticHelper?.logEvent("e0_iap_view_vip_back_detail_quit_in_2s")
+            if ((System.currentTimeMillis() - timeUseIAP<2000) && BillingManager.getInstance().requestCodePublic == 1) {
+                iapFirebaseAnalyticHelper?.logEvent("e0_iap_view_vip_back_detail_quit_in_2s", null)
             }
             finish()
         }
@@ -144,22 +144,22 @@ class IAPActivity : AppCompatActivity() {
 
         binding.btnStartTrial.setOnClickListener {
             loadingController.show()
-            iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_${if (skuType.get() == SkuType.MONTHLY) "monthly" else "yearly"}")
+            iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_${if (skuType.get() == SkuType.MONTHLY) "monthly" else "yearly"}", null)
             AdjustManager.getInstance().trackEvent(if(skuType.get()==SkuType.MONTHLY) "omkfdp" else "14iham")
 
             val billingManager = BillingManager.getInstance()
-            when (BillingManager.getInstance().state) {
-                0 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_bar")
-                1 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_back")
-                2 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_down")
-                3 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_explain")
-                4 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_salein")
-                5 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_saleout")
-                6 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_expire")
+            when (BillingManager.getInstance().requestCodePublic) {
+                0 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_bar", null)
+                1 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_back", null)
+                2 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_down", null)
+                3 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_explain", null)
+                4 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_salein", null)
+                5 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_saleout", null)
+                6 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_click_start_case_expire", null)
             }
             // A monthly selection always buys the monthly product. A yearly selection buys the
             // sale product only while the sale was running when initEvent ran.
-            billingManager.purchase(this, if(skuType.get()==SkuType.MONTHLY) "com.tp.produce.one_month" else (if(isSaleOff) "com.tp.produce.sale.one_year" else "com.tp.produce.one_year"), object : BillingManager.PurchaseListener {
+            billingManager.launchPurchaseFlow(this, if(skuType.get()==SkuType.MONTHLY) "com.tp.produce.one_month" else (if(isSaleOff) "com.tp.produce.sale.one_year" else "com.tp.produce.one_year"), object : BillingManager.PurchaseListener {
                 // On any error the screen closes, just as it does after a success.
                 override fun onError(errorCode: Int, message: String) {
                     loadingController.hide()
@@ -168,27 +168,27 @@ class IAPActivity : AppCompatActivity() {
 
                 override fun onSuccess() {
                     loadingController.hide()
-                    iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_")
-                    (application as? AppInfoProvider)?.let {app->
+                    iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_", null)
+                    (application as? AppInfoProvider)?.also {app->
                         if (skuType.get() == SkuType.YEARLY) {
-                            iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_${if (isSaleOff) "yearly_sale" else "yearly"}")
+                            iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_${if (isSaleOff) "yearly_sale" else "yearly"}", null)
                             AdjustManager.getInstance().trackEvent(if (isSaleOff) "ohg2o1" else "6ot3xv")
 
                             val eventSaleOffPrefix = if (isSaleOff) "e0_iap_purchase_success_year_sale_" else "e0_iap_purchase_success_year_"
                             when (app.getUserType()) {
-                                UserType.User1 -> iapFirebaseAnalyticHelper?.logEvent("${eventSaleOffPrefix}user_1")
-                                UserType.User2 -> iapFirebaseAnalyticHelper?.logEvent("${eventSaleOffPrefix}user_2")
-                                UserType.User3 -> iapFirebaseAnalyticHelper?.logEvent("${eventSaleOffPrefix}user_3")
+                                UserType.DT01 -> iapFirebaseAnalyticHelper?.logEvent("${eventSaleOffPrefix}user_1", null)
+                                UserType.DT02 -> iapFirebaseAnalyticHelper?.logEvent("${eventSaleOffPrefix}user_2", null)
+                                UserType.DT03 -> iapFirebaseAnalyticHelper?.logEvent("${eventSaleOffPrefix}user_3", null)
                                 else -> {}
                             }
                         } else if (skuType.get() == SkuType.MONTHLY) {
-                            iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_monthly")
+                            iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_monthly", null)
                             AdjustManager.getInstance().trackEvent("4y2179")
 
                             when (app.getUserType()) {
-                                UserType.User1 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_monthly_user_1")
-                                UserType.User2 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_monthly_user_2")
-                                UserType.User3 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_monthly_user_3")
+                                UserType.DT01 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_monthly_user_1", null)
+                                UserType.DT02 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_monthly_user_2", null)
+                                UserType.DT03 -> iapFirebaseAnalyticHelper?.logEvent("e0_iap_purchase_success_monthly_user_3", null)
                                 else -> {}
                             }
                         }
@@ -208,11 +208,11 @@ class IAPActivity : AppCompatActivity() {
 
     private  var iapFirebaseAnalyticHelper:FirebaseAnalyticsHelper? = FirebaseAnalyticsHelper.getInstance()
     private fun initSubscriptionListener() {
-        BillingManager.getInstance().skuDetailsLiveData.observe(this, Observer { skuDetails ->
+        BillingManager.getInstance().skuDetailsLiveDataPublic.observe(this, Observer { skuDetails ->
             monthSkuDetail = skuDetails["com.tp.produce.one_month"]
             yearSkuDetail = skuDetails["com.tp.produce.one_year"]
             yearSaleOffSkuDetail = skuDetails["com.tp.produce.sale.one_year"]
-            showSubscribePackInfo(BillingPreferences.getInstance(this).isRunningSaleOff2 == true)
+            showSubscribePackInfo(BillingPreferences.getOrCreate(this).runningSaleOff == true)
         })
     }
 
@@ -228,8 +228,8 @@ class IAPActivity : AppCompatActivity() {
     }
 
     private fun resumeCountDown() {
-        val end = CountdownUtils.getEndTime(this)
-        if (BillingPreferences.getInstance(this).isRunningSaleOff2 == true && end != null) {
+        val end = CountdownUtils.getNextSaleOffTime(this)
+        if (BillingPreferences.getOrCreate(this).runningSaleOff == true && end != null) {
             val now = System.currentTimeMillis()
             val duration = end - now
             // If the end time has already passed, duration is zero or less. CountDownTimer then
@@ -241,7 +241,7 @@ class IAPActivity : AppCompatActivity() {
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
-                    CountdownUtils.updateText(binding.tvSaleOffCountdown, millisUntilFinished)
+                    CountdownUtils.formatCountdown(binding.tvSaleOffCountdown, millisUntilFinished)
                 }
             }
             countDownTimer!!.start()
@@ -249,7 +249,7 @@ class IAPActivity : AppCompatActivity() {
     }
 
     private fun setTextHeader() {
-        val name = BillingManager.getInstance().productName
+        val name = BillingManager.getInstance().appName
         val builder = SpannableString("$name PRO⭐")
         // For example, with name "App" the text is "App PRO⭐". The color runs from index 3 (the
         // space) to the end. The size and symbol spans start at 3 + 3 + 1 = 7, so they cover only
@@ -262,18 +262,18 @@ class IAPActivity : AppCompatActivity() {
     }
 
     private fun showNormalUI() {
-        ViewVisibilityUtils.hide(binding.groupSaleOff)
+        ViewVisibilityUtils.hideView(binding.groupSaleOff)
         yearSkuDetail?.let { year ->
-            binding.tvYearlyPrice.text = year.c()
+            binding.tvYearlyPrice.text = year.price
 
             // If no monthly detail is present, percent stays 0 and the saving text is cleared.
             var percent = 0
             monthSkuDetail?.let { month ->
-                val yearPrice = year.d()
+                val yearPrice = year.priceAmountMicros
                 // This is the yearly price as a percent of twelve monthly payments. For example,
                 // with a year at 240 and a month at 30, the result is 240*100/360 ≈ 66.67. That
                 // rounds to 67, so the saving is 33%.
-                val pay1_1year = yearPrice * 100.0 / (12 * month.d())
+                val pay1_1year = yearPrice * 100.0 / (12 * month.priceAmountMicros)
                 percent = 100 - pay1_1year.roundToInt()
             }
             // The string resource holds the literal "60", which is swapped for the computed
@@ -287,10 +287,10 @@ class IAPActivity : AppCompatActivity() {
         val month = monthSkuDetail ?: return
         val saleOff = yearSaleOffSkuDetail ?: return
 
-        ViewVisibilityUtils.show(binding.groupSaleOff)
+        ViewVisibilityUtils.showView(binding.groupSaleOff)
 
-        val sale = saleOff.c() + "/Year"
-        val normal = year.c() + "/Year"
+        val sale = saleOff.price + "/Year"
+        val normal = year.price + "/Year"
         val line = "$sale $normal"
         val builder = SpannableString(line)
         // The first part (the sale price) keeps the default style. Everything after the separating
@@ -304,28 +304,28 @@ class IAPActivity : AppCompatActivity() {
             }
         }, sale.length + 1, line.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        ViewVisibilityUtils.show(binding.viewSaleOffPrice)
+        ViewVisibilityUtils.showView(binding.viewSaleOffPrice)
         // This is the discount of the sale yearly price against the regular one. For example, with
         // a sale at 100 and a regular price at 240, the discount is (1 - 100/240)*100 ≈ 58.3,
         // shown as "58%\nOFF".
-        val rate = (1 - saleOff.d() * 1.0 / year.d()) * 100
+        val rate = (1 - saleOff.priceAmountMicros * 1.0 / year.priceAmountMicros) * 100
         binding.tvSaleRate.text = "${rate.roundToInt()}%\nOFF"
         binding.tvSaleOffPrice.text = builder
 
-        val salePrice = saleOff.c()
-        val regularPrice = year.c()
+        val salePrice = saleOff.price
+        val regularPrice = year.price
         val line2 = "$salePrice\n$regularPrice"
         val builder2 = SpannableString(line2)
         // The first line (the sale price) is red. The span after the newline, at length + 1,
         // strikes through the regular price on the second line.
-        builder2.setSpan(ForegroundColorSpan(Color.parseColor("#f54c4c")), 0, saleOff.c().length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        builder2.setSpan(StrikethroughSpan(), saleOff.c().length + 1, line2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder2.setSpan(ForegroundColorSpan(Color.parseColor("#f54c4c")), 0, saleOff.price.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        builder2.setSpan(StrikethroughSpan(), saleOff.price.length + 1, line2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         builder2.setSpan(object : RelativeSizeSpan(0.8f) {
             override fun updateDrawState(ds: TextPaint) {
                 ds.typeface = ResourcesCompat.getCachedFont(this@IAPActivity, R.font.a)
                 super.updateDrawState(ds)
             }
-        }, saleOff.c().length + 1, line2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, saleOff.price.length + 1, line2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvYearlyPrice.text = builder2
 
         binding.tvYearSave.setBackgroundResource(R.drawable.c)
@@ -333,25 +333,25 @@ class IAPActivity : AppCompatActivity() {
         // This is the same saving as in the regular view, but measured with the sale price. For
         // example, with a sale at 120 and a month at 30, the result is 120*100/360 ≈ 33, so the
         // saving is 67%.
-        val pay1_1year = saleOff.d() * 100.0 / (12 * month.d())
+        val pay1_1year = saleOff.priceAmountMicros * 100.0 / (12 * month.priceAmountMicros)
         val percent = 100 - pay1_1year.roundToInt()
         binding.tvYearSave.text = if (percent > 0) this.getString(R.string.t).replace("60", "$percent") else ""
     }
 
     private fun showSubscribePackInfo(isSaleOff: Boolean) {
         monthSkuDetail?.let { month ->
-            binding.tvMonthlyPrice.text = month.c()
+            binding.tvMonthlyPrice.text = month.price
             // A missing trial-days entry, or a formatting failure, leaves the header text
             // unchanged instead of crashing.
             try {
-                val days = CountdownUtils.getFreeTrialDays().getDays()[month.a()]
+                val days = CountdownUtils.INSTANCE.isoPeriodDays[month.freeTrialPeriod]
                 binding.tvHeaderMonth.text = this.getString(R.string.g).format(days)
             } catch (e: Exception) {
             }
         }
         yearSkuDetail?.let { year ->
             try {
-                val days = CountdownUtils.getFreeTrialDays().getDays()[year.a()]
+                val days = CountdownUtils.INSTANCE.isoPeriodDays[year.freeTrialPeriod]
                 binding.tvHeaderYear.text = this.getString(R.string.g).format(days)
             } catch (e: Exception) {
             }
@@ -377,14 +377,14 @@ class IAPActivity : AppCompatActivity() {
         // If the activity is destroyed before the delay ends, onDestroy cancels this job and the
         // flag stays unset.
         delay(5000)
-        val shareVip = BillingPreferences.getInstance(this@IAPActivity)
+        val shareVip = BillingPreferences.getOrCreate(this@IAPActivity)
         shareVip.isUserCareSaleOff = true
     }
 
     private fun showUINoel(){
-        if(BillingPreferences.getInstance(this).isNoel == true){
+        if(BillingPreferences.getOrCreate(this).isNoel == true){
             Glide.with(this).load(R.drawable.a).into(binding.ivBackground)
-            ViewVisibilityUtils.show(binding.groupNoel)
+            ViewVisibilityUtils.showView(binding.groupNoel)
 
             val text = SpannableString("It's Christmas Time,\nIt's Sale Time")
             text.setSpan(NoelSpan(Color.WHITE,8f), 0,text.length,Spanned.SPAN_INCLUSIVE_INCLUSIVE)
@@ -392,7 +392,7 @@ class IAPActivity : AppCompatActivity() {
             binding.tvNoel.text=text
         }else{
             Glide.with(this).load(R.drawable.b).into(binding.ivBackground)
-            ViewVisibilityUtils.hide(binding.groupNoel)
+            ViewVisibilityUtils.hideView(binding.groupNoel)
         }
 
     }
@@ -401,7 +401,7 @@ class IAPActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         loadingController= LoadingController(this)
-        binding = DataBindingUtil.setContentView(this, R.layout.a)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_iap)
 
         // This is captured before initEvent, so the quick-close check on ivClose measures time
         // from here.
@@ -429,7 +429,7 @@ class IAPActivity : AppCompatActivity() {
         // This removes the callback added in initEvent, so skuType no longer holds a reference to
         // the destroyed activity.
         skuType.removeOnPropertyChangedCallback(typeChangeListener)
-        BillingManager.getInstance().release()
+        BillingManager.getInstance().clearBuyListener()
     }
 
     override fun onPause() {

@@ -46,7 +46,7 @@ class IAPConfirmCancelDialog : DialogFragment() {
         // Runs on the main thread, so the binding can be updated after the suspend lookup. With no
         // subscription, description2 keeps its layout text.
         MainScope().launch {
-            BillingManager.getSingleton().getLastedSubscription()?.let {
+            BillingManager.getInstance().getLastedSubscription()?.let {
                 try {
                     val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
                     val result = dateFormat.format(Date(it.activeUntilMillisec))
@@ -81,7 +81,7 @@ class IAPConfirmCancelDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingUtil.inflate(inflater, R.layout.d, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.dialog_confirm_cancel_iap, container, false)
         return binding.root
     }
 

@@ -37,7 +37,7 @@ class ViewIAPInfoActivity : AppCompatActivity() {
             // The subscription is read on the IO dispatcher; MainScope resumes on the main thread,
             // so the views below are updated there.
             val latestSub = withContext(Dispatchers.IO) {
-                BillingManager.getSingleton().getLastedSubscription()
+                BillingManager.getInstance().getLastedSubscription()
             }
             if (latestSub != null) {
                 try {
@@ -79,11 +79,11 @@ class ViewIAPInfoActivity : AppCompatActivity() {
 
     private fun handleCancelSubscription() {
         // Success closes the screen; an error only hides the loader and leaves this screen open.
-        BillingManager.getSingleton().cancelSubscription(onSuccessCallback = {
+        BillingManager.getInstance().cancelSubscription(onSuccess = {
             Toast.makeText(this, R.string.cancel_subscription_success, Toast.LENGTH_SHORT).show()
             loadingController.hide()
             finish()
-        }, onErrorCallback = {
+        }, onError = {
             Toast.makeText(this, R.string.cancel_subscription_failed, Toast.LENGTH_SHORT).show()
             loadingController.hide()
         })

@@ -18,10 +18,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import r.l_2;
-import r.p_2;
-import r.t.b0;
-import r.y.d.w_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.math.MathKt;
+import timber.log.Timber;
 
 public final class CountdownUtils {
 
@@ -34,18 +37,18 @@ public final class CountdownUtils {
 
     static {
         INSTANCE = new CountdownUtils();
-        isoPeriodDays = b0.e(new l_2[]{
-                p_2.a("P1W", 7),
-                p_2.a("P2W", 14),
-                p_2.a("P3W", 21),
-                p_2.a("P4W", 28),
-                p_2.a("P7D", 7),
-                p_2.a("P6D", 6),
-                p_2.a("P5D", 5),
-                p_2.a("P4D", 4),
-                p_2.a("P3D", 3),
-                p_2.a("P2D", 2),
-                p_2.a("P1D", 1)
+        isoPeriodDays = MapsKt.mapOf(new Pair[]{
+                TuplesKt.to("P1W", 7),
+                TuplesKt.to("P2W", 14),
+                TuplesKt.to("P3W", 21),
+                TuplesKt.to("P4W", 28),
+                TuplesKt.to("P7D", 7),
+                TuplesKt.to("P6D", 6),
+                TuplesKt.to("P5D", 5),
+                TuplesKt.to("P4D", 4),
+                TuplesKt.to("P3D", 3),
+                TuplesKt.to("P2D", 2),
+                TuplesKt.to("P1D", 1)
         });
     }
     private static final Map<String, Integer> isoPeriodDays;
@@ -54,15 +57,15 @@ public final class CountdownUtils {
     private CountdownUtils() { }
 
     public static Integer getSaleOffPercent(HashMap<String, SkuDetails> skuDetails) {
-        r.y.d.l_2.e(skuDetails, "skuDetails");
+        Intrinsics.checkNotNullParameter(skuDetails, "skuDetails");
         SkuDetails oneYears = skuDetails.get("com.tp.produce.one_year");
         if (oneYears != null) {
             SkuDetails saleOffs = skuDetails.get("com.tp.produce.sale.one_year");
             if (saleOffs != null) {
-                // Percent saved by the sale SKU over the one-year SKU, from their d() values. 30
-                // against 50 gives (1 - 0.6) × 100 = 40 before r.z.a.a. The result is null if
+                // Percent saved by the sale SKU over the one-year SKU, from their micro prices. 30
+                // against 50 gives (1 - 0.6) × 100 = 40 before rounding. The result is null if
                 // either SKU is missing.
-                return r.z.a.a((1 - (double)saleOffs.d() * 1.0 / (double)oneYears.d()) * (double)100);
+                return MathKt.roundToInt((1 - (double)saleOffs.getPriceAmountMicros() * 1.0 / (double)oneYears.getPriceAmountMicros()) * (double)100);
             }
         }
 
@@ -70,10 +73,10 @@ public final class CountdownUtils {
     }
 
     public static Long getNextSaleOffTime(Context context) {
-        r.y.d.l_2.e(context, "context");
-        BillingPreferences.Factory prefsFactory = BillingPreferences.Companion;
-        if (r.y.d.l_2.a(prefsFactory.create(context).getRunningSaleOff2(), Boolean.TRUE)) {
-            Long lastSaleOff = prefsFactory.create(context).getLastSaleOffTime2();
+        Intrinsics.checkNotNullParameter(context, "context");
+        BillingPreferences.Factory prefsFactory = BillingPreferences.factory;
+        if (Intrinsics.areEqual(prefsFactory.create(context).getRunningSaleOff(), Boolean.TRUE)) {
+            Long lastSaleOff = prefsFactory.create(context).getLastSaleOffTime();
             if (lastSaleOff != null) {
                 // 21600000 ms is 6 hours after the last sale start. This applies only while the
                 // running flag compares equal to TRUE.
@@ -85,8 +88,8 @@ public final class CountdownUtils {
     }
 
     public static boolean isDailyReminderDue(Context context) {
-        r.y.d.l_2.e(context, "context");
-        Long lastSaleOff = BillingPreferences.Companion.create(context).getLastSaleOffTime2();
+        Intrinsics.checkNotNullParameter(context, "context");
+        Long lastSaleOff = BillingPreferences.factory.create(context).getLastSaleOffTime();
         // A missing time counts as 0, so elapsed becomes the whole epoch time and a reminder is
         // due.
         long elapsed = System.currentTimeMillis() - (lastSaleOff != null ? lastSaleOff : 0L);
@@ -95,9 +98,9 @@ public final class CountdownUtils {
     }
 
     public static boolean isCountdownExpired(Context context) {
-        r.y.d.l_2.e(context, "context");
-        BillingPreferences.Factory prefsFactory = BillingPreferences.Companion;
-        Long lastSaleOffTime = prefsFactory.create(context).getLastSaleOffTime2();
+        Intrinsics.checkNotNullParameter(context, "context");
+        BillingPreferences.Factory prefsFactory = BillingPreferences.factory;
+        Long lastSaleOffTime = prefsFactory.create(context).getLastSaleOffTime();
         boolean result;
         if (lastSaleOffTime != null) {
             long lastSaleOff = lastSaleOffTime;
@@ -118,19 +121,19 @@ public final class CountdownUtils {
     }
 
     public static boolean isSaleOffActive(Context context) {
-        r.y.d.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Needs the config flag to compare equal to TRUE and at least 24 hours since the last sale
         // start.
-        return r.y.d.l_2.a(BillingPreferences.Companion.create(context).isActiveSaleOffFromConfig2(), Boolean.TRUE) && isDailyReminderDue(context);
+        return Intrinsics.areEqual(BillingPreferences.factory.create(context).isActiveSaleOffFromConfig(), Boolean.TRUE) && isDailyReminderDue(context);
     }
 
     public static void scheduleSaleOffAlert(Context context) {
-        r.y.d.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (isSaleOffActive(context)) {
-            w.a.a.a("SaleOff scheduled alert");
+            Timber.d("SaleOff scheduled alert");
             // 40000 ms is a 40-second delay.
             WorkRequest workRequest = ((OneTimeWorkRequest.Builder)(new OneTimeWorkRequest.Builder(SaleOffInAppNotifyWorker.class)).setInitialDelay((long)40000, TimeUnit.MILLISECONDS)).build();
-            r.y.d.l_2.d(workRequest, "OneTimeWorkRequestBuilde\u2026MILLISECONDS\n\t\t\t).build()");
+            Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilde\u2026MILLISECONDS\n\t\t\t).build()");
             OneTimeWorkRequest request = (OneTimeWorkRequest)workRequest;
 
             // KEEP drops this request while earlier "sale_off_in_app" work is still enqueued, so
@@ -140,8 +143,8 @@ public final class CountdownUtils {
     }
 
     public static void formatCountdown(TextView textView, long millis) {
-        r.y.d.l_2.e(textView, "textView");
-        w_2 stringCompanion = w_2.a;
+        Intrinsics.checkNotNullParameter(textView, "textView");
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = "%02d:%02d:%02d";
         Object[] args = new Object[3];
         TimeUnit unit = TimeUnit.MILLISECONDS;
@@ -150,20 +153,20 @@ public final class CountdownUtils {
         args[1] = unit.toMinutes(millis) % (long)60;
         args[2] = unit.toSeconds(millis) % (long)60;
         String formatted = String.format(format, Arrays.copyOf(args, args.length));
-        r.y.d.l_2.d(formatted, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
         textView.setText((CharSequence)formatted);
     }
 
     public static boolean startSaleOffCountdown(Context context) {
-        r.y.d.l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Starts only if the sale is active and the running flag compares equal to FALSE.
-        if (isSaleOffActive(context) && r.y.d.l_2.a(BillingPreferences.Companion.create(context).getRunningSaleOff2(), Boolean.FALSE)) {
-            BillingPreferences.Companion.create(context).setRunningSaleOff(Boolean.TRUE);
+        if (isSaleOffActive(context) && Intrinsics.areEqual(BillingPreferences.factory.create(context).getRunningSaleOff(), Boolean.FALSE)) {
+            BillingPreferences.factory.create(context).setRunningSaleOff(Boolean.TRUE);
             // The flag and start time are written before scheduling, so getNextSaleOffTime and
             // isCountdownExpired see the new 6-hour window.
-            BillingPreferences.Companion.create(context).setLastSaleOffTime(System.currentTimeMillis());
+            BillingPreferences.factory.create(context).setLastSaleOffTime(System.currentTimeMillis());
             WorkRequest workRequest = ((OneTimeWorkRequest.Builder)(new OneTimeWorkRequest.Builder(SaleOffWorker.class)).setInitialDelay((long)21600000, TimeUnit.MILLISECONDS)).build();
-            r.y.d.l_2.d(workRequest, "OneTimeWorkRequestBuilde\u2026ILLISECONDS\n\t\t\t\t).build()");
+            Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilde\u2026ILLISECONDS\n\t\t\t\t).build()");
             OneTimeWorkRequest request = (OneTimeWorkRequest)workRequest;
 
             // REPLACE cancels any earlier countdown work, so only the latest 6-hour timer runs.
@@ -173,5 +176,14 @@ public final class CountdownUtils {
         } else {
             return false;
         }
+    }
+
+    /**
+     * Ends the sale countdown: its scheduled end is cancelled and the running flag cleared.
+     */
+    public static void clear(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        WorkManager.getInstance(context).cancelUniqueWork("sale_off_countdown");
+        BillingPreferences.factory.create(context).setRunningSaleOff(Boolean.FALSE);
     }
 }

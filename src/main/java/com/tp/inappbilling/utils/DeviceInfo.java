@@ -3,7 +3,9 @@ package com.tp.inappbilling.utils;
 import android.content.Context;
 import android.provider.Settings;
 
-import r.y.d.l_2;
+import com.jaredrummler.android.device.DeviceName;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceInfo {
 
@@ -12,18 +14,18 @@ public final class DeviceInfo {
      * key and per user.
      */
     public static final String getAndroidId(Context mContext) {
-        l_2.e(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
         String androidId = Settings.Secure.getString(mContext.getContentResolver(), "android_id");
-        l_2.d(androidId, "Settings.Secure.getStrin\u2026cure.ANDROID_ID\n        )");
+        Intrinsics.checkNotNullExpressionValue(androidId, "Settings.Secure.getStrin\u2026cure.ANDROID_ID\n        )");
         return androidId;
     }
 
     public static final String getDeviceName(Context context) {
-        l_2.e(context, "context");
-        // i.e.a.a.b.f runs with the context before d() is read.
-        i.e.a.a.b.f(context);
-        String deviceName = i.e.a.a.b.d();
-        l_2.d(deviceName, "deviceName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        // DeviceName.init runs with the context before the name is read.
+        DeviceName.init(context);
+        String deviceName = DeviceName.getDeviceName();
+        Intrinsics.checkNotNullExpressionValue(deviceName, "deviceName");
         return deviceName;
     }
 }

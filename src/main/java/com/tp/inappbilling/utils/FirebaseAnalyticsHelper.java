@@ -4,9 +4,16 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Set;
 
-import r.s_2;
-import r.t.k_2;
-import r.y.c.l_2;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.analytics.ktx.ParametersBuilder;
+import com.google.firebase.ktx.Firebase;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
 
 public final class FirebaseAnalyticsHelper {
 
@@ -20,36 +27,36 @@ public final class FirebaseAnalyticsHelper {
 
     public final void trackConnectFailure() {
         // Mask bit 2 drops the block, so the event carries only the default "value" parameter.
-        logEventDefault(this, "e0_iap_connect_billing_client_failure", (l_2)null, 2, (Object)null);
+        logEventDefault(this, "e0_iap_connect_billing_client_failure", (Function1)null, 2, (Object)null);
     }
 
     public final void trackBuyFailure(final Integer error) {
-        l_2<com.google.firebase.analytics.ktx.b, s_2> block = new l_2<com.google.firebase.analytics.ktx.b, s_2>() {
+        Function1<ParametersBuilder, Unit> block = new Function1<ParametersBuilder, Unit>() {
             @Override
-            public s_2 invoke(com.google.firebase.analytics.ktx.b it) {
-                r.y.d.l_2.e(it, "it");
+            public Unit invoke(ParametersBuilder it) {
+                Intrinsics.checkNotNullParameter(it, "it");
                 // A null error is logged as 0.
-                it.b("error_code", error != null ? error.intValue() : 0L);
-                return s_2.a;
+                it.param("error_code", error != null ? error.intValue() : 0L);
+                return Unit.INSTANCE;
             }
         };
         logEvent("e0_iap_buy_failure", block);
     }
 
     public final void trackAckFailure(final Integer error) {
-        l_2<com.google.firebase.analytics.ktx.b, s_2> block = new l_2<com.google.firebase.analytics.ktx.b, s_2>() {
+        Function1<ParametersBuilder, Unit> block = new Function1<ParametersBuilder, Unit>() {
             @Override
-            public s_2 invoke(com.google.firebase.analytics.ktx.b it) {
-                r.y.d.l_2.e(it, "it");
-                it.b("error_code", error != null ? error.intValue() : 0L);
-                return s_2.a;
+            public Unit invoke(ParametersBuilder it) {
+                Intrinsics.checkNotNullParameter(it, "it");
+                it.param("error_code", error != null ? error.intValue() : 0L);
+                return Unit.INSTANCE;
             }
         };
         logEvent("e0_iap_ack_failure", block);
     }
 
     public final void trackApiLoadTime(String api, final long time, final String host) {
-        r.y.d.l_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         if (api != null) {
             final String apiType;
             // Each hashCode match is confirmed with equals. A null or unknown api logs nothing.
@@ -79,56 +86,56 @@ public final class FirebaseAnalyticsHelper {
                     return;
             }
 
-            this.logEvent("e0_iap_time_load_api", new l_2<com.google.firebase.analytics.ktx.b, s_2>() {
+            this.logEvent("e0_iap_time_load_api", new Function1<ParametersBuilder, Unit>() {
                 @Override
-                public s_2 invoke(com.google.firebase.analytics.ktx.b it) {
-                    r.y.d.l_2.e(it, "it");
-                    it.c("api_type", apiType);
-                    it.b("time", time);
-                    it.c("domain", host);
-                    return s_2.a;
+                public Unit invoke(ParametersBuilder it) {
+                    Intrinsics.checkNotNullParameter(it, "it");
+                    it.param("api_type", apiType);
+                    it.param("time", time);
+                    it.param("domain", host);
+                    return Unit.INSTANCE;
                 }
             });
         }
     }
 
-    public final void logEvent(String eventName, l_2<? super com.google.firebase.analytics.ktx.b, s_2> block) {
-        r.y.d.l_2.e(eventName, "eventName");
+    public final void logEvent(String eventName, Function1<? super ParametersBuilder, Unit> block) {
+        Intrinsics.checkNotNullParameter(eventName, "eventName");
 
-        FirebaseAnalytics analytics = com.google.firebase.analytics.ktx.a.b(com.google.firebase.ktx.a.a);
-        final com.google.firebase.analytics.ktx.b builder = new com.google.firebase.analytics.ktx.b();
+        FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
+        final ParametersBuilder builder = new ParametersBuilder();
         // Every event gets value=1, set before the caller's block runs.
-        builder.b("value", 1L);
+        builder.param("value", 1L);
         if (block != null) {
             block.invoke(builder);
         }
 
-        Set<String> keys = builder.a().keySet();
-        r.y.d.l_2.d(keys, "this.bundle.keySet()");
+        Set<String> keys = builder.getBundle().keySet();
+        Intrinsics.checkNotNullExpressionValue(keys, "this.bundle.keySet()");
         // Logs every parameter as key=value
-        w.a.a.a("IAPFirebase: " + eventName + " " + k_2.B(keys, null, null, null, 0, null, new l_2<String, CharSequence>() {
+        Timber.d("IAPFirebase: " + eventName + " " + CollectionsKt.joinToString(keys, ", ", "", "", -1, "...", new Function1<String, CharSequence>() {
             @Override
             public CharSequence invoke(String key) {
-                return key + "=" + builder.a().get(key);
+                return key + "=" + builder.getBundle().get(key);
             }
-        }, 31, null));
-        analytics.a(eventName, builder.a());
+        }));
+        analytics.logEvent(eventName, builder.getBundle());
     }
 
-    public static void logEventDefault(FirebaseAnalyticsHelper helper, String eventName, l_2 block, int mask, Object unused) {
+    public static void logEventDefault(FirebaseAnalyticsHelper helper, String eventName, Function1 block, int mask, Object unused) {
         // Bit 2 in mask discards the given block and logs with no extra parameters.
         if ((mask & 2) != 0) {
-            block = (l_2)null;
+            block = (Function1)null;
         }
 
-        helper.logEvent(eventName, (l_2)block);
+        helper.logEvent(eventName, (Function1)block);
     }
 
     public FirebaseAnalyticsHelper() {
     }
 
     private static FirebaseAnalyticsHelper instance;
-    public static final Companion Companion = new Companion((r.y.d.g_2)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
     public static final class Companion {
         /**
@@ -146,7 +153,7 @@ public final class FirebaseAnalyticsHelper {
         private Companion() {
         }
 
-        public Companion(r.y.d.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

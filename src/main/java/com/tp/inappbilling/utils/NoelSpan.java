@@ -7,7 +7,7 @@ import android.text.style.ReplacementSpan;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Dimension;
 
-import r.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NoelSpan extends ReplacementSpan {
 
@@ -16,9 +16,9 @@ public final class NoelSpan extends ReplacementSpan {
      * color on top of it.
      */
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        l_2.e(canvas, "canvas");
-        l_2.e(text, "text");
-        l_2.e(paint, "paint");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         int color = paint.getColor();
         paint.setColor(this.strokeColor);
         paint.setStyle(Paint.Style.STROKE);
@@ -34,8 +34,8 @@ public final class NoelSpan extends ReplacementSpan {
     }
 
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        l_2.e(paint, "paint");
-        l_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(paint, "paint");
+        Intrinsics.checkNotNullParameter(text, "text");
         if (fm != null) {
             Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
             fm.top = metrics.top;
@@ -47,7 +47,7 @@ public final class NoelSpan extends ReplacementSpan {
         }
 
         // Width comes from the plain text and does not include the stroke width.
-        return r.z.a.b(paint.measureText(text, start, end));
+        return kotlin.math.MathKt.roundToInt(paint.measureText(text, start, end));
     }
 
     public NoelSpan(@ColorInt final int strokeColor, @Dimension final float strokeWidth) {

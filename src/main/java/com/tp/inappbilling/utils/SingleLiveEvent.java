@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import r.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 
@@ -22,7 +22,7 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
         private Companion() {
         }
 
-        public Companion(r.y.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -35,8 +35,8 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     @MainThread
     public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
-        l_2.e(owner, "owner");
-        l_2.e(observer, "observer");
+        Intrinsics.checkNotNullParameter(owner, "owner");
+        Intrinsics.checkNotNullParameter(observer, "observer");
 
         // Only the first wrapped observer to clear the flag gets each value.
         if (hasActiveObservers()) {
@@ -48,7 +48,7 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
             @Override
             public final void onChanged(final Object it) {
                 if (SingleLiveEvent.this.pending.compareAndSet(true, false)) {
-                    observer.onChanged(it);
+                    observer.onChanged((T) it);
                 }
             }
         });

@@ -2,7 +2,7 @@ package com.tp.inappbilling.utils;
 
 import android.view.View;
 
-import r.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewVisibilityUtils {
 
@@ -10,7 +10,7 @@ public final class ViewVisibilityUtils {
     }
 
     public static final View showView(View $this$show) {
-        l_2.e($this$show, "$this$show");
+        Intrinsics.checkNotNullParameter($this$show, "$this$show");
         // 0 is VISIBLE and 8 is GONE. setVisibility runs only when the state changes, and the same
         // view is returned.
         if ($this$show.getVisibility() != 0) {
@@ -21,7 +21,7 @@ public final class ViewVisibilityUtils {
     }
 
     public static final View hideView(View $this$gone) {
-        l_2.e($this$gone, "$this$gone");
+        Intrinsics.checkNotNullParameter($this$gone, "$this$gone");
         if ($this$gone.getVisibility() != 8) {
             $this$gone.setVisibility(View.GONE);
         }

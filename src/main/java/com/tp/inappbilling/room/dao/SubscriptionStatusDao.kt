@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import androidx.room.Update
 import com.tp.inappbilling.model.SubscriptionStatus
 import kotlinx.coroutines.flow.Flow
 
@@ -27,6 +28,9 @@ interface SubscriptionStatusDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertSubscriptions(subscription: List<SubscriptionStatus>)
+
+    @Update
+    suspend fun updateSubscription(subscription: SubscriptionStatus)
 
     @Query("DELETE FROM subscriptions")
     suspend fun deleteAllSubscriptions()

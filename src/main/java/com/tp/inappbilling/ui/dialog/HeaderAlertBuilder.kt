@@ -47,10 +47,10 @@ class HeaderAlertBuilder(activity: Activity) : HeaderAlertData(activity) {
 
     override fun onContainerReady(container: ViewGroup) {
         val closeBtn = container.findViewById<View>(R.id.btn_close)
-        closeBtn.setOnClickListener { dismiss() }
+        closeBtn?.setOnClickListener { dismiss() }
 
         val infoBtn = container.findViewById<View>(R.id.btn_action)
-        infoBtn.setOnClickListener {
+        infoBtn?.setOnClickListener {
             // The alert is dismissed before the listener runs; the listener receives this builder
             // as its data.
             dismiss()

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import com.tp.inappbilling.R;
 import com.tp.inappbilling.utils.ViewVisibilityUtils;
 
-import r.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for alerts that are added on top of an activity's content and shown and dismissed with animations.
@@ -36,7 +36,7 @@ public abstract class HeaderAlertData implements HeaderAlert {
     private Activity activity;
 
     public HeaderAlertData(Activity activity) {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -147,16 +147,16 @@ public abstract class HeaderAlertData implements HeaderAlert {
             this.addContainerToWindow();
         }
         final ViewGroup container = this.container;
-        l_2.c(container);
+        Intrinsics.checkNotNull(container);
         // Called on every show, so a subclass can rebind content to the reused container.
         this.onContainerReady(container);
 
         final ViewGroup container2 = this.container;
-        l_2.c(container2);
+        Intrinsics.checkNotNull(container2);
         container2.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View view, MotionEvent event) {
                 if (HeaderAlertData.this.swipeEnabled) {
-                    l_2.d(event, "event");
+                    Intrinsics.checkNotNullExpressionValue(event, "event");
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             HeaderAlertData.this.touchDownY = event.getY();
@@ -177,7 +177,7 @@ public abstract class HeaderAlertData implements HeaderAlert {
             }
         });
         final ViewGroup container3 = this.container;
-        l_2.c(container3);
+        Intrinsics.checkNotNull(container3);
         this.animateInView(container3);
     }
 
