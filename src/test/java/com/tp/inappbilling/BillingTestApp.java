@@ -47,5 +47,7 @@ public class BillingTestApp extends Application implements AppInfoProvider {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Google sign-in keeps the last account in a process-wide cache.
+        com.google.android.gms.auth.api.signin.internal.zzp.zzd(org.robolectric.RuntimeEnvironment.getApplication()).clear();
     }
 }
