@@ -13,9 +13,9 @@ import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.ServerConfig;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 import com.sollelio.tiktok.collections.model.RequestRing;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.gson.Gson;
 import com.tpmonitoring.metrics.MetricsCallback;
 
@@ -145,7 +145,7 @@ public class RequestRingtoneActivity extends BaseAdsActivity implements View.OnF
     public void clickSubmit(View view) {
 
         // Bails out before any validation so no error markers are shown when offline.
-        if (!org.pelvoria.apprater.AppRaterUtils.isNetworkAvailable(getApplicationContext())) {
+        if (!org.pelvoria.apprater.AppUtils.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), getString(R.string.msg_network_error), Toast.LENGTH_LONG).show();
             return;
         }
@@ -165,7 +165,7 @@ public class RequestRingtoneActivity extends BaseAdsActivity implements View.OnF
             findViewById(R.id.txtErrMail).setVisibility(View.VISIBLE);
             mEdtMail.requestFocus();
         }
-        if (org.pelvoria.apprater.AppRaterUtils.isBlank(mEdtName.getText().toString())) {
+        if (org.pelvoria.apprater.AppUtils.isBlank(mEdtName.getText().toString())) {
             isAllow = false;
             findViewById(R.id.errName).setVisibility(View.VISIBLE);
             findViewById(R.id.txtErrName).setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ import com.sollelio.tiktok.collections.adapter.SuggestionAdapter;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
 import com.sollelio.tiktok.collections.fragment.SearchFragment;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 import com.sollelio.tiktok.collections.listener.KeyValue;
 import com.sollelio.tiktok.collections.listener.OnItemSelectedListener;
 import com.sollelio.tiktok.collections.listener.StringCallback;

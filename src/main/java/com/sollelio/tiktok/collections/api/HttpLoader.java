@@ -13,7 +13,7 @@ import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 import com.sollelio.tiktok.collections.model.WInputStream;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import metrics.sender.HttpSender;
@@ -27,10 +27,10 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import t.c0;
-import t.e0;
-import t.g0;
-import t.h0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class HttpLoader {
 
@@ -196,30 +196,30 @@ public class HttpLoader {
      */
     private static WInputStream openConnection(String spec, int timeOut, boolean recursiveCall) throws Exception {
         long s = System.currentTimeMillis();
-        c0.a clientBuilder = new c0().A();
-        clientBuilder.f(true);
-        clientBuilder.g(true);
-        clientBuilder.d(timeOut, TimeUnit.MILLISECONDS);
-        c0 client = clientBuilder.b();
-        e0.a builder = new e0.a();
-        builder.a(userAgentHeader, userAgentPrefix + System.getProperty("http.agent"));
-        builder.a(acceptEncodingHeader, acceptEncodingValue);
-        builder.a(appIdHeader, RingtoneCache.appId);
-        builder.a(deviceIdHeader, HttpSender.encodeHeaderValue(android.os.Build.MODEL));
-        builder.a(mobileIdHeader, MainApplication.ANDROID_ID);
-        builder.j(spec);
-        e0 request = builder.b();
-        g0 response = client.a(request).execute();
-        int resCode = response.f();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        clientBuilder.followRedirects(true);
+        clientBuilder.followSslRedirects(true);
+        clientBuilder.connectTimeout(timeOut, TimeUnit.MILLISECONDS);
+        OkHttpClient client = clientBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader(userAgentHeader, userAgentPrefix + System.getProperty("http.agent"));
+        builder.addHeader(acceptEncodingHeader, acceptEncodingValue);
+        builder.addHeader(appIdHeader, RingtoneCache.appId);
+        builder.addHeader(deviceIdHeader, HttpSender.encodeHeaderValue(android.os.Build.MODEL));
+        builder.addHeader(mobileIdHeader, MainApplication.ANDROID_ID);
+        builder.url(spec);
+        Request request = builder.build();
+        Response response = client.newCall(request).execute();
+        int resCode = response.code();
         // Any code below 400 except 203 is treated as success and streamed; 203 and error codes
         // fall through to the retry branch or to null.
         boolean serverShutdown = resCode < 400 && resCode != 203;
         if (serverShutdown) {
-            InputStream input = Objects.requireNonNull(response.a()).a();
+            InputStream input = Objects.requireNonNull(response.body()).byteStream();
             RingtoneCache.logDebug("sendGetInputStream " + spec + " " + (System.currentTimeMillis() - s) + "ms");
-            AdAnalytics.getInstance().logRequestTime(request.j(), s);
+            AdAnalytics.getInstance().logApiLoadTime(request.url(), s);
             // Gzip bodies are unwrapped here, so callers always read decoded bytes.
-            if (GZIP_ENCODING.equalsIgnoreCase(response.p(contentEncodingHeader))) {
+            if (GZIP_ENCODING.equalsIgnoreCase(response.header(contentEncodingHeader))) {
                 return new WInputStream(new GZIPInputStream(input), response);
             } else {
                 return new WInputStream(input, response);

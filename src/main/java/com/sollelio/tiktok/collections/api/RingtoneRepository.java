@@ -6,7 +6,7 @@ import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.o0.AppSetupHelper;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 import com.sollelio.tiktok.collections.model.App;
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.Feedback;
@@ -15,9 +15,9 @@ import com.sollelio.tiktok.collections.model.ObjectJson;
 import com.sollelio.tiktok.collections.model.OriginStorage;
 import com.sollelio.tiktok.collections.model.Ringtone;
 import com.sollelio.tiktok.collections.model.Suggestion;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.gson.Gson;
-import com.google.gson.w.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 import com.tpmonitoring.metrics.MetricsCallback;
 import metrics.sender.HttpSender;
 import org.pelvoria.apprater.data.MoreAppsCache;
@@ -268,7 +268,7 @@ public class RingtoneRepository {
             try {
                 String text = fetchCachedText(ServerConfig.getInstance().newSearchUrl());
                 if (!TextUtils.isEmpty(text)) {
-                    ObjectJson<h_2> bunch = new Gson().fromJson(text, ObjectJson.getType(h_2.class));
+                    ObjectJson<LinkedTreeMap> bunch = new Gson().fromJson(text, ObjectJson.getType(LinkedTreeMap.class));
                     if (bunch.getData().size() > 0) {
                         // The first item's "keyword" field holds a comma-separated list; a missing
                         // field throws and is caught below.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.model.CommonInfo;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

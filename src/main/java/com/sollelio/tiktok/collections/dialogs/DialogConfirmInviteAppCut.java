@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 
 /**
  * Full-screen invite variant; both install and skip are logged before the broadcast is sent.

@@ -18,7 +18,7 @@ import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 import org.pelvoria.apprater.AppRater;
 
 /**

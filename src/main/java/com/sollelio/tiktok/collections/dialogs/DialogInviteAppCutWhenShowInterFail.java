@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 
 /**
  * Invite shown after a failed interstitial; only the close button is rewired here, while btn_yes

@@ -25,14 +25,14 @@ import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 import com.sollelio.tiktok.collections.listener.KeyValue;
 import com.sollelio.tiktok.collections.listener.OnItemSelectedListener;
 import com.sollelio.tiktok.collections.listener.OnViewClickListener;
 import com.sollelio.tiktok.collections.model.App;
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.Ringtone;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.gson.Gson;
 import com.tp.inappbilling.billing.BillingManager;
 

@@ -22,7 +22,7 @@ import com.sollelio.tiktok.collections.player.RingtonePlayer;
 import com.sollelio.tiktok.collections.listener.OnViewClickListener;
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.Ringtone;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.Ringtone;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

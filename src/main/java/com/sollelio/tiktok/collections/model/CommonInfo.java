@@ -1,7 +1,7 @@
 package com.sollelio.tiktok.collections.model;
 
 import com.sollelio.tiktok.collections.api.ServerConfig;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 
 /**
  * Gson model of the common part of the remote settings. Field initializers act as defaults for

@@ -4,16 +4,16 @@ import com.sollelio.tiktok.collections.o0.RingtoneCache;
 
 import java.io.InputStream;
 
-import t.g0;
+import okhttp3.Response;
 
 /**
  * Holds a stream together with the response that produced it, so both are closed together.
  */
 public class WInputStream {
-	private final g0 response;
+	private final Response response;
 	private final InputStream inputStream;
 
-	public WInputStream(InputStream inputStream, g0 response) {
+	public WInputStream(InputStream inputStream, Response response) {
 		this.inputStream = inputStream;
 		this.response = response;
 	}

@@ -7,30 +7,30 @@ import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.api.HttpLoader;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 
-import i.c.b.c.f2;
-import i.c.b.c.n3.p_2;
-import i.c.b.c.o2;
-import i.c.b.c.r2;
-import i.c.b.c.r3.j0;
-import i.c.b.c.r3.s0;
-import i.c.b.c.t3.k_2;
-import i.c.b.c.t3.q_2;
-import i.c.b.c.u1;
-import i.c.b.c.u3.b0;
-import i.c.b.c.u3.o_2;
-import i.c.b.c.u3.v_2;
-import i.c.b.c.u3.x;
-import metrics.sender.a;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import metrics.sender.HttpSender;
 
 /**
- * Wraps one ExoPlayer instance built through minified classes; all calls go through this wrapper
+ * Wraps one ExoPlayer instance; all calls go through this wrapper
  * so listeners see prepared, completion and error only.
  */
 public class ExoAudioPlayer {
     private static String appIdHeader = "AppID";
-    private final o_2.a dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
     private PlayerEventListener eventListener;
-    private u1 player;
+    private SimpleExoPlayer player;
     private PlayerListener listener;
     /**
      * Stays -1 until the first READY state after each play call, so onPrepared fires once per
@@ -39,12 +39,12 @@ public class ExoAudioPlayer {
     private int preparedDuration = -1;
 
     public interface PlayerListener {
-        void onError(o2 error);
+        void onError(ExoPlaybackException error);
         void onPrepared();
         void onCompletion();
     }
 
-    private class PlayerEventListener implements r2.e_2 {
+    private class PlayerEventListener implements Player.EventListener {
         private PlayerEventListener() {
         }
 
@@ -74,7 +74,7 @@ public class ExoAudioPlayer {
         }
 
         @Override
-        public void onPlayerError(o2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             if (ExoAudioPlayer.this.listener != null) {
                 ExoAudioPlayer.this.listener.onError(error);
             }
@@ -89,7 +89,7 @@ public class ExoAudioPlayer {
         }
 
         @Override
-        public void onTracksChanged(s0 trackGroups, q_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
     }
 
@@ -106,27 +106,27 @@ public class ExoAudioPlayer {
      */
     ExoAudioPlayer(PlayerListener l) {
         this.listener = l;
-        k_2 trackSelector = new k_2(MainApplication.getInstance());
-        u1.b builder = new u1.b(MainApplication.getInstance());
-        builder.j(trackSelector);
-        this.player = builder.a();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(MainApplication.getInstance());
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(MainApplication.getInstance());
+        builder.setTrackSelector(trackSelector);
+        this.player = builder.build();
         this.eventListener = new PlayerEventListener();
         // Sets audio attributes with focus handling enabled before any source is played.
-        this.player.g(p_2.f, true);
+        this.player.setAudioAttributes(AudioAttributes.DEFAULT, true);
         // HTTP source that sends the app and device headers with every request
-        o_2.a httpDataSourceFactory = () -> {
-            x.b httpFactory = new x.b();
-            httpFactory.c(HttpLoader.userAgentPrefix + System.getProperty("http.agent"));
-            httpFactory.b(true);
-            b0 dataSource = httpFactory.createDataSource();
+        DataSource.Factory httpDataSourceFactory = () -> {
+            DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory();
+            httpFactory.setUserAgent(HttpLoader.userAgentPrefix + System.getProperty("http.agent"));
+            httpFactory.setAllowCrossProtocolRedirects(true);
+            HttpDataSource dataSource = httpFactory.createDataSource();
             dataSource.setRequestProperty(appIdHeader, RingtoneCache.appId);
-            dataSource.setRequestProperty(HttpLoader.deviceIdHeader, a.i(Build.MODEL));
+            dataSource.setRequestProperty(HttpLoader.deviceIdHeader, HttpSender.encodeHeaderValue(Build.MODEL));
             dataSource.setRequestProperty(HttpLoader.mobileIdHeader, MainApplication.ANDROID_ID);
             return dataSource;
         };
         // The outer factory handles local file and content URIs itself and delegates only http and
         // https to the header-adding factory.
-        o_2.a dataSourceFactory = new v_2.a(MainApplication.getInstance(), httpDataSourceFactory);
+        DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(MainApplication.getInstance(), httpDataSourceFactory);
         this.dataSourceFactory = dataSourceFactory;
     }
 
@@ -161,15 +161,15 @@ public class ExoAudioPlayer {
             this.player.stop();
             // Removing and re-adding the listener around the setup keeps it registered exactly
             // once however often play is called.
-            this.player.c(this.eventListener);
+            this.player.removeListener(this.eventListener);
             // The string is parsed as a URI as is; a plain file path with no scheme is read from
             // local storage.
-            j0 audioSource = new j0.b(this.dataSourceFactory).a(f2.c(Uri.parse(dataSource)));
+            ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(dataSource)));
             this.player.setPlayWhenReady(true);
-            this.player.b(audioSource);
+            this.player.setMediaSource(audioSource);
             this.player.prepare();
             this.player.play();
-            this.player.d(this.eventListener);
+            this.player.addListener(this.eventListener);
         } catch (Exception e) {
             RingtoneCache.logError(e, "Error set data source!!!");
         }

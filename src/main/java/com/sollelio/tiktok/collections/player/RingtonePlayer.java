@@ -23,12 +23,12 @@ import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.ServerConfig;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 import com.sollelio.tiktok.collections.model.Ringtone;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import i.c.b.c.o2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -736,7 +736,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
     }
 
     @Override
-    public void onError(o2 error) {
+    public void onError(ExoPlaybackException error) {
         PlaybackTimer.cancelTimer();
         // Retries through the load task only while the player still reports playing.
         if (isPlayerPlaying()) {

@@ -3,7 +3,7 @@ package com.sollelio.tiktok.collections.resource;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
@@ -42,7 +42,7 @@ public final class NotifyTimeUtil {
             // lose to erasure.
             Type type = (new RingtoneListType()).getType();
             return new Gson().fromJson(jsonContent, type);
-        } catch (r_2 | IOException e) {
+        } catch (JsonSyntaxException | IOException e) {
             // unreadable or malformed resource: fall through and return null
         }
 

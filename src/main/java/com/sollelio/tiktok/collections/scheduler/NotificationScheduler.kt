@@ -17,8 +17,8 @@ import com.sollelio.tiktok.collections.notification.worker.FridayNotifyWorker
 import com.sollelio.tiktok.collections.notification.worker.IAPSaleOffNotifyWorker
 import com.sollelio.tiktok.collections.notification.worker.NoelNotifyWorker
 import com.sollelio.tiktok.collections.notification.worker.RemindOpenAppNotifyWorker
-import com.sollelio.tiktok.collections.prefs.AppSettings
-import com.sollelio.tiktok.collections.scheduler.util.NotifyTimeUtil
+import com.sollelio.tiktok.collections.settings.AppSettings
+import com.sollelio.tiktok.collections.resource.NotifyTimeUtil
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter

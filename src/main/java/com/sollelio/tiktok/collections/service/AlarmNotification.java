@@ -21,7 +21,7 @@ import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.model.Notify;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 
 import org.pelvoria.apprater.AppRater;
 
@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-import shortcut.badge.core.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Schedule and send notification alerts
@@ -107,7 +107,7 @@ public class AlarmNotification extends BroadcastReceiver {
             if (notifies.size() > 0) {
                 // The badge shows alerts sent since the last markIdSent, not unread ones.
                 notificationCount++;
-                BadgeCounter.setCount(context.getApplicationContext(), notificationCount);
+                ShortcutBadger.applyCount(context.getApplicationContext(), notificationCount);
 
                 String title = context.getResources().getString(R.string.app_name);
                 StringBuilder content = new StringBuilder();

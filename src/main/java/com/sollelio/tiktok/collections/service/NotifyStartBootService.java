@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.notify.NotifyScheduler;
-import com.sollelio.tiktok.collections.prefs.AppSettings;
+import com.sollelio.tiktok.collections.settings.AppSettings;
 
 /**
  * Start service to schedule for send notification

@@ -17,7 +17,7 @@ import com.tpmonitoring.metrics.TaggedRecorder;
 
 import java.util.List;
 
-import t.y;
+import okhttp3.HttpUrl;
 
 /**
  * Singleton that records tagged counters and timings through MonitoringSdk. Every event is dropped
@@ -352,8 +352,8 @@ public class AdAnalytics {
         }
 
     // Derives a short API name from the request's path segments
-    public void logApiLoadTime(y request, long loadingTime) {
-        List<String> segments = request.n();
+    public void logApiLoadTime(HttpUrl request, long loadingTime) {
+        List<String> segments = request.pathSegments();
         String apiName = "none";
         // The checks run in order, so "ringstorage" wins over the rest. "download" and
         // "defaultrings" take the segment before the last and need at least two segments.
@@ -375,7 +375,7 @@ public class AdAnalytics {
         long time = System.currentTimeMillis() - loadingTime;
         recordTiming("e4_waiting_time_load_api",
                 Double.parseDouble(String.valueOf(time)),
-                "apiurl=" + request.i(),
+                "apiurl=" + request.host(),
                 "apiname=" + apiName);
     }
 

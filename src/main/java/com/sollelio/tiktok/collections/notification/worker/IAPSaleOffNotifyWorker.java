@@ -15,9 +15,9 @@ import androidx.work.WorkerParameters;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.scheduler.model.NotifyContent;
+import com.sollelio.tiktok.collections.scheduler.notification.NotifyContent;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.tp.inappbilling.utils.CountdownUtils;
 
 import java.io.BufferedReader;
@@ -162,7 +162,7 @@ public final class IAPSaleOffNotifyWorker extends BaseNotifyWorker {
                 // Reads the whole resource as UTF-8 text, then parses it into a list through a
                 // TypeToken subclass.
                 result = new Gson().fromJson(data, new SaleOffItemListType().getType());
-            } catch (r_2 | IOException e) {
+            } catch (JsonSyntaxException | IOException e) {
                 // an unreadable resource or malformed JSON leaves the list null
             }
             return result;

@@ -13,10 +13,10 @@ import androidx.work.WorkerParameters;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.scheduler.model.NotifyContent;
-import com.sollelio.tiktok.collections.scheduler.util.NotifyTimeUtil;
+import com.sollelio.tiktok.collections.scheduler.notification.NotifyContent;
+import com.sollelio.tiktok.collections.resource.NotifyTimeUtil;
 import com.google.gson.Gson;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -255,7 +255,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 				Intrinsics.checkNotNullExpressionValue(inputStream, "context.resources.openRa\u2026(R.raw.notification_noel)");
 				reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
 			}
-			catch(r_2 e) {
+			catch(JsonSyntaxException e) {
 				return (Pair<Integer, NotifyContent>)null;
 			}
 
@@ -266,7 +266,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 			catch(Throwable t) {
 				// The reader is closed before any failure is returned or rethrown.
 				CloseableKt.closeFinally(reader, t);
-				if (t instanceof r_2 || t instanceof IOException) {
+				if (t instanceof JsonSyntaxException || t instanceof IOException) {
 					return (Pair<Integer, NotifyContent>)null;
 				}
 				throw t;
@@ -289,7 +289,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 				return (Pair<Integer, NotifyContent>)null;
 			}
 			catch(Throwable t) {
-				if (t instanceof r_2 || t instanceof IOException) {
+				if (t instanceof JsonSyntaxException || t instanceof IOException) {
 					return (Pair<Integer, NotifyContent>)null;
 				}
 				throw t;

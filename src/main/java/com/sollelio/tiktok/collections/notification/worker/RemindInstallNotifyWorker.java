@@ -21,9 +21,9 @@ import com.sollelio.tiktok.collections.tracking.SessionTracker;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
-import j$.time.Duration;
-import j$.time.LocalDateTime;
-import j$.time.format.DateTimeFormatter;
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

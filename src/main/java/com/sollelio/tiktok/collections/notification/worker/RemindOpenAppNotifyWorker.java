@@ -15,10 +15,10 @@ import androidx.work.WorkerParameters;
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.invite.AdAnalytics;
-import com.sollelio.tiktok.collections.scheduler.model.NotifyBatch;
-import com.sollelio.tiktok.collections.scheduler.model.NotifyContent;
-import com.sollelio.tiktok.collections.scheduler.util.NotifyTimeUtil;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.scheduler.notification.NotifyBatch;
+import com.sollelio.tiktok.collections.scheduler.notification.NotifyContent;
+import com.sollelio.tiktok.collections.resource.NotifyTimeUtil;
 
 import java.time.Duration;
 import java.time.LocalDateTime;

@@ -1,6 +1,6 @@
 package com.sollelio.tiktok.collections.notification.worker;
 
-import com.sollelio.tiktok.collections.scheduler.model.NotifyContent;
+import com.sollelio.tiktok.collections.scheduler.notification.NotifyContent;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;

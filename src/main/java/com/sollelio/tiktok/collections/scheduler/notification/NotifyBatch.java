@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import r.y.d.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson model for a notification batch, mapped from the keys "a", "nc" and "id". notifyId has no
@@ -38,9 +38,9 @@ public final class NotifyBatch {
         if (this != object) {
             if (object instanceof NotifyBatch) {
                 NotifyBatch notifyBatch = (NotifyBatch) object;
-                if (l_2.a(this.clickAction, notifyBatch.clickAction)
-                        && l_2.a(this.notifyContent, notifyBatch.notifyContent)
-                        && l_2.a(this.notifyId, notifyBatch.notifyId)) {
+                if (Intrinsics.areEqual(this.clickAction, notifyBatch.clickAction)
+                        && Intrinsics.areEqual(this.notifyContent, notifyBatch.notifyContent)
+                        && Intrinsics.areEqual(this.notifyId, notifyBatch.notifyId)) {
                     return true;
                 }
             }
