@@ -1,12 +1,11 @@
-// Stand-in for the TP monitoring SDK (not served anywhere): starts the metrics store, the clock
-// and the HTTP sender of metrics.sender, and hands out the one Monitor.
+// Stand-in for the TP monitoring SDK (not served anywhere): starts the metrics store and the HTTP
+// sender of metrics.sender, and hands out the one Monitor.
 package com.tpmonitoring.metrics;
 
 import android.content.Context;
 
 import metrics.sender.HttpSender;
 import metrics.sender.MetricsStore;
-import metrics.sender.NtpClock;
 
 public class MonitoringSdk {
     private static Monitor monitor;
@@ -14,7 +13,6 @@ public class MonitoringSdk {
     public static synchronized void init(Context context, String appName, String appId, String deviceId) {
         stop();
         MetricsStore.create(context);
-        NtpClock.getInstance(context);
         HttpSender.ensureInit();
         monitor = new Monitor(appName, appId, deviceId);
     }

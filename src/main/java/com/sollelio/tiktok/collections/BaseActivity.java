@@ -65,7 +65,7 @@ import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.fragment.CollectionFragment;
 import com.sollelio.tiktok.collections.fragment.HomeFragment;
 import com.sollelio.tiktok.collections.fragment.UserFragment;
-import com.sollelio.tiktok.collections.service.ServiceController;
+import com.sollelio.tiktok.collections.service.OriginStorageManager;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.sollelio.tiktok.collections.session.AdAnalytics;
 import com.sollelio.tiktok.collections.ui.rate.FeedbackAppLayout;
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         // Log screen view
         if ("key_to_home_fragment".equals(viewTag)) {
             Analytics.getInstance().logScreen(this, "HomeScreen");
-            MainApplication.getInstance().setCurrFrom(RingtoneCache.Screen.HOME);
+            MainApplication.getInstance().setCurrFrom(RingtoneCache.ScreenSource.HOME);
         } else if ("key_to_collection_fragment".equals(viewTag)) {
             Analytics.getInstance().logScreen(this, "CollectionScreen");
         } else if ("key_to_user_fragment".equals(viewTag)) {
@@ -611,7 +611,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
 
     public void clearScreenOn() {
         // Only clears the flag when the keep-screen-on setting is enabled, matching keepScreenOn.
-        if (AppSettings.getInstance().isKeepScreenOn()) {
+        if (AppSettings.getInstance().getKeepScreenOn()) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
@@ -798,7 +798,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     }
 
     public void keepScreenOn() {
-        if (AppSettings.getInstance().isKeepScreenOn()) {
+        if (AppSettings.getInstance().getKeepScreenOn()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
@@ -859,7 +859,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             // over the home tab. Tapping Home again while already on plain Home does nothing.
             if (currentFragmentId != R.id.flooterHome || CollectionFragment.isShowDetailCollection) {
                 CollectionFragment.isShowDetailCollection = false;
-                MainApplication.getInstance().setCurrFrom(RingtoneCache.Screen.HOME);
+                MainApplication.getInstance().setCurrFrom(RingtoneCache.ScreenSource.HOME);
                 changeFragment(HomeFragment.class, "key_to_home_fragment");
             }
         } else if (id == R.id.flooterCollection) {
@@ -872,7 +872,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             }
         } else if (id == R.id.flooterSearch) {
             RingtonePlayer.getInstance().stop();
-            String screenSource = RingtoneCache.getScreenSource(MainApplication.getInstance().getCurrFrom());
+            String screenSource = RingtoneCache.getScreenName(MainApplication.getInstance().getCurrFrom());
             Analytics.getInstance().logEvent("e2_search_open");
             AdAnalytics.getInstance().logSearchOpen(screenSource);
             startActivity(new Intent(this, SearchActivity.class));
@@ -895,7 +895,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             intent = new Intent(this, DialogConfirmResetRingtone.class);
             startActivity(intent);
         } else if (id == R.id.tvPolicy) {
-            MainApplication.getInstance().setCurrFrom(RingtoneCache.Screen.POLICY);
+            MainApplication.getInstance().setCurrFrom(RingtoneCache.ScreenSource.POLICY);
             RingtoneCache.onPolicyOpened();
 
             intent = new Intent(this, PolicyActivity.class);
@@ -914,7 +914,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         if (rateDialog != null) {
             // Any negative choice stores false, which leaves the rating eligible to be offered
             // again by runShowDialogInvite.
-            AppSettings.getInstance().putBoolean("rate_app_key", false);
+            AppSettings.getInstance().putSetting("rate_app_key", false);
             rateDialog.dismiss();
         }
     }
@@ -945,7 +945,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                     data.putInt("StarCountKey", bundle.getInt("StarCountKey"));
                     // For example, 3 stars stores true and 4 stars stores false. A stored true
                     // stops runShowDialogInvite from offering the rating again.
-                    AppSettings.getInstance().setBoolean("rate_app_key", bundle.getInt("StarCountKey") < 4);
+                    AppSettings.getInstance().putSetting("rate_app_key", bundle.getInt("StarCountKey") < 4);
                     typeDialogReal = 4;
                     // For example, 3 stars logs "e2_rate_popup_rate_3_star".
                     String eventName = String.format("e2_rate_popup_rate_%s_star", bundle.getInt("StarCountKey"));
@@ -957,7 +957,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             case 3:
                 Analytics.getInstance().logEvent("e2_rate_app_play_store");
                 AdAnalytics.getInstance().logEvent("e2_rate_app_play_store");
-                AppSettings.getInstance().setBoolean("rate_app_key", true);
+                AppSettings.getInstance().putSetting("rate_app_key", true);
                 AppRater.openStore(this, getPackageName());
                 return;
             case 4:
@@ -981,7 +981,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 }
                 // Show to request ringtone pop up
                 if (isDontFindContent) {
-                    MainApplication.getInstance().setCurrFrom(RingtoneCache.Screen.NOCONTENT);
+                    MainApplication.getInstance().setCurrFrom(RingtoneCache.ScreenSource.NOCONTENT);
                     Analytics.getInstance().logEvent("e2_feedback_no_content");
                     AdAnalytics.getInstance().logNoContentFeedback(isUseSearched ? 1 : 0, isUserRequested ? 1 : 0);
                     // Users who have already searched get the request-ringtone popup (7). Others
@@ -1068,8 +1068,8 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             // init swith show notify
             SwitchCompat switchNotifySetting = navigationView.findViewById(R.id.scNotifySetting);
             TextView textNotifySetting = navigationView.findViewById(R.id.tvNotifySetting);
-            switchNotifySetting.setChecked(AppSettings.getInstance().isShowNotify());
-            setTextShowNotify(getApplicationContext(), AppSettings.getInstance().isShowNotify(), textNotifySetting);
+            switchNotifySetting.setChecked(AppSettings.getInstance().getNotifyEnabled());
+            setTextShowNotify(getApplicationContext(), AppSettings.getInstance().getNotifyEnabled(), textNotifySetting);
             switchNotifySetting.setOnCheckedChangeListener((buttonView, isChecked) ->
                     onNotifySwitchChanged(textNotifySetting, buttonView, isChecked));
             TextView emailToTextView = navigationView.findViewById(R.id.tvWriteMe);
@@ -1148,7 +1148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             unregisterReceiver(saleOffNotifyReceiver);
         }
         RingtonePlayer.getInstance().pause();
-        ServiceController.getInstance().pause();
+        OriginStorageManager.getInstance().pause();
         super.onPause();
         Adjust.onPause();
     }
@@ -1174,7 +1174,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     protected void onRestart() {
         super.onRestart();
         MainApplication.getInstance().callOrRecordUseTimeHandler(true);
-        if (AppSettings.getInstance().isAppOpenAdBlocked()) return;
+        if (!AppSettings.getInstance().isAppOpenAdsSupported()) return;
 
         // StartActivity is skipped, so the ad never shows over the launch screen.
         if (this instanceof StartActivity) {
@@ -1206,7 +1206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
 
         tabOnSearch = false;
         getMainApplication().setActiveActivity(true);
-        ServiceController.getInstance().resume();
+        OriginStorageManager.getInstance().resume();
         if (!(this instanceof DetailActivity)) {
             runShowDialogInvite();
         }
@@ -1288,7 +1288,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                     uri = Uri.parse(backupData);
                 }
                 RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type, uri);
-                Analytics.getInstance().logEventValue("ResetRingtone", 1);
+                Analytics.getInstance().logValueEvent("ResetRingtone", 1);
             } catch (Exception ex) {
                 RingtoneCache.logError(ex);
                 // A SecurityException means write-settings was revoked, so the remaining keys

@@ -10,9 +10,8 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
 import com.sollelio.tiktok.collections.ads.AdHelper;
 import com.sollelio.tiktok.collections.session.AdAnalytics;
-import com.sollelio.tiktok.collections.core.AppLog;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
-import com.sollelio.tiktok.collections.event.EventTracker;
+import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -40,7 +39,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
         // Set on every call, so a later fallback pass picks up a banner type that changed since
         // the first attempt.
-        isAdmobValidate = "admob_validate".equals(AppSettings.getInstance().getBannerType());
+        isAdmobValidate = "admob_validate".equals(AppSettings.getInstance().getAdsStyle());
 
         if (isSupportAdaptive && adaptiveContainer != null) {
             adaptiveContainer.setVisibility(View.VISIBLE);
@@ -58,7 +57,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError error) {
                         super.onAdFailedToLoad(error);
-                        AppLog.debug("initAdViewAdmob onAdFailedToLoad " + error.getMessage());
+                        RingtoneCache.logDebug("initAdViewAdmob onAdFailedToLoad " + error.getMessage());
                         AdAnalytics.getInstance().logAdEvent("banner", "fail", error.getCode());
 
                         // A failed standard banner falls through to showNextBanner, which hides
@@ -68,19 +67,19 @@ public abstract class BaseAdsActivity extends BaseActivity {
                             showNextBanner();
                         } else {
                             hideAds();
-                            EventTracker.getInstance().logEvent("e1_banner_fail_to_show");
+                            Analytics.getInstance().logEvent("e1_banner_fail_to_show");
                             AdAnalytics.getInstance().logAdEvent("banner", "fail", 9999);
                         }
                     }
 
                     @Override
                     public void onAdLoaded() {
-                        AppLog.debug("initAdViewAdmob onAdLoaded ");
+                        RingtoneCache.logDebug("initAdViewAdmob onAdLoaded ");
 
                         isBannerShowed = true;
                         mLayoutAdd.setVisibility(View.VISIBLE);
                         mLayoutAdmob.setVisibility(View.VISIBLE);
-                        EventTracker.getInstance().logEvent("e1_banner_showed");
+                        Analytics.getInstance().logEvent("e1_banner_showed");
                         AdAnalytics.getInstance().logAdEvent("banner", "success", 9999);
                         super.onAdLoaded();
                     }
@@ -110,7 +109,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError error) {
                     super.onAdFailedToLoad(error);
-                    AppLog.debug("loadAdaptiveBanner onAdFailedToLoad " + error.getMessage());
+                    RingtoneCache.logDebug("loadAdaptiveBanner onAdFailedToLoad " + error.getMessage());
                     AdAnalytics.getInstance().logAdEvent("banner", "fail", error.getCode());
                     // Once one adaptive load has succeeded, later refresh failures leave the
                     // visible banner in place instead of hiding it or falling back.
@@ -122,7 +121,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                             showNextBanner();
                         } else {
                             hideAds();
-                            EventTracker.getInstance().logEvent("e1_banner_fail_to_show");
+                            Analytics.getInstance().logEvent("e1_banner_fail_to_show");
                             AdAnalytics.getInstance().logAdEvent("banner", "fail", 9999);
                         }
                     }
@@ -130,11 +129,11 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
                 @Override
                 public void onAdLoaded() {
-                    AppLog.debug("loadAdaptiveBanner onAdLoaded ");
+                    RingtoneCache.logDebug("loadAdaptiveBanner onAdLoaded ");
 
                     isBannerShowed = true;
                     adaptiveBannerLoaded = true;
-                    EventTracker.getInstance().logEvent("e1_banner_showed");
+                    Analytics.getInstance().logEvent("e1_banner_showed");
                     AdAnalytics.getInstance().logAdEvent("banner", "success", 9999);
                     super.onAdLoaded();
                 }
@@ -160,7 +159,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
             mAdView.loadAd(AdHelper.buildAdRequest());
         } catch (Exception e) {
-            AppLog.error(e);
+            RingtoneCache.logError(e);
         }
     }
 
@@ -191,7 +190,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
         mLayoutAdmob = findViewById(R.id.layout_admob);
         mLayoutContain = findViewById(R.id.layout_contain_ads);
         adaptiveContainer = findViewById(R.id.layout_ads);
-        isSupportAdaptive = AppSettings.getInstance().isSupportAdaptiveBanner();
+        isSupportAdaptive = AppSettings.getInstance().getAdaptiveBannerEnabled();
     }
 
     public void offAds() {
@@ -219,7 +218,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
     }
 
     public void onAds() {
-        if (AppSettings.getInstance().isPremium()) {
+        if (AppSettings.getInstance().getRemoveAds()) {
             // Looks up the ad layout directly because mLayoutAdd may still be null before initAds
             // has run.
             findViewById(R.id.layout_mopub).setVisibility(View.GONE);
@@ -237,7 +236,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
         // With no network nothing is loaded or hidden; the next resume tries again.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            if (AppSettings.getInstance().isBannerEnabled()) {
+            if (AppSettings.getInstance().updateAdsRandomFlag()) {
                 // Load admob
                 isInitAdmob = true;
                 initAdViewAdmob();
@@ -258,7 +257,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
     // Stores the purchase state and removes ads once the user owns the ad-free product
     private void onAdFreeChanged(Boolean isAdFree) {
-        AppSettings.getInstance().setPremium(isAdFree);
+        AppSettings.getInstance().setRemoveAds(isAdFree);
         if (isAdFree) {
             offAds();
         }

@@ -182,12 +182,12 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
         isViewedReward = true;
 
-        AppSettings.getInstance().setBoolean("displayed_reward", true);
+        AppSettings.getInstance().putSetting("displayed_reward", true);
 
-        AppSettings.getInstance().setValue("showRewardAdsCount", 0);
+        AppSettings.getInstance().putSetting("showRewardAdsCount", 0);
         Set<String> list = AppSettings.getInstance().getStringSet("list_id_ringtone");
         list.add(ringtone.getId());
-        AppSettings.getInstance().putStringSet("list_id_ringtone", list);
+        AppSettings.getInstance().putStringSet2("list_id_ringtone", list);
 
         setImageDownload();
     }
@@ -299,7 +299,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
             mPlayer.setPlayStateListener(playRingtoneListener);
             mPlayer.setFinishListener(playCompletedListener);
-            AppSettings.getInstance().setBoolean("displayed_reward", false);
+            AppSettings.getInstance().putSetting("displayed_reward", false);
             RingtoneCache.disableTutorial();
 
             Analytics.getInstance().logEvent("e2_play_open_detail");
@@ -308,7 +308,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
             if (!AppSettings.getInstance().getBoolean("show_toast_first_open", false)) {
                 showToast(R.string.msg_press_download_from_list_ring, Toast.LENGTH_LONG);
-                AppSettings.getInstance().setValue("show_toast_first_open", true);
+                AppSettings.getInstance().putSetting("show_toast_first_open", true);
             }
 
             BillingManager.getInstance().getVipLiveData().observe(this, this::onVipStateChanged);
@@ -476,7 +476,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         }
         if (BillingManager.getInstance().isVip()) {
             super.onBackPressed();
-        } else if (!isFinish && NetworkUtils.isNetworkAvailable(this) && AppSettings.getInstance().isRateEnabled() && !AppSettings.getInstance().isRewardDisabled()) {
+        } else if (!isFinish && NetworkUtils.isNetworkAvailable(this) && AppSettings.getInstance().shouldShowCountDown() && !AppSettings.getInstance().getRemoveAds()) {
             showRateAppOrInterAd(true);
         } else {
             super.onBackPressed();
@@ -621,7 +621,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 }
 
                 if (AppSettings.getInstance().getBoolean("skip_reward_first_time", true)) {
-                    AppSettings.getInstance().setBoolean("skip_reward_first_time", false);
+                    AppSettings.getInstance().putSetting("skip_reward_first_time", false);
                     Analytics.getInstance().logEventWithCount("e2_rewarded_skip", 1);
                 } else {
                     Analytics.getInstance().logEventWithCount("e2_rewarded_cancel_more_than_one", 1);
@@ -894,8 +894,8 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
     private boolean isDontShowRewardRingtone() {
         Set<String> list = AppSettings.getInstance().getStringSet("list_id_ringtone");
-        boolean isRewardEnabled = AppSettings.getInstance().isRewardEnabled();
-        return BillingManager.getInstance().isVip() || AppSettings.getInstance().isRewardDisabled() || isRewardedFailed || !isRewardEnabled || list.contains(ringtone.getId());
+        boolean isRewardEnabled = AppSettings.getInstance().shouldShowRewardAd();
+        return BillingManager.getInstance().isVip() || AppSettings.getInstance().getRemoveAds() || isRewardedFailed || !isRewardEnabled || list.contains(ringtone.getId());
     }
 
     private boolean isVipContent() {
@@ -912,7 +912,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             UserType userType = RingtoneCache.classifyUser(this);
             switch (userType) {
                 case DT01:
-                    if (!AppSettings.getInstance().isVipRewardEnabled()) {
+                    if (!AppSettings.getInstance().isCountDownSessionExceeded()) {
                         isVideoRewardAvailable = false;
                         screenType = PurchaseVipDialog.ScreenType.MH403;
                     } else {
@@ -1015,7 +1015,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             event.setRingtone(ringtone);
             event.setFrom(from);
             AdjustManager.requireInstance().trackEvent("wtiqpk");
-            if (type == MediaFolder.DOWNLOAD && AppSettings.getInstance().isDownloadLimited() && isShowDialogWarnDownload) {
+            if (type == MediaFolder.DOWNLOAD && AppSettings.getInstance().isCountDownDayReached() && isShowDialogWarnDownload) {
                 if (!BillingManager.getInstance().isVip()) {
                     isShowDialogWarnDownload = false;
                 }
@@ -1295,7 +1295,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     private void showRateAppOrInterAd(boolean isBack) {
         if (isDownloaded) {
             boolean canShowInviteAppCutDialog = AppSettings.getInstance().getBoolean("showInviteAppCut", true);
-            if (!AppSettings.getInstance().getBooleanFlag("rate_app_key") && !getMainApplication().isShowRated()) {
+            if (!AppSettings.getInstance().getBooleanOrFalse("rate_app_key") && !getMainApplication().isShowRated()) {
                 AdAnalytics.getInstance().logEvent("e2_rate_popup_invite_show");
                 Analytics.getInstance().logEvent("e2_rate_popup_invite_show");
 
@@ -1309,7 +1309,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             } else {
                 if (canShowInviteAppCutDialog && !ringtone.isOnline()) {
                     finish();
-                    AppSettings.getInstance().setBoolean("showInviteAppCut", false);
+                    AppSettings.getInstance().putSetting("showInviteAppCut", false);
                     Analytics.getInstance().logEvent("e2_invite_app_dialog");
                     AdAnalytics.getInstance().logDialog("dialog", "afterdown");
                     startActivity(new Intent(DetailActivity.this, DialogConfirmInviteAppCut.class));
@@ -1336,7 +1336,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             finish();
             return;
         }
-        if (AppSettings.getInstance().isInviteOnInterFailEnabled()) {
+        if (AppSettings.getInstance().getBoolean("showInviteAppCut", true)) {
             RingtonePlayer.getInstance().stopPlayback();
             Intent intent = new Intent(getApplicationContext(), DialogInviteAppCutWhenShowInterFail.class);
             startActivity(intent);
@@ -1441,13 +1441,13 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     AppSettings settings = AppSettings.getInstance();
                     Set<String> downloadedRings = settings.getStringSet("cached_data_down");
                     downloadedRings.add(ringtone.online(false).setIndex(downloadedRings.size() + 1).toString());
-                    settings.putStringSet("cached_data_down", downloadedRings);
+                    settings.putStringSet2("cached_data_down", downloadedRings);
                     RingtoneCache.downloadedRingtones = null;
                     activity.isShowDialogWarnDownload = true;
                     RingtoneCache.clickCount++;
 
                     int downloadCount = AppSettings.getInstance().getInt("count_down_day", 0) + 1;
-                    AppSettings.getInstance().setValue("count_down_day", downloadCount);
+                    AppSettings.getInstance().putSetting("count_down_day", downloadCount);
                     for (OnItemSelectedListener mListener : RecycleViewRingtoneAdapter.getUpdateEventListeners()) {
                         mListener.onItemSelected(new KeyValue<>("UpdateDownload", ringtone), DetailActivity.currentPos);
                     }
@@ -1629,7 +1629,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         setImageDownload();
         setImageFavorite();
         loadNativeAd();
-        AppSettings.getInstance().setBoolean("displayed_reward", false);
+        AppSettings.getInstance().putSetting("displayed_reward", false);
         if (countDownTimerShowNative != null) {
             countDownTimerShowNative.cancel();
         }
@@ -1712,7 +1712,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppSettings.getInstance().setAdsPaused(false);
+        AppSettings.getInstance().setShowAppOpenAds(false);
         MainApplication.getInstance().setShowAppOpenAds(false);
         if (requestCode == 103) {
             if (resultCode == Activity.RESULT_OK) {
@@ -1754,7 +1754,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AppSettings.getInstance().setAdsPaused(false);
+        AppSettings.getInstance().setShowAppOpenAds(false);
         MainApplication.getInstance().setShowAppOpenAds(false);
         if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -1787,7 +1787,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
     @Override
     public void finish() {
-        AppSettings.getInstance().setAdsPaused(false);
+        AppSettings.getInstance().setShowAppOpenAds(false);
         AsyncTask downloadRing = this.downloadRingtoneTask;
         if (downloadRing != null) {
             downloadRing.cancel(true);
@@ -1937,7 +1937,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         isDownloaded = true;
         setImageDownload();
         showToast(type.getSuccessMessageId());
-        AppSettings.getInstance().markDownloaded();
+        AppSettings.getInstance().incrementRewardCount();
     }
 
     private void setImageDownload() {
@@ -1993,7 +1993,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     }
 
     private void loadNativeAd() {
-        if (!AppSettings.getInstance().isNativeAdEnabled()) {
+        if (!AppSettings.getInstance().getNativeEnabled()) {
             return;
         }
 

@@ -142,7 +142,7 @@ public class MainActivity extends BaseAdsActivity {
 			AdHelper.init(this);
 			// Resetting this flag right after ad setup keeps the app-open ad from showing for this
 			// launch.
-			AppSettings.getInstance().putBoolean("showAppOpenAds", false);
+			AppSettings.getInstance().putSetting("showAppOpenAds", false);
 		} catch (Exception e) {
 			RingtoneCache.logError(e);
 		}
@@ -205,7 +205,7 @@ public class MainActivity extends BaseAdsActivity {
 	private void setUpUIBilling() {
 		BillingManager.getInstance().getPurchasedLiveData().observe(this, this::onVipStatusChanged);
 		BillingManager.getInstance().getShowVipLiveData().observe(this, this::trackVipUserView);
-		if (AppSettings.getInstance().shouldTrackUserType()) {
+		if (AppSettings.getInstance().isFirstOpen()) {
 			switch (RingtoneCache.getUserType(this)) {
 				case DT01:
 					Analytics.getInstance().logEvent("user_type_1");
@@ -262,7 +262,7 @@ public class MainActivity extends BaseAdsActivity {
 		if (BillingManager.getInstance().isPurchased()) {
 			return;
 		}
-		if (!AppSettings.getInstance().isVipPromptEnabled()) {
+		if (!AppSettings.getInstance().isSecondOpen()) {
 			return;
 		}
 		if (RingtoneCache.getUserType(this) != UserType.DT01) {
@@ -526,7 +526,7 @@ public class MainActivity extends BaseAdsActivity {
 				}
 			}
 			countReopenApp++;
-			AppSettings.getInstance().putInt("count_reopen_app", countReopenApp);
+			AppSettings.getInstance().putSetting("count_reopen_app", countReopenApp);
 		}
 	}
 
@@ -536,12 +536,12 @@ public class MainActivity extends BaseAdsActivity {
 		isShowRater = true;
 		try {
 			getMainApplication().setShowRated(false);
-			AppSettings.getInstance().putBoolean("FirstOpen", false);
+			AppSettings.getInstance().putSetting("FirstOpen", false);
 			//Clean caches
 			HttpLoader.clearCache();
 			RingtoneCache.clearCaches();
 			RingtonePlayer.getInstance().releaseResources();
-			String packageToOpen = AppSettings.getInstance().getString("supportOpenWeb");
+			String packageToOpen = AppSettings.getInstance().getStringOrEmpty("supportOpenWeb");
 			// Only values starting with "http" or "com." after trimming are opened. Anything else
 			// stored under this key is ignored.
 			if (packageToOpen != null && ((packageToOpen.trim().startsWith("http"))
@@ -615,7 +615,7 @@ public class MainActivity extends BaseAdsActivity {
 
 			Calendar c = Calendar.getInstance();
 			String todayKey = RingtoneCache.dateKeyFormat.format(c.getTime());
-			String todayDate = configureApp.getString("TODAY");
+			String todayDate = configureApp.getStringOrEmpty("TODAY");
 			// TODAY is written only when the date key has changed since the last stored value.
 			if (!todayKey.equals(todayDate)) {
 				configureApp.putString("TODAY", todayKey);

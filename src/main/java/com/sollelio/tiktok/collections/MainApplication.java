@@ -29,7 +29,6 @@ import com.sollelio.tiktok.collections.model.CommonInfo;
 import com.sollelio.tiktok.collections.model.JsonSetting;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.sollelio.tiktok.collections.service.OriginStorageManager;
-import com.google.firebase.SecurityToken;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -111,7 +110,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         for (String str : langCountryCode) {
             if (str.startsWith(lang)) {
                 String cntCode = str.replace(lang + "_", "");
-                AppSettings.getInstance().setCountryCode(cntCode);
+                AppSettings.getInstance().setCountry(cntCode);
                 return cntCode;
             }
         }
@@ -142,7 +141,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
                     re = re.trim().toUpperCase();
                     if (re.length() == 2) {
                         defaultC = re;
-                        AppSettings.getInstance().put("setting_country", defaultC);
+                        AppSettings.getInstance().putSetting("setting_country", defaultC);
                     }
                 }
             } catch (Exception e) {
@@ -200,7 +199,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         // from Firebase Installations is fetched and stored, and a failure is only logged.
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         String token;
-        if (!TextUtils.isEmpty(token = AppSettings.getInstance().getString("FcmToken"))) {
+        if (!TextUtils.isEmpty(token = AppSettings.getInstance().getStringOrEmpty("FcmToken"))) {
             RingtoneCache.logDebug("Token ready");
             return;
         }
@@ -211,7 +210,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             } else {
                 String newToken = task.getResult().getToken();
                 RingtoneCache.logDebug("FCMToken received");
-                AppSettings.getInstance().put("FcmToken", newToken);
+                AppSettings.getInstance().putSetting("FcmToken", newToken);
             }
 
         });
@@ -228,7 +227,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         try {
             List<Collection> list = RingtoneRepository.reloadCollections();
             if (!list.isEmpty()) {
-                AppSettings.getInstance().put("collection_cache_data", list.toString());
+                AppSettings.getInstance().putSetting("collection_cache_data", list.toString());
             }
         } catch (Exception e) {
             RingtoneCache.logError(e);
@@ -416,7 +415,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             // Delay countries never get "getfulldata" set here; for them it is not set in
             // onPostExecute either.
             if (!StartupTask.isDelayCountry && !settings.isFullDataFetched() && commonInfox.isActiveServer()) {
-                settings.put("getfulldata", true);
+                settings.putSetting("getfulldata", true);
             }
 
             // Billing is initialised again here with the freshly loaded config, after the early
@@ -427,7 +426,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             // Countries in the IFB list are forced to the "only_admob" ad style before the
             // settings are saved.
             if (commonInfox.getIfbCountries().toLowerCase().contains(cntCode.toLowerCase())) {
-                settings.put("STYLE_ADS", "only_admob");
+                settings.putSetting("STYLE_ADS", "only_admob");
             }
 
             // Settings are saved first, so that the server copied into commonInfox and the global
@@ -598,7 +597,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             }
 
             if (!TextUtils.isEmpty(commonInfo.getEndpointMnt())) {
-                AppSettings.getInstance().put("endpoint_key", commonInfo.getEndpointMnt());
+                AppSettings.getInstance().putSetting("endpoint_key", commonInfo.getEndpointMnt());
                 AdAnalytics.getInstance().setEndpoint(commonInfo.getEndpointMnt());
             }
 
@@ -673,7 +672,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
     @Override
     public String getIAPServer() {
-        return AppSettings.getInstance().getIapServerUrl();
+        return AppSettings.getInstance().getIapServer();
     }
 
     public String getRemoteKey() {
@@ -722,7 +721,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         RingtoneCache.loadServerConfig(null);
         // Settings must be initialised before billing, the config loading and StartupTask, all of
         // which read AppSettings.getInstance().
-        AppSettings.init(this.getApplicationContext());
+        AppSettings.create(this.getApplicationContext());
         BillingManager.init(this, RingtoneCache.appId, this.getString(R.string.iap_base64_key));
         AdAnalytics.getInstance();
         AppDatabase db = AppDatabase.getDatabase(this);
@@ -730,7 +729,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         this.compositeDisposable = new CompositeDisposable();
         AppInitializer.init();
         this.initFirebaseCM();
-        SecurityToken.init(this.getApplicationContext());
+        RingtoneCache.loadSecurityToken(this.getApplicationContext());
         try {
             (new StartupTask(this)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{MainApplication.ANDROID_ID});
         } catch (Exception e) {
@@ -746,7 +745,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             }
         }
 
-        AppSettings.getInstance().putBoolean("showAppOpenAds", false);
+        AppSettings.getInstance().putSetting("showAppOpenAds", false);
         AdjustManager.init(this);
         this.registerActivityLifecycleCallbacks(new AdjustManager.AdjustLifecycleCallbacks());
         AppSetupHelper.init(getApplicationContext());
@@ -849,7 +848,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
                 if (!isDelayCountry && !settings.isFullDataFetched()) {
                     CountDownTimer timer = new CountDownTimer(900000L, 300000L) {
                         public void onFinish() {
-                            settings.put("getfulldata", true);
+                            settings.putSetting("getfulldata", true);
                             ServerConfig.getInstance().setServer(settings.getServer());
                             if (application.isActiveActivity) {
                                 Intent intent = new Intent("UpdateListView");

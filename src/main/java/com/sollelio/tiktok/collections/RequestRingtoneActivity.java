@@ -84,7 +84,7 @@ public class RequestRingtoneActivity extends BaseAdsActivity implements View.OnF
 
         changeStyleButtonSelected();
 
-        String savedEmail = AppSettings.getInstance().getSavedEmail();
+        String savedEmail = AppSettings.getInstance().getUserEmail();
         if (!TextUtils.isEmpty(savedEmail)) {
             mEdtMail.setText(savedEmail);
         }
@@ -177,9 +177,9 @@ public class RequestRingtoneActivity extends BaseAdsActivity implements View.OnF
 
         // Email is saved only after validation passes, so an invalid address never overwrites the
         // stored one.
-        AppSettings.getInstance().setSavedEmail(mEdtMail.getText().toString());
+        AppSettings.getInstance().setUserEmail(mEdtMail.getText().toString());
 
-        String FCMToken = AppSettings.getInstance().getStoredString("FcmToken");
+        String FCMToken = AppSettings.getInstance().getStringOrEmpty("FcmToken");
 
         String name = mEdtName.getText() == null ? "" : mEdtName.getText().toString();
         String singer = mEdtSinger.getText() == null ? "" : mEdtSinger.getText().toString();

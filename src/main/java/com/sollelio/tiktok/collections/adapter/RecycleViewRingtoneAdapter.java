@@ -115,8 +115,8 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
         context = con;
         this.recyclerView = recyclerView;
         this.KEY_RINGTONE = KEY;
-        isSupportNative = AppSettings.getInstance().isNativeSupported();
-        removeAd = AppSettings.getInstance().isAdRemoved();
+        isSupportNative = AppSettings.getInstance().getNativeEnabled();
+        removeAd = AppSettings.getInstance().getRemoveAds();
         nativeAdCount = AppSettings.getInstance().getInt("native_ad_count",nativeAdCount);
         buildRingtoneList(list);
 

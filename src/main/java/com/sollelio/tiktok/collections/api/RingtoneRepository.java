@@ -63,7 +63,7 @@ public class RingtoneRepository {
 
     public static void sendFeedback(String content, String email, String type, int starNumber) {
         Feedback feedback = new Feedback();
-        String fcmToken = AppSettings.getInstance().getString("FcmToken");
+        String fcmToken = AppSettings.getInstance().getStringOrEmpty("FcmToken");
         feedback.setAppId(RingtoneCache.appId)
                 .setCountry(ServerConfig.getInstance().getCountry())
                 .setMobileId(MainApplication.ANDROID_ID)
@@ -526,7 +526,7 @@ public class RingtoneRepository {
     }
 
     private static boolean shouldUseFallback(List<?> list) {
-        return isEmptyList(list) && AppSettings.getInstance().useLocalFallback();
+        return isEmptyList(list) && !AppSettings.getInstance().getFullData();
     }
 
     private static List<Ringtone> copyList(List<Ringtone> list) {

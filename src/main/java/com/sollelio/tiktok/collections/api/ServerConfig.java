@@ -518,7 +518,7 @@ public class ServerConfig implements Serializable {
             // Only null and index errors are caught, and then the fixed fallback format is used;
             // an empty originStorage also falls through to the fallback.
             try {
-                String originStorage = AppSettings.getInstance().getOriginStorage();
+                String originStorage = AppSettings.getInstance().getOrgStorageServer();
                 if (!TextUtils.isEmpty(originStorage)) {
 
                     String haServerUrlFormat = ServerConfig.haServerUrlFormat;

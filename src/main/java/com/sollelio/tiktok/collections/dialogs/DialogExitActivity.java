@@ -116,7 +116,7 @@ public class DialogExitActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... strings) {
             // Expects exactly one argument, the feedback text.
-            RingtoneRepository.sendFeedback(strings[0], AppSettings.getInstance().getUserId(), "", 0);
+            RingtoneRepository.sendFeedback(strings[0], AppSettings.getInstance().getUserEmail(), "", 0);
             return null;
         }
     }
@@ -136,18 +136,18 @@ public class DialogExitActivity extends AppCompatActivity {
             // "No" keeps the app open to collect feedback and stops future rating prompts.
             if (action.equals(RATE_NO)) {
                 showFeedBack();
-                AppSettings.getInstance().putBoolean("dontshowagain", true);
+                AppSettings.getInstance().putSetting("dontshowagain", true);
                 return;
             }
 
             if (action.equals(RATE_YES)) {
-                AppSettings.getInstance().putBoolean("dontshowagain", true);
+                AppSettings.getInstance().putSetting("dontshowagain", true);
                 Toast.makeText(activity, R.string.txt_thankyou, Toast.LENGTH_LONG).show();
                 AppRater.rateApp(activity, activity.getPackageName());
                 Analytics.getInstance().logValueEvent("ClickRateApp", 1);
             } else if (action.equals(RATE_LATER)) {
                 // "Later" keeps future rating prompts enabled.
-                AppSettings.getInstance().putBoolean("dontshowagain", false);
+                AppSettings.getInstance().putSetting("dontshowagain", false);
                 Toast.makeText(activity, R.string.txt_thankyou, Toast.LENGTH_LONG).show();
             } else if (action.equals(RATE_SEND)) {
                 String _feedback = feedback.getText().toString();

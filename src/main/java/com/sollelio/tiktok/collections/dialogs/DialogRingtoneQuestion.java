@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sollelio.tiktok.collections.R;
-import com.sollelio.tiktok.collections.utils.Logger;
-import com.sollelio.tiktok.collections.utils.config.AppConfig;
+import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.player.RingtonePlayer;
 
 import java.util.Random;
 
@@ -40,7 +40,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         // displayed sum.
         this.expectedAnswer = number1 + number2;
 
-        Logger.debug("questionResult = "+expectedAnswer);
+        RingtoneCache.logDebug("questionResult = "+expectedAnswer);
         questionBuilder.append(String.valueOf(number1))
                         .append(" + ")
                         .append(String.valueOf(number2))
@@ -62,7 +62,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
                 isCorrectlyAnswered = true;
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            RingtoneCache.logError(e);
         }
 
         String messageName = "UnlockItem";
@@ -107,11 +107,11 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
 
         // The OK button background follows the current source; null or an unknown source gets the
         // home style.
-        if(AppConfig.getInstance().getSource() != null){
-            if(AppConfig.getInstance().getSource().equals("collection_ringtone")){
+        if(RingtonePlayer.getInstance().getPageSource() != null){
+            if(RingtonePlayer.getInstance().getPageSource().equals("collection_ringtone")){
                 findViewById(R.id.answer_btn).setBackgroundResource(R.drawable.bg_collection_btn_yes);
             }
-            else if(AppConfig.getInstance().getSource().equals("profile_collection")){
+            else if(RingtonePlayer.getInstance().getPageSource().equals("profile_collection")){
                 findViewById(R.id.answer_btn).setBackgroundResource(R.drawable.bg_profile_btn_yes);
             }
             else {

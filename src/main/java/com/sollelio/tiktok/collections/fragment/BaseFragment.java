@@ -449,7 +449,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
             // Settings are read on each view creation so changed remote values apply without
             // restarting.
             maxListen = AppSettings.getInstance().getInt("max_listen", maxListen);
-            isSupportInter = AppSettings.getInstance().shouldShowInterstitial();
+            isSupportInter = AppSettings.getInstance().getInterstitialEnabled();
 
             // Tied to the view lifecycle so the observer stops when the view is destroyed, not the
             // fragment.

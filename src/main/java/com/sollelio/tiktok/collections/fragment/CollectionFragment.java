@@ -61,7 +61,7 @@ public class CollectionFragment extends BaseFragment<MainActivity> {
 
             // Online mode asks for the collection by id; offline mode looks the collection up and
             // searches by its name, fetching only page 1.
-            if (AppSettings.getInstance().isOnlineMode()) {
+            if (AppSettings.getInstance().getFullData()) {
                 return RingtoneRepository.getRingtonesFrom(collectionId);
             } else {
                 // A null collection falls through to return null, which leaves the waiting bar

@@ -57,7 +57,7 @@ public class HomeFragment extends BaseFragment<MainActivity> {
 
                 // Offline mode, or an empty online result, falls back to the ringtones
                 // RingtoneCache loads locally.
-                if (AppSettings.getInstance().isOnlineMode()) {
+                if (AppSettings.getInstance().getFullData()) {
                     ringtones = RingtoneRepository.getRingtonesFrom(DEFAULT_COLLECTION);
                 }
 

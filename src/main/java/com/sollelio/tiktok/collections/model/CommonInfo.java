@@ -80,8 +80,8 @@ public class CommonInfo {
                 .setStorage(appSettings.getString("setting_storage", ServerConfig.cltServerPath))
                 .setHaOrgStorages(appSettings.getString("ha_org_storage_key", null))
                 .setServerNtf(appSettings.getString("notify_domain", ServerConfig.tagUrlFormat))
-                .setServerNtfV2(appSettings.getString("setting_domain_ntf_v2"))
-                .setServerClt(appSettings.getString("setting_domain_clt"))
+                .setServerNtfV2(appSettings.getStringOrEmpty("setting_domain_ntf_v2"))
+                .setServerClt(appSettings.getStringOrEmpty("setting_domain_clt"))
                 .setCoordinator(appSettings.getBoolean("coordinator", true));
     }
 

@@ -752,7 +752,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
         AdAnalytics.getInstance().logPlayError(currentRingtone);
         notifyState("error");
         if (e != null) {
-            if (!TextUtils.isEmpty(pathPlaySource) && AppSettings.getInstance().isCrashReportEnabled()) {
+            if (!TextUtils.isEmpty(pathPlaySource) && AppSettings.getInstance().getLogPlay()) {
                 FirebaseCrashlytics.getInstance().recordException(new ErrorReport("Play error: " + pathPlaySource + "\n", e));
             }
         }

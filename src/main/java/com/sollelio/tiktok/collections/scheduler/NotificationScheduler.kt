@@ -228,7 +228,7 @@ object NotificationScheduler {
     fun scheduleNotifyWhenOpenApp(context: Context, clazz: Class<out Activity>) {
         // When scheduling is turned off, all pending local notifications are removed and nothing
         // new is added.
-        if (!AppSettings.getInstance().isScheduleEnabled()) {
+        if (!AppSettings.getInstance().getNotifyEnabled()) {
             cancelLocalNotifications(context)
             return
         }

@@ -69,7 +69,7 @@ public class AlarmNotification extends BroadcastReceiver {
     public static void markIdSent(String notifyId) {
         Set<String> idSentList = AppSettings.getInstance().getStringSet("idSentList");
         idSentList.add(notifyId);
-        AppSettings.getInstance().putStringSet("idSentList", idSentList);
+        AppSettings.getInstance().putStringSet2("idSentList", idSentList);
 
         lastSentInfo = "";
         notificationCount = 0;
@@ -178,7 +178,7 @@ public class AlarmNotification extends BroadcastReceiver {
             if (sentIds.size() > 10) {
                 sentIds.clear();
                 sentIds.add("1000");
-                AppSettings.getInstance().putStringSet("idSentList", sentIds);
+                AppSettings.getInstance().putStringSet2("idSentList", sentIds);
             }
         }
 

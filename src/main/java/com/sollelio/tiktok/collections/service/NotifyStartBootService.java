@@ -25,7 +25,7 @@ public class NotifyStartBootService extends BroadcastReceiver {
         // else has created it.
         appContext = context;
         if (AppSettings.getInstance() == null) {
-            AppSettings.init(context.getApplicationContext());
+            AppSettings.create(context.getApplicationContext());
         }
 
         try {

@@ -194,7 +194,7 @@ public class AdAnalytics {
         int currentPlay = ringtone.getCurrentPosition();
         int durationPlay = ringtone.getDuration();
         // Read before markPlayed below, so the first report for a ringtone carries firstPlay=1.
-        boolean isFirstTime = AppSettings.getInstance().isFirstPlay(ringtone);
+        boolean isFirstTime = AppSettings.getInstance().isNotInNoRecordList(ringtone);
         // Needs a positive position and a duration above 5. The position is clamped so the
         // percentage never exceeds 100.
         if (currentPlay > 0 && durationPlay > 5) {
@@ -212,7 +212,7 @@ public class AdAnalytics {
             }
 
             if (percent > 0) {
-                AppSettings.getInstance().markPlayed(ringtone);
+                AppSettings.getInstance().addNoRecordRingtone(ringtone);
 
                 String fromUi =
                         RingtoneCache.getScreenName(MainApplication.getInstance().getCurrFrom());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.model.Ringtone;
-import com.sollelio.tiktok.collections.utils.AppUtils;
+import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.api.ServerConfig;
 
 import java.net.MalformedURLException;
@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class AppSettings {
+    private boolean fromBackground;
     enum Region {
         EU, AS, EA
     }
@@ -173,10 +174,10 @@ public class AppSettings {
         int countSessionConfig = AppSettings.getInstance().getInt("count_down_session", 30);
         int countDayConfig = AppSettings.getInstance().getInt("count_down_day_config", 50);
         int countDayCurrent = AppSettings.getInstance().getInt("count_down_day", 0);
-        AppUtils.logDebug(">>>> countDownSession__" + AppUtils.countDownSession + "_countSessionConfig__" + countSessionConfig + "_countDownDay__" + countDayCurrent + "_countDayConfig__" + countDayConfig);
+        RingtoneCache.logDebug(">>>> countDownSession__" + RingtoneCache.getSessionCount() + "_countSessionConfig__" + countSessionConfig + "_countDownDay__" + countDayCurrent + "_countDayConfig__" + countDayConfig);
         // Equality, so this is true only at the exact counts, unlike the >= and > checks further
         // down.
-        return AppUtils.countDownSession == countSessionConfig || countDayCurrent == countDayConfig;
+        return RingtoneCache.getSessionCount() == countSessionConfig || countDayCurrent == countDayConfig;
     }
 
     public boolean getNotifyEnabled() {
@@ -372,7 +373,7 @@ public class AppSettings {
 
     public boolean isCountDownSessionExceeded() {
         int countSessionConfig = AppSettings.getInstance().getInt("count_down_session", 30);
-        return AppUtils.countDownSession > countSessionConfig;
+        return RingtoneCache.getSessionCount() > countSessionConfig;
     }
 
     public boolean isNotInNoRecordList(Ringtone ring) {
@@ -418,7 +419,7 @@ public class AppSettings {
         String country = AppSettings.getInstance().getCountry();
         String regionHost = mapHost.get(country.toUpperCase());
         if (!TextUtils.isEmpty(regionHost)) {
-            AppUtils.logDebug(">>>> OrgStorages By Country: " + regionHost);
+            RingtoneCache.logDebug(">>>> OrgStorages By Country: " + regionHost);
             return regionHost;
         }
 
@@ -439,7 +440,7 @@ public class AppSettings {
 
         }
         if (!TextUtils.isEmpty(regionHost)) {
-            AppUtils.logDebug(">>>> OrgStorages By Region: " + regionHost);
+            RingtoneCache.logDebug(">>>> OrgStorages By Region: " + regionHost);
             return "https://" + regionHost;
         }
         return null;
@@ -470,9 +471,9 @@ public class AppSettings {
             String mainServerUrl = new URL(getServerUrl()).getPath();
             int iripDomain = getServerUrl().indexOf(mainServerUrl);
             iapServer = getServerUrl().substring(0, iripDomain) + "/iap-subcription/rest/";
-            AppUtils.logDebug(">>>> getIAPServer: " + iapServer);
+            RingtoneCache.logDebug(">>>> getIAPServer: " + iapServer);
         } catch (MalformedURLException | NullPointerException | StringIndexOutOfBoundsException e) {
-            AppUtils.logError(e, "Error get haServer");
+            RingtoneCache.logError(e, "Error get haServer");
             // Fixed fallback for any of the caught failures.
             iapServer = "https://iap-server.example/iap-subcription/rest/";
         }
@@ -516,5 +517,24 @@ public class AppSettings {
 
     public boolean isFirstOpen() {
         return getLong("OpenCount", 0L) == 1;
+    }
+
+    /** Bookkeeping of an app open: the daily counters restart on a new day, the open is counted. */
+    public void initialize() {
+        checkDayReset();
+        incrementOpenCount();
+    }
+
+    public void commit() {
+        editor().commit();
+    }
+
+    /** Set when the whole app went to the background, cleared when it is back. */
+    public boolean isFromBackground() {
+        return fromBackground;
+    }
+
+    public void setFromBackground(boolean fromBackground) {
+        this.fromBackground = fromBackground;
     }
 }

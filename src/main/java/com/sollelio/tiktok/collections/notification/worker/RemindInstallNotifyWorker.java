@@ -12,11 +12,11 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.sollelio.tiktok.collections.R;
-import com.sollelio.tiktok.collections.analytics.EventLogger;
+import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.localnotify.loader.NotificationLoader;
 import com.sollelio.tiktok.collections.localnotify.model.NotificationConfig;
 import com.sollelio.tiktok.collections.localnotify.model.NotificationItem;
-import com.sollelio.tiktok.collections.tracking.SessionTracker;
+import com.sollelio.tiktok.collections.session.AdAnalytics;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -72,10 +72,10 @@ public final class RemindInstallNotifyWorker extends BaseNotifyWorker {
         }
 
         // Track event
-        EventLogger.getInstance().logEvent("e3_noti_receive_repeat_each_week");
-        SessionTracker sessionTracker = SessionTracker.getInstance();
+        Analytics.getInstance().logEvent("e3_noti_receive_repeat_each_week");
+        AdAnalytics sessionTracker = AdAnalytics.getInstance();
         if(sessionTracker != null){
-            sessionTracker.trackEvent("e3_noti_receive_repeat_each_week");
+            sessionTracker.logEvent("e3_noti_receive_repeat_each_week");
         }
 
         // Throws ClassNotFoundException when the stored name does not resolve to a class.
