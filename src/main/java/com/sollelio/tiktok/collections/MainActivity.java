@@ -151,8 +151,8 @@ public class MainActivity extends BaseAdsActivity {
 		btnVipSaleOff = findViewById(R.id.btn_vip_label_sale_off);
 		tvSaleOffCountdown = findViewById(R.id.tv_saleoff_countdown);
 		tvSaleOffRate = findViewById(R.id.tv_sale_off_rate);
-		initBottomFooter(R.id.menu_home);
-		currentFragmentId = R.id.menu_home;
+		initBottomFooter(R.id.flooterHome);
+		currentFragmentId = R.id.flooterHome;
 		findViewById(R.id.trans_btn_format).setOnClickListener(this);
 		findViewById(R.id.nav_collection).setOnClickListener(this);
 		findViewById(R.id.nav_new).setOnClickListener(this);
@@ -296,14 +296,14 @@ public class MainActivity extends BaseAdsActivity {
 	}
 
 	@Override public void onBackPressed() {
-		DrawerLayout drawerLayout = findViewById(R.id.activity_main);
+		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
 			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
 			// On the home tab, back shows the rater or exit dialog only when the application flag
 			// allows it. The flag is cleared first, so repeated presses do not stack dialogs until
 			// CLOSE_WAIT sets it again.
-			if (currentFragmentId == R.id.menu_home) {
+			if (currentFragmentId == R.id.flooterHome) {
 				if (MainApplication.getInstance().isNotShowPopupExit()) {
 					MainApplication.getInstance().setShowPopupExit(false);
 					processExitDialog();
@@ -311,10 +311,10 @@ public class MainActivity extends BaseAdsActivity {
 			} else {
 				// Inside an open collection detail, back returns to the collection list instead of
 				// going home.
-				if (currentFragmentId == R.id.menu_collection && CollectionFragment.isShowDetailCollection) {
+				if (currentFragmentId == R.id.flooterCollection && CollectionFragment.isShowDetailCollection) {
 					changeFragment(CollectionFragment.class, "key_to_collection_fragment");
 				} else {
-					onClickChangeFragmentView(R.id.menu_home);
+					onClickChangeFragmentView(R.id.flooterHome);
 				}
 			}
 		}
@@ -410,7 +410,7 @@ public class MainActivity extends BaseAdsActivity {
 			isConnected = NetworkUtils.isConnected(getApplicationContext(), false);
 
 			if (!isConnected && NetworkUtils.offlineCheckCount >= 1) {
-				onClickChangeFragmentView(R.id.menu_my_download);
+				onClickChangeFragmentView(R.id.flooterUser);
 			} else {
 				NetworkUtils.offlineCheckCount = 1;
 				Intent intent = new Intent("UpdateListView");
@@ -436,7 +436,7 @@ public class MainActivity extends BaseAdsActivity {
 			// fragments are resumed and a transaction is allowed.
 			if (goToMyDownload) {
 				goToMyDownload = false;
-				onClickChangeFragmentView(R.id.menu_my_download);
+				onClickChangeFragmentView(R.id.flooterUser);
 			}
 		} catch (Exception e) {
 			RingtoneCache.logError(e);

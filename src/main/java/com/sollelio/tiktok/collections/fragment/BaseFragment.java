@@ -185,18 +185,18 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
         // Any tap cancels a pending auto-play so it cannot start over the user's choice.
         cancelNext();
         int viewId = view.getId();
-        Ringtone ringtone = (Ringtone) view.getTag(R.id.identifyRingtone);
+        Ringtone ringtone = (Ringtone) view.getTag(R.id.data_tag_1);
         // The row position is stored as the view's default tag; the ringtone itself is stored
         // under identifyRingtone.
         int posClicked = (int) view.getTag();
         // Clicking a result marks the search as having produced something the user acted on.
         SearchFragment.isSearchUnexpectResult = true;
 
-        if (viewId == R.id.img_status) {
-            ImageView statusView = viewId == R.id.img_status ? (ImageView) view : holder.imgStatus;
+        if (viewId == R.id.button_download_or_play) {
+            ImageView statusView = viewId == R.id.button_download_or_play ? (ImageView) view : holder.imgStatus;
             playRingtone(holder.proBarTime, statusView, ringtone, posClicked);
 
-        } else if (viewId == R.id.img_favorite) {
+        } else if (viewId == R.id.btn_favorite) {
             clickBtnFavorite(ringtone, holder.btnFavorite);
 
         } else {
@@ -240,16 +240,16 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
     private void setOnClickRingtoneRow(int position) {
         View view = getViewByPosition(lastPlayPosition);
         if (view != null) {
-            view.findViewById(R.id.loading_ringtone).setVisibility(View.GONE);
+            view.findViewById(R.id.progress_bar_waiting).setVisibility(View.GONE);
 
             if (collectionType.equals("collection_ringtone")) {
-                view.findViewById(R.id.layout_item_ringtone).setBackgroundResource(R.drawable.bg_btn_ff_invite_friend);
+                view.findViewById(R.id.layout_click).setBackgroundResource(R.drawable.bg_btn_ff_invite_friend);
 
             } else if (collectionType.equals("profile_collection")) {
-                view.findViewById(R.id.layout_item_ringtone).setBackgroundResource(R.drawable.bg_btn_ff_profile);
+                view.findViewById(R.id.layout_click).setBackgroundResource(R.drawable.bg_btn_ff_profile);
 
             } else {
-                view.findViewById(R.id.layout_item_ringtone).setBackgroundResource(R.drawable.bg_btn_ff_item);
+                view.findViewById(R.id.layout_click).setBackgroundResource(R.drawable.bg_btn_ff_item);
             }
         }
     }
@@ -393,7 +393,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
     protected void hideWaitingBarRingtone() {
         View v = getViewByPosition(currentPosition);
         if (v != null) {
-            View waitProgressBar = v.findViewById(R.id.loading_ringtone);
+            View waitProgressBar = v.findViewById(R.id.progress_bar_waiting);
             waitProgressBar.setVisibility(View.GONE);
         }
     }
@@ -512,7 +512,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
             // A visible row gets its progress bar and status icon updated; an off-screen row plays
             // without views.
             if (itemView != null)
-                playRingtone(itemView.findViewById(2131362514), itemView.findViewById(R.id.img_status), entry2, currentPosition + 1);
+                playRingtone(itemView.findViewById(2131362514), itemView.findViewById(R.id.button_download_or_play), entry2, currentPosition + 1);
 
             else {
                 int id = Integer.parseInt(entry2.getId());
@@ -537,12 +537,12 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
             View viewLast = getViewByPosition(lastPlayPosition);
             if (viewLast != null) {
                 if (collectionType.equals("collection_ringtone")) {
-                    viewLast.findViewById(R.id.layout_item_ringtone).setBackgroundResource(R.drawable.bg_btn_ff_invite_friend);
+                    viewLast.findViewById(R.id.layout_click).setBackgroundResource(R.drawable.bg_btn_ff_invite_friend);
                 } else {
                     if (collectionType.equals("profile_collection")) {
-                        viewLast.findViewById(R.id.layout_item_ringtone).setBackgroundResource(R.drawable.bg_btn_ff_profile);
+                        viewLast.findViewById(R.id.layout_click).setBackgroundResource(R.drawable.bg_btn_ff_profile);
                     } else {
-                        viewLast.findViewById(R.id.layout_item_ringtone).setBackgroundResource(R.drawable.bg_btn_ff_item);
+                        viewLast.findViewById(R.id.layout_click).setBackgroundResource(R.drawable.bg_btn_ff_item);
                     }
                 }
             }
@@ -575,7 +575,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
             View view = getViewByPosition(currentPosition);
             if (view != null) {
 
-                View layoutItem = view.findViewById(R.id.layout_item_ringtone);
+                View layoutItem = view.findViewById(R.id.layout_click);
 
                 if (collectionType.equals("collection_ringtone")) {
                     layoutItem.setBackgroundResource(R.drawable.bg_playing_ff_invite_friend);
@@ -612,7 +612,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
     protected void showWaitingBarRingtone() {
         View v = getViewByPosition(currentPosition);
         if (v != null) {
-            View waitProgressBar = v.findViewById(R.id.loading_ringtone);
+            View waitProgressBar = v.findViewById(R.id.progress_bar_waiting);
             waitProgressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -631,7 +631,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
                 // No countdown when the next ringtone is the one last played, so a single item
                 // does not loop.
                 if (currentPlay != id) {
-                    final ImageView imageView = view.findViewById(R.id.img_status);
+                    final ImageView imageView = view.findViewById(R.id.button_download_or_play);
                     imageView.setImageResource(R.drawable.icon_wait);
 
                     cancelNext();

@@ -11,7 +11,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.await
 import com.sollelio.tiktok.collections.R
-import com.sollelio.tiktok.collections.log.logDebug
+import com.sollelio.tiktok.collections.o0.RingtoneCache.logDebug
 import com.sollelio.tiktok.collections.notification.worker.BaseNotifyWorker
 import com.sollelio.tiktok.collections.notification.worker.FridayNotifyWorker
 import com.sollelio.tiktok.collections.notification.worker.IAPSaleOffNotifyWorker
@@ -19,6 +19,7 @@ import com.sollelio.tiktok.collections.notification.worker.NoelNotifyWorker
 import com.sollelio.tiktok.collections.notification.worker.RemindOpenAppNotifyWorker
 import com.sollelio.tiktok.collections.settings.AppSettings
 import com.sollelio.tiktok.collections.resource.NotifyTimeUtil
+import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -35,8 +36,8 @@ object NotificationScheduler {
                 "activity_name", clazz.name
             )
             .build()
-        val target = FridayNotifyWorker.computeTarget(
-            includeToday = true
+        val target = FridayNotifyWorker.nextOccurrence(
+            isDebug = true
         )
         // Duration.seconds drops any fraction of a second, so the work may fire up to a second
         // early.
@@ -54,7 +55,7 @@ object NotificationScheduler {
             )
             .build()
         // A null target means there is no sale-off time to schedule, so no request is built.
-        IAPSaleOffNotifyWorker.computeTarget(includeToday = true)?.let {
+        IAPSaleOffNotifyWorker.Companion.computeTarget(DayOfWeek.SUNDAY, true)?.let {
             val delay = Duration.between(LocalDateTime.now(), it)
             return OneTimeWorkRequestBuilder<IAPSaleOffNotifyWorker>()
                 .setInitialDelay(delay.seconds, TimeUnit.SECONDS)
@@ -67,7 +68,7 @@ object NotificationScheduler {
     private fun buildNoelWork(clazz: Class<out Activity>): OneTimeWorkRequest.Builder? {
         // A null target means no request is built. The input data is only made when a target
         // exists.
-        NoelNotifyWorker.computeTarget()?.let { target ->
+        NoelNotifyWorker.Companion.nextNotifyTime()?.let { target ->
             val inputData = Data.Builder()
                 .putString(
                     "activity_name", clazz.name
@@ -90,7 +91,7 @@ object NotificationScheduler {
         // With the array above, the first reminder falls one day after now, then moved by
         // NotifyTimeUtil.adjustTime.
         val when_ = now.plusDays(notifyIntervalsDays[0])
-        val target = NotifyTimeUtil.adjustTime(when_)
+        val target = NotifyTimeUtil.INSTANCE.clampToDaytime(when_)
         val inputData = Data.Builder()
             .putString(
                 "activity_name", clazz.name

@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters
 import com.sollelio.tiktok.collections.R
 import com.sollelio.tiktok.collections.analytics.Analytics
 import com.sollelio.tiktok.collections.prefs.NotifyPrefs
-import com.sollelio.tiktok.collections.data.resource.formatDate
+import com.sollelio.tiktok.collections.resource.formatDate
 import com.sollelio.tiktok.collections.settings.AppSettings
 import com.sollelio.tiktok.collections.o0.RingtoneCache
 import java.util.Date
