@@ -53,6 +53,7 @@ public class AppRater {
     private RaterConfig config;
     private GridView gridView;
     private boolean adsEnabled = true;
+    private boolean cancelable;
 
     static String getLogTag() {
         return logTag;
@@ -118,6 +119,12 @@ public class AppRater {
             // Any failure, including a null id, is logged and swallowed.
             Log.e("Error: ", "tag", e);
         }
+    }
+
+    /** Whether back closes the dialog; it does not unless this is set. */
+    public AppRater setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
+        return this;
     }
 
     public AppRater setAdsEnabled(boolean adsEnabled) {
@@ -338,8 +345,8 @@ public class AppRater {
         RateDialog dialog = new RateDialog(config.getActivity());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Back cannot close it. Only the buttons, or a failed show, close it.
-        dialog.setCancelable(false);
+        // Unless setCancelable allowed it, back cannot close it: only the buttons, or a failed show.
+        dialog.setCancelable(cancelable);
         dialog.setContentView(R.layout.rater);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         DisplayMetrics metrics = dialog.activity.getResources().getDisplayMetrics();

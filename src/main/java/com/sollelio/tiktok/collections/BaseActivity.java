@@ -82,7 +82,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.navigation.NavigationView;
 import com.tp.inappbilling.billing.BillingManager;
 import com.tp.inappbilling.billing.SubscriptionState;
-import com.tp.inappbilling.prefs.IapPreferences;
+import com.tp.inappbilling.prefs.BillingPreferences;
 import com.tp.inappbilling.signin.GoogleSignInHelper;
 import com.tp.inappbilling.signin.SignInCallback;
 import com.tp.inappbilling.ui.IAPConfirmDialog;
@@ -149,10 +149,10 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         AppSettings appSettings = AppSettings.getInstance();
         Typeface face;
         if (isChecked) {
-            appSettings.setShowNotify(true);
+            appSettings.setNotifyEnabled(true);
             face = RingtoneCache.getBoldTypeface(getApplicationContext());
         } else {
-            appSettings.setShowNotify(false);
+            appSettings.setNotifyEnabled(false);
             face = RingtoneCache.getRegularTypeface(getApplicationContext());
         }
         textNotifySetting.setTypeface(face);
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 @Override
                 public void onConfirm(@NonNull DialogFragment dialog) {
                     dialog.dismiss();
-                    if (BillingManager.getInstance().showPurchaseScreen(BaseActivity.this, true, false, 6)) {
+                    if (BillingManager.getInstance().openIapScreen(BaseActivity.this, true, false, 6)) {
                         Analytics.getInstance().logEvent("e0_iap_view_vip_invite_expire");
                     }
                 }
@@ -395,13 +395,13 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     private void setUpBilling() {
         // loadingController is created after this observer is registered. handleBillingState calls
         // hideLoading, so it must not receive a value before this method returns.
-        BillingManager.getInstance().getBillingState().observe(this, this::handleBillingState);
+        BillingManager.getInstance().getEventLiveDataPublic().observe(this, this::handleBillingState);
         loadingController = new LoadingController(this);
         getLifecycle().addObserver(loadingController);
         // The account header lives in the navigation drawer, which exists only in layouts that
         // have a toolbar.
         if (findViewById(R.id.toolbar) != null) {
-            BillingManager.getInstance().getAccount().observe(this, this::updateAccountHeader);
+            BillingManager.getInstance().getAccountLiveDataPublic().observe(this, this::updateAccountHeader);
         }
     }
 
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             @Override
             public void onSuccess() throws InterruptedException {
                 Analytics.getInstance().logEvent("e2_sign_in_success");
-                BillingManager.getInstance().onSignedIn();
+                BillingManager.getInstance().loginServer();
             }
 
             @Override
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         googleLogin.init();
         // Loading is hidden only when an account arrives. A null account (signed out) leaves it as
         // is.
-        BillingManager.getInstance().getAccount().observe(this, this::hideLoadingOnAccountChange);
+        BillingManager.getInstance().getAccountLiveDataPublic().observe(this, this::hideLoadingOnAccountChange);
     }
 
     private void setWidthInLinearLayout(RelativeLayout itemMenu, float weightItem) {
@@ -809,7 +809,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         }
         // The current account decides the action. With no account the user signs in. With one, a
         // confirmation dialog is shown before signing out.
-        GoogleSignInAccount currentAccount = BillingManager.getInstance().getAccount().getValue();
+        GoogleSignInAccount currentAccount = BillingManager.getInstance().getAccountLiveDataPublic().getValue();
         if (currentAccount == null) {
             showLoading();
             googleLogin.signIn();
@@ -819,7 +819,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 @Override
                 public void onConfirm(@NonNull DialogFragment dialog) {
                     googleLogin.signOut();
-                    BillingManager.getInstance().onSignedOut();
+                    BillingManager.getInstance().resetUserSubscription();
                     dialog.dismiss();
                     Analytics.getInstance().logEvent("e2_sign_out_success");
                     Toast.makeText(BaseActivity.this, R.string.ac_main_navigation_login_success, Toast.LENGTH_SHORT).show();
@@ -950,7 +950,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                     // For example, 3 stars logs "e2_rate_popup_rate_3_star".
                     String eventName = String.format("e2_rate_popup_rate_%s_star", bundle.getInt("StarCountKey"));
                     Analytics.getInstance().logEvent(eventName);
-                    AdAnalytics.getInstance().logRateStar(bundle.getInt("StarCountKey"));
+                    AdAnalytics.getInstance().logRatePopup(bundle.getInt("StarCountKey"));
                 }
                 showDialogInviteRate(typeDialogReal, data);
                 return;
@@ -958,7 +958,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 Analytics.getInstance().logEvent("e2_rate_app_play_store");
                 AdAnalytics.getInstance().logEvent("e2_rate_app_play_store");
                 AppSettings.getInstance().putSetting("rate_app_key", true);
-                AppRater.openStore(this, getPackageName());
+                AppRater.openAppPage(this, getPackageName());
                 return;
             case 4:
                 String feedbackContent = bundle.getString("FeedbackContentKey");
@@ -983,7 +983,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 if (isDontFindContent) {
                     MainApplication.getInstance().setCurrFrom(RingtoneCache.ScreenSource.NOCONTENT);
                     Analytics.getInstance().logEvent("e2_feedback_no_content");
-                    AdAnalytics.getInstance().logNoContentFeedback(isUseSearched ? 1 : 0, isUserRequested ? 1 : 0);
+                    AdAnalytics.getInstance().logFeedbackNoContent(isUseSearched ? 1 : 0, isUserRequested ? 1 : 0);
                     // Users who have already searched get the request-ringtone popup (7). Others
                     // get the request-or-search popup (8).
                     typeDialogReal = isUseSearched ? 7 : 8;
@@ -1041,9 +1041,9 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         headerAlertBuilder.setListener(new HeaderAlertBuilder.HeaderAlertListener() {
             @Override
             public void onAlertClick(@NonNull HeaderAlertData headerAlertData) {
-                if (BillingManager.getInstance().showPurchaseScreen(
+                if (BillingManager.getInstance().openIapScreen(
                         BaseActivity.this, true, true, 4)) {
-                    IapPreferences.getInstance(BaseActivity.this).setSaleOffOpened(true);
+                    BillingPreferences.getOrCreate(BaseActivity.this).setUserCareSaleOff(true);
                     Analytics.getInstance().logEvent("e0_iap_view_vip_noti_sale_in_app");
                 }
             }
@@ -1228,7 +1228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         // flagged for the app-open ad.
         if (!isAppRunningForeground()) {
             MainApplication.getInstance().callOrRecordUseTimeHandler(false);
-            if (BillingManager.getInstance().isPremium()) return;
+            if (BillingManager.getInstance().isVip()) return;
             if (getMainApplication().isShowAppOpenAds()) AppSettings.getInstance().setFromBackground(true);
         }
     }
@@ -1408,8 +1408,8 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     }
 
     protected void showSaleOffInAppNotify() {
-        if (BillingManager.getInstance().isPremium()) return;
-        if (CountdownUtils.isSaleOffTime(this)) {
+        if (BillingManager.getInstance().isVip()) return;
+        if (CountdownUtils.isSaleOffActive(this)) {
             try {
                 headerAlert.show();
             } catch (Exception e) {
@@ -1431,7 +1431,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     private class SaleOffNotifyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            IapPreferences.getInstance(context).setSaleOffPending(false);
+            BillingPreferences.getOrCreate(context).setPendingSaleOffAlert(false);
             showSaleOffInAppNotify();
         }
     }

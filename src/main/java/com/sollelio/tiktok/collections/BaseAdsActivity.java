@@ -58,7 +58,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                     public void onAdFailedToLoad(@NonNull LoadAdError error) {
                         super.onAdFailedToLoad(error);
                         RingtoneCache.logDebug("initAdViewAdmob onAdFailedToLoad " + error.getMessage());
-                        AdAnalytics.getInstance().logAdEvent("banner", "fail", error.getCode());
+                        AdAnalytics.getInstance().logAds("banner", "fail", error.getCode());
 
                         // A failed standard banner falls through to showNextBanner, which hides
                         // ads here because isInitAdmob is already set; in validate mode it hides
@@ -68,7 +68,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                         } else {
                             hideAds();
                             Analytics.getInstance().logEvent("e1_banner_fail_to_show");
-                            AdAnalytics.getInstance().logAdEvent("banner", "fail", 9999);
+                            AdAnalytics.getInstance().logAds("banner", "fail", 9999);
                         }
                     }
 
@@ -80,7 +80,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                         mLayoutAdd.setVisibility(View.VISIBLE);
                         mLayoutAdmob.setVisibility(View.VISIBLE);
                         Analytics.getInstance().logEvent("e1_banner_showed");
-                        AdAnalytics.getInstance().logAdEvent("banner", "success", 9999);
+                        AdAnalytics.getInstance().logAds("banner", "success", 9999);
                         super.onAdLoaded();
                     }
                 });
@@ -110,7 +110,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                 public void onAdFailedToLoad(@NonNull LoadAdError error) {
                     super.onAdFailedToLoad(error);
                     RingtoneCache.logDebug("loadAdaptiveBanner onAdFailedToLoad " + error.getMessage());
-                    AdAnalytics.getInstance().logAdEvent("banner", "fail", error.getCode());
+                    AdAnalytics.getInstance().logAds("banner", "fail", error.getCode());
                     // Once one adaptive load has succeeded, later refresh failures leave the
                     // visible banner in place instead of hiding it or falling back.
                     if (!adaptiveBannerLoaded) {
@@ -122,7 +122,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                         } else {
                             hideAds();
                             Analytics.getInstance().logEvent("e1_banner_fail_to_show");
-                            AdAnalytics.getInstance().logAdEvent("banner", "fail", 9999);
+                            AdAnalytics.getInstance().logAds("banner", "fail", 9999);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                     isBannerShowed = true;
                     adaptiveBannerLoaded = true;
                     Analytics.getInstance().logEvent("e1_banner_showed");
-                    AdAnalytics.getInstance().logAdEvent("banner", "success", 9999);
+                    AdAnalytics.getInstance().logAds("banner", "success", 9999);
                     super.onAdLoaded();
                 }
             });
@@ -252,7 +252,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
         // Observing with this activity as owner ties the subscription to its lifecycle; each
         // premium change updates settings and turns ads off when ad-free.
-        BillingManager.getInstance().getPremiumState().observe(BaseAdsActivity.this, isAdFree -> onAdFreeChanged(isAdFree));
+        BillingManager.getInstance().getSubscriptionLoadedLiveDataPublic().observe(BaseAdsActivity.this, isAdFree -> onAdFreeChanged(isAdFree));
     }
 
     // Stores the purchase state and removes ads once the user owns the ad-free product

@@ -311,7 +311,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 AppSettings.getInstance().putSetting("show_toast_first_open", true);
             }
 
-            BillingManager.getInstance().getVipLiveData().observe(this, this::onVipStateChanged);
+            BillingManager.getInstance().getSubscriptionLoadedLiveDataPublic().observe(this, this::onVipStateChanged);
         } catch (Exception e) {
             RingtoneCache.logError(e, "Error: ");
         }
@@ -614,9 +614,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 if (inviteAppToReward) {
                     Analytics.getInstance().logEvent("e2_rewarded_decline_on_explain");
                     AdAnalytics.getInstance().logEvent("e2_rewarded_decline_on_explain");
-                    AdAnalytics.EventBuilder event = AdAnalytics.getInstance().newEvent();
-                    event.setResult("reward_decline");
-                    event.send();
+                    AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                    event.setStatus("reward_decline");
+                    event.record();
                     return;
                 }
 
@@ -847,7 +847,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                         mPlayer.setRingtoneId(ringtoneId);
                         showWaitingBar();
                         mPlayer.play(ringtone, DetailActivity.this, seekBar, imgPlay, null, "detail");
-                        AdjustManager.requireInstance().trackEvent("2wyxgz");
+                        AdjustManager.getInstance().trackEvent("2wyxgz");
                     } else {
                         mPlayer.bindViews(seekBar, imgPlay);
                         hideWaitingBar();
@@ -933,11 +933,11 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             @Override
             public void onPurchaseClick(@NonNull DialogFragment dialog) {
                 dialog.dismiss();
-                AdAnalytics.EventBuilder event = AdAnalytics.getInstance().newEvent();
-                event.setResult("view_vip");
-                event.send();
+                AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                event.setStatus("view_vip");
+                event.record();
 
-                if (BillingManager.getInstance().startPurchase(DetailActivity.this, true, false, 2)) {
+                if (BillingManager.getInstance().openIapScreen(DetailActivity.this, true, false, 2)) {
                     MainApplication.getInstance().updateLastShowInviteFromDetail();
                     Analytics.getInstance().logEvent("e0_iap_click_vip_from_dialog_download");
                 }
@@ -948,7 +948,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 dialog.dismiss();
                 Analytics.getInstance().logEvent("e1_rewarded_click_view");
                 AdAnalytics.getInstance().logEvent("e1_rewarded_click_view");
-                AdjustManager.requireInstance().trackEvent("v2pohd");
+                AdjustManager.getInstance().trackEvent("v2pohd");
                 boolean isVideoReward = AdHelper.showRewardedAd(DetailActivity.this);
                 if (!isVideoReward) {
                     RingtoneCache.logDebug(">>>>>>>>showVideoFail");
@@ -961,7 +961,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 dialog.dismiss();
                 Analytics.getInstance().logEvent("e1_rewarded_click_cancel");
                 AdAnalytics.getInstance().logEvent("e1_rewarded_click_cancel");
-                AdAnalytics.getInstance().newEvent().setResult("reward_skip");
+                AdAnalytics.getInstance().getDownloadBuilder().setStatus("reward_skip");
                 Intent i = new Intent(getApplicationContext(), DialogInviteRewarded.class);
                 startActivity(i);
                 hideWaitingBar();
@@ -1011,10 +1011,10 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             Analytics.getInstance().logEvent("e2_download_from_" + from);
 
             Analytics.getInstance().logEvent("e2_download_all");
-            AdAnalytics.EventBuilder event = AdAnalytics.getInstance().newEvent();
+            AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
             event.setRingtone(ringtone);
-            event.setFrom(from);
-            AdjustManager.requireInstance().trackEvent("wtiqpk");
+            event.setFromUi(from);
+            AdjustManager.getInstance().trackEvent("wtiqpk");
             if (type == MediaFolder.DOWNLOAD && AppSettings.getInstance().isCountDownDayReached() && isShowDialogWarnDownload) {
                 if (!BillingManager.getInstance().isVip()) {
                     isShowDialogWarnDownload = false;
@@ -1032,7 +1032,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 checkPermission(111);
             }
         } else {
-            AdAnalytics.ResultBuilder result = AdAnalytics.getInstance().newResult();
+            AdAnalytics.SettingEvent result = AdAnalytics.getInstance().getSettingBuilder();
             result.setRingtone(ringtone);
             result.setType(type.getTypeName());
             Intent confirmSettingIntent = new Intent(getApplicationContext(), DialogConfirmSetting.class);
@@ -1077,9 +1077,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 }
             } catch (Exception ex) {
                 Analytics.getInstance().logEvent("e2_set_ringtone_fail");
-                AdAnalytics.ResultBuilder resultEvent = AdAnalytics.getInstance().newResult();
-                resultEvent.setCount(0);
-                resultEvent.send();
+                AdAnalytics.SettingEvent resultEvent = AdAnalytics.getInstance().getSettingBuilder();
+                resultEvent.setState(0);
+                resultEvent.record();
                 RingtoneCache.logError(ex, "setRingtone");
             }
         }
@@ -1145,13 +1145,13 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         } catch (Exception e) {
             RingtoneCache.logError(e, "DetailActivity", "Exception");
             if (type == MediaFolder.DOWNLOAD) {
-                AdAnalytics.EventBuilder resultEvent = AdAnalytics.getInstance().newEvent();
-                resultEvent.setResult("down_fail");
-                resultEvent.send();
+                AdAnalytics.DownloadEvent resultEvent = AdAnalytics.getInstance().getDownloadBuilder();
+                resultEvent.setStatus("down_fail");
+                resultEvent.record();
             } else {
-                AdAnalytics.ResultBuilder resultEvent = AdAnalytics.getInstance().newResult();
-                resultEvent.setCount(0);
-                resultEvent.send();
+                AdAnalytics.SettingEvent resultEvent = AdAnalytics.getInstance().getSettingBuilder();
+                resultEvent.setState(0);
+                resultEvent.record();
             }
             return null;
         }
@@ -1219,16 +1219,16 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 lastTypeInt = type;
                 ringUri = ringuri;
                 installedRingtone = null;
-                AdAnalytics.getInstance().newResult().setCount(1);
+                AdAnalytics.getInstance().getSettingBuilder().setState(1);
                 Intent confirmSuccess = new Intent(this, DialogSettingRingtoneSuccess.class);
                 confirmSuccess.putExtra("confirm_setting_success", type.getSettingKey());
                 this.startActivity(confirmSuccess);
                 return;
             } catch (Exception e) {
                 Analytics.getInstance().logEvent("e2_set_ringtone_fail");
-                AdAnalytics.ResultBuilder resultEvent = AdAnalytics.getInstance().newResult();
-                resultEvent.setCount(0);
-                resultEvent.send();
+                AdAnalytics.SettingEvent resultEvent = AdAnalytics.getInstance().getSettingBuilder();
+                resultEvent.setState(0);
+                resultEvent.record();
                 RingtoneCache.logError(e, "DetailActivity", "Exception");
                 if (e instanceof SecurityException) {
                     showToast(R.string.write_permission_error, Toast.LENGTH_LONG);
@@ -1254,9 +1254,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     return;
                 }
                 if (currentTypeInt == MediaFolder.DOWNLOAD) {
-                    AdAnalytics.EventBuilder event = AdAnalytics.getInstance().newEvent();
-                    event.setResult("permission_deny");
-                    event.send();
+                    AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                    event.setStatus("permission_deny");
+                    event.record();
                 }
                 showToast(R.string.write_permission_error, Toast.LENGTH_LONG);
             } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sendFrom)) {
@@ -1271,9 +1271,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sendFrom)) {
                 int result = intent.getBooleanExtra("isApproved", false) ? 1 : 0;
 
-                AdAnalytics.ResultBuilder response = AdAnalytics.getInstance().newResult();
-                response.setStatus(result);
-                response.send();
+                AdAnalytics.SettingEvent response = AdAnalytics.getInstance().getSettingBuilder();
+                response.setTrying(result);
+                response.record();
 
                 if (result != 0) {
                     // play the new ringtone on a simulated incoming screen
@@ -1311,7 +1311,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     finish();
                     AppSettings.getInstance().putSetting("showInviteAppCut", false);
                     Analytics.getInstance().logEvent("e2_invite_app_dialog");
-                    AdAnalytics.getInstance().logDialog("dialog", "afterdown");
+                    AdAnalytics.getInstance().logInviteApp("dialog", "afterdown");
                     startActivity(new Intent(DetailActivity.this, DialogConfirmInviteAppCut.class));
                 } else {
                     if (BillingManager.getInstance().isVip()) {
@@ -1341,7 +1341,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             Intent intent = new Intent(getApplicationContext(), DialogInviteAppCutWhenShowInterFail.class);
             startActivity(intent);
             Analytics.getInstance().logEvent("e2_invite_app_dialog");
-            AdAnalytics.getInstance().logDialog("dialog", "interfail");
+            AdAnalytics.getInstance().logInviteApp("dialog", "interfail");
         }
 
         finish();
@@ -1434,9 +1434,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             try {
                 Analytics.getInstance().logEvent("e2_download_success_all");
                 activity.callCopyFileHandler(false);
-                AdAnalytics.getInstance().logDownloadTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
+                AdAnalytics.getInstance().logCopyWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
                 if (!ringtone.isOnline()) {
-                    AdAnalytics.getInstance().logDownloadTimeAll(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
+                    AdAnalytics.getInstance().logDownloadWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
                     Analytics.getInstance().logEvent("e2_download_success_all");
                     AppSettings settings = AppSettings.getInstance();
                     Set<String> downloadedRings = settings.getStringSet("cached_data_down");
@@ -1596,14 +1596,14 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         if (AdHelper.getInstance().getRewardEarned() != null) {
             if (AdHelper.getInstance().getRewardEarned() && isViewedReward) {
                 processRingtone(MediaFolder.DOWNLOAD);
-                AdjustManager.requireInstance().trackEvent("ptaxwn");
+                AdjustManager.getInstance().trackEvent("ptaxwn");
                 Analytics.getInstance().logEvent("e1_rewarded_earned");
                 AdAnalytics.getInstance().logEvent("e1_rewarded_earned");
                 isViewedReward = false;
             } else {
-                AdAnalytics.EventBuilder event = AdAnalytics.getInstance().newEvent();
-                event.setResult("reward_no_earn");
-                event.send();
+                AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                event.setStatus("reward_no_earn");
+                event.record();
             }
         }
 
@@ -1759,9 +1759,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (currentTypeInt == MediaFolder.DOWNLOAD) {
-                    AdAnalytics.EventBuilder event = AdAnalytics.getInstance().newEvent();
-                    event.setResult("permission_deny");
-                    event.send();
+                    AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                    event.setStatus("permission_deny");
+                    event.record();
                     showToast(R.string.fail_download, Toast.LENGTH_LONG);
                     return;
                 }
@@ -1919,7 +1919,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             activity.hideWaitingBar();
             try {
                 if (activity.status) {
-                    AdAnalytics.getInstance().logDownloadTimeAll(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
+                    AdAnalytics.getInstance().logDownloadWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
                 }
             } catch (Exception ex) {
                 RingtoneCache.logError(ex);
@@ -1929,9 +1929,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
     private void processAfterDownloadRingtone(MediaFolder type, Ringtone ringtone) {
         RingtonePlayer.getInstance().pause();
-        AdAnalytics.EventBuilder eventDownSuccess = AdAnalytics.getInstance().newEvent();
-        eventDownSuccess.setResult("success");
-        eventDownSuccess.send();
+        AdAnalytics.DownloadEvent eventDownSuccess = AdAnalytics.getInstance().getDownloadBuilder();
+        eventDownSuccess.setStatus("success");
+        eventDownSuccess.record();
 
         Analytics.getInstance().logDownloadEvent(type.getTypeName(), "", ringtone.getId(), 1);
         isDownloaded = true;
@@ -1979,9 +1979,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             isDownloadFail = true;
             if (!isLogDownloadFail) {
                 Analytics.getInstance().logEvent("e2_downloaded_failed");
-                AdAnalytics.EventBuilder event = AdAnalytics.getInstance().newEvent();
-                event.setResult("down_fail");
-                event.send();
+                AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                event.setStatus("down_fail");
+                event.record();
             }
             isLogDownloadFail = false;
         }
@@ -2013,7 +2013,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     RingtoneCache.logDebug("load native failed: " + loadAdError.getMessage());
-                    AdAnalytics.getInstance().logNative("native", "fail", loadAdError.getCode());
+                    AdAnalytics.getInstance().logAds("native", "fail", loadAdError.getCode());
                     // Retry up to two more times before giving up
                     if (failCount < 2) {
                         failCount++;
@@ -2021,7 +2021,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     } else {
                         AdHelper.resetNativeState();
                         Analytics.getInstance().logEvent("e1_native_fail_to_show");
-                        AdAnalytics.getInstance().logNative("native", "fail", 9999);
+                        AdAnalytics.getInstance().logAds("native", "fail", 9999);
                     }
                 }
 
@@ -2030,7 +2030,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     super.onAdLoaded();
                     RingtoneCache.logDebug("load detail native ad success");
                     AdAnalytics.getInstance().logEvent("e1_native_showed");
-                    AdAnalytics.getInstance().logNative("native", "success", 9999);
+                    AdAnalytics.getInstance().logAds("native", "success", 9999);
                     AdHelper.resetNativeState();
                 }
             }).build();

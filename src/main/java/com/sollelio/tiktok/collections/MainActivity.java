@@ -81,12 +81,12 @@ public class MainActivity extends BaseAdsActivity {
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			long getLastProcessUpdatePurStatusTs = BillingPreferences.getOrCreate(this).getLastProcessUpdatePurStatusTs();
+			long getLastProcessUpdatePurStatusTs = BillingPreferences.getOrCreate(this).getLastCheckVipTime();
 			// Purchase status is refreshed at most once per 60000 ms (one minute) after the last
 			// recorded refresh, so a quick recreate of this activity does not trigger another
 			// billing query. Any failure here is swallowed so that setup still continues.
 			if ((System.currentTimeMillis() - getLastProcessUpdatePurStatusTs) > 60000) {
-				BillingManager.getInstance().refreshPurchaseStatus();
+				BillingManager.getInstance().loadUserSubscription();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,20 +117,20 @@ public class MainActivity extends BaseAdsActivity {
 						openSearchActivity("#Christmas");
 						break;
 					case "noel4":
-						if (CountdownUtils.activateSaleOff(this)) {
+						if (CountdownUtils.startSaleOffCountdown(this)) {
 							startSaleOffCountdown();
 						}
 
-						if (BillingManager.getInstance().showVipScreen(this, false, true, 5)) {
+						if (BillingManager.getInstance().openIapScreen(this, false, true, 5)) {
 							Analytics.getInstance().logEvent("e0_iap_view_vip_noti_sale_out_app");
 						}
 						break;
 					case "sale_off":
-						if (CountdownUtils.activateSaleOff(this)) {
+						if (CountdownUtils.startSaleOffCountdown(this)) {
 							startSaleOffCountdown();
 						}
 
-						if (BillingManager.getInstance().showVipScreen(this, false, true, 5)) {
+						if (BillingManager.getInstance().openIapScreen(this, false, true, 5)) {
 							Analytics.getInstance().logEvent("e0_iap_view_vip_noti_sale_out_app");
 						}
 						break;
@@ -196,15 +196,15 @@ public class MainActivity extends BaseAdsActivity {
 	}
 
 	private void onVipButtonClick(View view) {
-		if (BillingManager.getInstance().showVipScreen(this, true, false, 0)) {
-			BillingPreferences.getOrCreate(this).setVipScreenShown(true);
+		if (BillingManager.getInstance().openIapScreen(this, true, false, 0)) {
+			BillingPreferences.getOrCreate(this).setActiveViewVip(true);
 			Analytics.getInstance().logEvent("e0_iap_view_vip_top_bar");
 		}
 	}
 
 	private void setUpUIBilling() {
-		BillingManager.getInstance().getPurchasedLiveData().observe(this, this::onVipStatusChanged);
-		BillingManager.getInstance().getShowVipLiveData().observe(this, this::trackVipUserView);
+		BillingManager.getInstance().getSubscriptionLoadedLiveDataPublic().observe(this, this::onVipStatusChanged);
+		BillingManager.getInstance().getVipLiveDataPublic().observe(this, this::trackVipUserView);
 		if (AppSettings.getInstance().isFirstOpen()) {
 			switch (RingtoneCache.getUserType(this)) {
 				case DT01:
@@ -220,7 +220,7 @@ public class MainActivity extends BaseAdsActivity {
 					break;
 			}
 		}
-		BillingManager.getInstance().getPackagePriceLiveData().observe(this, this::updateSaleOffRate);
+		BillingManager.getInstance().getSkuDetailsLiveDataPublic().observe(this, this::updateSaleOffRate);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class MainActivity extends BaseAdsActivity {
 		if (!show) {
 			return;
 		}
-		if (BillingManager.getInstance().isPurchased()) {
+		if (BillingManager.getInstance().isVip()) {
 			return;
 		}
 		if (!AppSettings.getInstance().isSecondOpen()) {
@@ -268,7 +268,7 @@ public class MainActivity extends BaseAdsActivity {
 		if (RingtoneCache.getUserType(this) != UserType.DT01) {
 			return;
 		}
-		if (BillingManager.getInstance().showVipScreen(this, false, false, 0)) {
+		if (BillingManager.getInstance().openIapScreen(this, false, false, 0)) {
 			Analytics.getInstance().logEvent("view_vip_user_1");
 		}
 	}
@@ -283,7 +283,7 @@ public class MainActivity extends BaseAdsActivity {
 	 * sale-off button instead.
 	 */
 	private void updateSaleOffRate(HashMap packagePriceInfo) {
-		Integer saleOffRate = CountdownUtils.getSaleOffRate(packagePriceInfo);
+		Integer saleOffRate = CountdownUtils.getSaleOffPercent(packagePriceInfo);
 		if (saleOffRate == null) {
 			showHideUISaleOff(false);
 		} else {
@@ -352,8 +352,8 @@ public class MainActivity extends BaseAdsActivity {
 			findViewById(R.id.lnAppRater).setVisibility(View.VISIBLE);
 			AppRater apprater = AppRater.create(appConfig);
 			// A locked rate makes the rater dialog impossible to dismiss.
-			apprater.setCancelable(!AppSettings.getInstance().isRateLocked());
-			apprater.show();
+			apprater.setCancelable(!AppSettings.getInstance().getBooleanOrFalse("rate_app_key"));
+			apprater.show2();
 		} else {
 			//Show-Dialog Exit Application
 			startActivity(new Intent(this, DialogExitActivity.class));
@@ -454,22 +454,22 @@ public class MainActivity extends BaseAdsActivity {
 	}
 
 	private void checkSaleOff() {
-		if (BillingManager.getInstance().isPurchased()) {
+		if (BillingManager.getInstance().isVip()) {
 			showHideUISaleOff(false);
 			return;
 		}
 		BillingPreferences billingPreferences = BillingPreferences.getOrCreate(this);
-		boolean isEnableSale = Boolean.TRUE.equals(billingPreferences.getSaleOffEnabled());
-		Boolean isAlertedSaleOff = billingPreferences.getSaleOffAlerted();
+		boolean isEnableSale = Boolean.TRUE.equals(billingPreferences.isActiveSaleOffFromConfig());
+		Boolean isAlertedSaleOff = billingPreferences.isUserCareSaleOff();
 		if (!isEnableSale) {
 			//Reset status alerted sale-off
-			billingPreferences.setSaleOffAlerted(false);
+			billingPreferences.setUserCareSaleOff(false);
 			return;
 		}
 		// The countdown only appears once the user has been alerted about the sale. Before that,
 		// the sale-off UI stays hidden and a pending alert may fire instead.
 		if (Boolean.TRUE.equals(isAlertedSaleOff)) {
-			if (CountdownUtils.isSaleOffExpired(this)) {
+			if (CountdownUtils.isCountdownExpired(this)) {
 				//expire countdown -> no display ui saleoff
 				showHideUISaleOff(false);
 				return;
@@ -498,7 +498,7 @@ public class MainActivity extends BaseAdsActivity {
 	}
 
 	private void checkPendingSaleOffAlert() {
-		boolean isPendPushSaleOff = Boolean.TRUE.equals(BillingPreferences.getOrCreate(this).getPendingSaleOffAlert());
+		boolean isPendPushSaleOff = Boolean.TRUE.equals(BillingPreferences.getOrCreate(this).isPendingSaleOffAlert());
 		if (!isPendPushSaleOff) {
 			return;
 		}
@@ -516,13 +516,13 @@ public class MainActivity extends BaseAdsActivity {
 		if (countReopenApp <= 3) {
 			if (countReopenApp != 0) {
 				Analytics.getInstance().logEvent("e2_reopen_app_" + countReopenApp);
-				AdAnalytics.getInstance().trackReopenApp(countReopenApp);
+				AdAnalytics.getInstance().logAppReopen(countReopenApp);
 				if (countReopenApp == 1) {
-					AdjustManager.requireInstance().trackEvent("u9s2aq");
+					AdjustManager.getInstance().trackEvent("u9s2aq");
 				} else if (countReopenApp == 2) {
-					AdjustManager.requireInstance().trackEvent("4axvar");
+					AdjustManager.getInstance().trackEvent("4axvar");
 				} else if (countReopenApp == 3) {
-					AdjustManager.requireInstance().trackEvent("3f6qh9");
+					AdjustManager.getInstance().trackEvent("3f6qh9");
 				}
 			}
 			countReopenApp++;
@@ -546,7 +546,7 @@ public class MainActivity extends BaseAdsActivity {
 			// stored under this key is ignored.
 			if (packageToOpen != null && ((packageToOpen.trim().startsWith("http"))
 					|| packageToOpen.trim().startsWith("com."))) {
-				AppRater.openLink(this, packageToOpen);
+				AppRater.openAppPage(this, packageToOpen);
 			}
 
 			if (showDownloaded != null) {
@@ -563,7 +563,7 @@ public class MainActivity extends BaseAdsActivity {
 			OriginStorageManager.getInstance().release();
 			getMainApplication().setActiveActivity(false);
 			AdHelper.release();
-			AdAnalytics.getInstance().release();
+			AdAnalytics.getInstance().shutdown();
 			MainApplication.getInstance().compositeDisposable.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -587,15 +587,15 @@ public class MainActivity extends BaseAdsActivity {
 			if (firstOpenTime <= 0) {
 				defUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
 				if (defUri != null) {
-					configureApp.putString("defaultRingtoneURI", defUri.toString());
+					configureApp.putSetting("defaultRingtoneURI", defUri.toString());
 				}
 				defUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION);
 				if (defUri != null) {
-					configureApp.putString("defaultNotificationURI", defUri.toString());
+					configureApp.putSetting("defaultNotificationURI", defUri.toString());
 				}
 				defUri = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM);
 				if (defUri != null) {
-					configureApp.putString("defaultAlarmURI", defUri.toString());
+					configureApp.putSetting("defaultAlarmURI", defUri.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -609,16 +609,16 @@ public class MainActivity extends BaseAdsActivity {
 			AppSettings configureApp = AppSettings.getInstance();
 			long firstOpenTime = configureApp.getLong("FirstOpenTime", (long) 0);
 			if (firstOpenTime <= 0) {
-				configureApp.putLong("FirstOpenTime", System.currentTimeMillis());
+				configureApp.putSetting("FirstOpenTime", System.currentTimeMillis());
 			}
-			configureApp.putLong("LastOpenTime", System.currentTimeMillis());
+			configureApp.putSetting("LastOpenTime", System.currentTimeMillis());
 
 			Calendar c = Calendar.getInstance();
 			String todayKey = RingtoneCache.dateKeyFormat.format(c.getTime());
 			String todayDate = configureApp.getStringOrEmpty("TODAY");
 			// TODAY is written only when the date key has changed since the last stored value.
 			if (!todayKey.equals(todayDate)) {
-				configureApp.putString("TODAY", todayKey);
+				configureApp.putSetting("TODAY", todayKey);
 			}
 			checkCurrentAppVersion();
 		} catch (Exception e) {
@@ -699,7 +699,7 @@ public class MainActivity extends BaseAdsActivity {
 		dialog.dismiss();
 		// An empty remote package name falls back to this app's own package.
 		boolean useDefaultPkgName = TextUtils.isEmpty(packageName);
-		AppRater.openLink(dialog.getContext(), useDefaultPkgName ? getPackageName() : packageName);
+		AppRater.openAppPage(dialog.getContext(), useDefaultPkgName ? getPackageName() : packageName);
 	}
 
 	/**
@@ -735,11 +735,11 @@ public class MainActivity extends BaseAdsActivity {
 
 	private void startSaleOffCountdown() {
 		// Buyers never see the sale-off countdown, even when a notification or resume asks for it.
-		if (BillingManager.getInstance().isPurchased()) {
+		if (BillingManager.getInstance().isVip()) {
 			showHideUISaleOff(false);
 			return;
 		}
-		Long endTime = CountdownUtils.getSaleOffEndTime(this);
+		Long endTime = CountdownUtils.getNextSaleOffTime(this);
 		// A missing end time, or one already in the past, counts as no active sale, so the plain
 		// VIP button stays visible and no timer starts.
 		if (endTime == null || endTime < System.currentTimeMillis()) {
@@ -753,7 +753,7 @@ public class MainActivity extends BaseAdsActivity {
 		saleOffCountdown = new CountDownTimer(endTime - System.currentTimeMillis(), 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				CountdownUtils.updateCountdownText(tvSaleOffCountdown, millisUntilFinished);
+				CountdownUtils.formatCountdown(tvSaleOffCountdown, millisUntilFinished);
 			}
 
 			@Override

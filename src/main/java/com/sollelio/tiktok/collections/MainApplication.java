@@ -414,14 +414,14 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
             // Delay countries never get "getfulldata" set here; for them it is not set in
             // onPostExecute either.
-            if (!StartupTask.isDelayCountry && !settings.isFullDataFetched() && commonInfox.isActiveServer()) {
+            if (!StartupTask.isDelayCountry && !settings.getFullData() && commonInfox.isActiveServer()) {
                 settings.putSetting("getfulldata", true);
             }
 
             // Billing is initialised again here with the freshly loaded config, after the early
             // init in onCreate.
-            BillingManager.reInit(context, RingtoneCache.appId, context.getString(R.string.iap_base64_key));
-            BillingManager.getInstance().checkVip();
+            BillingManager.initWithRepository(context, RingtoneCache.appId, context.getString(R.string.iap_base64_key));
+            BillingManager.getInstance().startConnectionInit();
 
             // Countries in the IFB list are forced to the "only_admob" ad style before the
             // settings are saved.
@@ -432,7 +432,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             // Settings are saved first, so that the server copied into commonInfox and the global
             // RingtoneCache.commonInfo reflect the values just written.
             settings.save();
-            commonInfox.setServer(settings.getServer());
+            commonInfox.setServer(settings.getServerUrl());
             RingtoneCache.commonInfo = commonInfox;
             setSaleOffConfig(settings);
 
@@ -475,20 +475,20 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             ++this.recordTime;
             String code = String.format("e2_using_app_more_than_%sm", this.recordTime);
             Analytics.getInstance().logEvent(code);
-            AdAnalytics.getInstance().logUseTime(this.recordTime);
+            AdAnalytics.getInstance().logAppUseTime(this.recordTime);
 
             if (this.recordTime == 1) {
-                AdjustManager.requireInstance().trackEvent("ga4cmu");
+                AdjustManager.getInstance().trackEvent("ga4cmu");
             } else if (this.recordTime == 2) {
-                AdjustManager.requireInstance().trackEvent("67wvwg");
+                AdjustManager.getInstance().trackEvent("67wvwg");
             } else if (this.recordTime == 3) {
-                AdjustManager.requireInstance().trackEvent("hr65kp");
+                AdjustManager.getInstance().trackEvent("hr65kp");
             } else if (this.recordTime == 4) {
-                AdjustManager.requireInstance().trackEvent("rzjch0");
+                AdjustManager.getInstance().trackEvent("rzjch0");
             } else if (this.recordTime == 5) {
-                AdjustManager.requireInstance().trackEvent("616ymg");
+                AdjustManager.getInstance().trackEvent("616ymg");
             } else if (this.recordTime == 6) {
-                AdjustManager.requireInstance().trackEvent("oc5m6u");
+                AdjustManager.getInstance().trackEvent("oc5m6u");
             }
         }
 
@@ -534,7 +534,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         // Text with escaped quotes fails validateConfig, so it is unescaped and saved here. SG
         // installs that have already fetched full data are the exception and get null.
         if (xmlString.contains("&quot;")) {
-            if (setting.isFullDataFetched() && cntCode.equals("SG")) {
+            if (setting.getFullData() && cntCode.equals("SG")) {
                 recordReloadConfigFail("_xml_fail_" + verPath);
                 return null;
             }
@@ -598,7 +598,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
             if (!TextUtils.isEmpty(commonInfo.getEndpointMnt())) {
                 AppSettings.getInstance().putSetting("endpoint_key", commonInfo.getEndpointMnt());
-                AdAnalytics.getInstance().setEndpoint(commonInfo.getEndpointMnt());
+                AdAnalytics.getInstance().updateEndpoint(commonInfo.getEndpointMnt());
             }
 
             if (commonInfo.isSupportMnt()) {
@@ -606,7 +606,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
                 AdAnalytics.getInstance().enableMnt();
             }
 
-            AdAnalytics.getInstance().setLanguage(Locale.getDefault().getLanguage());
+            AdAnalytics.getInstance().logLanguageCount(Locale.getDefault().getLanguage());
             return commonInfo;
         } catch (Exception e) {
             RingtoneCache.logError(e, "MainApplication");
@@ -633,11 +633,11 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         // here and is unescaped only in retryLoadConfig and loadConfigFromString. Each call logs a
         // success or failure result together with the time since startTime.
         if (!cfjson.isEmpty() && cfjson.contains("commonInfo") && !cfjson.contains("&quot;")) {
-            AdAnalytics.getInstance().logConfigResult(type, 1, startTime);
+            AdAnalytics.getInstance().logGetConfigTime(type, 1, startTime);
             Analytics.getInstance().logEvent(successEvent);
             return true;
         } else {
-            AdAnalytics.getInstance().logConfigResult(type, 0, startTime);
+            AdAnalytics.getInstance().logGetConfigTime(type, 0, startTime);
             Analytics.getInstance().logEvent(failEvent);
             return false;
         }
@@ -753,7 +753,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
     @Override
     public void onTerminate() {
-        AdAnalytics.getInstance().release();
+        AdAnalytics.getInstance().shutdown();
         super.onTerminate();
     }
 
@@ -845,11 +845,11 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
                 // full data is enabled after 15 minutes (900000 ms). The 5-minute ticks do
                 // nothing. The list refresh is broadcast only if an activity is active at that
                 // point.
-                if (!isDelayCountry && !settings.isFullDataFetched()) {
+                if (!isDelayCountry && !settings.getFullData()) {
                     CountDownTimer timer = new CountDownTimer(900000L, 300000L) {
                         public void onFinish() {
                             settings.putSetting("getfulldata", true);
-                            ServerConfig.getInstance().setServer(settings.getServer());
+                            ServerConfig.getInstance().setServer(settings.getServerUrl());
                             if (application.isActiveActivity) {
                                 Intent intent = new Intent("UpdateListView");
                                 application.sendBroadcast(intent);

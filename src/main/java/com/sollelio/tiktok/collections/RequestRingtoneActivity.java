@@ -220,7 +220,7 @@ public class RequestRingtoneActivity extends BaseAdsActivity implements View.OnF
 
         Analytics.getInstance().logEvent("e2_request_new_ringtone");
 
-        AdAnalytics.getInstance().trackScreen(currentScreen);
+        AdAnalytics.getInstance().logScreenOpen(currentScreen);
     }
 
     @Override

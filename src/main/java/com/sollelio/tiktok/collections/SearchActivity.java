@@ -72,9 +72,9 @@ public class SearchActivity extends BaseAdsActivity {
                         ignoreNextEvent = true;
 
 
-                        final AdAnalytics.EventBuilder eventBuilder =
-                                AdAnalytics.getInstance().newEvent();
-                        eventBuilder.setValue(strSearch);
+                        final AdAnalytics.SearchEvent eventBuilder =
+                                AdAnalytics.getInstance().getSearchBuilder();
+                        eventBuilder.setKeyword(strSearch);
                         eventBuilder.setType("keyword");
                     }
 
@@ -98,8 +98,8 @@ public class SearchActivity extends BaseAdsActivity {
         setTextSearch(suggestion.getName());
         setSuggestCollection(suggestion);
 
-        final AdAnalytics.EventBuilder eventBuilder = AdAnalytics.getInstance().newEvent();
-        eventBuilder.setValue(suggestion.getName());
+        final AdAnalytics.SearchEvent eventBuilder = AdAnalytics.getInstance().getSearchBuilder();
+        eventBuilder.setKeyword(suggestion.getName());
         eventBuilder.setType("suggestion");
         doSearchListener(suggestion.getSearchkey());
     }

@@ -85,11 +85,11 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
             // A missing or empty URL skips opening the link, but the click is still logged and
             // recorded.
             if (app.getUrl() != null && !app.getUrl().isEmpty()) {
-                AppRater.openUrl(view.getContext(), app.getUrl());
+                AppRater.openAppPage(view.getContext(), app.getUrl());
             }
 
             Analytics.getInstance().logEvent("e2_click_more_app");
-            AdAnalytics.getInstance().logClick("e2_click_more_app");
+            AdAnalytics.getInstance().logEvent("e2_click_more_app");
             // Records the click in the background; the result is not used.
             new ClickRecordTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerConfig.getInstance().newParamUrl(app.getId()));
             // The bubble update is broadcast only while the bubble count is positive.
@@ -367,7 +367,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 // add returns false for an id already seen, so each id is tracked only once.
                 if (listId.add(detail.getId()))
-                    AdjustManager.requireInstance().trackEvent("YOUR_ADJUST_EVENT_TOKEN");
+                    AdjustManager.getInstance().trackEvent("YOUR_ADJUST_EVENT_TOKEN");
             } else if (holder instanceof CollectionHolder) {
                 Collection collection = getCollection(position);
                 CollectionHolder collectionVH = (CollectionHolder) holder;
@@ -733,7 +733,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                         // The container is hidden on every failure. It becomes visible again only
                         // through onAdLoaded.
                         nativeAdHolder.adContainer.setVisibility(View.GONE);
-                        AdAnalytics.getInstance().logResult("native", "fail", loadAdError.getCode());
+                        AdAnalytics.getInstance().logAds("native", "fail", loadAdError.getCode());
                         if (this.retryCount < 2) {
                             this.retryCount++;
                             builder.build().loadAd(AdHelper.createAdRequest());
@@ -742,7 +742,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                             // a successful load.
                             AdHelper.onAdShown();
                             Analytics.getInstance().logEvent("e1_native_fail_to_show");
-                            AdAnalytics.getInstance().logResult("native", "fail", 9999);
+                            AdAnalytics.getInstance().logAds("native", "fail", 9999);
                         }
                     }
 
@@ -750,7 +750,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         Analytics.getInstance().logEvent("e1_native_showed");
-                        AdAnalytics.getInstance().logResult("native", "success", 9999);
+                        AdAnalytics.getInstance().logAds("native", "success", 9999);
                         ++nativeAdDisplay;
 
                         RingtoneCache.logDebug("load native ad success");
@@ -775,13 +775,13 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                     super.onAdFailedToLoad(loadAdError);
                     RingtoneCache.logDebug("load native failed: " + loadAdError.getMessage());
                     nativeAdHolder.adContainer.setVisibility(View.GONE);
-                    AdAnalytics.getInstance().logResult("native", "fail", loadAdError.getCode());
+                    AdAnalytics.getInstance().logAds("native", "fail", loadAdError.getCode());
                     if (this.retryCount < 2) {
                         this.retryCount++;
                         builder.build().loadAd(AdHelper.createAdRequest());
                     } else {
                         Analytics.getInstance().logEvent("e1_native_fail_to_show");
-                        AdAnalytics.getInstance().logResult("native", "fail", 9999);
+                        AdAnalytics.getInstance().logAds("native", "fail", 9999);
                     }
                 }
 
@@ -790,7 +790,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                     super.onAdLoaded();
                     RingtoneCache.logDebug("load native ad success");
                     Analytics.getInstance().logEvent("e1_native_showed");
-                    AdAnalytics.getInstance().logResult("native", "success", 9999);
+                    AdAnalytics.getInstance().logAds("native", "success", 9999);
                     nativeAdHolder.adContainer.setVisibility(View.VISIBLE);
                 }
             }).build();

@@ -205,7 +205,7 @@ public class RingtoneRepository {
                 MainApplication.getInstance().setCurrFrom(RingtoneCache.ScreenSource.COLLECTION);
                 String screenName = RingtoneCache.getScreenName(MainApplication.getInstance().getCurrFrom());
                 Analytics.getInstance().logEvent("e2_open_" + screenName);
-                AdAnalytics.getInstance().logOpenCollection(key);
+                AdAnalytics.getInstance().logCollectionScreenOpen(key);
             }
             ServerConfig.Tag url = ServerConfig.getInstance().newTagUrl();
             url.setTag(key);

@@ -31,10 +31,10 @@ public class DialogConfirmInviteAppCut extends DialogConfirm {
     protected Intent getIntentBroadCast(boolean isApproved) {
         if (isApproved) {
             Analytics.getInstance().logEvent("e2_invite_app_install");
-            AdAnalytics.getInstance().trackInviteAction("install", "afterdown");
+            AdAnalytics.getInstance().logInviteApp("install", "afterdown");
         } else {
             Analytics.getInstance().logEvent("e2_invite_app_skip");
-            AdAnalytics.getInstance().trackInviteAction("skip", "afterdown");
+            AdAnalytics.getInstance().logInviteApp("skip", "afterdown");
         }
         Intent intent = new Intent("confirmInviteCut");
         intent.putExtra("isApproved", isApproved);

@@ -143,7 +143,7 @@ public class DialogExitActivity extends AppCompatActivity {
             if (action.equals(RATE_YES)) {
                 AppSettings.getInstance().putSetting("dontshowagain", true);
                 Toast.makeText(activity, R.string.txt_thankyou, Toast.LENGTH_LONG).show();
-                AppRater.rateApp(activity, activity.getPackageName());
+                AppRater.openAppPage(activity, activity.getPackageName());
                 Analytics.getInstance().logValueEvent("ClickRateApp", 1);
             } else if (action.equals(RATE_LATER)) {
                 // "Later" keeps future rating prompts enabled.

@@ -31,10 +31,10 @@ public class DialogInviteAppCutWhenShowInterFail extends DialogConfirm {
     protected Intent getIntentBroadCast(boolean isApproved) {
         if (isApproved) {
             Analytics.getInstance().logEvent("e2_invite_app_install");
-            AdAnalytics.getInstance().trackInviteAction("install", "interfail");
+            AdAnalytics.getInstance().logInviteApp("install", "interfail");
         } else {
             Analytics.getInstance().logEvent("e2_invite_app_skip");
-            AdAnalytics.getInstance().trackInviteAction("skip", "interfail");
+            AdAnalytics.getInstance().logInviteApp("skip", "interfail");
         }
         Intent intent = new Intent("confirmInviteCut");
         intent.putExtra("isApproved", isApproved);

@@ -45,7 +45,7 @@ public class DialogInviteRewarded extends DialogConfirm {
      * The last-invite time is updated only when the purchase screen was actually shown.
      */
     protected void processClickedPurchase() {
-        if (BillingManager.getInstance().showPurchase(this, true, false, 3)) {
+        if (BillingManager.getInstance().openIapScreen(this, true, false, 3)) {
             MainApplication.getInstance().updateLastShowInviteFromDetail();
         }
     }

@@ -271,7 +271,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
                 btnFavorite.setImageResource(R.drawable.icon_liked);
 
                 // track ads analytics
-                AdAnalytics.getInstance().trackFavorite(ringtone);
+                AdAnalytics.getInstance().logFavorite(ringtone);
                 Analytics.getInstance().logEvent("e2_favorite_ringtone");
             }
 
@@ -453,7 +453,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
 
             // Tied to the view lifecycle so the observer stops when the view is destroyed, not the
             // fragment.
-            BillingManager.getInstance().getVipStateLiveData().observe(getViewLifecycleOwner(), this::applyRemoveAd);
+            BillingManager.getInstance().getSubscriptionLoadedLiveDataPublic().observe(getViewLifecycleOwner(), this::applyRemoveAd);
 
         } catch (Exception e) {
             RingtoneCache.logError(e, "Error: ");

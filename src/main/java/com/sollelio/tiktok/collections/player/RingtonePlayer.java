@@ -688,7 +688,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
         // Stored so analytics and a later resume see where playback stopped.
         if (currentRingtone != null) {
             currentRingtone.setCurrentPosition(getCurrentPosition());
-            AdAnalytics.getInstance().logPlayStop(currentRingtone, sourceType);
+            AdAnalytics.getInstance().logPlayCount(currentRingtone, sourceType);
         }
         if (playing) {
             clearProgressBar();
@@ -726,7 +726,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
     public void onCompletion() {
         // Reached only after a positive prepared duration; currentRingtone must not be null here.
         currentRingtone.setCurrentPosition(currentRingtone.getDuration());
-        AdAnalytics.getInstance().logPlayStop(currentRingtone, sourceType);
+        AdAnalytics.getInstance().logPlayCount(currentRingtone, sourceType);
         markStopped();
         clearProgressBar();
         updateIcon("stop");
@@ -815,7 +815,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
     public void onPrepared() {
         if (currentRingtone != null) {
             currentRingtone.setLoading(false).setDuration(mediaPlayer.getDuration());
-            AdAnalytics.getInstance().logPlayStart(currentRingtone);
+            AdAnalytics.getInstance().logPlayWaiting(currentRingtone);
         }
         Analytics.getInstance().logEvent("e2_play_ring");
         PlaybackTimer.cancelTimer();

@@ -198,7 +198,7 @@ public class AlarmNotification extends BroadcastReceiver {
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else if (objectId.contains("moreapp:")) {
-                    AppRater.openApp(context.getApplicationContext(), objectId.replace("moreapp:", ""));
+                    AppRater.openAppPage(context.getApplicationContext(), objectId.replace("moreapp:", ""));
                     Analytics.getInstance().countEvent("GPlayMore", 1);
                 }
             }

@@ -305,6 +305,11 @@ public class AdAnalytics {
 
 
 
+    /** Recording follows the isSupportMnt property again, now that the config has set it. */
+    public void enableMnt() {
+        enabled = monitor != null && Boolean.parseBoolean(System.getProperty("isSupportMnt", "true"));
+    }
+
     public void updateEndpoint(String endpoint) {
         RingtoneCache.logDebug("TP Monitoring updateEndpoint ...........");
         MonitoringSdk.updateEndpoint(endpoint);

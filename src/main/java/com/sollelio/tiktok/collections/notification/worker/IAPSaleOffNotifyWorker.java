@@ -51,7 +51,7 @@ public final class IAPSaleOffNotifyWorker extends BaseNotifyWorker {
     @Override
     public NotificationCompat.Builder createNotification() throws ClassNotFoundException {
         // Returning null means no notification is shown for this run.
-        if (!CountdownUtils.isEnabled(context)) {
+        if (!CountdownUtils.isSaleOffActive(context)) {
             return null;
         }
         String activityClassName = getInputData().getString("activity_name");

@@ -102,7 +102,7 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 				Analytics.getInstance().track( "e3_noti_receive_" + analytics );
 				AdAnalytics adAnalytics = AdAnalytics.getInstance();
 				if(adAnalytics != null) {
-					adAnalytics.setSource( analytics );
+					adAnalytics.logNotificationReceive( analytics );
 				}
 				
 				List<NotifyContent> contentList = batch.getContents();

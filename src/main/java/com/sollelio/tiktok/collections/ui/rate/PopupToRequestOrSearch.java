@@ -48,7 +48,7 @@ public class PopupToRequestOrSearch extends RatePopupLayout {
     private void onSearchClicked(View v) {
         Intent intent = new Intent(getContext(), SearchActivity.class);
         getContext().startActivity(intent);
-        String from = MainApplication.getInstance().getCurrFrom();
+        RingtoneCache.ScreenSource from = MainApplication.getInstance().getCurrFrom();
         String screenName = RingtoneCache.getScreenName(from);
         Analytics.getInstance().logEvent("e2_search_open");
         AdAnalytics.getInstance().logSearchOpen(screenName);
