@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     }
 
     private void showAdOnRestart() {
-        runOnUiThread(AdHelper::showAppOpenAd);
+        runOnUiThread(AdHelper::showOpenAdIfAvailable);
     }
 
     private void handleBillingState(@NonNull SubscriptionState state) {

@@ -93,7 +93,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                 Adjust.trackAdRevenue(adRevenue);
             });
 
-            mAdView.loadAd(AdHelper.buildAdRequest());
+            mAdView.loadAd(AdHelper.createAdRequest());
         }
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                 adaptiveContainer.removeAllViews();
                 adaptiveContainer.addView(mAdView);
                 // The adaptive size is computed from the container after the view is added.
-                mAdView.setAdSize(AdHelper.getAdaptiveAdSize(this, adaptiveContainer));
+                mAdView.setAdSize(AdHelper.getAdaptiveBannerSize(this, adaptiveContainer));
             }
 
             mAdView.setOnPaidEventListener(adValue -> {
@@ -157,7 +157,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                 Adjust.trackAdRevenue(adRevenue);
             });
 
-            mAdView.loadAd(AdHelper.buildAdRequest());
+            mAdView.loadAd(AdHelper.createAdRequest());
         } catch (Exception e) {
             RingtoneCache.logError(e);
         }

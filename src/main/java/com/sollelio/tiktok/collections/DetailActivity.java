@@ -265,8 +265,8 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
             initEqualizer();
 
-            AdHelper.getInstance().addListener(this);
-            AdHelper.getOrCreate(this).setAdListener(this);
+            AdHelper.getBannerManager().addListener(this);
+            AdHelper.getInterstitialManager(this).setShowFailListener(this);
             ads_native_layout = findViewById(R.id.native_layout);
             loadNativeAd();
 
@@ -487,13 +487,13 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         if (!isFinish) {
             isFinish = true;
             if (isAfterSetRing) {
-                if (!AdHelper.canShowInterstitial(true)) {
+                if (!AdHelper.showInterstitialIfReady(true)) {
                     return;
                 }
                 Analytics.getInstance().logEvent("e2_inter_view_after_set_ring");
                 AdAnalytics.getInstance().logEvent("e2_inter_view_after_set_ring");
             } else {
-                if (!AdHelper.canShowInterstitial(false)) {
+                if (!AdHelper.showInterstitialIfReady(false)) {
                     return;
                 }
                 Analytics.getInstance().logEvent("e2_inter_view_click_back");
@@ -597,7 +597,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             if (isApproved) {
                 Analytics.getInstance().logEvent(inviteAppToReward ? "e2_rewarded_accept_on_explain" : "e2_rewarded_click_view");
                 AdAnalytics.getInstance().logEvent(inviteAppToReward ? "e2_rewarded_accept_on_explain" : "e2_rewarded_click_view");
-                boolean isVideoReward = AdHelper.showRewardedAd(DetailActivity.this);
+                boolean isVideoReward = AdHelper.isBannerShown(DetailActivity.this);
                 if (isVideoReward) {
                     return;
                 }
@@ -949,7 +949,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 Analytics.getInstance().logEvent("e1_rewarded_click_view");
                 AdAnalytics.getInstance().logEvent("e1_rewarded_click_view");
                 AdjustManager.getInstance().trackEvent("v2pohd");
-                boolean isVideoReward = AdHelper.showRewardedAd(DetailActivity.this);
+                boolean isVideoReward = AdHelper.isBannerShown(DetailActivity.this);
                 if (!isVideoReward) {
                     RingtoneCache.logDebug(">>>>>>>>showVideoFail");
                     callCopyFile();
@@ -1593,8 +1593,8 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             }
         }
 
-        if (AdHelper.getInstance().getRewardEarned() != null) {
-            if (AdHelper.getInstance().getRewardEarned() && isViewedReward) {
+        if (AdHelper.getBannerManager().getRewardEarned() != null) {
+            if (AdHelper.getBannerManager().getRewardEarned() && isViewedReward) {
                 processRingtone(MediaFolder.DOWNLOAD);
                 AdjustManager.getInstance().trackEvent("ptaxwn");
                 Analytics.getInstance().logEvent("e1_rewarded_earned");
@@ -2004,7 +2004,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
             builder.forNativeAd(this::showNativeAd);
 
-            NativeAdOptions adOptions = AdHelper.getNativeAdOptions();
+            NativeAdOptions adOptions = AdHelper.createNativeAdOptions();
             builder.withNativeAdOptions(adOptions);
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 int failCount = 0;
@@ -2045,12 +2045,12 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         }
         this.nativeAd = nativeAd;
         NativeAdView adView;
-        if (AdHelper.isLargeLayout(this.nativeAd)) {
+        if (AdHelper.isFacebookMediated(this.nativeAd)) {
             adView = (NativeAdView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.ad_unified_large, null);
         } else {
             adView = (NativeAdView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.ad_unified_small, null);
         }
-        AdHelper.populateNativeAdView(this.nativeAd, adView, ads_native_layout);
+        AdHelper.attachNativeAd(this.nativeAd, adView, ads_native_layout);
     }
 
     private void showNativeAds() {

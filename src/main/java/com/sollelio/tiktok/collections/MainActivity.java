@@ -139,7 +139,7 @@ public class MainActivity extends BaseAdsActivity {
 				}
 			}
 			isConnected = NetworkUtils.isConnected(this, true);
-			AdHelper.init(this);
+			AdHelper.getInterstitialManager(this);
 			// Resetting this flag right after ad setup keeps the app-open ad from showing for this
 			// launch.
 			AppSettings.getInstance().putSetting("showAppOpenAds", false);
@@ -562,7 +562,7 @@ public class MainActivity extends BaseAdsActivity {
 			RingtoneRepository.updateAppCount();
 			OriginStorageManager.getInstance().release();
 			getMainApplication().setActiveActivity(false);
-			AdHelper.release();
+			AdHelper.releaseAds();
 			AdAnalytics.getInstance().shutdown();
 			MainApplication.getInstance().compositeDisposable.dispose();
 		} catch (Exception e) {

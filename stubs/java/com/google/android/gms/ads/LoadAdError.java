@@ -10,7 +10,7 @@ public class LoadAdError extends AdError {
     }
 
     /** Reports the failure on the main thread, as the SDK calls its listeners. */
-    static void reportNoFill(java.util.function.Consumer<LoadAdError> onFailure) {
+    public static void reportNoFill(java.util.function.Consumer<LoadAdError> onFailure) {
         new android.os.Handler(android.os.Looper.getMainLooper())
                 .post(() -> onFailure.accept(new LoadAdError(ERROR_CODE_NO_FILL, "No ad config.")));
     }

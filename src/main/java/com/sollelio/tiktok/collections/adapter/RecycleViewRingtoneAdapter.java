@@ -709,17 +709,17 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
             if (nativeAd != null && this.nativeAdDisplay != 0 && (this.nativeAdDisplay <= 0 || this.nativeAdDisplay % 4 != 0 || this.nativeAdDisplay >= 41)) {
                 this.nativeAdDisplay++;
                 NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
-                        .inflate(AdHelper.isLargeAd(nativeAd)
+                        .inflate(AdHelper.isFacebookMediated(nativeAd)
                                 ? 2131558588 : 2131558590, null);
 
-                AdHelper.populateNativeAd(nativeAd, adView, nativeAdHolder.adContainer);
+                AdHelper.attachNativeAd(nativeAd, adView, nativeAdHolder.adContainer);
             } else {
                 // The counter is incremented here and again in onAdLoaded, so one successful load
                 // advances it by two, which shifts which later displays trigger a fresh request.
                 ++this.nativeAdDisplay;
                 AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(2131886120));
                 builder.forNativeAd(nativeAd -> bindNativeAd(nativeAdHolder, nativeAd));
-                builder.withNativeAdOptions(AdHelper.getNativeAdOptions());
+                builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
                 builder.withAdListener(new AdListener() {
                     // retryCount belongs to this listener object. builder.build() reuses the same
                     // listener, so there are at most two retries, three attempts in total, per
@@ -740,7 +740,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                         } else {
                             // onAdShown is also reported after the final failure, as well as after
                             // a successful load.
-                            AdHelper.onAdShown();
+                            AdHelper.resetNativeState();
                             Analytics.getInstance().logEvent("e1_native_fail_to_show");
                             AdAnalytics.getInstance().logAds("native", "fail", 9999);
                         }
@@ -755,7 +755,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
 
                         RingtoneCache.logDebug("load native ad success");
                         nativeAdHolder.adContainer.setVisibility(View.VISIBLE);
-                        AdHelper.onAdShown();
+                        AdHelper.resetNativeState();
                     }
                 }).build().loadAd(AdHelper.createAdRequest());
             }
@@ -766,7 +766,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
         if (context != null) {
             AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(2131886120));
             builder.forNativeAd(nativeAd -> bindMoreAppNativeAd(nativeAdHolder, nativeAd));
-            builder.withNativeAdOptions(AdHelper.getNativeAdOptions());
+            builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 int retryCount = 0;
 
@@ -806,10 +806,10 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
             nativeAd.destroy();
         }
         nativeAd = ad;
-        final boolean isLargeAd = AdHelper.isLargeAd(nativeAd);
+        final boolean isLargeAd = AdHelper.isFacebookMediated(nativeAd);
         NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(isLargeAd
                 ? 2131558588 : 2131558590, null);
-        AdHelper.populateNativeAd(nativeAd, adView, viewHolder.adContainer);
+        AdHelper.attachNativeAd(nativeAd, adView, viewHolder.adContainer);
     }
 
     /**
@@ -822,7 +822,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         moreAppNativeAd = ad;
         NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(2131558590, null);
-        AdHelper.populateNativeAd(moreAppNativeAd, adView, viewHolder.adContainer);
+        AdHelper.attachNativeAd(moreAppNativeAd, adView, viewHolder.adContainer);
     }
 
     public static class CollectionHolder extends RecyclerView.ViewHolder {

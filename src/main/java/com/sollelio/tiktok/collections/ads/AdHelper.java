@@ -366,6 +366,14 @@ public class AdHelper {
         adContainer.addView(adView);
     }
 
+    /**
+     * A native ad load cycle has ended, shown or given up: the paused retries of the other formats
+     * may be scheduled again.
+     */
+    public static void resetNativeState() {
+        retryEnabled = true;
+    }
+
     // Show a banner ad
     public static boolean isBannerShown(Activity activity) {
         // Returns false when no banner manager exists yet.

@@ -17,6 +17,14 @@ public abstract class NativeAd {
 
     public abstract String getAdvertiser();
 
+    public abstract com.google.android.gms.ads.MediaContent getMediaContent();
+
+    public abstract com.google.android.gms.ads.ResponseInfo getResponseInfo();
+
+    public abstract void setOnPaidEventListener(com.google.android.gms.ads.OnPaidEventListener listener);
+
+    public abstract void destroy();
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }

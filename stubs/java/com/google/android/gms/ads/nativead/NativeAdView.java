@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
+    private MediaView mediaView;
     private View headlineView, bodyView, callToActionView, iconView, starRatingView, advertiserView;
 
     public NativeAdView(Context context) {
@@ -17,6 +18,8 @@ public class NativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
+    public void setMediaView(MediaView view) { mediaView = view; }
+    public MediaView getMediaView() { return mediaView; }
     public void setHeadlineView(View view) { headlineView = view; }
     public View getHeadlineView() { return headlineView; }
     public void setBodyView(View view) { bodyView = view; }
