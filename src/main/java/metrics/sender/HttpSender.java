@@ -162,6 +162,20 @@ public class HttpSender {
 		return sb.toString();
 	}
 
+	/**
+	 * Header values must be plain ASCII: the value is URL-encoded as UTF-8, a null gives "".
+	 */
+	public static String encodeHeaderValue(String value) {
+		if (value == null) {
+			return "";
+		}
+		try {
+			return java.net.URLEncoder.encode(value, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	public static String checksumText(String... parts) {
 		return String.valueOf(checksum(parts));
 	}

@@ -141,6 +141,15 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     // ** Abstract method **//
     protected abstract void afterOnCreate(Bundle savedInstanceState);
 
+    /** The app's own broadcasts reach only its receivers (required from a target SDK of 34). */
+    private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     private void showInviteRateDialog() {
         showDialogInviteRate(1, null);
     }
@@ -219,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         } else {
             Analytics.getInstance().logScreen(this, "MoreAppScreen");
         }
-        RingtonePlayer.getInstance().stop();
+        RingtonePlayer.getInstance().cancelPlayback();
     }
 
     private void showAdOnRestart() {
@@ -333,7 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     }
 
     private void openRequestRingtoneActivity() {
-        RingtonePlayer.getInstance().stop();
+        RingtonePlayer.getInstance().cancelPlayback();
         startActivity(new Intent(getApplicationContext(), RequestRingtoneActivity.class));
     }
 
@@ -838,8 +847,8 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     @Override
     public void onBackPressed() {
         try {
-            RingtonePlayer.getInstance().stop();
-            RingtonePlayer.getInstance().reset();
+            RingtonePlayer.getInstance().cancelPlayback();
+            RingtonePlayer.getInstance().finishPlayback();
             // Leaving a screen with Back turns app-open ads off until onResume turns them on
             // again.
             getMainApplication().setShowAppOpenAds(false);
@@ -871,7 +880,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 changeFragment(UserFragment.class, "key_to_user_fragment");
             }
         } else if (id == R.id.flooterSearch) {
-            RingtonePlayer.getInstance().stop();
+            RingtonePlayer.getInstance().cancelPlayback();
             String screenSource = RingtoneCache.getScreenName(MainApplication.getInstance().getCurrFrom());
             Analytics.getInstance().logEvent("e2_search_open");
             AdAnalytics.getInstance().logSearchOpen(screenSource);
@@ -1081,25 +1090,21 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         }
 
         closeReceiver = new CloseReceiver();
-        ContextCompat.registerReceiver(this, closeReceiver, new IntentFilter("CloseDetailActivity"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerLocalReceiver(closeReceiver, new IntentFilter("CloseDetailActivity"));
 
         resetRingtoneReceiver = new ResetRingtoneReceiver();
-        ContextCompat.registerReceiver(this, resetRingtoneReceiver, new IntentFilter("confirmResetRingtone"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerLocalReceiver(resetRingtoneReceiver, new IntentFilter("confirmResetRingtone"));
 
         permissionConfirmReceiver = new PermissionConfirmReceiver();
         // This listens for the same "CloseDetailActivity" action as closeReceiver, so one
         // broadcast reaches both receivers. Each tells them apart by its "SendFrom" extra:
         // closeReceiver acts on "Dialog", this one on the DialogPermissionConfirm class name.
-        ContextCompat.registerReceiver(this, permissionConfirmReceiver, new IntentFilter("CloseDetailActivity"),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerLocalReceiver(permissionConfirmReceiver, new IntentFilter("CloseDetailActivity"));
 
         // Check if Activity is Detail Activity => Not show dialog invite
         if (!(this instanceof DetailActivity)) {
             showDialogInviteReceiver = new ShowDialogInviteReceiver();
-            ContextCompat.registerReceiver(this, showDialogInviteReceiver, new IntentFilter("ShowDialogInviteReceiver"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerLocalReceiver(showDialogInviteReceiver, new IntentFilter("ShowDialogInviteReceiver"));
         }
 
         // The crash handler is installed only once per process. Every activity's onCreate runs
@@ -1118,7 +1123,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
     protected void onDestroy() {
         // headerAlert is created unconditionally in onCreate, so it is never null here.
         headerAlert.destroy();
-        RingtonePlayer.getInstance().release();
+        RingtonePlayer.getInstance().releaseResources();
         if (googleLogin != null) {
             googleLogin.release();
         }
@@ -1136,7 +1141,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         }
         // The pending invite dialog is removed so it cannot run against a destroyed window.
         handlerShowDialog.removeCallbacks(showDialogRunnable);
-        RingtonePlayer.getInstance().stop();
+        RingtonePlayer.getInstance().cancelPlayback();
         super.onDestroy();
     }
 
@@ -1214,8 +1219,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         // so no sale-off alert appears there.
         if (isEnableInvitePurchase()) {
             saleOffNotifyReceiver = new SaleOffNotifyReceiver();
-            ContextCompat.registerReceiver(this, saleOffNotifyReceiver, new IntentFilter("sale_off_in_app"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerLocalReceiver(saleOffNotifyReceiver, new IntentFilter("sale_off_in_app"));
         }
     }
 

@@ -413,7 +413,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
     private boolean checkShowNativeAd() {
         return !isShowNative && nativeAd != null
-                && mPlayer.getDuration() >= maxTimePlay && mPlayer.isActive();
+                && mPlayer.getDuration() >= maxTimePlay && mPlayer.isPlaying();
     }
 
     private class AdsStateReceiver extends BroadcastReceiver {
@@ -672,11 +672,11 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         ImageView imageView = findViewById(R.id.ivFavorite);
         boolean isFavorite = RingtoneCache.toggleFavorite(this.getApplicationContext(), ringtone);
         if (isFavorite) {
-            showToast(MediaFolder.FAVORITE.getSuccessMessageId());
+            showToast(MediaFolder.FAVORITE.getLabelRes());
             imageView.setImageResource(R.drawable.ic_favorite);
         } else {
             imageView.setImageResource(R.drawable.ic_defaut_favorite);
-            showToast(MediaFolder.FAVORITE.getFailMessageId());
+            showToast(MediaFolder.FAVORITE.getDescRes());
         }
         Iterator<OnItemSelectedListener> it = RecycleViewRingtoneAdapter.getUpdateEventListeners().iterator();
         while (it.hasNext()) {
@@ -1034,7 +1034,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         } else {
             AdAnalytics.SettingEvent result = AdAnalytics.getInstance().getSettingBuilder();
             result.setRingtone(ringtone);
-            result.setType(type.getTypeName());
+            result.setType(type.getFolderName());
             Intent confirmSettingIntent = new Intent(getApplicationContext(), DialogConfirmSetting.class);
             startActivity(confirmSettingIntent);
         }
@@ -1117,7 +1117,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 
                 for (MediaFolder mediaType : MediaFolder.values()) {
-                    values.put(mediaType.getColumnName(), mediaType.getColumnName().equals(type.getColumnName()));
+                    values.put(mediaType.getPrefKey(), mediaType.getPrefKey().equals(type.getPrefKey()));
                 }
 
                 values.put(MediaStore.Audio.Media.IS_MUSIC, false);
@@ -1206,7 +1206,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         if (ringuri != null) {
             try {
                 if (type != MediaFolder.CONTACT_RINGTONE) {
-                    RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type.getRingtoneManagerType(), ringuri);
+                    RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type.getTypeFlag(), ringuri);
                 } else {
                     if (contactUri != null) {
                         ContentValues values = new ContentValues(1);
@@ -1221,7 +1221,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 installedRingtone = null;
                 AdAnalytics.getInstance().getSettingBuilder().setState(1);
                 Intent confirmSuccess = new Intent(this, DialogSettingRingtoneSuccess.class);
-                confirmSuccess.putExtra("confirm_setting_success", type.getSettingKey());
+                confirmSuccess.putExtra("confirm_setting_success", type.getSaveKey());
                 this.startActivity(confirmSuccess);
                 return;
             } catch (Exception e) {
@@ -1236,7 +1236,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 }
             }
         }
-        showToast(type.getFailMessageId());
+        showToast(type.getDescRes());
     }
 
     private class CloseReceiver extends BroadcastReceiver {
@@ -1300,7 +1300,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 Analytics.getInstance().logEvent("e2_rate_popup_invite_show");
 
                 String ringtoneId = ringtone != null ? ringtone.getId() : "1000000";
-                String typeFeedBack = lastTypeInt.getTypeName() + "_" + ringtoneId;
+                String typeFeedBack = lastTypeInt.getFolderName() + "_" + ringtoneId;
 
                 Intent intent = new Intent("ShowDialogInviteReceiver");
                 intent.putExtra("TypeFeedbackKey", typeFeedBack);
@@ -1366,7 +1366,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         Integer id = getIntegerRingId(ringId);
         // Report each ringtone only once per process
         if (id > 0 && downloadedIds.addIfAbsent(id)) {
-            new SendRequestTask().execute(ringId, type.getTypeName());
+            new SendRequestTask().execute(ringId, type.getFolderName());
         }
     }
 
@@ -1426,7 +1426,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
             if (result == null || !result.exists()) {
                 cancel(true);
-                activity.showToast(MediaFolder.DOWNLOAD.getFailMessageId());
+                activity.showToast(MediaFolder.DOWNLOAD.getDescRes());
                 return;
             }
 
@@ -1454,7 +1454,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     activity.processAfterDownloadRingtone(type, ringtone);
                     activity.sendRequestDone(ringtone.getId(), type);
                 } else {
-                    activity.showToast(MediaFolder.DOWNLOAD.getFailMessageId());
+                    activity.showToast(MediaFolder.DOWNLOAD.getDescRes());
                 }
             } catch (Exception ex) {
                 RingtoneCache.logError(ex);
@@ -1484,7 +1484,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 } else {
                     currentTime.setText(millisecondsToString(lastDuration));
                 }
-                if (!mPlayer.isActive()) {
+                if (!mPlayer.isPlaying()) {
                     imgPlay.setImageResource(R.drawable.ic_play);
                 }
             }
@@ -1933,10 +1933,10 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         eventDownSuccess.setStatus("success");
         eventDownSuccess.record();
 
-        Analytics.getInstance().logDownloadEvent(type.getTypeName(), "", ringtone.getId(), 1);
+        Analytics.getInstance().logDownloadEvent(type.getFolderName(), "", ringtone.getId(), 1);
         isDownloaded = true;
         setImageDownload();
-        showToast(type.getSuccessMessageId());
+        showToast(type.getLabelRes());
         AppSettings.getInstance().incrementRewardCount();
     }
 

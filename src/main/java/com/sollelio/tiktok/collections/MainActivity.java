@@ -560,7 +560,7 @@ public class MainActivity extends BaseAdsActivity {
 				inviteAppCutReceiver = null;
 			}
 			RingtoneRepository.updateAppCount();
-			OriginStorageManager.getInstance().release();
+			OriginStorageManager.getInstance().stop();
 			getMainApplication().setActiveActivity(false);
 			AdHelper.releaseAds();
 			AdAnalytics.getInstance().shutdown();

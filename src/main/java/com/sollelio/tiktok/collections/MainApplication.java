@@ -829,7 +829,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
                     RingtoneRepository.getKeywords();
                 }
 
-                OriginStorageManager.getInstance().start();
+                OriginStorageManager.getInstance().restart();
                 MainApplication.loadAndSaveCollection();
                 return isVip;
             } else {

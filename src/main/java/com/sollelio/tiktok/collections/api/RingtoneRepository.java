@@ -72,7 +72,7 @@ public class RingtoneRepository {
                 .setEmail(email)
                 .setType(type)
                 .setStar(starNumber);
-        HttpSender.postJson(ServerConfig.getInstance().newVersionUrl().url(), new Gson().toJson(feedback), new MetricsCallback() {
+        HttpSender.postJsonAsync(ServerConfig.getInstance().newVersionUrl().url(), new Gson().toJson(feedback), new MetricsCallback() {
             @Override
             public void onResult(String result) {
                 RingtoneCache.logDebug("Result post status:\n" + result);

@@ -351,8 +351,8 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
         // Playback is stopped and released before opening the detail screen so the detail screen
         // handles playback itself.
         setOnClickRingtoneRow(position);
-        RingtonePlayer.getInstance().stop();
-        RingtonePlayer.getInstance().release();
+        RingtonePlayer.getInstance().cancelPlayback();
+        RingtonePlayer.getInstance().releaseResources();
 
         currentPosition = position;
         lastPlayPosition = currentPosition;

@@ -150,9 +150,12 @@ public class AlarmNotification extends BroadcastReceiver {
                 pendingIntent.putExtra("idLastSent", notify.getId());
                 // The request code comes from the current time, so each alert gets its own
                 // PendingIntent and its extras are not merged with an older one.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, String.valueOf(System.currentTimeMillis()).hashCode(), pendingIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, String.valueOf(System.currentTimeMillis()).hashCode(), pendingIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                Notification.Builder builder = new Notification.Builder(context)
+                // From Android 8 a notification shows only on a channel: the app's one.
+                Notification.Builder builder = (android.os.Build.VERSION.SDK_INT >= 26
+                        ? new Notification.Builder(context, "superfunnycollection_notify_channel_v2")
+                        : new Notification.Builder(context))
                         .setContentTitle(title)
                         .setStyle(new Notification.BigTextStyle().bigText(content.toString()))
                         .setContentIntent(contentIntent)
@@ -213,7 +216,7 @@ public class AlarmNotification extends BroadcastReceiver {
         alarm.putExtra("ActionType", "notifies");
         // Request code 0 with the same intent gives the same PendingIntent, so calling this again
         // replaces the alarm instead of adding one.
-        PendingIntent pending = PendingIntent.getBroadcast(context, 0, alarm, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, alarm, PendingIntent.FLAG_IMMUTABLE);
         // "await_send" is in minutes; 60 gives 3,600,000 ms between alarms.
         int await = AppSettings.getInstance().getInt("await_send", 60);
         // repeat interval in milliseconds

@@ -64,7 +64,7 @@ class FridayNotifyWorker(
         val contentIntent = PendingIntent.getActivity(
             context,
             System.currentTimeMillis()
-                .toString().hashCode(), intent, 0
+                .toString().hashCode(), intent, PendingIntent.FLAG_IMMUTABLE
         )
 
 

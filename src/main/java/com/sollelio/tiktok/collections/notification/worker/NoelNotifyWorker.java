@@ -78,7 +78,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		Pair<Integer, NotifyContent> indexedContent = contentForToday;
 		NotifyContent content = indexedContent.getSecond();
 		contentTitle = content.getTitle();
-		contentText = content.getMessage();
+		contentText = content.getContent();
 		String tag;
 		// Index 0 maps to "noel1", 1 to "noel2", 2 to "noel3"; any other index falls back to
 		// "noel4".
@@ -213,7 +213,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 			else {
 				NotifyTimeUtil timeUtil = NotifyTimeUtil.INSTANCE;
 				
-				LocalDateTime localDateTime = timeUtil.toNotifyTime(it);
+				LocalDateTime localDateTime = timeUtil.clampToDaytime(it);
 				if(localDateTime == null) {
 					return null;
 				}

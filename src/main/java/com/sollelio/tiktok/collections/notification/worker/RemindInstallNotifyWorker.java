@@ -93,7 +93,7 @@ public final class RemindInstallNotifyWorker extends BaseNotifyWorker {
             getApplicationContext(),
             11,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
         );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "superfunnycollection_notify_channel_v2");
@@ -107,7 +107,7 @@ public final class RemindInstallNotifyWorker extends BaseNotifyWorker {
     }
 
     @Override
-    public void scheduleReminder() {
+    public void scheduleNext() {
         // Defaults to 7 days when no interval was supplied; the value is passed on so later runs
         // keep the same interval.
         long intervalDays = getInputData().getLong("interval_days", 7);

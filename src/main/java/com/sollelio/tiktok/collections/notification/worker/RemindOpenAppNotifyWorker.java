@@ -65,7 +65,7 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 			int index = getInputData().getInt("interval_index", 0);
 			NotifyTimeUtil timeUtil = NotifyTimeUtil.INSTANCE;
 			int rawResId = R.raw.notification_open_app;
-			List<NotifyBatch> batches = timeUtil.loadBatches( context, rawResId );
+			List<NotifyBatch> batches = timeUtil.loadRingtones( context, rawResId );
 			if (batches == null) {
 				return (NotificationCompat.Builder)null;
 			} else {
@@ -105,7 +105,7 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 					adAnalytics.logNotificationReceive( analytics );
 				}
 				
-				List<NotifyContent> contentList = batch.getContents();
+				List<NotifyContent> contentList = batch.getNotifyContent();
 				Intrinsics.checkNotNull( contentList );
 				// Only the first content of the batch is shown; an empty list would throw here.
 				NotifyContent content = (NotifyContent) contentList.get(0);
@@ -117,15 +117,15 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 				intent.putExtra( "notify_tracking_tag", key );
 				
 				// Actions containing "#openapp" add no extra, so the activity just opens.
-				if(batch.getAction() != null && !StringsKt.contains( (CharSequence) batch.getAction(), (CharSequence)"#openapp", false )) {
-					intent.putExtra( "local_notify_action", batch.getAction() );
+				if(batch.getClickAction() != null && !StringsKt.contains( (CharSequence) batch.getClickAction(), (CharSequence)"#openapp", false )) {
+					intent.putExtra( "local_notify_action", batch.getClickAction() );
 				}
 				
 				// Casting millis to int truncates, but the value still changes per post so request
 				// codes rarely repeat.
 				PendingIntent contentIntent = PendingIntent.getActivity( this.getApplicationContext(), (int) System.currentTimeMillis(), intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT );
 				
-				return new NotificationCompat.Builder( context, "superfunnycollection_notify_channel_v2" ).setSmallIcon( R.drawable.ic_notify ).setContentTitle( content.getTitle() ).setContentText( content.getMessage() ).setStyle( new NotificationCompat.BigTextStyle() ).setPriority( NotificationCompat.PRIORITY_DEFAULT ).setAutoCancel( true ).setContentIntent( contentIntent );
+				return new NotificationCompat.Builder( context, "superfunnycollection_notify_channel_v2" ).setSmallIcon( R.drawable.ic_notify ).setContentTitle( content.getTitle() ).setContentText( content.getContent() ).setStyle( new NotificationCompat.BigTextStyle() ).setPriority( NotificationCompat.PRIORITY_DEFAULT ).setAutoCancel( true ).setContentIntent( contentIntent );
 				
 			}
 			
@@ -151,7 +151,7 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 		LocalDateTime timeTarget = currentTime.plusDays(nextInterval);
 		
 		NotifyTimeUtil timeUtil = NotifyTimeUtil.INSTANCE;
-		LocalDateTime localDateTime = timeUtil.toNotifyTime( timeTarget );
+		LocalDateTime localDateTime = timeUtil.clampToDaytime( timeTarget );
 		
 		// The index grows without bound in the data; only the reads above clamp it.
 		Data data = ( new androidx.work.Data.Builder() ).putString( "activity_name", getInputData().getString( "activity_name" ) )
