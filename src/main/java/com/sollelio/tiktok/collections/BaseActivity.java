@@ -353,8 +353,8 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         TextView btnLogin = leftMenu.findViewById(R.id.tvLogin);
         if (account != null) {
             btnLogin.setText(R.string.ac_main_navigation_login_out);
-            userName.setText(account.o());
-            email.setText(account.p());
+            userName.setText(account.getDisplayName());
+            email.setText(account.getEmail());
             Analytics.getInstance().logEvent("e2_sign_in_success");
         } else {
             btnLogin.setText(R.string.ac_main_navigation_login_now);
@@ -1049,7 +1049,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         headerAlertBuilder.setDuration(10000L);
         headerAlertBuilder.setListener(new HeaderAlertBuilder.HeaderAlertListener() {
             @Override
-            public void onAlertClick(@NonNull HeaderAlertData headerAlertData) {
+            public void onAction(@NonNull HeaderAlertData headerAlertData) {
                 if (BillingManager.getInstance().openIapScreen(
                         BaseActivity.this, true, true, 4)) {
                     BillingPreferences.getOrCreate(BaseActivity.this).setUserCareSaleOff(true);
@@ -1185,7 +1185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         if (this instanceof StartActivity) {
             return;
         }
-        boolean isShowAppOpenAd = AppSettings.getInstance().getBoolean("showAppOpenAds");
+        boolean isShowAppOpenAd = AppSettings.getInstance().getBooleanOrFalse("showAppOpenAds");
         // The app-open ad shows on restart only when all of these hold: the app really came back
         // from the background, ads are enabled, no rate dialog or exit popup is pending, and no
         // reward or interstitial ad is showing.
@@ -1313,7 +1313,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         // ShowDialogInviteReceiver (a non-empty typeFeedback and the showDialogRate flag), no
         // earlier rating, and rate_app_key not set. Both flags are flipped before posting, so a
         // second onResume within the 500 ms delay does not queue it twice.
-        if (!AppSettings.getInstance().getBoolean("rate_app_key") && !getMainApplication().isShowRated()
+        if (!AppSettings.getInstance().getBooleanOrFalse("rate_app_key") && !getMainApplication().isShowRated()
                 && getMainApplication().isShowDialogRate()
                 && !TextUtils.isEmpty(typeFeedback)) {
             getMainApplication().setShowDialogRate(false);

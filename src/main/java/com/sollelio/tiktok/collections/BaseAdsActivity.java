@@ -12,6 +12,7 @@ import com.sollelio.tiktok.collections.ads.AdHelper;
 import com.sollelio.tiktok.collections.session.AdAnalytics;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.analytics.Analytics;
+import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;

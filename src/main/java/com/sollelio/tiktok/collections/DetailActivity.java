@@ -678,7 +678,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             imageView.setImageResource(R.drawable.ic_defaut_favorite);
             showToast(MediaFolder.FAVORITE.getDescRes());
         }
-        Iterator<OnItemSelectedListener> it = RecycleViewRingtoneAdapter.getUpdateEventListeners().iterator();
+        Iterator<OnItemSelectedListener<Ringtone>> it = RecycleViewRingtoneAdapter.getUpdateEventListeners().iterator();
         while (it.hasNext()) {
             it.next().onItemSelected(new KeyValue<>("UpdateFavorite", ringtone), currentPos);
         }
@@ -1866,7 +1866,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         @Override
         protected Void doInBackground(final String... params) {
             String eventType = params.length > 1 ? params[1] : "down";
-            RingtoneRepository.fetchTextFromApi(ServerConfig.getInstance().newFileFactory().build(params[0], eventType), false);
+            RingtoneRepository.fetchTextFromApi(ServerConfig.getInstance().newFileFactory().create(params[0], eventType), false);
             return null;
         }
     }

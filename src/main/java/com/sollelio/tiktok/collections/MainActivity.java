@@ -138,7 +138,7 @@ public class MainActivity extends BaseAdsActivity {
 						openSearchActivity(key);
 				}
 			}
-			isConnected = NetworkUtils.isConnected(this, true);
+			isConnected = NetworkUtils.isNetworkAvailable(this, true);
 			AdHelper.getInterstitialManager(this);
 			// Resetting this flag right after ad setup keeps the app-open ad from showing for this
 			// launch.
@@ -344,11 +344,11 @@ public class MainActivity extends BaseAdsActivity {
 		appConfig.setContext(this);
 		appConfig.setAppsUrl(ServerConfig.getInstance().newIdUrl().build());
 		appConfig.setPingUrlFormat(ServerConfig.getInstance().newParamUrl("%s").build());
-		appConfig.setRaterInfo(configureApp.getRaterInfo());
+		appConfig.setRaterInfo(configureApp.getStringOrEmpty("rater_info"));
 		appConfig.setIconBaseUrl(ServerConfig.getInstance().getDefaultStorage());
 
 		//First open, show dialog rater
-		if (configureApp.getBoolean("FirstOpen", true) || configureApp.getFlag("dontshowagain")) {
+		if (configureApp.getBoolean("FirstOpen", true) || configureApp.getBooleanOrFalse("dontshowagain")) {
 			findViewById(R.id.lnAppRater).setVisibility(View.VISIBLE);
 			AppRater apprater = AppRater.create(appConfig);
 			// A locked rate makes the rater dialog impossible to dismiss.
@@ -407,12 +407,12 @@ public class MainActivity extends BaseAdsActivity {
 		// once offlineCheckCount has reached 1. Otherwise the count is set to 1 and lists are
 		// asked to refresh.
 		if (!isConnected) {
-			isConnected = NetworkUtils.isConnected(getApplicationContext(), false);
+			isConnected = NetworkUtils.isNetworkAvailable(getApplicationContext(), false);
 
-			if (!isConnected && NetworkUtils.offlineCheckCount >= 1) {
+			if (!isConnected && NetworkUtils.toastCount >= 1) {
 				onClickChangeFragmentView(R.id.flooterUser);
 			} else {
-				NetworkUtils.offlineCheckCount = 1;
+				NetworkUtils.toastCount = 1;
 				Intent intent = new Intent("UpdateListView");
 				getApplicationContext().sendBroadcast(intent);
 			}

@@ -404,7 +404,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         AppSettings settings;
         synchronized (MainApplication.class) {
             settings = AppSettings.getInstance();
-            String cntCode = settings.getLocaleCountry();
+            String cntCode = settings.loadCountry();
             // The match is a substring test on the lowercased delay list. The static flag is only
             // ever set to true here, so once it is set it stays set for the life of the process.
             String delayCountries = commonInfox.getDelayCountries();
@@ -431,7 +431,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
             // Settings are saved first, so that the server copied into commonInfox and the global
             // RingtoneCache.commonInfo reflect the values just written.
-            settings.save();
+            settings.commit();
             commonInfox.setServer(settings.getServerUrl());
             RingtoneCache.commonInfo = commonInfox;
             setSaleOffConfig(settings);
@@ -581,7 +581,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             // returned instead.
             JsonSetting setting = new Gson().fromJson(xmlString, JsonSetting.getType());
             CommonInfo commonInfo = setting.getCommonInfo();
-            ConfigHolder.setCommonInfo(commonInfo);
+            ConfigHolder.writeSettings(commonInfo);
             MainApplication.getInstance().setLoadConfigDone(true);
 
             if (!TextUtils.isEmpty(commonInfo.getOriginStoragePattern())) {
@@ -748,7 +748,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         AppSettings.getInstance().putSetting("showAppOpenAds", false);
         AdjustManager.init(this);
         this.registerActivityLifecycleCallbacks(new AdjustManager.AdjustLifecycleCallbacks());
-        AppSetupHelper.init(getApplicationContext());
+        AppSetupHelper.ensureDataFiles(getApplicationContext());
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SearchActivity extends BaseAdsActivity {
                         final AdAnalytics.SearchEvent eventBuilder =
                                 AdAnalytics.getInstance().getSearchBuilder();
                         eventBuilder.setKeyword(strSearch);
-                        eventBuilder.setType("keyword");
+                        eventBuilder.setSearchBy("keyword");
                     }
 
                     setSuggestCollection(null);
@@ -100,7 +100,7 @@ public class SearchActivity extends BaseAdsActivity {
 
         final AdAnalytics.SearchEvent eventBuilder = AdAnalytics.getInstance().getSearchBuilder();
         eventBuilder.setKeyword(suggestion.getName());
-        eventBuilder.setType("suggestion");
+        eventBuilder.setSearchBy("suggestion");
         doSearchListener(suggestion.getSearchkey());
     }
 

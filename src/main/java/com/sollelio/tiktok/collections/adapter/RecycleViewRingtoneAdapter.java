@@ -310,8 +310,8 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
     public boolean loadNextOffline() {
         // Returns false when there is no page object or no cached page, so the caller can fall
         // back to a network load.
-        if (listLoadPage != null && listLoadPage.hasCachedPage()) {
-            final List<Ringtone> list = listLoadPage.getCachedPage();
+        if (listLoadPage != null && listLoadPage.hasNextPage()) {
+            final List<Ringtone> list = listLoadPage.loadNextPage();
             updateData(list);
             return true;
         }
@@ -423,13 +423,13 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     private void loadImageCollection(ImageView view, String img) {
-        String url = ServerConfig.getInstance().newCollectionFactory().create(img).getUrl();
-        Glide.t(context)
-                .q(url)
-                .Y(2131230899)
-                .g(2131230901)
-                .e(DiskCacheStrategy.b)
-                .y0(view);
+        String url = ServerConfig.getInstance().newCollectionFactory().create(img).build();
+        Glide.with(context)
+                .load(url)
+                .placeholder(2131230899)
+                .error(2131230901)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(view);
     }
 
     private void processRowState(RingtoneViewHolder ringtoneVH, final Ringtone data) {

@@ -274,7 +274,7 @@ public class InterstitialAdManager {
     public void startCooldown() {
         // The setting is in seconds. For example, 60 gives a 60,000 ms cooldown with 6,000 ms
         // ticks. Zero or less means no cooldown.
-        long waitTimeSeconds = AppSettings.getInstance().getLong("waitingShowNextInter", 60);
+        long waitTimeSeconds = AppSettings.getInstance().getLong("waitingShowNextInter", 60L);
         long waitTimeForTesting = waitTimeSeconds * 1000;
         long tickIntervalForTesting = waitTimeSeconds * 100;
         if (waitTimeSeconds > 0) {

@@ -55,9 +55,9 @@ public class RingtoneRepository {
      * @return A list of ringtones matching the keyword.
      */
     public static List<Ringtone> searchRingtones(String keyword, int page, int limit) {
-        ServerConfig.RingtoneList url = ServerConfig.getInstance().newRingtoneListFactory().create(encodeQuery(keyword.trim()));
+        ServerConfig.RingtoneListUrl url = ServerConfig.getInstance().newRingtoneListFactory().create(encodeQuery(keyword.trim()));
         url.setPage(page);
-        url.setLimit(limit);
+        url.setPageSize(limit);
         return parseRingtones(url);
     }
 
@@ -65,14 +65,14 @@ public class RingtoneRepository {
         Feedback feedback = new Feedback();
         String fcmToken = AppSettings.getInstance().getStringOrEmpty("FcmToken");
         feedback.setAppId(RingtoneCache.appId)
-                .setCountry(ServerConfig.getInstance().getCountry())
+                .setCountry(ServerConfig.getInstance().getLangCountry())
                 .setMobileId(MainApplication.ANDROID_ID)
                 .setFCMToken(fcmToken)
                 .setContent(content)
                 .setEmail(email)
                 .setType(type)
                 .setStar(starNumber);
-        HttpSender.postJsonAsync(ServerConfig.getInstance().newVersionUrl().url(), new Gson().toJson(feedback), new MetricsCallback() {
+        HttpSender.postJsonAsync(ServerConfig.getInstance().newVersionUrl().build(), new Gson().toJson(feedback), new MetricsCallback() {
             @Override
             public void onResult(String result) {
                 RingtoneCache.logDebug("Result post status:\n" + result);
@@ -91,7 +91,7 @@ public class RingtoneRepository {
         // Local ringtones are appended only for the first page when the server list is empty and
         // the fallback setting is on.
         if (pageIndex == 1 && shouldUseFallback(list)) {
-            list.addAll(new HashSet<>(AppSetupHelper.loadLocalRingtones(MainApplication.getInstance().getApplicationContext())));
+            list.addAll(new HashSet<>(AppSetupHelper.getTopNewRingtones(MainApplication.getInstance().getApplicationContext())));
         }
         return list;
     }
@@ -119,7 +119,7 @@ public class RingtoneRepository {
             // The fallback list is returned but not cached, so the next call queries the server
             // again.
             if (shouldUseFallback(topDownRingtones)) {
-                return AppSetupHelper.getLocalTopDownRingtones();
+                return AppSetupHelper.getTopDownRingtones();
             }
         }
 
@@ -136,7 +136,7 @@ public class RingtoneRepository {
         if (isEmptyList(newRingtones)) {
             newRingtones = parseRingtones(ServerConfig.getInstance().newFallbackUrl());
             if (shouldUseFallback(newRingtones)) {
-                return AppSetupHelper.getLocalNewRingtones();
+                return AppSetupHelper.getTopNewRingtones();
             }
         }
 
@@ -207,7 +207,7 @@ public class RingtoneRepository {
                 Analytics.getInstance().logEvent("e2_open_" + screenName);
                 AdAnalytics.getInstance().logCollectionScreenOpen(key);
             }
-            ServerConfig.Tag url = ServerConfig.getInstance().newTagUrl();
+            ServerConfig.TagUrl url = ServerConfig.getInstance().newTagUrl();
             url.setTag(key);
             list = RingtoneRepository.parseRingtones(url);
         }
@@ -229,9 +229,9 @@ public class RingtoneRepository {
         if (RingtoneRepository.isEmptyList(collections) || always) {
             List<Collection> list = new ArrayList<>();
             try {
-                ServerConfig.Tag url = ServerConfig.getInstance().newTagUrl();
+                ServerConfig.TagUrl url = ServerConfig.getInstance().newTagUrl();
                 if (always) {
-                    url.forceReload();
+                    url.enableFlag();
                 }
 
                 String text = fetchCachedText(url);
@@ -288,7 +288,7 @@ public class RingtoneRepository {
             // Fallback keywords are returned but not stored, leaving the cache empty for a later
             // retry.
             if (shouldUseFallback(keywords)) {
-                return AppSetupHelper.getLocalKeywords();
+                return AppSetupHelper.getStatistics();
             }
         }
         return new ArrayList<>(keywords);
@@ -344,7 +344,7 @@ public class RingtoneRepository {
                 RingtoneCache.refreshCount = Math.min(moreApps.size(), 3);
             }
         } catch (Exception ex) {
-            RingtoneCache.logError(ex, "getMoreApps", "Exception: " + ServerConfig.getInstance().newIdUrl().url());
+            RingtoneCache.logError(ex, "getMoreApps", "Exception: " + ServerConfig.getInstance().newIdUrl().build());
         }
         return new ArrayList<>(moreApps);
     }
@@ -356,7 +356,7 @@ public class RingtoneRepository {
      */
     public static List<Notify> getNotifies() {
         ServerConfig.ParamsBuilder builder = ServerConfig.getInstance().newRawBuilder();
-        builder.setKey("none");
+        builder.setId("none");
         return fetchNotifies(builder, new HashSet<>());
     }
 
@@ -368,9 +368,9 @@ public class RingtoneRepository {
             String lastTime = String.valueOf(AppSettings.getInstance().getLong("LastOpenTime", System.currentTimeMillis()));
             builder.setFirstOpenTime(firstTime);
             builder.setLastOpenTime(lastTime);
-            builder.setReadIds(TextUtils.join(",", readedIds));
+            builder.setValue(TextUtils.join(",", readedIds));
             UrlRequest config = builder.build();
-            if (!TextUtils.isEmpty(config.url())) {
+            if (!TextUtils.isEmpty(config.build())) {
                 String text = fetchTextFromApi(config, false);
                 if (!TextUtils.isEmpty(text)) {
                     ObjectJson<Notify> bunch = new Gson().fromJson(text, ObjectJson.getType(Notify.class));
@@ -397,7 +397,7 @@ public class RingtoneRepository {
 
     public static List<Notify> getNotifiesFor(String key, Set<String> readedIds) {
         ServerConfig.ParamsBuilder builder = ServerConfig.getInstance().newJsonBuilder();
-        builder.setKey(key);
+        builder.setId(key);
         return fetchNotifies(builder, readedIds);
     }
 
@@ -460,13 +460,13 @@ public class RingtoneRepository {
         String text = "";
         try {
             if (fromCache)
-                text = HttpLoader.getText(url.url());
+                text = HttpLoader.getText(url.build());
             else
-                text = HttpLoader.getTextNoCache(url.url());
+                text = HttpLoader.getTextNoCache(url.build());
         } catch (Exception ex) {
             RingtoneCache.logError(ex, logTag, "Exception");
             try {
-                text = HttpLoader.getTextNoCache(url.url());
+                text = HttpLoader.getTextNoCache(url.build());
             } catch (Exception e) {
                 RingtoneCache.logError(e, logTag, "Exception");
             }
@@ -480,11 +480,11 @@ public class RingtoneRepository {
     public static String fetchTextFromApi(UrlRequest url, boolean printErr) {
         String text = "";
         try {
-            text = HttpLoader.getTextFromNetwork(url.url(), printErr);
+            text = HttpLoader.getTextFromNetwork(url.build(), printErr);
         } catch (Exception ex) {
             RingtoneCache.logError(ex, logTag, "Exception");
             try {
-                text = HttpLoader.getTextFromNetwork(url.url(), printErr);
+                text = HttpLoader.getTextFromNetwork(url.build(), printErr);
             } catch (Exception e) {
                 RingtoneCache.logError(e, logTag, "Exception");
             }
@@ -501,7 +501,7 @@ public class RingtoneRepository {
         List<Suggestion> list = new ArrayList<>();
         try {
             ServerConfig.SuggestionUrl versionUrl = ServerConfig.getInstance().newFileUrlFactory().create(URLEncoder.encode(query.trim(), "UTF-8"));
-            versionUrl.setPage(pageIndex);
+            versionUrl.setLimit(pageIndex);
             String json = RingtoneRepository.fetchCachedText(versionUrl);
             if (json != null && json.length() > 0) {
                 ObjectJson<Suggestion> bunch = new Gson().fromJson(json, ObjectJson.getType(Suggestion.class));
@@ -539,7 +539,7 @@ public class RingtoneRepository {
     }
 
     public static List<Ringtone> searchRingtonesPaged(String query, int pageIndex) {
-        ServerConfig.RingtoneList url = ServerConfig.getInstance().newRingtoneListFactory().create(encodeQuery(query.trim()));
+        ServerConfig.RingtoneListUrl url = ServerConfig.getInstance().newRingtoneListFactory().create(encodeQuery(query.trim()));
         url.setPage(pageIndex);
         return RingtoneRepository.parseRingtones(url);
     }

@@ -18,6 +18,13 @@ import java.util.List;
 import java.util.Locale;
 
 public class ServerConfig implements Serializable {
+    /** The country routes and the config locations; see RingtoneCache.loadServerConfig. */
+    public static String countryApiUrl = "";
+    public static String countryApiBackupUrl = "";
+    public static String hostingConfigUrl = "";
+    public static String globalStorageConfigUrl = "";
+    public static String originStoragePattern = "";
+    public static String urlStorageFailed = "";
     public static String appUrlFormat	= "";
     public static String fileUrlFormat	= "";
     public static String signedUrlFormat	= "";
@@ -450,6 +457,16 @@ public class ServerConfig implements Serializable {
             url.setValue(value);
             return this;
         }
+        public ParamsBuilder setFirstOpenTime(String time) {
+            url.openTimes = "&firstopen=" + time + url.openTimes.replaceAll("&firstopen=[^&]*", "");
+            return this;
+        }
+
+        public ParamsBuilder setLastOpenTime(String time) {
+            url.openTimes = url.openTimes.replaceAll("&lastopen=[^&]*", "") + "&lastopen=" + time;
+            return this;
+        }
+
         ParamsBuilder setSort(String sort) {
             url.setSort(sort);
             return this;
@@ -594,6 +611,8 @@ public class ServerConfig implements Serializable {
         protected String value;
         protected String id;
         protected String sort = "none";
+        /** The app's first and last open times, sent after the format's parameters. */
+        protected String openTimes = "";
         public ParamsUrl() {
 
         }
@@ -606,7 +625,7 @@ public class ServerConfig implements Serializable {
                     sort,
                     limit,
                     MainApplication.ANDROID_ID,
-                    RingtoneCache.loadSecurityToken(getContext()));
+                    RingtoneCache.loadSecurityToken(getContext())) + openTimes;
         }
 
         public void setId(String id) {
@@ -643,7 +662,7 @@ public class ServerConfig implements Serializable {
                     sort,
                     limit,
                     MainApplication.ANDROID_ID,
-                    RingtoneCache.loadSecurityToken(getContext()));
+                    RingtoneCache.loadSecurityToken(getContext())) + openTimes;
         }
     }
 

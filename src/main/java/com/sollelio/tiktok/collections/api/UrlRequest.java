@@ -2,11 +2,11 @@ package com.sollelio.tiktok.collections.api;
 
 public abstract class UrlRequest {
 
-    public abstract String url();
+    public abstract String build();
 
     @Override
     public String toString() {
         // The string form is the request URL, so it can be logged directly.
-        return url();
+        return build();
     }
 }

@@ -46,7 +46,7 @@ public class UserFragment extends BaseFragment<MainActivity> implements View.OnC
             // Only the first page is shown at first; scrolling to the end loads the next page
             // offline.
             RingtonePage page = new RingtonePage<Ringtone>(list);
-            adapter = new RecycleViewRingtoneAdapter(getMainActivity(), recyclerView, collectionType, page.getFirstPage());
+            adapter = new RecycleViewRingtoneAdapter(getMainActivity(), recyclerView, collectionType, page.loadNextPage());
             adapter.setListLoadPage(page);
             adapter.setRingtoneListener(recycleViewLoadListener);
             adapter.addUpdateEventListener(updateListener);
@@ -65,7 +65,7 @@ public class UserFragment extends BaseFragment<MainActivity> implements View.OnC
             // rows are replaced here.
             RingtonePage page = new RingtonePage<Ringtone>(list);
             adapter.setListLoadPage(page);
-            adapter.setRingtoneList(page.getFirstPage());
+            adapter.setRingtoneList(page.loadNextPage());
             recyclerView.scheduleLayoutAnimation();
         }
     }

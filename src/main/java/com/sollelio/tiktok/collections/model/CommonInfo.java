@@ -75,7 +75,7 @@ public class CommonInfo {
      */
     public static CommonInfo newCommonInfo(AppSettings appSettings) {
         return new CommonInfo()
-                .setServer(appSettings.getServer())
+                .setServer(appSettings.getServerUrl())
                 .setHaServers(appSettings.getString("ha_servers_key", null))
                 .setStorage(appSettings.getString("setting_storage", ServerConfig.cltServerPath))
                 .setHaOrgStorages(appSettings.getString("ha_org_storage_key", null))

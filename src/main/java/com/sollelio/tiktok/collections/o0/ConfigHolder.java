@@ -25,12 +25,12 @@ public class ConfigHolder {
         appSettings.putSetting("supportInter", settings.isSupportInter());
         appSettings.putSetting("support_app_lovin", settings.isSupportApplovin());
         appSettings.putSetting("support_app_lovin_inter", settings.isSupportApplovinInter());
-        appSettings.putSetting("support_adaptive_banner", settings.getAdaptiveBannerEnabled());
+        appSettings.putSetting("support_adaptive_banner", settings.isSupportAdaptiveBanner());
         appSettings.putSetting("supportIronsrc", settings.isSupportIronsrc());
         appSettings.putSetting("waitingShowNextInter", settings.getWaitingShowInter());
         appSettings.putSetting("log_play", settings.isLogPlay());
         appSettings.putSetting("play_handler", settings.isPlayHandler());
-        appSettings.putSetting("keep_screen_on", settings.getKeepScreenOn());
+        appSettings.putSetting("keep_screen_on", settings.isKeepScreenOn());
         appSettings.putSetting("supportOpenWeb", settings.getSupportOpenWeb());
         appSettings.putSetting("coordinator", settings.isCoordinator());
         appSettings.putSetting("inter_unit_id", settings.getInterUnitId());

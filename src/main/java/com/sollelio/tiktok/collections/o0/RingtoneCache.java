@@ -364,7 +364,9 @@ public final class RingtoneCache {
     public static File downloadFile(Context context, Ringtone ringtone) {
         File file = new File(downloadDir(context), fileName(ringtone) + ".part");
         String url = ServerConfig.getInstance().newFileFactory().createFromUrl(ringtone.getUrl()).build();
-        try (WInputStream in = HttpLoader.openStream(url); OutputStream out = new FileOutputStream(file)) {
+        WInputStream in = null;
+        try (OutputStream out = new FileOutputStream(file)) {
+            in = HttpLoader.openStream(url);
             if (in == null) {
                 return null;
             }
@@ -376,6 +378,10 @@ public final class RingtoneCache {
             logError(e, "downloadFile " + url);
             file.delete();
             return null;
+        } finally {
+            if (in != null) {
+                in.close();
+            }
         }
         File done = new File(downloadDir(context), fileName(ringtone));
         return file.renameTo(done) ? done : null;

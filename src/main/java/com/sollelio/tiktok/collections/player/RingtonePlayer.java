@@ -333,7 +333,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
         // Only online ringtones below API 21 take this path; it marks playing and reports a
         // failure when there is no connection.
         boolean no_net = ringtone.isOnline() && Build.VERSION.SDK_INT < 21;
-        if (no_net && !NetworkUtils.checkConnection(activity, true)) {
+        if (no_net && !NetworkUtils.isNetworkAvailable(activity, true)) {
             player.markPlaying();
             player.reportError("", null);
             return true;
@@ -357,7 +357,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
                 // Online ringtones resolve the stored path against the server URL builder; API 29+
                 // local files must go through a media content URI.
                 if (ringtone.isOnline()) {
-                    pathPlaySource = ServerConfig.getInstance().getUrlBuilder().path(player.sourcePath).build();
+                    pathPlaySource = ServerConfig.getInstance().newFileFactory().createFromUrl(player.sourcePath).build();
                     RingtoneCache.logDebug(">>>>>>>>>>>>>>pathPlaySource: " + pathPlaySource);
                     player.mediaPlayer.play(pathPlaySource);
                     ringtone.setLoading(true);
@@ -370,10 +370,10 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
 
                 // On API 21+ an offline device skips the watchdog and only prompts about
                 // connectivity.
-                if (android.os.Build.VERSION.SDK_INT >= 21 && ringtone.isOnline() && !NetworkUtils.isConnected(activity)) {
+                if (android.os.Build.VERSION.SDK_INT >= 21 && ringtone.isOnline() && !NetworkUtils.isNetworkAvailable(activity)) {
                     player.markPlaying();
                     PlaybackTimer.cancelTimer();
-                    NetworkUtils.checkConnection(activity, true);
+                    NetworkUtils.isNetworkAvailable(activity, true);
                 }
             } catch (Exception e) {
                 PlaybackTimer.cancelTimer();

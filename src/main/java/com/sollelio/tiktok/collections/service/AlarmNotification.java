@@ -244,7 +244,7 @@ public class AlarmNotification extends BroadcastReceiver {
                     e.printStackTrace();
                 }
             }
-            if (NetworkUtils.isOnline(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 notifyTask = new NotifyTask(context);
                 notifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

@@ -23,6 +23,7 @@ abstract class BaseNotifyWorker(
         const val REQUEST_CODE_DEFAULT = 11
     }
 
+    @Throws(ClassNotFoundException::class)
     abstract fun createNotification(): NotificationCompat.Builder?
     open fun scheduleNext(){}
 
