@@ -3,7 +3,11 @@
 // more-apps list (GET /apps), its icons (GET /icons/...), counts app clicks (GET /apps/click?id=),
 // keeps what is posted to the metrics endpoint (POST /metrics), and answers the billing API
 // (POST /iap-subcription/rest/{signin,purchase,getsubcription,cancelsubcription}): no user is VIP
-// unless a test's own call (setPaid, acceptPurchase) makes one.
+// unless a test's own call (setPaid, acceptPurchase) makes one. For the ringtone app it serves
+// the country (GET /country), the app config (GET /config.json, /configstorage/config.json), the
+// ringtone API under /api/ (lists, search, collections, keywords, more apps, notifications,
+// download counts; feedback and ringtone requests are kept) and the ringtone files under
+// /storage/ringstorage/.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -111,12 +115,25 @@ public class StubServer {
                         send(exchange, 200, "application/json",
                                 billing(path.substring(IAP_PATH.length()), JsonParser.parseString(body).getAsJsonObject()).toString());
                         return;
+                    case "/api/feedback":
+                    case "/api/request":
+                        keep(path, body);
+                        send(exchange, 200, "application/json", "{\"status\":1}");
+                        return;
                     default:
                         send(exchange, 404, "text/plain", "not found");
                         return;
                 }
             }
-            if (path.equals("/apps")) {
+            if (path.equals("/country")) {
+                send(exchange, 200, "text/plain", "US");
+            } else if (path.equals("/config.json") || path.equals("/configstorage/config.json")) {
+                send(exchange, 200, "application/json", config().toString());
+            } else if (path.startsWith("/api/")) {
+                api(exchange, path.substring("/api/".length()), query);
+            } else if (path.startsWith("/storage/ringstorage/")) {
+                sendFile(exchange, new File(dataDir, path.substring("/storage/".length())), "audio/wav");
+            } else if (path.equals("/apps")) {
                 send(exchange, 200, "application/json", appList().toString());
             } else if (path.equals("/apps/click")) {
                 keep(path, String.valueOf(query.get("id")));
@@ -129,6 +146,77 @@ public class StubServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /** The app config: every server of the app is this one. */
+    private JsonObject config() {
+        JsonObject common = new JsonObject();
+        common.addProperty("server", url() + "/api/");
+        common.addProperty("serverClt", url() + "/api/");
+        common.addProperty("serverNtf", url() + "/api/");
+        common.addProperty("storage", url() + "/storage");
+        common.addProperty("haOrgStorage", url() + "/api");
+        common.addProperty("isCoordinator", false);
+        common.addProperty("activeServer", true);
+        JsonObject config = new JsonObject();
+        config.add("commonInfo", common);
+        config.add("ServerInfo", new JsonArray());
+        return config;
+    }
+
+    /** The ringtone API: every answer is {"status", "message", "data": [...]}. */
+    private void api(HttpExchange exchange, String route, Map<String, String> query) throws IOException {
+        JsonArray data = new JsonArray();
+        if (route.startsWith("list/")) {
+            data = ringtones(route.substring("list/".length()), null);
+        } else if (route.equals("search/tag") || route.equals("search/id")) {
+            data = ringtones(query.get("q"), null);
+        } else if (route.equals("search/ringtones")) {
+            data = ringtones(null, query.get("q"));
+        } else if (route.equals("search/suggestion")) {
+            for (JsonElement e : ringtones(null, query.get("q"))) {
+                JsonObject suggestion = new JsonObject();
+                suggestion.add("name", e.getAsJsonObject().get("name"));
+                suggestion.add("searchkey", e.getAsJsonObject().get("name"));
+                data.add(suggestion);
+            }
+        } else if (route.equals("collections")) {
+            data = catalog.getAsJsonArray("collections");
+        } else if (route.equals("keywords")) {
+            JsonObject keywords = new JsonObject();
+            keywords.add("keyword", catalog.get("keywords"));
+            data.add(keywords);
+        } else if (route.equals("apps")) {
+            data = appList().getAsJsonArray("data");
+        } else if (route.equals("apps/click") || route.equals("download")) {
+            keep("/api/" + route, String.valueOf(query.getOrDefault("id", query.get("name"))));
+        } else if (route.equals("originstorage")) {
+            JsonObject storage = new JsonObject();
+            storage.addProperty("lang", query.get("country"));
+            storage.addProperty("storageOrigin", url() + "/storage/ringstorage/");
+            send(exchange, 200, "application/json", storage.toString());
+            return;
+        } else if (!route.equals("notifies")) {
+            send(exchange, 404, "text/plain", "not found");
+            return;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 1);
+        answer.addProperty("message", "ok");
+        answer.add("data", data);
+        send(exchange, 200, "application/json", answer.toString());
+    }
+
+    /** The ringtones that carry the tag, or whose name holds the text (either may be null). */
+    private JsonArray ringtones(String tag, String text) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : catalog.getAsJsonArray("ringtones")) {
+            JsonObject ringtone = e.getAsJsonObject();
+            boolean tagged = tag == null || ringtone.getAsJsonArray("tags").contains(new com.google.gson.JsonPrimitive(tag));
+            boolean named = text == null || ringtone.get("name").getAsString().toLowerCase().contains(text.toLowerCase());
+            if (tagged && named) found.add(ringtone);
+        }
+        return found;
     }
 
     /**

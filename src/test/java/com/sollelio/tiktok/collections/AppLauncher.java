@@ -1,7 +1,6 @@
 package com.sollelio.tiktok.collections;
 
-import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,15 +8,17 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.pelvoria.apprater.AppRater;
-import org.pelvoria.apprater.model.RaterConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -26,35 +27,28 @@ import stubserver.StubServer;
 
 /**
  * The launcher that RunApp runs (not a test: surefire does not pick up this name). It starts the
- * stand-in server, shows what is in the build so far, the more-apps dialog of
- * org.pelvoria.apprater, prints the view tree and writes a PNG.
+ * stand-in server, points the app at it ("ringtones.server"), opens StartActivity as the launcher
+ * does, follows it to MainActivity, prints the view tree of the home screen and writes a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = AppTestApp.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(Integer.getInteger("stub.port", 0));
+        AppTestApp.server = server.url();
+        System.out.println("stand-in server at " + server.url());
+    }
+
     @Test
     public void launch() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        StubServer server = StubServer.start(Integer.getInteger("stub.port", 0));
-        System.out.println("stand-in server at " + server.url());
         try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            RaterConfig config = RaterConfig.getInstance();
-            config.setContext(activity);
-            config.setAppsUrl(server.url() + "/apps");
-            config.setIconBaseUrl(server.url() + "/");
-            config.setPingUrlFormat(server.url() + "/apps/click?id=%s");
-            AppRater.create(config).show2();
-            for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
-            View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            for (int i = 0; i < 100 && !iconsShown(root); i++) { // let the icons arrive
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
+            MainActivity main = startApp();
+            View root = main.getWindow().getDecorView();
             print(root, "");
             String png = System.getProperty("app.screenshot");
             if (png != null) {
@@ -70,16 +64,38 @@ public class AppLauncher {
         }
     }
 
-    private static boolean iconsShown(View root) {
-        if (root instanceof android.widget.ImageView) {
-            return root.getId() != org.pelvoria.apprater.R.id.icon || ((android.widget.ImageView) root).getDrawable() != null;
+    /**
+     * Opens StartActivity, waits until it starts MainActivity, opens that and waits until the home
+     * list shows rows (with no server, at most ten seconds).
+     */
+    static MainActivity startApp() throws InterruptedException {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            idle();
+            next = Shadows.shadowOf(start.get()).getNextStartedActivity();
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (!iconsShown(((ViewGroup) root).getChildAt(i))) return false;
-            }
+        if (next == null) throw new AssertionError("StartActivity opened nothing");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (int i = 0; i < 200 && rows(main.getWindow().getDecorView()) == 0; i++) idle();
+        return main;
+    }
+
+    static void idle() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(50);
+    }
+
+    /** The rows the lists on screen hold. */
+    static int rows(View view) {
+        int count = 0;
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null && view.isShown()) {
+            count += ((RecyclerView) view).getAdapter().getItemCount();
         }
-        return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) count += rows(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 
     static void print(View view, String indent) {
@@ -96,6 +112,9 @@ public class AppLauncher {
         if (view instanceof TextView) line.append(" \"").append(((TextView) view).getText()).append('"');
         if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
             line.append(" (").append(((AdapterView<?>) view).getAdapter().getCount()).append(" items)");
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            line.append(" (").append(((RecyclerView) view).getAdapter().getItemCount()).append(" rows)");
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {

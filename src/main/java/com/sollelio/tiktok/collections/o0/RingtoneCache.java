@@ -161,6 +161,15 @@ public final class RingtoneCache {
      * the config (ServerConfig's server, storage and notification servers).
      */
     public static void loadServerConfig(Context context) {
+        // The config and country hosts come from one setting, "ringtones.server"; without it the
+        // app starts from the config of its Remote Config defaults.
+        String host = System.getProperty("ringtones.server", "");
+        if (!host.isEmpty()) {
+            ServerConfig.countryApiUrl = host + "/country";
+            ServerConfig.countryApiBackupUrl = ServerConfig.countryApiUrl;
+            ServerConfig.hostingConfigUrl = host + "/config.json";
+            ServerConfig.globalStorageConfigUrl = host + "/configstorage/config.json";
+        }
         ServerConfig.appUrlFormat = "list/top?lang=%s&mobileid=%s&token=%s&firstopen=%s";
         ServerConfig.fileUrlFormat = "list/new?lang=%s&mobileid=%s&token=%s&firstopen=%s";
         ServerConfig.signedUrlFormat = "list/trending?lang=%s&mobileid=%s&appid=%s&token=%s";

@@ -235,7 +235,8 @@ public class AppSettings {
     }
 
     /**
-     * "setting_country" also updates the in-memory country before it is written. A null value
+     * "setting_country" also updates the in-memory country before it is written, and
+     * "getfulldata" drops the cached value. A null value
      * removes the key. Types not listed are skipped, but the commit still runs.
      */
     public AppSettings putSetting(String key, Object value) {
@@ -243,6 +244,9 @@ public class AppSettings {
 
         if ("setting_country".equals(key)) {
             setCountry(String.valueOf(value));
+        }
+        if ("getfulldata".equals(key)) {
+            fullData = null;
         }
 
         if (value == null) {
