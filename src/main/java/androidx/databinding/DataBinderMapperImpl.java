@@ -6,6 +6,6 @@ package androidx.databinding;
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper(new com.tp.inappbilling.DataBinderMapperImpl());
+        addMapper(new com.sollelio.tiktok.collections.DataBinderMapperImpl());
     }
 }

@@ -81,8 +81,9 @@ public class AppLauncher {
         return main;
     }
 
+    /** Lets 50 ms pass, on the main looper's clock (for its delayed posts) and for the threads. */
     static void idle() throws InterruptedException {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(50));
         Thread.sleep(50);
     }
 

@@ -18,6 +18,9 @@ public class AppTestApp extends MainApplication {
         else System.setProperty("ringtones.server", server);
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Work.init(this);
+        // A new process starts with empty caches; the test JVM keeps them from the last test.
+        com.sollelio.tiktok.collections.api.RingtoneRepository.resetCaches();
+        com.sollelio.tiktok.collections.o0.RingtoneCache.clearCaches();
         super.onCreate();
     }
 }

@@ -1,0 +1,53 @@
+package com.sollelio.tiktok.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollelio.tiktok.collections.api.ServerConfig;
+import com.sollelio.tiktok.collections.settings.AppSettings;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The start with the stand-in server that the "ringtones.server" setting points at. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestApp.class)
+public class AppStartTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        AppTestApp.server = server.url();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        AppTestApp.server = null;
+    }
+
+    @Test
+    public void startReachesTheHomeListFromTheServer() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        // The home tab lists the "tiktok" collection of the server's catalogue.
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void configFromTheServerWinsOverTheShippedOne() throws Exception {
+        AppLauncher.startApp();
+        assertEquals(server.url() + "/api/", ServerConfig.getInstance().getServer());
+        assertEquals("US", AppSettings.getInstance().getCountry());
+        assertTrue(AppSettings.getInstance().getFullData());
+    }
+}
