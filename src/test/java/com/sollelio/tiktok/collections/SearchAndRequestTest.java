@@ -1,0 +1,110 @@
+package com.sollelio.tiktok.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
+import com.sollelio.tiktok.collections.ui.RingAutoCompleteTextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Search with suggestions and keywords, and the ringtone request, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestApp.class)
+public class SearchAndRequestTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        AppTestApp.server = server.url();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        AppTestApp.server = null;
+    }
+
+    @Before
+    public void waitForConfig() throws Exception {
+        for (int i = 0; i < 200 && !MainApplication.getInstance().isLoadConfigDone(); i++) AppLauncher.idle();
+    }
+
+    private static int rows(SearchActivity activity) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) AppLauncher.idle();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void searchShowsKeywordsSuggestionsAndResults() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // An empty box lists the server's keywords.
+        rows(activity);
+        RecycleViewRingtoneAdapter keywords = (RecycleViewRingtoneAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        java.util.Set<String> shown = new java.util.TreeSet<>();
+        for (int i = 0; i < keywords.getItemCount(); i++) {
+            if (keywords.getCollection(i).getHashtag() != null) shown.add(keywords.getCollection(i).getHashtag());
+        }
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("dance", "piano", "summer", "whistle")));
+
+        RingAutoCompleteTextView input = activity.findViewById(R.id.inputTextSearch);
+        input.setText("sum");
+        for (int i = 0; i < 100 && input.getAdapter().getCount() == 0; i++) AppLauncher.idle();
+        assertEquals("Summer Vibes", ((com.sollelio.tiktok.collections.model.Suggestion) input.getAdapter().getItem(0)).getName());
+
+        input.setText("piano");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().size() != 1; i++) AppLauncher.idle();
+        assertEquals("Piano Loop", ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().get(0).getName());
+    }
+
+    @Test
+    public void searchOpenedWithAKey() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("keySearch", "dance");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        rows(activity);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals("Dance Beat", ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().get(0).getName());
+    }
+
+    @Test
+    public void requestChecksItsFieldsThenPostsAndCloses() throws Exception {
+        RequestRingtoneActivity activity = Robolectric.buildActivity(RequestRingtoneActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.mail)).setText("not-a-mail");
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtErrMail).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtErrName).getVisibility());
+        assertTrue(server.received("/api/request").isEmpty());
+
+        ((EditText) activity.findViewById(R.id.mail)).setText("me@example.com");
+        ((EditText) activity.findViewById(R.id.name)).setText("Ocean Waves");
+        activity.findViewById(R.id.btnSend).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.txtErrName).getVisibility());
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) AppLauncher.idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.msg_send_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("/api/request").get(0).contains("Ocean Waves"));
+        assertFalse(server.received("/api/request").get(0).contains("not-a-mail"));
+    }
+}
