@@ -1,0 +1,90 @@
+package com.sollelio.tiktok.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.sollelio.tiktok.collections.dialogs.DialogExitActivity;
+import com.sollelio.tiktok.collections.settings.AppSettings;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Back on the home tab: the more-apps dialog on a first open, else the exit dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestApp.class)
+public class ExitTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        AppTestApp.server = server.url();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        AppTestApp.server = null;
+    }
+
+    @Test
+    public void backOnAFirstOpenShowsTheMoreAppsDialog() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        main.onBackPressed();
+        GridView apps = null;
+        for (int i = 0; i < 100 && (apps == null || apps.getCount() == 0); i++) {
+            AppLauncher.idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null) apps = dialog.findViewById(org.pelvoria.apprater.R.id.app_list);
+        }
+        assertNotNull(apps);
+        assertEquals(4, apps.getCount());
+    }
+
+    @Test
+    public void exitDialogSendsFeedbackButNotAnEmptyOne() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        AppSettings.getInstance().putSetting("FirstOpen", false);
+        main.onBackPressed();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(DialogExitActivity.class.getName(), next.getComponent().getClassName());
+
+        DialogExitActivity exit = Robolectric.buildActivity(DialogExitActivity.class, next).setup().get();
+        exit.findViewById(R.id.btn_rate_no).performClick();
+        assertTrue(AppSettings.getInstance().getBooleanOrFalse("dontshowagain"));
+        exit.findViewById(R.id.btn_send).performClick();
+        assertTrue(exit.isFinishing());
+
+        exit = Robolectric.buildActivity(DialogExitActivity.class, next).setup().get();
+        exit.findViewById(R.id.btn_rate_no).performClick();
+        ((EditText) exit.findViewById(R.id.edt_feedback)).setText("Too few ringtones");
+        exit.findViewById(R.id.btn_send).performClick();
+        for (int i = 0; i < 100 && server.received("/api/feedback").isEmpty(); i++) AppLauncher.idle();
+        assertEquals(1, server.received("/api/feedback").size());
+        assertTrue(server.received("/api/feedback").get(0).contains("Too few ringtones"));
+    }
+
+    @Test
+    public void rateYesOpensTheStorePage() throws Exception {
+        DialogExitActivity exit = Robolectric.buildActivity(DialogExitActivity.class).setup().get();
+        exit.findViewById(R.id.btn_rate_yes).performClick();
+        Intent store = Shadows.shadowOf(exit).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().contains(exit.getPackageName()));
+        assertTrue(exit.isFinishing());
+    }
+}

@@ -1,0 +1,101 @@
+package com.sollelio.tiktok.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.sollelio.tiktok.collections.settings.AppSettings;
+import com.sollelio.tiktok.collections.ui.rate.RatingBar;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * The rate flow that a download starts (DetailActivity's "ShowDialogInviteReceiver" broadcast),
+ * stepped through the dialogs' own views as BaseActivity.onClickPositiveButton routes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestApp.class)
+public class RateFlowTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        AppTestApp.server = server.url();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        AppTestApp.server = null;
+    }
+
+    private static MainActivity afterADownload() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        main.getApplicationContext().sendBroadcast(new Intent("ShowDialogInviteReceiver")
+                .setPackage(main.getPackageName()).putExtra("TypeFeedbackKey", "ringtone_101"));
+        AppLauncher.idle();
+        main.runShowDialogInvite();
+        for (int i = 0; i < 12; i++) AppLauncher.idle();
+        return main;
+    }
+
+    private static View shown(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View view = dialog.findViewById(id);
+        assertTrue("the dialog holds no view " + id, view != null);
+        return view;
+    }
+
+    private static void rate(int stars) {
+        ((RatingBar) shown(R.id.rating_bar)).setRating(stars);
+        shown(R.id.rate_submit_button).performClick();
+    }
+
+    @Test
+    public void fewStarsLeadToFeedbackThenToRequestOrSearch() throws Exception {
+        MainActivity main = afterADownload();
+        shown(R.id.invite_create_rate_button).performClick();
+        rate(3);
+        assertTrue(AppSettings.getInstance().getBooleanOrFalse("rate_app_key"));
+
+        ((CheckBox) shown(R.id.check_box_reason_fourth)).setChecked(true);
+        ((CheckBox) shown(R.id.check_box_reason_fifth)).setChecked(true);
+        ((EditText) shown(R.id.extra_feedback_input)).setText("No anime songs");
+        shown(R.id.tv_submit).performClick();
+        for (int i = 0; i < 100 && server.received("/api/feedback").isEmpty(); i++) AppLauncher.idle();
+        assertTrue(server.received("/api/feedback").get(0), server.received("/api/feedback").get(0).contains("No anime songs"));
+
+        // The user has not searched: the request-or-search popup, whose request opens the form.
+        View request = shown(R.id.rate_submit_button);
+        request.performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(RequestRingtoneActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void fiveStarsLeadToTheStore() throws Exception {
+        MainActivity main = afterADownload();
+        shown(R.id.invite_create_rate_button).performClick();
+        rate(5);
+        shown(R.id.rate_submit_button).performClick();
+        Intent store = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().contains(main.getPackageName()));
+        assertTrue(AppSettings.getInstance().getBooleanOrFalse("rate_app_key"));
+    }
+}
