@@ -32,14 +32,14 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = AppTestApp.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = testsupport.MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(Integer.getInteger("stub.port", 0));
-        AppTestApp.server = server.url();
+        testsupport.MainApplication.server = server.url();
         System.out.println("stand-in server at " + server.url());
     }
 

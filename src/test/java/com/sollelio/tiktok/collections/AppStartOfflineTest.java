@@ -18,7 +18,7 @@ import java.util.List;
 
 /** The start with no server setting: the shipped config and the bundled lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppTestApp.class)
+@Config(application = testsupport.MainApplication.class)
 public class AppStartOfflineTest {
     @Test
     public void startFallsBackToTheBundledLists() throws Exception {

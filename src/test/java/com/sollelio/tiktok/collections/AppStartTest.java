@@ -19,20 +19,20 @@ import stubserver.StubServer;
 
 /** The start with the stand-in server that the "ringtones.server" setting points at. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppTestApp.class)
+@Config(application = testsupport.MainApplication.class)
 public class AppStartTest {
     private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(0);
-        AppTestApp.server = server.url();
+        testsupport.MainApplication.server = server.url();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        AppTestApp.server = null;
+        testsupport.MainApplication.server = null;
     }
 
     @Test

@@ -26,20 +26,20 @@ import stubserver.StubServer;
 
 /** Back on the home tab: the more-apps dialog on a first open, else the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppTestApp.class)
+@Config(application = testsupport.MainApplication.class)
 public class ExitTest {
     private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(0);
-        AppTestApp.server = server.url();
+        testsupport.MainApplication.server = server.url();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        AppTestApp.server = null;
+        testsupport.MainApplication.server = null;
     }
 
     @Test

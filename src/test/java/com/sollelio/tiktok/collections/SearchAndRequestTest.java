@@ -28,20 +28,20 @@ import stubserver.StubServer;
 
 /** Search with suggestions and keywords, and the ringtone request, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppTestApp.class)
+@Config(application = testsupport.MainApplication.class)
 public class SearchAndRequestTest {
     private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = StubServer.start(0);
-        AppTestApp.server = server.url();
+        testsupport.MainApplication.server = server.url();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        AppTestApp.server = null;
+        testsupport.MainApplication.server = null;
     }
 
     @Before

@@ -1,15 +1,13 @@
-package com.sollelio.tiktok.collections;
+package testsupport;
 
 import android.provider.Settings;
 
-import testsupport.Work;
-
 /**
- * MainApplication as a device starts it: with an ANDROID_ID (Robolectric's settings start without
- * one), WorkManager initialised (the host's startup provider does that on a device) and the
+ * MainApplication as a device starts it (under the same simple name, which the app sends in its
+ * broadcasts): with an ANDROID_ID (Robolectric's settings start without one), WorkManager initialised (the host's startup provider does that on a device) and the
  * server setting "ringtones.server" pointing at the stand-in server when a test sets one.
  */
-public class AppTestApp extends MainApplication {
+public class MainApplication extends com.sollelio.tiktok.collections.MainApplication {
     public static String server;
 
     @Override
@@ -21,6 +19,11 @@ public class AppTestApp extends MainApplication {
         // A new process starts with empty caches; the test JVM keeps them from the last test.
         com.sollelio.tiktok.collections.api.RingtoneRepository.resetCaches();
         com.sollelio.tiktok.collections.o0.RingtoneCache.clearCaches();
+        try {
+            com.tp.inappbilling.BillingTestApp.resetBillingModule();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -1,0 +1,91 @@
+package com.sollelio.tiktok.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.settings.AppSettings;
+import com.tp.inappbilling.billing.BillingManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** The no-ad paths: every load of the Mobile Ads stand-in fails, as with no fill. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = testsupport.MainApplication.class)
+public class AdsTest {
+    private static final String MOBILE_ID = "a1b2c3d4e5f60718";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        testsupport.MainApplication.server = server.url();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        testsupport.MainApplication.server = null;
+    }
+
+    /** Opens the first home row's detail screen, as a tap does, with interstitials on. */
+    private static DetailActivity openDetail(MainActivity main) throws Exception {
+        AppSettings.getInstance().putSetting("supportInter", true).reset();
+        AppSettings.getInstance().putSetting("count_down_session", RingtoneCache.getSessionCount());
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(0) == null; i++) AppLauncher.idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppLauncher.idle();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        AppLauncher.idle();
+        return detail;
+    }
+
+    @Test
+    public void withNoAdTheBannerHidesAndBackFromDetailStillCloses() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        View banner = main.findViewById(R.id.layout_mopub);
+        for (int i = 0; i < 40 && banner.getVisibility() != View.GONE; i++) AppLauncher.idle();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        DetailActivity detail = openDetail(main);
+        detail.onBackPressed();
+        // The interstitial's show flow runs first; with no ad it closes the screen.
+        assertFalse(detail.isFinishing());
+        for (int i = 0; i < 80 && !detail.isFinishing(); i++) AppLauncher.idle();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aVipUserLeavesDetailWithNoInterstitial() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        // The server now holds a subscription; the app asks again as it does after a config load.
+        server.setPaid(MOBILE_ID, "com.tp.produce.one_month", System.currentTimeMillis() + 86_400_000L);
+        BillingManager.getInstance().startConnectionInit();
+        for (int i = 0; i < 100 && !BillingManager.getInstance().isVip(); i++) AppLauncher.idle();
+        assertTrue(BillingManager.getInstance().isVip());
+
+        DetailActivity detail = openDetail(main);
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+        // The subscription ends, for the other tests of this server.
+        server.setPaid(MOBILE_ID, "com.tp.produce.one_month", System.currentTimeMillis() - 1000);
+    }
+}
