@@ -3,23 +3,29 @@ package com.sollelio.tiktok.collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
+import com.sollelio.tiktok.collections.tone.MediaFolder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 import java.util.TreeSet;
 
 import stubserver.StubServer;
 
-/** The home tab: the server's ringtones, then its collections and more apps. */
+/** The home tab, and a favourite from the detail screen in the My ringtones tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class HomeTest {
@@ -64,5 +70,26 @@ public class HomeTest {
         assertEquals(moreApps(adapter).toString(), 3, moreApps(adapter).size());
         assertTrue(collections(adapter).toString(), collections(adapter).contains("funny"));
         assertTrue(!collections(adapter).contains("tiktok"));
+    }
+
+    @Test
+    public void aFavouriteFromDetailShowsInTheFavouritesTab() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        RecyclerView home = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && home.findViewHolderForAdapterPosition(0) == null; i++) AppLauncher.idle();
+        home.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppLauncher.idle();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        detail.findViewById(R.id.ivFavorite).performClick();
+        assertEquals(detail.getString(MediaFolder.FAVORITE.getLabelRes()), ShadowToast.getTextOfLatestToast());
+        detail.finish();
+
+        main.findViewById(R.id.flooterUser).performClick();
+        AppLauncher.idle();
+        main.findViewById(R.id.btn_favorite).performClick();
+        RecyclerView mine = main.findViewById(R.id.recycler_profile);
+        for (int i = 0; i < 100 && (mine.getAdapter() == null || ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().isEmpty()); i++) AppLauncher.idle();
+        assertEquals("Dance Beat", ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().get(0).getName());
     }
 }
