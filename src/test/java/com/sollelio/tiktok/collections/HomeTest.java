@@ -25,7 +25,7 @@ import java.util.TreeSet;
 
 import stubserver.StubServer;
 
-/** The home tab, and a favourite from the detail screen in the My ringtones tab. */
+/** The home and collections tabs, and a favourite from the detail screen in the My ringtones tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class HomeTest {
@@ -91,5 +91,32 @@ public class HomeTest {
         RecyclerView mine = main.findViewById(R.id.recycler_profile);
         for (int i = 0; i < 100 && (mine.getAdapter() == null || ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().isEmpty()); i++) AppLauncher.idle();
         assertEquals("Dance Beat", ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().get(0).getName());
+    }
+
+    @Test
+    public void collectionsTabOpensACollectionByTagAndBackReturns() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        main.findViewById(R.id.flooterCollection).performClick();
+        AppLauncher.idle();
+        RecyclerView list = null;
+        for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.sollelio.tiktok.collections.fragment.CollectionFragment) list = fragment.getView().findViewById(R.id.recycler_view);
+        }
+        int funny = -1;
+        for (int i = 0; i < 100 && funny < 0; i++) {
+            AppLauncher.idle();
+            RecycleViewRingtoneAdapter adapter = (RecycleViewRingtoneAdapter) list.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getItemCount(); p++) {
+                if ("funny".equals(adapter.getCollection(p).getHashtag())
+                        && list.findViewHolderForAdapterPosition(p) instanceof RecycleViewRingtoneAdapter.CollectionHolder) funny = p;
+            }
+        }
+        ((RecycleViewRingtoneAdapter.CollectionHolder) list.findViewHolderForAdapterPosition(funny)).layout.performClick();
+        for (int i = 0; i < 100 && ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().size() != 2; i++) AppLauncher.idle();
+        assertEquals("Happy Whistle", ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().get(0).getName());
+
+        main.onBackPressed();
+        AppLauncher.idle();
+        assertTrue(!com.sollelio.tiktok.collections.fragment.CollectionFragment.isShowDetailCollection);
     }
 }
