@@ -196,7 +196,9 @@ public class StubServer {
             storage.addProperty("storageOrigin", url() + "/storage/ringstorage/");
             send(exchange, 200, "application/json", storage.toString());
             return;
-        } else if (!route.equals("notifies")) {
+        } else if (route.equals("notifies")) {
+            data = catalog.getAsJsonArray("notifies");
+        } else {
             send(exchange, 404, "text/plain", "not found");
             return;
         }
