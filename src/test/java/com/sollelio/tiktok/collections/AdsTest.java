@@ -13,8 +13,7 @@ import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.tp.inappbilling.billing.BillingManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,26 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
+import testsupport.StandInServer;
 
 /** The no-ad paths: every load of the Mobile Ads stand-in fails, as with no fill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class AdsTest {
     private static final String MOBILE_ID = "a1b2c3d4e5f60718";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        testsupport.MainApplication.server = server.url();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        testsupport.MainApplication.server = null;
-    }
+    @ClassRule
+    public static final StandInServer standIn = new StandInServer();
 
     /** Opens the first home row's detail screen, as a tap does, with interstitials on. */
     private static DetailActivity openDetail(MainActivity main) throws Exception {
@@ -77,7 +65,7 @@ public class AdsTest {
     public void aVipUserLeavesDetailWithNoInterstitial() throws Exception {
         MainActivity main = AppLauncher.startApp();
         // The server now holds a subscription; the app asks again as it does after a config load.
-        server.setPaid(MOBILE_ID, "com.tp.produce.one_month", System.currentTimeMillis() + 86_400_000L);
+        standIn.get().setPaid(MOBILE_ID, "com.tp.produce.one_month", System.currentTimeMillis() + 86_400_000L);
         BillingManager.getInstance().startConnectionInit();
         for (int i = 0; i < 100 && !BillingManager.getInstance().isVip(); i++) AppLauncher.idle();
         assertTrue(BillingManager.getInstance().isVip());
@@ -86,6 +74,6 @@ public class AdsTest {
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
         // The subscription ends, for the other tests of this server.
-        server.setPaid(MOBILE_ID, "com.tp.produce.one_month", System.currentTimeMillis() - 1000);
+        standIn.get().setPaid(MOBILE_ID, "com.tp.produce.one_month", System.currentTimeMillis() - 1000);
     }
 }

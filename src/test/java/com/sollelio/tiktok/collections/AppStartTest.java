@@ -8,32 +8,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollelio.tiktok.collections.api.ServerConfig;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
+import testsupport.StandInServer;
 
 /** The start with the stand-in server that the "ringtones.server" setting points at. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class AppStartTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        testsupport.MainApplication.server = server.url();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        testsupport.MainApplication.server = null;
-    }
+    @ClassRule
+    public static final StandInServer standIn = new StandInServer();
 
     @Test
     public void startReachesTheHomeListFromTheServer() throws Exception {
@@ -46,7 +34,7 @@ public class AppStartTest {
     @Test
     public void configFromTheServerWinsOverTheShippedOne() throws Exception {
         AppLauncher.startApp();
-        assertEquals(server.url() + "/api/", ServerConfig.getInstance().getServer());
+        assertEquals(standIn.get().url() + "/api/", ServerConfig.getInstance().getServer());
         assertEquals("US", AppSettings.getInstance().getCountry());
         assertTrue(AppSettings.getInstance().getFullData());
     }

@@ -12,8 +12,7 @@ import android.widget.GridView;
 import com.sollelio.tiktok.collections.dialogs.DialogExitActivity;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,25 +21,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
+import testsupport.StandInServer;
 
 /** Back on the home tab: the more-apps dialog on a first open, else the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class ExitTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        testsupport.MainApplication.server = server.url();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        testsupport.MainApplication.server = null;
-    }
+    @ClassRule
+    public static final StandInServer standIn = new StandInServer();
 
     @Test
     public void backOnAFirstOpenShowsTheMoreAppsDialog() throws Exception {
@@ -74,9 +62,9 @@ public class ExitTest {
         exit.findViewById(R.id.btn_rate_no).performClick();
         ((EditText) exit.findViewById(R.id.edt_feedback)).setText("Too few ringtones");
         exit.findViewById(R.id.btn_send).performClick();
-        for (int i = 0; i < 100 && server.received("/api/feedback").isEmpty(); i++) AppLauncher.idle();
-        assertEquals(1, server.received("/api/feedback").size());
-        assertTrue(server.received("/api/feedback").get(0).contains("Too few ringtones"));
+        for (int i = 0; i < 100 && standIn.get().received("/api/feedback").isEmpty(); i++) AppLauncher.idle();
+        assertEquals(1, standIn.get().received("/api/feedback").size());
+        assertTrue(standIn.get().received("/api/feedback").get(0).contains("Too few ringtones"));
     }
 
     @Test

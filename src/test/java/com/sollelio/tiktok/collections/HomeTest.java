@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
 import com.sollelio.tiktok.collections.tone.MediaFolder;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Set;
 import java.util.TreeSet;
 
-import stubserver.StubServer;
+import testsupport.StandInServer;
 
 /** The home and collections tabs, and a favourite from the detail screen in the My ringtones tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class HomeTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        testsupport.MainApplication.server = server.url();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        testsupport.MainApplication.server = null;
-    }
+    @ClassRule
+    public static final StandInServer standIn = new StandInServer();
 
     private static Set<String> collections(RecycleViewRingtoneAdapter adapter) {
         Set<String> shown = new TreeSet<>();

@@ -13,8 +13,7 @@ import com.sollelio.tiktok.collections.service.AlarmNotification;
 import com.sollelio.tiktok.collections.service.NotifyStartBootService;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +24,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.TimeZone;
 
-import stubserver.StubServer;
+import testsupport.StandInServer;
 
 /** Server notifications: the alarm posts the server's notification; boot schedules the alarm again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class NotificationsTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        testsupport.MainApplication.server = server.url();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        testsupport.MainApplication.server = null;
-    }
+    @ClassRule
+    public static final StandInServer standIn = new StandInServer();
 
     private static ShadowAlarmManager alarms() {
         Context app = RuntimeEnvironment.getApplication();

@@ -12,8 +12,7 @@ import android.widget.EditText;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.sollelio.tiktok.collections.ui.rate.RatingBar;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
+import testsupport.StandInServer;
 
 /**
  * The rate flow that a download starts (DetailActivity's "ShowDialogInviteReceiver" broadcast),
@@ -30,19 +29,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class RateFlowTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        testsupport.MainApplication.server = server.url();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        testsupport.MainApplication.server = null;
-    }
+    @ClassRule
+    public static final StandInServer standIn = new StandInServer();
 
     private static MainActivity afterADownload() throws Exception {
         MainActivity main = AppLauncher.startApp();
@@ -78,8 +66,8 @@ public class RateFlowTest {
         ((CheckBox) shown(R.id.check_box_reason_fifth)).setChecked(true);
         ((EditText) shown(R.id.extra_feedback_input)).setText("No anime songs");
         shown(R.id.tv_submit).performClick();
-        for (int i = 0; i < 100 && server.received("/api/feedback").isEmpty(); i++) AppLauncher.idle();
-        assertTrue(server.received("/api/feedback").get(0), server.received("/api/feedback").get(0).contains("No anime songs"));
+        for (int i = 0; i < 100 && standIn.get().received("/api/feedback").isEmpty(); i++) AppLauncher.idle();
+        assertTrue(standIn.get().received("/api/feedback").get(0), standIn.get().received("/api/feedback").get(0).contains("No anime songs"));
 
         // The user has not searched: the request-or-search popup, whose request opens the form.
         View request = shown(R.id.rate_submit_button);

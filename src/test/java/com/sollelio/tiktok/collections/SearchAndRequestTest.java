@@ -14,9 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
 import com.sollelio.tiktok.collections.ui.RingAutoCompleteTextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,25 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
+import testsupport.StandInServer;
 
 /** Search with suggestions and keywords, and the ringtone request, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class SearchAndRequestTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        testsupport.MainApplication.server = server.url();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        testsupport.MainApplication.server = null;
-    }
+    @ClassRule
+    public static final StandInServer standIn = new StandInServer();
 
     @Before
     public void waitForConfig() throws Exception {
@@ -59,13 +47,17 @@ public class SearchAndRequestTest {
     public void searchShowsKeywordsSuggestionsAndResults() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         // An empty box lists the server's keywords.
-        rows(activity);
-        RecycleViewRingtoneAdapter keywords = (RecycleViewRingtoneAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+        java.util.List<String> expected = java.util.Arrays.asList("dance", "piano", "summer", "whistle");
         java.util.Set<String> shown = new java.util.TreeSet<>();
-        for (int i = 0; i < keywords.getItemCount(); i++) {
-            if (keywords.getCollection(i).getHashtag() != null) shown.add(keywords.getCollection(i).getHashtag());
+        for (int t = 0; t < 100 && !shown.containsAll(expected); t++) {
+            AppLauncher.idle();
+            shown.clear();
+            RecycleViewRingtoneAdapter keywords = (RecycleViewRingtoneAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+            for (int i = 0; keywords != null && i < keywords.getItemCount(); i++) {
+                if (keywords.getCollection(i).getHashtag() != null) shown.add(keywords.getCollection(i).getHashtag());
+            }
         }
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("dance", "piano", "summer", "whistle")));
+        assertTrue(shown.toString(), shown.containsAll(expected));
 
         RingAutoCompleteTextView input = activity.findViewById(R.id.inputTextSearch);
         input.setText("sum");
@@ -95,7 +87,7 @@ public class SearchAndRequestTest {
         activity.findViewById(R.id.btnSend).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtErrMail).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txtErrName).getVisibility());
-        assertTrue(server.received("/api/request").isEmpty());
+        assertTrue(standIn.get().received("/api/request").isEmpty());
 
         ((EditText) activity.findViewById(R.id.mail)).setText("me@example.com");
         ((EditText) activity.findViewById(R.id.name)).setText("Ocean Waves");
@@ -104,7 +96,7 @@ public class SearchAndRequestTest {
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) AppLauncher.idle();
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.msg_send_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.received("/api/request").get(0).contains("Ocean Waves"));
-        assertFalse(server.received("/api/request").get(0).contains("not-a-mail"));
+        assertTrue(standIn.get().received("/api/request").get(0).contains("Ocean Waves"));
+        assertFalse(standIn.get().received("/api/request").get(0).contains("not-a-mail"));
     }
 }

@@ -1,0 +1,29 @@
+package testsupport;
+
+import org.junit.rules.ExternalResource;
+
+import stubserver.StubServer;
+
+/**
+ * A test class's stand-in server (as a @ClassRule): started before the class's tests, with the
+ * app's server setting pointed at it through MainApplication.server, and stopped after them.
+ */
+public class StandInServer extends ExternalResource {
+    private StubServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StubServer.start(0);
+        MainApplication.server = server.url();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        MainApplication.server = null;
+    }
+
+    public StubServer get() {
+        return server;
+    }
+}
