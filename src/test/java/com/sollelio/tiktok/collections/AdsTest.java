@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.settings.AppSettings;
@@ -16,9 +13,7 @@ import com.tp.inappbilling.billing.BillingManager;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import testsupport.StandInServer;
@@ -35,15 +30,7 @@ public class AdsTest {
     private static DetailActivity openDetail(MainActivity main) throws Exception {
         AppSettings.getInstance().putSetting("supportInter", true).reset();
         AppSettings.getInstance().putSetting("count_down_session", RingtoneCache.getSessionCount());
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(0) == null; i++) AppLauncher.idle();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppLauncher.idle();
-        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
-        AppLauncher.idle();
-        return detail;
+        return AppLauncher.openFirstRow(main);
     }
 
     @Test

@@ -81,6 +81,21 @@ public class AppLauncher {
         return main;
     }
 
+    /** Taps the first row of the home list and opens the detail screen that the tap starts. */
+    static DetailActivity openFirstRow(MainActivity main) throws InterruptedException {
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(0) == null; i++) idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
+        if (open == null || !DetailActivity.class.getName().equals(open.getComponent().getClassName())) {
+            throw new AssertionError("the row opened " + open);
+        }
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        idle();
+        return detail;
+    }
+
     /** Lets 50 ms pass, on the main looper's clock (for its delayed posts) and for the threads. */
     static void idle() throws InterruptedException {
         ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(50));

@@ -3,8 +3,6 @@ package com.sollelio.tiktok.collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
@@ -13,9 +11,7 @@ import com.sollelio.tiktok.collections.tone.MediaFolder;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,12 +59,7 @@ public class HomeTest {
     @Test
     public void aFavouriteFromDetailShowsInTheFavouritesTab() throws Exception {
         MainActivity main = AppLauncher.startApp();
-        RecyclerView home = main.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && home.findViewHolderForAdapterPosition(0) == null; i++) AppLauncher.idle();
-        home.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppLauncher.idle();
-        Intent open = Shadows.shadowOf(main).getNextStartedActivity();
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        DetailActivity detail = AppLauncher.openFirstRow(main);
         detail.findViewById(R.id.ivFavorite).performClick();
         assertEquals(detail.getString(MediaFolder.FAVORITE.getLabelRes()), ShadowToast.getTextOfLatestToast());
         detail.finish();
