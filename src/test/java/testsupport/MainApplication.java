@@ -12,6 +12,13 @@ public class MainApplication extends com.sollelio.tiktok.collections.MainApplica
 
     @Override
     public void onCreate() {
+        // The last test's background loads would otherwise finish into this test's app (its server
+        // config, its caches): a new process starts with none running.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long start = System.currentTimeMillis();
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() - start < 15000) {
+            android.os.SystemClock.sleep(20);
+        }
         if (server == null) System.clearProperty("ringtones.server");
         else System.setProperty("ringtones.server", server);
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

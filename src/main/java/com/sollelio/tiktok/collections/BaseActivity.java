@@ -1185,7 +1185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         if (this instanceof StartActivity) {
             return;
         }
-        boolean isShowAppOpenAd = AppSettings.getInstance().getBooleanOrFalse("showAppOpenAds");
+        boolean isShowAppOpenAd = getMainApplication().isShowAppOpenAds();
         // The app-open ad shows on restart only when all of these hold: the app really came back
         // from the background, ads are enabled, no rate dialog or exit popup is pending, and no
         // reward or interstitial ad is showing.

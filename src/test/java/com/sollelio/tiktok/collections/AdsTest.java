@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.sollelio.tiktok.collections.ads.AdHelper;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.tp.inappbilling.billing.BillingManager;
@@ -46,6 +47,43 @@ public class AdsTest {
         assertFalse(detail.isFinishing());
         for (int i = 0; i < 80 && !detail.isFinishing(); i++) AppLauncher.idle();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void withNoAppOpenAdComingBackShowsNothingAndFetchesAgain() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        // The app leaves the foreground: the host lists its process as no longer in front.
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) main.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setProcesses(new java.util.ArrayList<>());
+        AppLauncher.mainController.pause().stop();
+        assertTrue(AppSettings.getInstance().isFromBackground());
+        AdHelper.openAdRetryCount = 0;
+        AppLauncher.mainController.restart().resume();
+        for (int i = 0; i < 20; i++) AppLauncher.idle();
+        // The show finds no ad and fetches (count 1); that load fails and is retried once (2).
+        assertEquals(2, AdHelper.openAdRetryCount);
+        assertFalse(AppSettings.getInstance().isFromBackground());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNoNativeAdTheListsNativeRowStaysHidden() throws Exception {
+        for (int i = 0; i < 200 && !MainApplication.getInstance().isLoadConfigDone(); i++) AppLauncher.idle();
+        AppSettings.getInstance().putSetting("supportNative", true).reset();
+        MainActivity main = AppLauncher.startApp();
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.recycler_view);
+        View container = null;
+        for (int t = 0; t < 100 && container == null; t++) {
+            AppLauncher.idle();
+            list.scrollToPosition(list.getAdapter() == null ? 0 : list.getAdapter().getItemCount() - 1);
+            for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getItemCount(); p++) {
+                androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
+                if (row != null && row.itemView.findViewById(R.id.nativeView) != null) container = row.itemView.findViewById(R.id.nativeView);
+            }
+        }
+        // The more-apps row holds a native ad; every load fails, so its container stays hidden.
+        for (int i = 0; i < 20; i++) AppLauncher.idle();
+        assertEquals(View.GONE, container.getVisibility());
     }
 
     @Test

@@ -35,6 +35,8 @@ import stubserver.StubServer;
 @Config(application = testsupport.MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static StubServer server;
+    /** The MainActivity that startApp opened, to take it through the lifecycle. */
+    static ActivityController<MainActivity> mainController;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -76,7 +78,8 @@ public class AppLauncher {
             next = Shadows.shadowOf(start.get()).getNextStartedActivity();
         }
         if (next == null) throw new AssertionError("StartActivity opened nothing");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         for (int i = 0; i < 200 && rows(main.getWindow().getDecorView()) == 0; i++) idle();
         return main;
     }
