@@ -35,8 +35,9 @@ import stubserver.StubServer;
 @Config(application = testsupport.MainApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     private static StubServer server;
-    /** The MainActivity that startApp opened, to take it through the lifecycle. */
+    /** The MainActivity that startApp opened and the DetailActivity of openFirstRow, to take them through the lifecycle. */
     static ActivityController<MainActivity> mainController;
+    static ActivityController<DetailActivity> detailController;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -94,7 +95,8 @@ public class AppLauncher {
         if (open == null || !DetailActivity.class.getName().equals(open.getComponent().getClassName())) {
             throw new AssertionError("the row opened " + open);
         }
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        detailController = Robolectric.buildActivity(DetailActivity.class, open).setup();
+        DetailActivity detail = detailController.get();
         idle();
         return detail;
     }

@@ -43,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Set;
 import java.util.List;
 import java.util.Locale;
 
@@ -410,7 +411,7 @@ public final class RingtoneCache {
         if (source != null && !target.exists()) {
             copy(source, target);
         }
-        recordDownload(context, ringtone.online(false).file(target.getPath()));
+        ringtone.online(false).file(target.getPath());
         return target;
     }
 
@@ -456,45 +457,36 @@ public final class RingtoneCache {
     }
 
     public static void deleteMediaFile(Context context, String path, OnCompletedListener onError) {
-        List<Ringtone> downloads = new ArrayList<>(getDownloadedRingtones(context));
         File file = path == null ? null : new File(path);
         if (file == null || (file.exists() && !file.delete())) {
             onError.onCompleted();
             return;
         }
-        for (Ringtone ringtone : new ArrayList<>(downloads)) {
+        Set<String> downloads = AppSettings.getInstance().getStringSet("cached_data_down");
+        for (String json : new ArrayList<>(downloads)) {
+            Ringtone ringtone = new Gson().fromJson(json, Ringtone.class);
             if (path.equals(ringtone.getFile())) {
-                downloads.remove(ringtone);
+                downloads.remove(json);
                 File cached = findDownloadedFile(context, ringtone);
                 if (cached != null) {
                     cached.delete();
                 }
             }
         }
-        AppSettings.getInstance().putSetting("downloaded_ringtones", new Gson().toJson(downloads));
+        AppSettings.getInstance().putStringSet2("cached_data_down", downloads);
         downloadedRingtones = null;
     }
 
-    private static void recordDownload(Context context, Ringtone ringtone) {
-        List<Ringtone> downloads = new ArrayList<>(getDownloadedRingtones(context));
-        downloads.remove(ringtone);
-        downloads.add(0, ringtone);
-        AppSettings.getInstance().putSetting("downloaded_ringtones", new Gson().toJson(downloads));
-        downloadedRingtones = null;
-    }
-
+    /** The downloads DetailActivity records, newest first, whose files are still there. */
     private static List<Ringtone> getDownloadedRingtones(Context context) {
-        String json = AppSettings.getInstance().getStringOrEmpty("downloaded_ringtones");
-        List<Ringtone> list = json.isEmpty() ? null
-                : new Gson().<List<Ringtone>>fromJson(json, new TypeToken<List<Ringtone>>() {}.getType());
         List<Ringtone> present = new ArrayList<>();
-        if (list != null) {
-            for (Ringtone ringtone : list) {
-                if (ringtone.getFile() != null && new File(ringtone.getFile()).exists()) {
-                    present.add(ringtone.online(false));
-                }
+        for (String json : AppSettings.getInstance().getStringSet("cached_data_down")) {
+            Ringtone ringtone = new Gson().fromJson(json, Ringtone.class);
+            if (ringtone.getFile() != null && new File(ringtone.getFile()).exists()) {
+                present.add(ringtone.online(false));
             }
         }
+        Collections.sort(present, (a, b) -> Integer.compare(b.getIndex() == null ? 0 : b.getIndex(), a.getIndex() == null ? 0 : a.getIndex()));
         return present;
     }
 
@@ -507,7 +499,7 @@ public final class RingtoneCache {
     }
 
     public static List<Ringtone> getDownloadedRingtones() {
-        return downloadedRingtones == null ? new ArrayList<>() : new ArrayList<>(downloadedRingtones);
+        return loadInfoRingtones(null);
     }
 
     /** Points the ringtones that were downloaded at their files. */
