@@ -39,6 +39,7 @@ public class StubServer {
     private final File dataDir;
     private final JsonObject catalog;
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
+    private volatile String latestVersion = "";
     /** Billing: the subscription of each user (key: e-mail, else mobile id), and tokens Play would accept. */
     private final Map<String, JsonObject> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, String> acceptedTokens = new ConcurrentHashMap<>();
@@ -66,6 +67,11 @@ public class StubServer {
     /** What reached a route: the body of each POST, the query of each GET that is counted. */
     public List<String> received(String route) {
         return received.getOrDefault(route, Collections.emptyList());
+    }
+
+    /** A test's own call: the config announces this latest version ("<version code>_<flag>"). */
+    public void setLatestVersion(String latestVersion) {
+        this.latestVersion = latestVersion;
     }
 
     /** A test's own call: the user (e-mail or mobile id) holds an active subscription to sku. */
@@ -158,6 +164,7 @@ public class StubServer {
         common.addProperty("haOrgStorage", url() + "/api");
         common.addProperty("isCoordinator", false);
         common.addProperty("activeServer", true);
+        common.addProperty("latestVersion", latestVersion);
         JsonObject config = new JsonObject();
         config.add("commonInfo", common);
         config.add("ServerInfo", new JsonArray());

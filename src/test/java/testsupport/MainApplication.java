@@ -26,6 +26,8 @@ public class MainApplication extends com.sollelio.tiktok.collections.MainApplica
         // A new process starts with empty caches; the test JVM keeps them from the last test.
         com.sollelio.tiktok.collections.api.RingtoneRepository.resetCaches();
         com.sollelio.tiktok.collections.o0.RingtoneCache.clearCaches();
+        com.sollelio.tiktok.collections.o0.RingtoneCache.remoteVersionCode = 0;
+        com.sollelio.tiktok.collections.o0.RingtoneCache.updateDialogShown = false;
         try {
             com.tp.inappbilling.BillingTestApp.resetBillingModule();
         } catch (Exception e) {

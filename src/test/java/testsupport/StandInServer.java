@@ -10,10 +10,18 @@ import stubserver.StubServer;
  */
 public class StandInServer extends ExternalResource {
     private StubServer server;
+    private String latestVersion = "";
+
+    /** The latest version ("<version code>_<flag>") that this server's config announces. */
+    public StandInServer announcing(String latestVersion) {
+        this.latestVersion = latestVersion;
+        return this;
+    }
 
     @Override
     protected void before() throws Throwable {
         server = StubServer.start(0);
+        server.setLatestVersion(latestVersion);
         MainApplication.server = server.url();
     }
 

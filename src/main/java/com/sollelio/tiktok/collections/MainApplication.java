@@ -439,14 +439,14 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             try {
                 int countDownload;
                 if (!TextUtils.isEmpty(commonInfox.getLatestVersion())) {
-                    // The expected format is "<count>_<flag>". For example "500_required" gives
-                    // downloadCount 500 and offlineMode true. Any parse error is logged, and the
-                    // previous values stay in place.
+                    // The expected format is "<version code>_<flag>". For example "500_required"
+                    // gives remoteVersionCode 500 and a forced update. Any parse error is logged,
+                    // and the previous values stay in place.
                     String[] arr = commonInfox.getLatestVersion().split("_");
                     if (arr.length > 0) {
                         countDownload = Integer.parseInt(arr[0]);
-                        RingtoneCache.downloadCount = countDownload;
-                        RingtoneCache.offlineMode = arr[1].contains("required");
+                        RingtoneCache.remoteVersionCode = countDownload;
+                        RingtoneCache.forceUpdate = arr[1].contains("required");
                     }
                 }
             } catch (Exception e) {

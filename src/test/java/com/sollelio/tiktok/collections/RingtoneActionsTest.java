@@ -107,4 +107,122 @@ public class RingtoneActionsTest {
             assertEquals("Dance Beat_101.mp3", row.getString(row.getColumnIndexOrThrow(android.provider.MediaStore.MediaColumns.DISPLAY_NAME)));
         }
     }
+
+    @Test
+    public void contactRingtoneAsksForContactsThenSetsThePickedContactsRingtone() throws Exception {
+        DetailActivity detail = AppLauncher.openFirstRow(AppLauncher.startApp());
+        download(detail);
+        detail.findViewById(R.id.ivSetting).performClick();
+        detail.findViewById(R.id.ivContactRingtone).performClick();
+        Robolectric.buildActivity(DialogConfirmSetting.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.btn_yes).performClick();
+        AppLauncher.idle();
+        Intent permission = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.sollelio.tiktok.collections.dialogs.DialogContactPermissionConfirm.class.getName(), permission.getComponent().getClassName());
+        Robolectric.buildActivity(com.sollelio.tiktok.collections.dialogs.DialogContactPermissionConfirm.class, permission).setup().get()
+                .findViewById(R.id.btn_yes).performClick();
+        AppLauncher.idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = Shadows.shadowOf(detail).getLastRequestedPermission();
+        // The user allows the contact permissions the app asks for.
+        Shadows.shadowOf(detail.getApplication()).grantPermissions(request.requestedPermissions);
+        detail.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        Intent pick = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        android.net.Uri contact = android.net.Uri.withAppendedPath(android.provider.ContactsContract.Contacts.CONTENT_URI, "7");
+        Shadows.shadowOf(detail).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(contact));
+        AppLauncher.idle();
+        assertEquals(DialogSettingRingtoneSuccess.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        org.robolectric.shadows.ShadowContentResolver.UpdateStatement update = Shadows.shadowOf(detail.getContentResolver()).getUpdateStatements().get(0);
+        assertEquals(contact, update.getUri());
+        assertTrue(update.getContentValues().getAsString(android.provider.ContactsContract.Data.CUSTOM_RINGTONE).startsWith("content://media/"));
+    }
+
+    @Test
+    public void deleteAskedAndConfirmedRemovesTheDownload() throws Exception {
+        DetailActivity detail = AppLauncher.openFirstRow(AppLauncher.startApp());
+        download(detail);
+        java.io.File file = new java.io.File(com.sollelio.tiktok.collections.o0.RingtoneCache.getDownloadedRingtones().get(0).getFile());
+        detail.findViewById(R.id.imgDownloadTop).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle();
+        assertTrue(detail.isFinishing());
+        assertTrue(!file.exists());
+        assertTrue(com.sollelio.tiktok.collections.o0.RingtoneCache.getDownloadedRingtones().isEmpty());
+    }
+
+    /** Opens the navigation drawer and taps one of its items. */
+    private static Intent tapInDrawer(MainActivity main, int id) {
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        main.findViewById(id).performClick();
+        return Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void resetFromTheDrawerRestoresTheRingtoneOfTheFirstLaunch() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.net.Uri device = android.net.Uri.parse("content://media/internal/audio/media/5");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, device);
+        MainActivity main = AppLauncher.startApp();
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, android.net.Uri.parse("content://media/external/audio/media/9"));
+
+        Intent confirm = tapInDrawer(main, R.id.llReset);
+        Robolectric.buildActivity(com.sollelio.tiktok.collections.dialogs.DialogConfirmResetRingtone.class, confirm).setup().get()
+                .findViewById(R.id.btn_yes).performClick();
+        AppLauncher.idle();
+        assertEquals(device, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void drawerOpensThePolicyAndFaqScreensAndMailsTheDeveloper() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        Intent policy = tapInDrawer(main, R.id.tvPolicy);
+        PolicyActivity screen = Robolectric.buildActivity(PolicyActivity.class, policy).setup().get();
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.policyText)).getText().toString().startsWith("Privacy policy"));
+        Intent faq = tapInDrawer(main, R.id.tvFaqs);
+        screen = Robolectric.buildActivity(PolicyActivity.class, faq).setup().get();
+        assertEquals(main.getString(R.string.txt_faqs), ((android.widget.TextView) screen.findViewById(R.id.titleActivity)).getText().toString());
+
+        Intent chooser = tapInDrawer(main, R.id.llWrite);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        String shown = ((android.widget.TextView) main.findViewById(R.id.tvWriteMe)).getText().toString();
+        assertEquals(shown.replace("Email:", "").trim(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void afterADownloadBackInvitesToTheCutterAppAndOpensItsStorePage() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        DetailActivity detail = AppLauncher.openFirstRow(main);
+        download(detail);
+        // A session where ads may show; the user has rated the app already, so the invite comes in
+        // place of the rating.
+        AppSettings.getInstance().putSetting("count_down_session", com.sollelio.tiktok.collections.o0.RingtoneCache.getSessionCount());
+        AppSettings.getInstance().putSetting("rate_app_key", true);
+        detail.onBackPressed();
+        Intent invite = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.sollelio.tiktok.collections.dialogs.DialogConfirmInviteAppCut.class.getName(), invite.getComponent().getClassName());
+        Robolectric.buildActivity(com.sollelio.tiktok.collections.dialogs.DialogConfirmInviteAppCut.class, invite).setup().get()
+                .findViewById(R.id.btn_yes).performClick();
+        AppLauncher.idle();
+        Intent store = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.techpro.cutringtone&"));
+    }
+
+    @Test
+    public void downloadPastTheDaysLimitShowsTheLimitDialogInstead() throws Exception {
+        DetailActivity detail = AppLauncher.openFirstRow(AppLauncher.startApp());
+        AppSettings.getInstance().putSetting("count_down_day", AppSettings.getInstance().getInt("count_down_day_config", 50));
+        detail.findViewById(R.id.ivDownload).performClick();
+        AppLauncher.idle();
+        Intent limit = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.sollelio.tiktok.collections.dialogs.DialogWarnDownloadLimited.class.getName(), limit.getComponent().getClassName());
+        // No download starts: no purchase-or-reward offer; the dialog closes on its button.
+        for (Fragment shown : detail.getSupportFragmentManager().getFragments()) {
+            assertTrue(!(shown instanceof com.tp.inappbilling.ui.PurchaseVipDialog));
+        }
+        android.app.Activity dialog = Robolectric.buildActivity(com.sollelio.tiktok.collections.dialogs.DialogWarnDownloadLimited.class, limit).setup().get();
+        dialog.findViewById(R.id.cancel_action).performClick();
+        assertTrue(dialog.isFinishing());
+    }
 }

@@ -72,9 +72,7 @@ public final class RingtoneCache {
     public static CommonInfo commonInfo;
     public static List<Ringtone> downloadedRingtones;
 
-    /** Set from the config's latestVersion ("<count>_<flag>") and the update prompt. */
-    public static int downloadCount;
-    public static boolean offlineMode;
+    /** Set from the config's latestVersion ("<version code>_<flag>"), for the update prompt. */
     public static int remoteVersionCode;
     public static boolean forceUpdate;
     public static boolean updateDialogShown;
