@@ -165,6 +165,7 @@ public class StubServer {
         common.addProperty("isCoordinator", false);
         common.addProperty("activeServer", true);
         common.addProperty("latestVersion", latestVersion);
+        common.addProperty("endpointMnt", url() + "/metrics");
         JsonObject config = new JsonObject();
         config.add("commonInfo", common);
         config.add("ServerInfo", new JsonArray());

@@ -2,6 +2,7 @@ package com.sollelio.tiktok.collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -9,6 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.Data;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.sollelio.tiktok.collections.notification.worker.FridayNotifyWorker;
+import com.sollelio.tiktok.collections.notification.worker.RemindOpenAppNotifyWorker;
 import com.sollelio.tiktok.collections.service.AlarmNotification;
 import com.sollelio.tiktok.collections.service.NotifyStartBootService;
 import com.sollelio.tiktok.collections.settings.AppSettings;
@@ -26,7 +33,10 @@ import java.util.TimeZone;
 
 import testsupport.StandInServer;
 
-/** Server notifications: the alarm posts the server's notification; boot schedules the alarm again. */
+/**
+ * Notifications (server ones through the alarm, boot, local ones through WorkManager) and the
+ * other background jobs: origin storage polling, campaign tracking, use-time tracking.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = testsupport.MainApplication.class)
 public class NotificationsTest {
@@ -73,5 +83,69 @@ public class NotificationsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void openingTheAppSchedulesTheLocalNotificationsAndTheDrawerSwitchStopsThem() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        Context app = RuntimeEnvironment.getApplication();
+        java.util.Set<String> scheduled = new java.util.HashSet<>();
+        for (int i = 0; i < 100 && !scheduled.contains(FridayNotifyWorker.class.getName()); i++) {
+            AppLauncher.idle();
+            for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosByTag("local_notify").get()) {
+                if (work.getState() == WorkInfo.State.ENQUEUED) scheduled.addAll(work.getTags());
+            }
+        }
+        assertTrue(scheduled.toString(), scheduled.containsAll(java.util.Arrays.asList(RemindOpenAppNotifyWorker.class.getName(),
+                FridayNotifyWorker.class.getName(), com.sollelio.tiktok.collections.notification.worker.IAPSaleOffNotifyWorker.class.getName())));
+
+        // The reminder, when WorkManager runs it, posts on the app's channel and opens the app.
+        Data input = new Data.Builder().putString("activity_name", StartActivity.class.getName())
+                .putLongArray("intervals", new long[]{1, 2, 3, 7}).putInt("interval_index", 0).build();
+        testsupport.Work.run(RemindOpenAppNotifyWorker.class, app, input);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = Shadows.shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("superfunnycollection_notify_channel_v2", posted.getChannelId());
+        Intent open = Shadows.shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(StartActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("notificationIntentKey", false));
+        assertEquals("notify_d1", open.getStringExtra("notify_tracking_tag"));
+
+        ((android.widget.CompoundButton) main.findViewById(R.id.scNotifySetting)).setChecked(false);
+        // Turned off in the drawer: a worker that comes due posts nothing.
+        assertEquals(androidx.work.ListenableWorker.Result.failure(), testsupport.Work.run(FridayNotifyWorker.class, app, input));
+        assertEquals(1, Shadows.shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void originStoragePollingSetsTheStorageTheServerNames() throws Exception {
+        AppLauncher.startApp();
+        String origin = standIn.get().url() + "/storage/ringstorage/";
+        for (int i = 0; i < 100 && !origin.equals(com.sollelio.tiktok.collections.api.ServerConfig.getInstance().getDefaultStorage()); i++) AppLauncher.idle();
+        assertEquals(origin, com.sollelio.tiktok.collections.api.ServerConfig.getInstance().getDefaultStorage());
+    }
+
+    @Test
+    public void theInstallReferrerFromThePlayStoreIsTracked() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=invite"));
+        AppLauncher.idle();
+        assertTrue(com.google.firebase.analytics.FirebaseAnalytics.getInstance().getLoggedEvents()
+                .contains("CampaignTracking_Installed label=utm_source=invite value=1"));
+    }
+
+    @Test
+    public void useTimeTicksAndTheReopenCountReachTheMetricsEndpoint() throws Exception {
+        // The second launch of the app.
+        AppSettings.getInstance().putSetting("count_reopen_app", 1);
+        AppLauncher.startApp();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        // The monitor posts what it holds on its timer; the test does not wait for it.
+        com.tpmonitoring.metrics.MonitoringSdk.getMonitor().flush();
+        for (int i = 0; i < 100 && standIn.get().received("/metrics").isEmpty(); i++) AppLauncher.idle();
+        String posted = String.join("\n", standIn.get().received("/metrics"));
+        assertTrue(posted, posted.contains("\"name\":\"e2_use_app_time\",\"tags\":\"country=US,duration=1\""));
+        assertTrue(posted, posted.contains("\"name\":\"e2_reopen_app\",\"tags\":\"country=US,opencount=1\""));
     }
 }
