@@ -1,0 +1,57 @@
+package com.sollelio.tiktok.collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sollelio.tiktok.collections.player.RingtonePlayer;
+import com.sollelio.tiktok.collections.settings.AppSettings;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testsupport.StandInServer;
+
+/** Previews from the lists and the detail player, streaming the stand-in server's audio. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = testsupport.MainApplication.class)
+public class PlaybackTest {
+    @ClassRule
+    public static final StandInServer standIn = new StandInServer();
+
+    /** The ringtones played to their end (the app records each once), after waiting until one is. */
+    private static java.util.Set<String> playedUntil(String id) throws Exception {
+        for (int i = 0; i < 200 && !AppSettings.getInstance().getStringSet("list_ring_no_record").contains(id); i++) AppLauncher.idle();
+        return AppSettings.getInstance().getStringSet("list_ring_no_record");
+    }
+
+    @Test
+    public void aRowsPlayButtonPlaysItsPreviewThenTheNextOne() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(0) == null; i++) AppLauncher.idle();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_download_or_play).performClick();
+        // The preview streams from the server to its end; then, after a countdown, the next row's.
+        assertTrue(playedUntil("101").contains("101"));
+        assertTrue(playedUntil("102").contains("102"));
+    }
+
+    @Test
+    public void theDetailPlayerPlaysGoesNextAndBackAndOnAfterTheEnd() throws Exception {
+        DetailActivity detail = AppLauncher.openFirstRow(AppLauncher.startApp());
+        android.widget.TextView name = detail.findViewById(R.id.tvRingtoneName);
+        assertTrue(playedUntil("101").contains("101"));
+        detail.findViewById(R.id.imgNext).performClick();
+        assertEquals("Summer Vibes", name.getText().toString());
+        assertTrue(playedUntil("102").contains("102"));
+        detail.findViewById(R.id.imgPrev).performClick();
+        assertEquals("Dance Beat", name.getText().toString());
+        // At its end the next one plays on its own, and the one after.
+        assertTrue(playedUntil("103").contains("103"));
+        assertEquals("Night Drive", name.getText().toString());
+    }
+}
