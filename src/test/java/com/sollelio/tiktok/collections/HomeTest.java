@@ -54,6 +54,37 @@ public class HomeTest {
         assertEquals(moreApps(adapter).toString(), 3, moreApps(adapter).size());
         assertTrue(collections(adapter).toString(), collections(adapter).contains("funny"));
         assertTrue(!collections(adapter).contains("tiktok"));
+
+        // A tap on a more-apps row opens its store page and counts the click on the server.
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        android.view.View app = null;
+        for (int t = 0; t < 40 && app == null; t++) {
+            AppLauncher.idle();
+            for (int p = 0; p < adapter.getItemCount(); p++) {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(p);
+                if (app == null && row != null && row.itemView.findViewById(R.id.more_app_click) != null) app = row.itemView.findViewById(R.id.more_app_click);
+            }
+        }
+        com.sollelio.tiktok.collections.model.App tapped = (com.sollelio.tiktok.collections.model.App) app.getTag();
+        app.performClick();
+        android.content.Intent store = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(store.getDataString(), store.getDataString().startsWith("market://details?id=" + tapped.getUrl() + "&"));
+        for (int i = 0; i < 50 && standIn.get().received("/api/apps/click").isEmpty(); i++) AppLauncher.idle();
+        assertEquals(java.util.Collections.singletonList(tapped.getId()), standIn.get().received("/api/apps/click"));
+    }
+
+    @Test
+    public void theMenuButtonOpensTheDrawerWithMoreApps() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        RecycleViewRingtoneAdapter home = (RecycleViewRingtoneAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
+        for (int i = 0; i < 100 && moreApps(home).isEmpty(); i++) AppLauncher.idle();
+        main.findViewById(R.id.ivBtnMenu).performClick();
+        AppLauncher.idle();
+        // The drawer slides open (an animation the host draws) with three of the server's apps.
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.divider_more_app).getVisibility());
+        RecyclerView drawerApps = main.findViewById(R.id.rc_more_app);
+        assertEquals(3, moreApps((RecycleViewRingtoneAdapter) drawerApps.getAdapter()).size());
     }
 
     @Test
