@@ -104,29 +104,70 @@ public class HomeTest {
     }
 
     @Test
-    public void collectionsTabOpensACollectionByTagAndBackReturns() throws Exception {
+    public void aFavouriteFromAListRowShowsInTheFavouritesTabPagedAsItScrolls() throws Exception {
         MainActivity main = AppLauncher.startApp();
+        // Twenty-four favourites from earlier days.
+        java.util.List<com.sollelio.tiktok.collections.model.Ringtone> earlier = new java.util.ArrayList<>();
+        for (int i = 1; i <= 24; i++) earlier.add(com.sollelio.tiktok.collections.model.Ringtone.newRingtone(String.valueOf(1000 + i), "Saved " + i, "files/saved" + i + ".wav").favorite(true));
+        com.sollelio.tiktok.collections.o0.RingtoneCache.saveFavorites(main, earlier);
+        RecyclerView home = main.findViewById(R.id.recycler_view);
+        home.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_favorite).performClick();
+
+        main.findViewById(R.id.flooterUser).performClick();
+        AppLauncher.idle();
+        main.findViewById(R.id.btn_favorite).performClick();
+        RecyclerView mine = main.findViewById(R.id.recycler_profile);
+        for (int i = 0; i < 100 && (mine.getAdapter() == null || ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().isEmpty()); i++) AppLauncher.idle();
+        RecycleViewRingtoneAdapter favourites = (RecycleViewRingtoneAdapter) mine.getAdapter();
+        // The newest first, twenty to a page; the rest come as the list scrolls to its end.
+        assertEquals("Dance Beat", favourites.getListRingtone().get(0).getName());
+        assertEquals(20, favourites.getListRingtone().size());
+        for (int i = 0; i < 40 && favourites.getListRingtone().size() == 20; i++) {
+            mine.scrollToPosition(favourites.getItemCount() - 1);
+            AppLauncher.idle();
+        }
+        assertEquals(25, favourites.getListRingtone().size());
+    }
+
+    /** Opens the collections tab and taps the collection with this tag; returns the tab's list. */
+    private static RecyclerView openCollection(MainActivity main, String tag) throws Exception {
         main.findViewById(R.id.flooterCollection).performClick();
         AppLauncher.idle();
         RecyclerView list = null;
         for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof com.sollelio.tiktok.collections.fragment.CollectionFragment) list = fragment.getView().findViewById(R.id.recycler_view);
         }
-        int funny = -1;
-        for (int i = 0; i < 100 && funny < 0; i++) {
+        int found = -1;
+        for (int i = 0; i < 100 && found < 0; i++) {
             AppLauncher.idle();
             RecycleViewRingtoneAdapter adapter = (RecycleViewRingtoneAdapter) list.getAdapter();
             for (int p = 0; adapter != null && p < adapter.getItemCount(); p++) {
-                if ("funny".equals(adapter.getCollection(p).getHashtag())
-                        && list.findViewHolderForAdapterPosition(p) instanceof RecycleViewRingtoneAdapter.CollectionHolder) funny = p;
+                if (tag.equals(adapter.getCollection(p).getHashtag())
+                        && list.findViewHolderForAdapterPosition(p) instanceof RecycleViewRingtoneAdapter.CollectionHolder) found = p;
             }
         }
-        ((RecycleViewRingtoneAdapter.CollectionHolder) list.findViewHolderForAdapterPosition(funny)).layout.performClick();
+        ((RecycleViewRingtoneAdapter.CollectionHolder) list.findViewHolderForAdapterPosition(found)).layout.performClick();
+        return list;
+    }
+
+    @Test
+    public void collectionsTabOpensACollectionByTagAndBackReturns() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        RecyclerView list = openCollection(main, "funny");
         for (int i = 0; i < 100 && ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().size() != 2; i++) AppLauncher.idle();
         assertEquals("Happy Whistle", ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().get(0).getName());
 
         main.onBackPressed();
         AppLauncher.idle();
         assertTrue(!com.sollelio.tiktok.collections.fragment.CollectionFragment.isShowDetailCollection);
+    }
+
+    @Test
+    public void theTrendingCollectionListsTheTrendingRingtones() throws Exception {
+        RecyclerView list = openCollection(AppLauncher.startApp(), com.sollelio.tiktok.collections.o0.RingtoneCache.trendingKey);
+        for (int i = 0; i < 100 && ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().size() < 2; i++) AppLauncher.idle();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.sollelio.tiktok.collections.model.Ringtone ringtone : ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone()) names.add(ringtone.getName());
+        assertEquals(java.util.Arrays.asList("Summer Vibes", "Night Drive"), names);
     }
 }
