@@ -28,6 +28,7 @@ public class MainApplication extends com.sollelio.tiktok.collections.MainApplica
         com.sollelio.tiktok.collections.o0.RingtoneCache.clearCaches();
         com.sollelio.tiktok.collections.o0.RingtoneCache.remoteVersionCode = 0;
         com.sollelio.tiktok.collections.o0.RingtoneCache.updateDialogShown = false;
+        com.sollelio.tiktok.collections.o0.NetworkUtils.toastCount = 0;
         try {
             com.tp.inappbilling.BillingTestApp.resetBillingModule();
         } catch (Exception e) {

@@ -75,6 +75,25 @@ public class HomeTest {
     }
 
     @Test
+    public void homeStartedOfflineReloadsWhenTheNetworkComesBack() throws Exception {
+        for (int i = 0; i < 200 && !MainApplication.getInstance().isLoadConfigDone(); i++) AppLauncher.idle();
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) MainApplication.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        for (int i = 0; i < 20; i++) AppLauncher.idle();
+        assertEquals(0, AppLauncher.rows(controller.get().getWindow().getDecorView()));
+
+        // Back online: the next resume asks the lists to reload (UpdateListView).
+
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        controller.pause().resume();
+        for (int i = 0; i < 100 && AppLauncher.rows(controller.get().getWindow().getDecorView()) == 0; i++) AppLauncher.idle();
+        assertEquals("Dance Beat", ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().get(0).getName());
+    }
+
+    @Test
     public void theMenuButtonOpensTheDrawerWithMoreApps() throws Exception {
         MainActivity main = AppLauncher.startApp();
         RecycleViewRingtoneAdapter home = (RecycleViewRingtoneAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
