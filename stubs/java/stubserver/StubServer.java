@@ -40,6 +40,7 @@ public class StubServer {
     private final JsonObject catalog;
     private final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private volatile String latestVersion = "";
+    private volatile boolean audioHeld;
     /** Billing: the subscription of each user (key: e-mail, else mobile id), and tokens Play would accept. */
     private final Map<String, JsonObject> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, String> acceptedTokens = new ConcurrentHashMap<>();
@@ -67,6 +68,11 @@ public class StubServer {
     /** What reached a route: the body of each POST, the query of each GET that is counted. */
     public List<String> received(String route) {
         return received.getOrDefault(route, Collections.emptyList());
+    }
+
+    /** A test's own call: the audio storage stalls (true) or answers again (false). */
+    public void holdAudio(boolean held) {
+        audioHeld = held;
     }
 
     /** A test's own call: the config announces this latest version ("<version code>_<flag>"). */
@@ -138,6 +144,8 @@ public class StubServer {
             } else if (path.startsWith("/api/")) {
                 api(exchange, path.substring("/api/".length()), query);
             } else if (path.startsWith("/storage/ringstorage/")) {
+                // A held storage answers nothing until released (at most 15 s), as a stalled one.
+                for (int i = 0; i < 150 && audioHeld; i++) java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
                 sendFile(exchange, new File(dataDir, path.substring("/storage/".length())), "audio/wav");
             } else if (path.equals("/apps")) {
                 send(exchange, 200, "application/json", appList().toString());

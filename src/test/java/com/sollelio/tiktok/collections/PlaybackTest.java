@@ -41,6 +41,24 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPreviewThatDoesNotStartInTenSecondsIsStopped() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        standIn.get().holdAudio(true);
+        try {
+            RecyclerView list = main.findViewById(R.id.recycler_view);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_download_or_play).performClick();
+            AppLauncher.idle();
+            assertTrue(RingtonePlayer.getInstance().isPlaying());
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+            AppLauncher.idle();
+            // The watchdog gives up on the stalled stream: playback stops and is reported.
+            assertTrue(!RingtonePlayer.getInstance().isPlaying());
+        } finally {
+            standIn.get().holdAudio(false);
+        }
+    }
+
+    @Test
     public void theDetailPlayerPlaysGoesNextAndBackAndOnAfterTheEnd() throws Exception {
         DetailActivity detail = AppLauncher.openFirstRow(AppLauncher.startApp());
         android.widget.TextView name = detail.findViewById(R.id.tvRingtoneName);
