@@ -34,8 +34,12 @@ public class MonitoringSdk {
         }
     }
 
+    /** Stops without posting: the sender closes now, and what is stored waits for the next start. */
     public static synchronized void shutdown() {
-        stop();
+        if (monitor != null) {
+            monitor.stop();
+            monitor = null;
+        }
         HttpSender.shutdown();
     }
 }
