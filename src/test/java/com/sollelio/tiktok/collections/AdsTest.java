@@ -68,7 +68,7 @@ public class AdsTest {
 
     @Test
     public void withNoNativeAdTheListsNativeRowStaysHidden() throws Exception {
-        for (int i = 0; i < 200 && !MainApplication.getInstance().isLoadConfigDone(); i++) AppLauncher.idle();
+        AppLauncher.waitForConfig();
         AppSettings.getInstance().putSetting("supportNative", true).reset();
         MainActivity main = AppLauncher.startApp();
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.recycler_view);

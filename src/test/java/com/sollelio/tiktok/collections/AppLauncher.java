@@ -101,6 +101,21 @@ public class AppLauncher {
         return detail;
     }
 
+    /** Waits (at most twenty seconds) until the app has loaded its config. */
+    static void waitForConfig() throws InterruptedException {
+        for (int i = 0; i < 200 && !MainApplication.getInstance().isLoadConfigDone(); i++) idle();
+    }
+
+    /** Opens the My ringtones tab on one of its lists (btn_download or btn_favorite) and waits for its rows. */
+    static com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter myRingtones(MainActivity main, int listButton) throws InterruptedException {
+        main.findViewById(R.id.flooterUser).performClick();
+        idle();
+        main.findViewById(listButton).performClick();
+        RecyclerView mine = main.findViewById(R.id.recycler_profile);
+        for (int i = 0; i < 100 && (mine.getAdapter() == null || ((com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().isEmpty()); i++) idle();
+        return (com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter) mine.getAdapter();
+    }
+
     /** Lets 50 ms pass, on the main looper's clock (for its delayed posts) and for the threads. */
     static void idle() throws InterruptedException {
         ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(50));

@@ -76,7 +76,7 @@ public class HomeTest {
 
     @Test
     public void homeStartedOfflineReloadsWhenTheNetworkComesBack() throws Exception {
-        for (int i = 0; i < 200 && !MainApplication.getInstance().isLoadConfigDone(); i++) AppLauncher.idle();
+        AppLauncher.waitForConfig();
         android.net.ConnectivityManager network = (android.net.ConnectivityManager) MainApplication.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
@@ -114,12 +114,7 @@ public class HomeTest {
         assertEquals(detail.getString(MediaFolder.FAVORITE.getLabelRes()), ShadowToast.getTextOfLatestToast());
         detail.finish();
 
-        main.findViewById(R.id.flooterUser).performClick();
-        AppLauncher.idle();
-        main.findViewById(R.id.btn_favorite).performClick();
-        RecyclerView mine = main.findViewById(R.id.recycler_profile);
-        for (int i = 0; i < 100 && (mine.getAdapter() == null || ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().isEmpty()); i++) AppLauncher.idle();
-        assertEquals("Dance Beat", ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().get(0).getName());
+        assertEquals("Dance Beat", AppLauncher.myRingtones(main, R.id.btn_favorite).getListRingtone().get(0).getName());
     }
 
     @Test
@@ -132,12 +127,8 @@ public class HomeTest {
         RecyclerView home = main.findViewById(R.id.recycler_view);
         home.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_favorite).performClick();
 
-        main.findViewById(R.id.flooterUser).performClick();
-        AppLauncher.idle();
-        main.findViewById(R.id.btn_favorite).performClick();
+        RecycleViewRingtoneAdapter favourites = AppLauncher.myRingtones(main, R.id.btn_favorite);
         RecyclerView mine = main.findViewById(R.id.recycler_profile);
-        for (int i = 0; i < 100 && (mine.getAdapter() == null || ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().isEmpty()); i++) AppLauncher.idle();
-        RecycleViewRingtoneAdapter favourites = (RecycleViewRingtoneAdapter) mine.getAdapter();
         // The newest first, twenty to a page; the rest come as the list scrolls to its end.
         assertEquals("Dance Beat", favourites.getListRingtone().get(0).getName());
         assertEquals(20, favourites.getListRingtone().size());

@@ -65,7 +65,7 @@ public class NotificationsTest {
 
     @Test
     public void theAlarmPostsTheServersNotification() throws Exception {
-        for (int i = 0; i < 200 && !MainApplication.getInstance().isLoadConfigDone(); i++) AppLauncher.idle();
+        AppLauncher.waitForConfig();
         // Notifications go out between 7:00 and 22:59 local time: the test runs at noon.
         TimeZone zone = TimeZone.getDefault();
         int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
 import com.sollelio.tiktok.collections.model.Ringtone;
 
 import com.sollelio.tiktok.collections.dialogs.DialogConfirmSetting;
@@ -61,12 +59,7 @@ public class RingtoneActionsTest {
         Ringtone saved = new com.google.gson.Gson().fromJson(AppSettings.getInstance().getStringSet("cached_data_down").iterator().next(), Ringtone.class);
         assertTrue(new java.io.File(saved.getFile()).length() > 0);
         detail.finish();
-        main.findViewById(R.id.flooterUser).performClick();
-        AppLauncher.idle();
-        main.findViewById(R.id.btn_download).performClick();
-        RecyclerView mine = main.findViewById(R.id.recycler_profile);
-        for (int i = 0; i < 100 && (mine.getAdapter() == null || ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().isEmpty()); i++) AppLauncher.idle();
-        assertEquals("Dance Beat", ((RecycleViewRingtoneAdapter) mine.getAdapter()).getListRingtone().get(0).getName());
+        assertEquals("Dance Beat", AppLauncher.myRingtones(main, R.id.btn_download).getListRingtone().get(0).getName());
     }
 
     /** What the user chose for the app on the system's "modify system settings" screen. */

@@ -34,7 +34,7 @@ public class SearchAndRequestTest {
 
     @Before
     public void waitForConfig() throws Exception {
-        for (int i = 0; i < 200 && !MainApplication.getInstance().isLoadConfigDone(); i++) AppLauncher.idle();
+        AppLauncher.waitForConfig();
     }
 
     private static int rows(SearchActivity activity) throws Exception {
