@@ -420,7 +420,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
             // Billing is initialised again here with the freshly loaded config, after the early
             // init in onCreate.
-            BillingManager.initWithRepository(context, RingtoneCache.appId, context.getString(R.string.iap_base64_key));
+            BillingManager.initWithRepository(context, RingtoneCache.appId, context.getString(R.string.app_name));
             BillingManager.getInstance().startConnectionInit();
 
             // Countries in the IFB list are forced to the "only_admob" ad style before the
@@ -722,7 +722,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         // Settings must be initialised before billing, the config loading and StartupTask, all of
         // which read AppSettings.getInstance().
         AppSettings.create(this.getApplicationContext());
-        BillingManager.init(this, RingtoneCache.appId, this.getString(R.string.iap_base64_key));
+        BillingManager.init(this, RingtoneCache.appId, this.getString(R.string.app_name));
         AdAnalytics.getInstance();
         AppDatabase db = AppDatabase.getDatabase(this);
         this.dataManager = new DataRepository(db);

@@ -40,6 +40,11 @@ public class StartActivity extends BaseActivity {
         Intent intent = new Intent(this, MainActivity.class);
         if (getIntent() != null && getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
+            // Local notifications name their action under this key; MainActivity reads onSearchKey.
+            String localAction = getIntent().getStringExtra("local_notify_action");
+            if (localAction != null) {
+                intent.putExtra("onSearchKey", localAction);
+            }
         }
         startActivity(intent);
         finish();

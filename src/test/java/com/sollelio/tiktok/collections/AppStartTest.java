@@ -37,5 +37,7 @@ public class AppStartTest {
         assertEquals(standIn.get().url() + "/api/", ServerConfig.getInstance().getServer());
         assertEquals("US", AppSettings.getInstance().getCountry());
         assertTrue(AppSettings.getInstance().getFullData());
+        // The purchase screen's title and its success message name the app.
+        assertEquals("Ringtones", com.tp.inappbilling.billing.BillingManager.getInstance().getAppName());
     }
 }
