@@ -1,13 +1,13 @@
 // Stand-in for the app's servers, which cannot be had here: one small HTTP server (the JDK's
 // HttpServer) on 127.0.0.2 that works from the data file stubs/data/catalog.json. It serves the
-// more-apps list (GET /apps), its icons (GET /icons/...), counts app clicks (GET /apps/click?id=),
+// more-apps list (GET /apps), its icons (GET /icons/..., and under each storage), counts app clicks (GET /apps/click?id=),
 // keeps what is posted to the metrics endpoint (POST /metrics), and answers the billing API
 // (POST /iap-subcription/rest/{signin,purchase,getsubcription,cancelsubcription}): no user is VIP
 // unless a test's own call (setPaid, acceptPurchase) makes one. For the ringtone app it serves
 // the country (GET /country), the app config (GET /config.json, /configstorage/config.json), the
 // ringtone API under /api/ (lists, search, collections, keywords, more apps, notifications,
 // download counts; feedback and ringtone requests are kept) and the ringtone files under
-// /storage/ringstorage/.
+// /storage/ringstorage/ and under the origin storage that the origin route names, /origin/ringstorage/.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -34,6 +34,8 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
     public static final String HOST = "127.0.0.2";
+    /** The country that the country route answers. */
+    public static final String COUNTRY = "US";
 
     private final HttpServer server;
     private final File dataDir;
@@ -78,6 +80,12 @@ public class StubServer {
     /** A test's own call: the config announces this latest version ("<version code>_<flag>"). */
     public void setLatestVersion(String latestVersion) {
         this.latestVersion = latestVersion;
+    }
+
+    /** A test's own call: the config carries this setting (as the data file's "commonInfo" would). */
+    public void setSetting(String name, boolean value) {
+        if (!catalog.has("commonInfo")) catalog.add("commonInfo", new JsonObject());
+        catalog.getAsJsonObject("commonInfo").addProperty(name, value);
     }
 
     /** A test's own call: the user (e-mail or mobile id) holds an active subscription to sku. */
@@ -138,22 +146,23 @@ public class StubServer {
                 }
             }
             if (path.equals("/country")) {
-                send(exchange, 200, "text/plain", "US");
+                send(exchange, 200, "text/plain", COUNTRY);
             } else if (path.equals("/config.json") || path.equals("/configstorage/config.json")) {
                 send(exchange, 200, "application/json", config().toString());
             } else if (path.startsWith("/api/")) {
                 api(exchange, path.substring("/api/".length()), query);
-            } else if (path.startsWith("/storage/ringstorage/")) {
+            } else if (path.startsWith("/storage/ringstorage/") || path.startsWith("/origin/ringstorage/")) {
                 // A held storage answers nothing until released (at most 15 s), as a stalled one.
                 for (int i = 0; i < 150 && audioHeld; i++) java.util.concurrent.locks.LockSupport.parkNanos(100_000_000L);
-                sendFile(exchange, new File(dataDir, path.substring("/storage/".length())), "audio/wav");
+                String file = path.substring(path.indexOf("/ringstorage/") + 1);
+                sendFile(exchange, new File(dataDir, file), file.startsWith("ringstorage/icons/") ? "image/png" : "audio/wav");
             } else if (path.equals("/apps")) {
                 send(exchange, 200, "application/json", appList().toString());
             } else if (path.equals("/apps/click")) {
                 keep(path, String.valueOf(query.get("id")));
                 send(exchange, 200, "application/json", "{\"status\":1}");
             } else if (path.startsWith("/icons/")) {
-                sendFile(exchange, new File(dataDir, path.substring(1)), "image/png");
+                sendFile(exchange, new File(dataDir, "ringstorage" + path), "image/png");
             } else {
                 send(exchange, 404, "text/plain", "not found");
             }
@@ -162,14 +171,19 @@ public class StubServer {
         }
     }
 
-    /** The app config: every server of the app is this one. */
+    /**
+     * The app config: every server of the app is this one. The settings that a server switches
+     * (isSaleOff, supportInter, ...) come from the data file's "commonInfo"; absent, the app's own
+     * defaults hold.
+     */
     private JsonObject config() {
-        JsonObject common = new JsonObject();
+        JsonObject common = catalog.has("commonInfo") ? catalog.getAsJsonObject("commonInfo").deepCopy() : new JsonObject();
         common.addProperty("server", url() + "/api/");
         common.addProperty("serverClt", url() + "/api/");
         common.addProperty("serverNtf", url() + "/api/");
         common.addProperty("storage", url() + "/storage");
-        common.addProperty("haOrgStorage", url() + "/api");
+        // "COUNTRY:host;...": the origin storage route of each country.
+        common.addProperty("haOrgStorage", COUNTRY + ":" + url() + "/api");
         common.addProperty("isCoordinator", false);
         common.addProperty("activeServer", true);
         common.addProperty("latestVersion", latestVersion);
@@ -209,7 +223,7 @@ public class StubServer {
         } else if (route.equals("originstorage")) {
             JsonObject storage = new JsonObject();
             storage.addProperty("lang", query.get("country"));
-            storage.addProperty("storageOrigin", url() + "/storage/ringstorage/");
+            storage.addProperty("storageOrigin", url() + "/origin/ringstorage/");
             send(exchange, 200, "application/json", storage.toString());
             return;
         } else if (route.equals("notifies")) {

@@ -29,6 +29,8 @@ public class MainApplication extends com.sollelio.tiktok.collections.MainApplica
         com.sollelio.tiktok.collections.o0.RingtoneCache.remoteVersionCode = 0;
         com.sollelio.tiktok.collections.o0.RingtoneCache.updateDialogShown = false;
         com.sollelio.tiktok.collections.o0.NetworkUtils.toastCount = 0;
+        // The origin storage poller, with the storage it found, ends with its process.
+        com.sollelio.tiktok.collections.service.OriginStorageManager.getInstance().stop();
         try {
             com.tp.inappbilling.BillingTestApp.resetBillingModule();
         } catch (Exception e) {

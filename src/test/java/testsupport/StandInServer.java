@@ -11,6 +11,7 @@ import stubserver.StubServer;
 public class StandInServer extends ExternalResource {
     private StubServer server;
     private String latestVersion = "";
+    private final java.util.Map<String, Boolean> settings = new java.util.HashMap<>();
 
     /** The latest version ("<version code>_<flag>") that this server's config announces. */
     public StandInServer announcing(String latestVersion) {
@@ -18,10 +19,17 @@ public class StandInServer extends ExternalResource {
         return this;
     }
 
+    /** A setting that this server's config switches (e.g. "isSaleOff"). */
+    public StandInServer switching(String name, boolean value) {
+        settings.put(name, value);
+        return this;
+    }
+
     @Override
     protected void before() throws Throwable {
         server = StubServer.start(0);
         server.setLatestVersion(latestVersion);
+        settings.forEach(server::setSetting);
         MainApplication.server = server.url();
     }
 

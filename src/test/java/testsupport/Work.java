@@ -23,8 +23,16 @@ public final class Work {
     public static void init(Context context) {
         WorkManagerImpl.setDelegate(null);
         // WorkManager's database refuses the main thread: its tasks run on one background thread.
-        Executor background = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.concurrent.ExecutorService background = java.util.concurrent.Executors.newSingleThreadExecutor();
         WorkManagerImpl.initialize(context, new Configuration.Builder().setExecutor(background).setTaskExecutor(background).build());
+        // The work database outlives a test in the test JVM: each test app starts, as a new
+        // install does, with no work left from the last test.
+        try {
+            background.submit(
+                    () -> WorkManagerImpl.getInstance(context).getWorkDatabase().clearAllTables()).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static ListenableWorker.Result run(Class<? extends ListenableWorker> type, Context context, Data input) throws Exception {

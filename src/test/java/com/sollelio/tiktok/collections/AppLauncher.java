@@ -72,7 +72,12 @@ public class AppLauncher {
      * list shows rows (with no server, at most ten seconds).
      */
     static MainActivity startApp() throws InterruptedException {
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        return startApp(null);
+    }
+
+    /** startApp, with the launcher opened by this intent (a notification's tap). */
+    static MainActivity startApp(Intent launch) throws InterruptedException {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, launch).setup();
         Intent next = null;
         for (int i = 0; i < 200 && next == null; i++) {
             idle();
@@ -99,6 +104,54 @@ public class AppLauncher {
         DetailActivity detail = detailController.get();
         idle();
         return detail;
+    }
+
+    /** Taps download on the detail screen and takes the reward offer, which has no ad. */
+    static void download(DetailActivity detail, StubServer server) throws Exception {
+        int before = server.received("/api/download").size();
+        detail.findViewById(R.id.ivDownload).performClick();
+        idle();
+        androidx.fragment.app.Fragment dialog = null;
+        for (int i = 0; i < 40 && dialog == null; i++) {
+            idle();
+            for (androidx.fragment.app.Fragment f : detail.getSupportFragmentManager().getFragments()) {
+                if (f instanceof com.tp.inappbilling.ui.PurchaseVipDialog) dialog = f;
+            }
+        }
+        // The unpaid user is offered a purchase or a rewarded ad; the ad has no fill.
+        dialog.getView().findViewById(R.id.btnReward).performClick();
+        for (int i = 0; i < 100 && server.received("/api/download").size() == before; i++) idle();
+    }
+
+    /** The activity that the last tap in from started, opened as the system would. */
+    static <T extends android.app.Activity> T opened(android.app.Activity from, Class<T> type) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + next);
+        }
+        T opened = Robolectric.buildActivity(type, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return opened;
+    }
+
+    /** Fails unless each view is on screen with a size, inside its window, and a text says something. */
+    static void assertShown(View... views) {
+        // The next frame lays out what the last tap changed.
+        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(50));
+        for (View view : views) {
+            String name = view.getResources().getResourceEntryName(view.getId());
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            View window = view.getRootView();
+            if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] < 0 || at[1] < 0
+                    || at[0] + view.getWidth() > window.getWidth() || at[1] + view.getHeight() > window.getHeight()) {
+                throw new AssertionError(name + " is not on screen: " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight()
+                        + " in " + window.getWidth() + "x" + window.getHeight());
+            }
+            if (view instanceof TextView && !(view instanceof android.widget.EditText) && ((TextView) view).getText().toString().trim().isEmpty()) {
+                throw new AssertionError(name + " says nothing");
+            }
+        }
     }
 
     /** Waits (at most twenty seconds) until the app has loaded its config. */

@@ -15,7 +15,9 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.sollelio.tiktok.collections.notification.worker.FridayNotifyWorker;
+import com.sollelio.tiktok.collections.notification.worker.IAPSaleOffNotifyWorker;
 import com.sollelio.tiktok.collections.notification.worker.RemindOpenAppNotifyWorker;
+import com.sollelio.tiktok.collections.api.ServerConfig;
 import com.sollelio.tiktok.collections.service.AlarmNotification;
 import com.sollelio.tiktok.collections.service.NotifyStartBootService;
 import com.sollelio.tiktok.collections.settings.AppSettings;
@@ -41,7 +43,7 @@ import testsupport.StandInServer;
 @Config(application = testsupport.MainApplication.class)
 public class NotificationsTest {
     @ClassRule
-    public static final StandInServer standIn = new StandInServer();
+    public static final StandInServer standIn = new StandInServer().switching("isSaleOff", true);
 
     private static ShadowAlarmManager alarms() {
         Context app = RuntimeEnvironment.getApplication();
@@ -90,14 +92,15 @@ public class NotificationsTest {
         MainActivity main = AppLauncher.startApp();
         Context app = RuntimeEnvironment.getApplication();
         java.util.Set<String> scheduled = new java.util.HashSet<>();
-        for (int i = 0; i < 100 && !scheduled.contains(FridayNotifyWorker.class.getName()); i++) {
+        java.util.List<String> workers = java.util.Arrays.asList(RemindOpenAppNotifyWorker.class.getName(),
+                FridayNotifyWorker.class.getName(), IAPSaleOffNotifyWorker.class.getName());
+        for (int i = 0; i < 100 && !scheduled.containsAll(workers); i++) {
             AppLauncher.idle();
             for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosByTag("local_notify").get()) {
                 if (work.getState() == WorkInfo.State.ENQUEUED) scheduled.addAll(work.getTags());
             }
         }
-        assertTrue(scheduled.toString(), scheduled.containsAll(java.util.Arrays.asList(RemindOpenAppNotifyWorker.class.getName(),
-                FridayNotifyWorker.class.getName(), com.sollelio.tiktok.collections.notification.worker.IAPSaleOffNotifyWorker.class.getName())));
+        assertTrue(scheduled.toString(), scheduled.containsAll(workers));
 
         // The reminder, when WorkManager runs it, posts on the app's channel and opens the app.
         Data input = new Data.Builder().putString("activity_name", StartActivity.class.getName())
@@ -111,18 +114,40 @@ public class NotificationsTest {
         assertTrue(open.getBooleanExtra("notificationIntentKey", false));
         assertEquals("notify_d1", open.getStringExtra("notify_tracking_tag"));
 
+        // The Friday one posts the bundled data's weekend notification, which searches its key.
+        assertEquals(androidx.work.ListenableWorker.Result.success(), testsupport.Work.run(FridayNotifyWorker.class, app, input));
+        Notification friday = Shadows.shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> "Weekend ringtones".equals(Shadows.shadowOf(n).getContentTitle().toString())).findFirst().get();
+        assertEquals("weekend", Shadows.shadowOf(friday.contentIntent).getSavedIntent().getStringExtra("onSearchKey"));
+
         ((android.widget.CompoundButton) main.findViewById(R.id.scNotifySetting)).setChecked(false);
         // Turned off in the drawer: a worker that comes due posts nothing.
         assertEquals(androidx.work.ListenableWorker.Result.failure(), testsupport.Work.run(FridayNotifyWorker.class, app, input));
-        assertEquals(1, Shadows.shadowOf(manager).getAllNotifications().size());
+        assertEquals(2, Shadows.shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void aTapOnTheSaleNotificationStartsTheSaleTheServerSwitchedOn() throws Exception {
+        AppLauncher.waitForConfig();
+        Context app = RuntimeEnvironment.getApplication();
+        Data input = new Data.Builder().putString("activity_name", StartActivity.class.getName()).build();
+        assertEquals(androidx.work.ListenableWorker.Result.success(), testsupport.Work.run(IAPSaleOffNotifyWorker.class, app, input));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = Shadows.shadowOf(Shadows.shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        MainActivity main = AppLauncher.startApp(tap);
+        assertEquals(Boolean.TRUE, com.tp.inappbilling.prefs.BillingPreferences.getOrCreate(app).getRunningSaleOff());
+        // No Play Store here: the purchase screen cannot open, and the user is told so.
+        assertEquals("Google Billing is not available on this device", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void originStoragePollingSetsTheStorageTheServerNames() throws Exception {
         AppLauncher.startApp();
-        String origin = standIn.get().url() + "/storage/ringstorage/";
-        for (int i = 0; i < 100 && !origin.equals(com.sollelio.tiktok.collections.api.ServerConfig.getInstance().getDefaultStorage()); i++) AppLauncher.idle();
-        assertEquals(origin, com.sollelio.tiktok.collections.api.ServerConfig.getInstance().getDefaultStorage());
+        // The origin route names a storage of its own, other than the config's /storage.
+        String origin = standIn.get().url() + "/origin/ringstorage/";
+        for (int i = 0; i < 100 && !origin.equals(ServerConfig.getInstance().getDefaultStorage()); i++) AppLauncher.idle();
+        assertEquals(origin + "files/r1.wav", ServerConfig.getInstance().newFileFactory().createFromUrl("files/r1.wav").build());
     }
 
     @Test

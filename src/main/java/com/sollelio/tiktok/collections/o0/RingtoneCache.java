@@ -184,7 +184,8 @@ public final class RingtoneCache {
         ServerConfig.versionUrlFormat = "feedback?token=%s";
         ServerConfig.ntfFormat = "notifies?lang=%s&id=%s&value=%s&sort=%s&limit=%s&mobileid=%s&token=%s";
         ServerConfig.haServerUrlFormat = "originstorage?country=%s&token=%s";
-        ServerConfig.haFallbackFormat = ServerConfig.haServerUrlFormat;
+        // A whole URL: the origin storage route of the app's server, when one is set.
+        ServerConfig.haFallbackFormat = host.isEmpty() ? "" : host + "/api/" + ServerConfig.haServerUrlFormat;
     }
 
     public static void refreshDelayConfig() {
