@@ -31,7 +31,7 @@ public class ExitTest {
     public static final StandInServer standIn = new StandInServer();
 
     @Test
-    public void backOnAFirstOpenShowsTheMoreAppsDialog() throws Exception {
+    public void backOnAFirstOpenShowsTheMoreAppsDialogWithTheirIcons() throws Exception {
         MainActivity main = AppLauncher.startApp();
         main.onBackPressed();
         GridView apps = null;
@@ -42,23 +42,35 @@ public class ExitTest {
         }
         assertNotNull(apps);
         assertEquals(4, apps.getCount());
+        // Each app's icon loads from the storage the app names as the icon base.
+        android.widget.ImageView icon = apps.getAdapter().getView(0, null, apps).findViewById(org.pelvoria.apprater.R.id.icon);
+        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) AppLauncher.idle();
+        assertNotNull(icon.getDrawable());
+    }
+
+    /** The app closed once and opened again: back on home shows the exit dialog. */
+    private static DialogExitActivity exitDialog() throws Exception {
+        AppLauncher.startApp();
+        AppLauncher.mainController.pause().stop().destroy();
+        MainActivity main = AppLauncher.startApp();
+        main.onBackPressed();
+        DialogExitActivity exit = AppLauncher.opened(main, DialogExitActivity.class);
+        AppLauncher.assertShown(exit.findViewById(R.id.description), exit.findViewById(R.id.btn_rate_no),
+                exit.findViewById(R.id.btn_later_yes), exit.findViewById(R.id.btn_rate_yes));
+        return exit;
     }
 
     @Test
     public void exitDialogSendsFeedbackButNotAnEmptyOne() throws Exception {
-        MainActivity main = AppLauncher.startApp();
-        AppSettings.getInstance().putSetting("FirstOpen", false);
-        main.onBackPressed();
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(DialogExitActivity.class.getName(), next.getComponent().getClassName());
-
-        DialogExitActivity exit = Robolectric.buildActivity(DialogExitActivity.class, next).setup().get();
+        DialogExitActivity exit = exitDialog();
         exit.findViewById(R.id.btn_rate_no).performClick();
         assertTrue(AppSettings.getInstance().getBooleanOrFalse("dontshowagain"));
+        AppLauncher.assertShown(exit.findViewById(R.id.edt_feedback), exit.findViewById(R.id.btn_cancel), exit.findViewById(R.id.btn_send));
         exit.findViewById(R.id.btn_send).performClick();
         assertTrue(exit.isFinishing());
+        assertTrue(standIn.get().received("/api/feedback").isEmpty());
 
-        exit = Robolectric.buildActivity(DialogExitActivity.class, next).setup().get();
+        exit = Robolectric.buildActivity(DialogExitActivity.class, exit.getIntent()).setup().get();
         exit.findViewById(R.id.btn_rate_no).performClick();
         ((EditText) exit.findViewById(R.id.edt_feedback)).setText("Too few ringtones");
         exit.findViewById(R.id.btn_send).performClick();
@@ -69,7 +81,7 @@ public class ExitTest {
 
     @Test
     public void rateYesOpensTheStorePage() throws Exception {
-        DialogExitActivity exit = Robolectric.buildActivity(DialogExitActivity.class).setup().get();
+        DialogExitActivity exit = exitDialog();
         exit.findViewById(R.id.btn_rate_yes).performClick();
         Intent store = Shadows.shadowOf(exit).getNextStartedActivity();
         assertTrue(store.getDataString(), store.getDataString().contains(exit.getPackageName()));

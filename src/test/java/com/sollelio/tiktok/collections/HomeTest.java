@@ -98,7 +98,9 @@ public class HomeTest {
         MainActivity main = AppLauncher.startApp();
         RecycleViewRingtoneAdapter home = (RecycleViewRingtoneAdapter) ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
         for (int i = 0; i < 100 && moreApps(home).isEmpty(); i++) AppLauncher.idle();
-        main.findViewById(R.id.ivBtnMenu).performClick();
+        // On the home tab the header's tab icon is the drawer's button.
+        AppLauncher.assertShown(main.findViewById(R.id.ivHeaderIcon));
+        main.findViewById(R.id.ivHeaderIcon).performClick();
         AppLauncher.idle();
         // The drawer slides open (an animation the host draws) with three of the server's apps.
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.divider_more_app).getVisibility());
@@ -166,6 +168,8 @@ public class HomeTest {
         RecyclerView list = openCollection(main, "funny");
         for (int i = 0; i < 100 && ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().size() != 2; i++) AppLauncher.idle();
         assertEquals("Happy Whistle", ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().get(0).getName());
+        // Inside a collection the menu button stands in for the tab icon; the title and VIP stay.
+        AppLauncher.assertShown(main.findViewById(R.id.ivBtnMenu), main.findViewById(R.id.tvHeaderTitle), main.findViewById(R.id.btn_vip_label));
 
         main.onBackPressed();
         AppLauncher.idle();

@@ -32,12 +32,17 @@ public class RateFlowTest {
     @ClassRule
     public static final StandInServer standIn = new StandInServer();
 
+    /** A download, then back from the detail screen: the app broadcasts the invite, home shows it. */
     private static MainActivity afterADownload() throws Exception {
         MainActivity main = AppLauncher.startApp();
-        main.getApplicationContext().sendBroadcast(new Intent("ShowDialogInviteReceiver")
-                .setPackage(main.getPackageName()).putExtra("TypeFeedbackKey", "ringtone_101"));
+        DetailActivity detail = AppLauncher.openFirstRow(main);
+        AppLauncher.mainController.pause().stop();
+        AppLauncher.download(detail, standIn.get());
+        // A session where ads may show: back after a download invites to rate the app.
+        AppSettings.getInstance().putSetting("count_down_session", com.sollelio.tiktok.collections.o0.RingtoneCache.getSessionCount());
+        detail.onBackPressed();
         AppLauncher.idle();
-        main.runShowDialogInvite();
+        AppLauncher.mainController.restart().resume();
         for (int i = 0; i < 12; i++) AppLauncher.idle();
         return main;
     }
@@ -47,11 +52,14 @@ public class RateFlowTest {
         assertTrue(dialog.isShowing());
         View view = dialog.findViewById(id);
         assertTrue("the dialog holds no view " + id, view != null);
+        AppLauncher.assertShown(view);
         return view;
     }
 
     private static void rate(int stars) {
-        ((RatingBar) shown(R.id.rating_bar)).setRating(stars);
+        // Nothing to submit before a star is chosen.
+        assertTrue(!shown(R.id.rate_submit_button).isEnabled());
+        ((RatingBar) shown(R.id.rating_bar)).getChildAt(stars - 1).performClick();
         shown(R.id.rate_submit_button).performClick();
     }
 
@@ -62,12 +70,15 @@ public class RateFlowTest {
         rate(3);
         assertTrue(AppSettings.getInstance().getBooleanOrFalse("rate_app_key"));
 
-        ((CheckBox) shown(R.id.check_box_reason_fourth)).setChecked(true);
-        ((CheckBox) shown(R.id.check_box_reason_fifth)).setChecked(true);
+        CheckBox notFound = (CheckBox) shown(R.id.check_box_reason_fourth);
+        notFound.performClick();
+        shown(R.id.check_box_reason_fifth).performClick();
         ((EditText) shown(R.id.extra_feedback_input)).setText("No anime songs");
         shown(R.id.tv_submit).performClick();
         for (int i = 0; i < 100 && standIn.get().received("/api/feedback").isEmpty(); i++) AppLauncher.idle();
-        assertTrue(standIn.get().received("/api/feedback").get(0), standIn.get().received("/api/feedback").get(0).contains("No anime songs"));
+        // The server gets the reasons as the boxes name them.
+        String sent = standIn.get().received("/api/feedback").get(0);
+        assertTrue(sent, sent.contains("No anime songs") && sent.contains(notFound.getText()));
 
         // The user has not searched: the request-or-search popup, whose request opens the form.
         View request = shown(R.id.rate_submit_button);

@@ -32,21 +32,8 @@ public class RingtoneActionsTest {
     @ClassRule
     public static final StandInServer standIn = new StandInServer();
 
-    /** Taps download on the detail screen and takes the reward offer, which has no ad. */
     private static void download(DetailActivity detail) throws Exception {
-        int before = standIn.get().received("/api/download").size();
-        detail.findViewById(R.id.ivDownload).performClick();
-        AppLauncher.idle();
-        Fragment dialog = null;
-        for (int i = 0; i < 40 && dialog == null; i++) {
-            AppLauncher.idle();
-            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-                if (f instanceof com.tp.inappbilling.ui.PurchaseVipDialog) dialog = f;
-            }
-        }
-        // The unpaid user is offered a purchase or a rewarded ad; the ad has no fill.
-        dialog.getView().findViewById(R.id.btnReward).performClick();
-        for (int i = 0; i < 100 && standIn.get().received("/api/download").size() == before; i++) AppLauncher.idle();
+        AppLauncher.download(detail, standIn.get());
     }
 
     @Test
@@ -71,13 +58,21 @@ public class RingtoneActionsTest {
     @Test
     public void setAsRingtoneAsksToConfirmThenForWriteSettingsThenSetsTheDefault() throws Exception {
         DetailActivity detail = AppLauncher.openFirstRow(AppLauncher.startApp());
+        // Not downloaded yet: the set-as panel stays shut and the user is told to download first.
+        detail.findViewById(R.id.ivSetting).performClick();
+        AppLauncher.idle();
+        assertTrue(!detail.findViewById(R.id.ivRingtone).isShown());
+        assertEquals(detail.getString(R.string.msg_press_download_from_list_ring), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         download(detail);
         writeSettings(detail, android.app.AppOpsManager.MODE_IGNORED);
         detail.findViewById(R.id.ivSetting).performClick();
+        AppLauncher.idle();
+        AppLauncher.assertShown(detail.findViewById(R.id.ivRingtone), detail.findViewById(R.id.ivNotification),
+                detail.findViewById(R.id.ivAlarm), detail.findViewById(R.id.ivContactRingtone));
         detail.findViewById(R.id.ivRingtone).performClick();
-        Intent confirm = Shadows.shadowOf(detail).getNextStartedActivity();
-        assertEquals(DialogConfirmSetting.class.getName(), confirm.getComponent().getClassName());
-        Robolectric.buildActivity(DialogConfirmSetting.class, confirm).setup().get().findViewById(R.id.btn_yes).performClick();
+        DialogConfirmSetting confirm = AppLauncher.opened(detail, DialogConfirmSetting.class);
+        AppLauncher.assertShown(confirm.findViewById(R.id.tv_second_des), confirm.findViewById(R.id.btn_no), confirm.findViewById(R.id.btn_yes));
+        confirm.findViewById(R.id.btn_yes).performClick();
         AppLauncher.idle();
         Intent permission = Shadows.shadowOf(detail).getNextStartedActivity();
         // WRITE_SETTINGS is missing: the app explains, then opens the system screen for it.
@@ -147,6 +142,8 @@ public class RingtoneActionsTest {
     /** Opens the navigation drawer and taps one of its items. */
     private static Intent tapInDrawer(MainActivity main, int id) {
         ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AppLauncher.assertShown(main.findViewById(id));
         main.findViewById(id).performClick();
         return Shadows.shadowOf(main).getNextStartedActivity();
     }
@@ -167,7 +164,7 @@ public class RingtoneActionsTest {
     }
 
     @Test
-    public void drawerOpensThePolicyAndFaqScreensAndMailsTheDeveloper() throws Exception {
+    public void drawerOpensThePolicyAndFaqScreensMailsTheDeveloperAndSignsIn() throws Exception {
         MainActivity main = AppLauncher.startApp();
         Intent policy = tapInDrawer(main, R.id.tvPolicy);
         PolicyActivity screen = Robolectric.buildActivity(PolicyActivity.class, policy).setup().get();
@@ -179,8 +176,11 @@ public class RingtoneActionsTest {
         Intent chooser = tapInDrawer(main, R.id.llWrite);
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        String shown = ((android.widget.TextView) main.findViewById(R.id.tvWriteMe)).getText().toString();
-        assertEquals(shown.replace("Email:", "").trim(), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("support@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // Sign in: Google's sign-in screen opens.
+        Intent signIn = tapInDrawer(main, R.id.tvLogin);
+        assertTrue(String.valueOf(signIn), signIn.getComponent().getClassName().endsWith("SignInHubActivity"));
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +42,19 @@ public class SearchAndRequestTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    /** The footer's search tab on the home screen. */
+    private static SearchActivity searchFromHome() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        main.findViewById(R.id.flooterSearch).performClick();
+        SearchActivity activity = AppLauncher.opened(main, SearchActivity.class);
+        AppLauncher.assertShown(activity.findViewById(R.id.iconClose), activity.findViewById(R.id.inputTextSearch),
+                activity.findViewById(R.id.call_request), activity.findViewById(R.id.search_container));
+        return activity;
+    }
+
     @Test
     public void searchShowsKeywordsSuggestionsAndResults() throws Exception {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity activity = searchFromHome();
         // An empty box lists the server's keywords.
         java.util.List<String> expected = java.util.Arrays.asList("dance", "piano", "summer", "whistle");
         java.util.Set<String> shown = new java.util.TreeSet<>();
@@ -73,8 +82,10 @@ public class SearchAndRequestTest {
 
     @Test
     public void searchOpenedWithAKey() throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("keySearch", "dance");
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        // A notification's tap: the launcher hands its search key on to the home screen.
+        MainActivity main = AppLauncher.startApp(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), StartActivity.class)
+                .putExtra("onSearchKey", "dance"));
+        SearchActivity activity = AppLauncher.opened(main, SearchActivity.class);
         rows(activity);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals("Dance Beat", ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().get(0).getName());
@@ -82,11 +93,15 @@ public class SearchAndRequestTest {
 
     @Test
     public void requestChecksItsFieldsThenPostsAndCloses() throws Exception {
-        RequestRingtoneActivity activity = Robolectric.buildActivity(RequestRingtoneActivity.class).setup().get();
+        SearchActivity search = searchFromHome();
+        search.findViewById(R.id.call_request).performClick();
+        RequestRingtoneActivity activity = AppLauncher.opened(search, RequestRingtoneActivity.class);
+        AppLauncher.assertShown(activity.findViewById(R.id.tvNew), activity.findViewById(R.id.tvUpdate), activity.findViewById(R.id.name),
+                activity.findViewById(R.id.singer), activity.findViewById(R.id.mail), activity.findViewById(R.id.btnSend));
         ((EditText) activity.findViewById(R.id.mail)).setText("not-a-mail");
         activity.findViewById(R.id.btnSend).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtErrMail).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtErrName).getVisibility());
+        AppLauncher.idle();
+        AppLauncher.assertShown(activity.findViewById(R.id.txtErrMail), activity.findViewById(R.id.txtErrName), activity.findViewById(R.id.btnSend));
         assertTrue(standIn.get().received("/api/request").isEmpty());
 
         ((EditText) activity.findViewById(R.id.mail)).setText("me@example.com");

@@ -265,7 +265,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
             List<Ringtone> favorites = RingtoneCache.getFavoriteRingtones(this.getContext());
             // remove favorite
             if (favorites.remove(ringtone)) {
-                btnFavorite.setImageResource(R.drawable.ic_favorite);
+                btnFavorite.setImageResource(R.drawable.ic_favorite_off);
             } else { // add new favorite
                 favorites.add(0, ringtone.favorite(true));
                 btnFavorite.setImageResource(R.drawable.icon_liked);
