@@ -46,6 +46,7 @@ public class StubServer {
     /** Billing: the subscription of each user (key: e-mail, else mobile id), and tokens Play would accept. */
     private final Map<String, JsonObject> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, String> acceptedTokens = new ConcurrentHashMap<>();
+    private final java.util.Set<String> refusedTokens = ConcurrentHashMap.newKeySet();
     public static final String IAP_PATH = "/iap-subcription/rest/";
 
     private StubServer(int port, File dataDir) throws IOException {
@@ -103,6 +104,11 @@ public class StubServer {
     /** A test's own call: Play would confirm this purchase token for this sku. */
     public void acceptPurchase(String purchaseToken, String sku) {
         acceptedTokens.put(purchaseToken, sku);
+    }
+
+    /** A test's own call: registering this purchase fails on the server's side (answered 522). */
+    public void refusePurchase(String purchaseToken) {
+        refusedTokens.add(purchaseToken);
     }
 
     public void stop() {
@@ -254,13 +260,16 @@ public class StubServer {
     /**
      * The billing API. Every answer is {"status", "message", "data", "dataError"}: 200 with the
      * user's subscription, 512 when it has expired, 517 when the user has none, 516 for a purchase
-     * that Play does not confirm.
+     * that Play does not confirm, 522 for one whose registration a test's own call refuses.
      */
     private JsonObject billing(String action, JsonObject request) {
         String email = request.has("email") && !request.get("email").isJsonNull() ? request.get("email").getAsString() : "";
         String user = email.isEmpty() ? request.get("mobileId").getAsString() : email;
         if (action.equals("purchase")) {
             String token = request.get("purchaseToken").getAsString();
+            if (refusedTokens.contains(token)) {
+                return answer(522, "Purchase not registered", null);
+            }
             if (!request.get("sku").getAsString().equals(acceptedTokens.get(token))) {
                 return answer(516, "Purchase not confirmed", null);
             }

@@ -109,9 +109,8 @@ public class HttpSender {
 			if (contentType.contains("charset=")) {
 				String[] params = contentType.split(";");
 				type = params[0];
-				// No trimming is done, so "application/json; charset=UTF-8" yields " UTF-8" with a
-				// leading space.
-				transformed = params[1].replace("charset=", "");
+				// Trimmed, so "application/json; charset=UTF-8" yields "UTF-8".
+				transformed = params[1].replace("charset=", "").trim();
 				charset = Charset.forName(transformed);
 			} else {
 				type = contentType;

@@ -77,8 +77,8 @@ public class MetricsStore {
 
 			if ("true".equals(System.getProperty("tpmonitoring.keepFile", "false"))) {
 				// The set from getStringSet must not be modified, per the SharedPreferences
-				// contract. Here it is modified in place.
-				Set<String> metrics = prefs.getStringSet("metric_data", new HashSet<String>());
+				// contract, so a copy is changed and written.
+				Set<String> metrics = new HashSet<>(prefs.getStringSet("metric_data", new HashSet<String>()));
 				metrics.addAll(set);
 				putSet("metric_data", metrics);
 				return metrics;
@@ -106,7 +106,7 @@ public class MetricsStore {
 
 	public MetricsStore removeMetrics(Set<String> set) {
 		if ("true".equals(System.getProperty("tpmonitoring.keepFile", "false"))) {
-			Set<String> metrics = prefs.getStringSet("metric_data", new HashSet<String>());
+			Set<String> metrics = new HashSet<>(prefs.getStringSet("metric_data", new HashSet<String>()));
 			metrics.removeAll(set);
 
 			putSet("metric_data", metrics);

@@ -22,9 +22,10 @@ public class NtpClock {
 	private final long timeoutMilis;
 	/**
 	 * synced, offsetMillis and elapsedAtSync are written by the sync thread and read from other
-	 * threads without synchronization.
+	 * threads without locks; synced is volatile and set last, so a reader that sees it true also
+	 * sees the offset.
 	 */
-	private boolean synced;
+	private volatile boolean synced;
 	private long offsetMillis;
 	private long elapsedAtSync;
 	private Context context;
@@ -146,9 +147,9 @@ public class NtpClock {
 				}
 				NtpClient client = new NtpClient();
 				if (client.requestTime(this.server, (int) this.timeoutMilis)) {
-					this.synced = true;
 					this.offsetMillis = client.getNtpTime();
 					this.elapsedAtSync = client.getNtpTimeReference();
+					this.synced = true;
 					long rttDelayMills = client.getRoundTripTime() / 2;
 					return true;
 				}

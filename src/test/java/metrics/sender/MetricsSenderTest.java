@@ -66,6 +66,21 @@ public class MetricsSenderTest {
     }
 
     @Test
+    public void inFileModeEachSaveAndRemovalReachesTheFile() throws Exception {
+        System.setProperty("tpmonitoring.keepFile", "true");
+        Context context = RuntimeEnvironment.getApplication();
+        MetricsStore store = MetricsStore.create(context);
+        store.saveMetrics(new java.util.HashSet<>(java.util.Collections.singleton("first")));
+        store.saveMetrics(new java.util.HashSet<>(java.util.Collections.singleton("second")));
+        java.io.File file = new java.io.File(context.getDataDir(), "shared_prefs/tp_monitoring_pref.xml");
+        String saved = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        assertTrue(saved, saved.contains("first") && saved.contains("second"));
+        store.removeMetrics(java.util.Collections.singleton("first"));
+        saved = new String(java.nio.file.Files.readAllBytes(file.toPath()));
+        assertTrue(saved, !saved.contains("first") && saved.contains("second"));
+    }
+
+    @Test
     public void emptyContentIsNotSentAndAnUnreachableEndpointAnswersNok() throws Exception {
         HttpSender.ensureInit();
         CompletableFuture<String> empty = new CompletableFuture<>();

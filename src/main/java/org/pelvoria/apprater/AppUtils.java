@@ -48,9 +48,9 @@ public class AppUtils {
     }
 
     public static boolean isBlank(String... input) {
-        // True for null, no arguments, or one whitespace-only string. Two or more arguments always
-        // give false.
-        return input == null || input.length == 0 || (input.length == 1 && input[0].trim().length() == 0);
+        // True for null, no arguments, or one null or whitespace-only string. Two or more arguments
+        // always give false.
+        return input == null || input.length == 0 || (input.length == 1 && (input[0] == null || input[0].trim().length() == 0));
     }
 
     public static boolean isNetworkAvailable(Context context) {

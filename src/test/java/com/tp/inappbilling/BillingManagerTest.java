@@ -107,6 +107,20 @@ public class BillingManagerTest {
     }
 
     @Test
+    public void aPurchaseTheServerFailsToRegisterIsFlaggedAndNotSentAgain() throws Exception {
+        BillingManager manager = BillingManager.getInstance();
+        manager.startConnectionInit();
+        await(() -> manager.getSubscriptionLoadedLiveDataPublic().getValue() != null);
+        server.refusePurchase("refused-token");
+        insert(new SubscriptionStatus(0, null, true, null, MONTH, "refused-token", false, false, 0L, false, false, false, false, 0L, ""));
+        await(() -> !server.received(StubServer.IAP_PATH + "purchase").isEmpty());
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, server.received(StubServer.IAP_PATH + "purchase").size());
+        assertFalse(manager.isVip());
+    }
+
+    @Test
     public void cancelSubscriptionPostsTheCancelAndStoresTheReason() throws Exception {
         server.setPaid(mobileId, MONTH, System.currentTimeMillis() + 86_400_000L);
         BillingManager manager = BillingManager.getInstance();

@@ -86,6 +86,20 @@ public class SaleOffTest {
     }
 
     @Test
+    public void theSaleAlertStaysOnATouchAndGoesOnASwipeUp() throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        com.tp.inappbilling.ui.dialog.HeaderAlertBuilder alert = new com.tp.inappbilling.ui.dialog.HeaderAlertBuilder(activity);
+        alert.show();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View container = (android.view.View) activity.findViewById(R.id.btn_close).getParent();
+        float below = container.getHeight() + 60;
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, below, 0));
+        assertEquals(android.view.View.VISIBLE, container.getVisibility());
+        container.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 5, below - 60, 0));
+        assertEquals(android.view.View.GONE, container.getVisibility());
+    }
+
+    @Test
     public void countdownTextAndSalePercent() throws Exception {
         TextView view = new TextView(app);
         CountdownUtils.formatCountdown(view, 25 * HOUR + 61_000);

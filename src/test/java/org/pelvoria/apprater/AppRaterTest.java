@@ -83,6 +83,18 @@ public class AppRaterTest {
     }
 
     @Test
+    public void withNoClickCountingATapStillOpensTheStorePage() throws Exception {
+        RaterConfig.getInstance().setPingUrlFormat(null);
+        AppRater.create(RaterConfig.getInstance()).setAdsEnabled(false).show2();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = dialog.findViewById(R.id.app_list);
+        grid.getOnItemClickListener().onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void offlineTheDialogShowsItsNoMoreAppsText() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

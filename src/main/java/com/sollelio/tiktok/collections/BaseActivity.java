@@ -782,10 +782,9 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                     if (isFooterSelected) {
                         itemMenu.setBackgroundResource(layoutFooterMenuBgrActive[i]);
                         imgItem.setImageResource(imgFooterMenuHomeActive[i]);
-                        // The selected item gets weight 1.4 and the others 0.9, for 1.4 + 3 × 0.9
-                        // = 4.1. That is slightly over the weight sum of 4 set in
-                        // setWidthInLinearLayout.
-                        setWidthInLinearLayout(itemMenu, 1.4f);
+                        // The selected item gets weight 1.3 and the others 0.9, for 1.3 + 3 × 0.9
+                        // = 4, the weight sum set in setWidthInLinearLayout.
+                        setWidthInLinearLayout(itemMenu, 1.3f);
                         itemMenu.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_open_button));
                     } else {
                         itemMenu.setBackgroundResource(layoutFooterMenuBgr[i]);
@@ -1138,6 +1137,10 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         if (permissionConfirmReceiver != null) {
             unregisterReceiver(permissionConfirmReceiver);
             permissionConfirmReceiver = null;
+        }
+        if (showDialogInviteReceiver != null) {
+            unregisterReceiver(showDialogInviteReceiver);
+            showDialogInviteReceiver = null;
         }
         // The pending invite dialog is removed so it cannot run against a destroyed window.
         handlerShowDialog.removeCallbacks(showDialogRunnable);

@@ -104,6 +104,10 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
     private void loadAdaptiveBanner() {
         try {
+            // A view from an earlier load is let go before the new one replaces it.
+            if (mAdView != null) {
+                mAdView.destroy();
+            }
             mAdView = new AdManagerAdView(this);
             mAdView.setAdUnitId(getAdaptiveBannerAdId());
             mAdView.setAdListener(new AdListener() {
@@ -282,6 +286,9 @@ public abstract class BaseAdsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
         onAds();
     }
 }

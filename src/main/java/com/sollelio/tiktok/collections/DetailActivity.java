@@ -1138,6 +1138,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     resolver.update(uri, values, null, null);
                     cursor.close();
                 } else {
+                    if (cursor != null) cursor.close();
                     uri = resolver.insert(uri, values);
                 }
             }
@@ -1426,6 +1427,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
             if (result == null || !result.exists()) {
                 cancel(true);
+                activity.hideWaitingBar();
                 activity.showToast(MediaFolder.DOWNLOAD.getDescRes());
                 return;
             }
@@ -1753,7 +1755,6 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AppSettings.getInstance().setShowAppOpenAds(false);
         MainApplication.getInstance().setShowAppOpenAds(false);
         if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1807,6 +1808,13 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         if (countDownTimerShowNative != null) {
             countDownTimerShowNative.cancel();
         }
+        if (countDownPlay != null) {
+            countDownPlay.cancel();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        callCopyFileHandler(false);
         AsyncTask downloadRing = this.downloadRingtoneTask;
         if (downloadRing != null) {
             downloadRing.cancel(true);
@@ -2036,6 +2044,8 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             }).build();
             RingtoneCache.logDebug("load detail native ad !!!!!!");
             adLoader.loadAd(AdHelper.createAdRequest());
+        } else {
+            this.nativeShowCount++;
         }
     }
 

@@ -29,7 +29,6 @@ import com.sollelio.tiktok.collections.model.CommonInfo;
 import com.sollelio.tiktok.collections.model.JsonSetting;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.sollelio.tiktok.collections.service.OriginStorageManager;
-import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
@@ -195,8 +194,8 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
      * Khởi tạo dịch vụ Firebase Cloud Messaging.
      */
     private void initFirebaseCM() {
-        // An FCM token already stored under "FcmToken" ends this method early. Otherwise a token
-        // from Firebase Installations is fetched and stored, and a failure is only logged.
+        // An FCM token already stored under "FcmToken" ends this method early. Otherwise the
+        // messaging token is fetched and stored, and a failure is only logged.
         FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         String token;
         if (!TextUtils.isEmpty(token = AppSettings.getInstance().getStringOrEmpty("FcmToken"))) {
@@ -204,11 +203,11 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             return;
         }
 
-        FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(task -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             if (!task.isSuccessful()) {
                 RingtoneCache.logValues("Get FCM Token Fail", task.getException());
             } else {
-                String newToken = task.getResult().getToken();
+                String newToken = task.getResult();
                 RingtoneCache.logDebug("FCMToken received");
                 AppSettings.getInstance().putSetting("FcmToken", newToken);
             }
@@ -446,7 +445,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
                     if (arr.length > 0) {
                         countDownload = Integer.parseInt(arr[0]);
                         RingtoneCache.remoteVersionCode = countDownload;
-                        RingtoneCache.forceUpdate = arr[1].contains("required");
+                        RingtoneCache.forceUpdate = arr.length > 1 && arr[1].contains("required");
                     }
                 }
             } catch (Exception e) {

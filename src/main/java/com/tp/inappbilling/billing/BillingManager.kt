@@ -37,6 +37,7 @@ import com.tp.inappbilling.utils.SingleLiveEvent
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -59,6 +60,7 @@ class BillingManager(
      * Work runs off the main thread, so LiveData is updated with postValue.
      */
     private val scope = CoroutineScope(Dispatchers.IO + CoroutineName("BillingInApp"))
+    private var databaseJob: Job? = null
     private var repository: ApiClient
     private lateinit var billingClient: BillingClient
     private val databaseInstance
@@ -100,7 +102,9 @@ class BillingManager(
     }
 
     private fun listenDataFromDatabase() {
-        scope.launch {
+        // A later call (a reconnect) replaces the collector, so each change is processed once.
+        databaseJob?.cancel()
+        databaseJob = scope.launch {
             databaseInstance.subscriptionStatusDao().observeSubscriptions()
                 .catch { e -> Timber.e(e) }
                 .collect { localSubs ->
@@ -110,6 +114,8 @@ class BillingManager(
                         // here. Each is left out of the filtered list for this round; a successful
                         // registration writes the database, which emits again with the merged row.
                         if (it.isLocalPurchase && !it.isEntitlementActive) {
+                            // A row the server refused with 522 is flagged and not sent again.
+                            if (it.isRegisterFailed) return@forEach
                             val postRes = withContext(Dispatchers.IO) {
                                 registerSubscriptionToServer(it.sku, it.purchaseToken)
                             }

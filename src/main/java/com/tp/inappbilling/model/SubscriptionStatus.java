@@ -1,7 +1,6 @@
 package com.tp.inappbilling.model;
 
 import androidx.room.Entity;
-import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -38,9 +37,9 @@ public final class SubscriptionStatus {
     private long autoResumeTimeMillis;
     private String cancelReason;
     /**
-     * Set when the server refused to register this local purchase (code 522); not stored.
+     * Set when the server refused to register this local purchase (code 522); stored, so the row
+     * is not sent again.
      */
-    @Ignore
     private boolean isRegisterFailed;
     public static final Companion Companion = new Companion(null);
 

@@ -60,9 +60,8 @@ public final class GzipDecompressInterceptor implements Interceptor {
         // transparently. The User-Agent replaces dots with underscores: "com.tp.app" becomes
         // "ExampleClient/3.0 com_tp_app".
         Request request = chain.request().newBuilder()
-            .addHeader("Accept-Encoding", "zip, deflate, sdch")
+            .addHeader("Accept-Encoding", "gzip")
             .addHeader("User-Agent", "ExampleClient/3.0 " + packageName.replace(".", "_"))
-            .addHeader("Content-Encoding", "gzip")
             .build();
 
         Response response = chain.proceed(request);

@@ -17,10 +17,10 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Version 5 must match the Delegate version in BillingDatabase_Impl. Only the 4 to 5 migration is
- * registered, so no other upgrade path exists.
+ * Version 6 must match the Delegate version in BillingDatabase_Impl. Only the 4 to 5 and 5 to 6
+ * migrations are registered, so no other upgrade path exists.
  */
-@Database(entities = {SubscriptionStatus.class}, version = 5)
+@Database(entities = {SubscriptionStatus.class}, version = 6)
 public abstract class BillingDatabase extends RoomDatabase {
 	public abstract SubscriptionStatusDao subscriptionStatusDao();
 
@@ -45,7 +45,7 @@ public abstract class BillingDatabase extends RoomDatabase {
 		private BillingDatabase createDatabase(Context context) {
 			RoomDatabase database = Room.databaseBuilder(context, BillingDatabase.class,
 							DATABASE_NAME)
-					.addMigrations(BillingDatabase.migrationFrom4To5).build();
+					.addMigrations(BillingDatabase.migrationFrom4To5, BillingDatabase.migrationFrom5To6).build();
 			Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(app…onFrom4To5)\n\t\t\t\t\t.build()");
 			return (BillingDatabase) database;
 		}
@@ -84,6 +84,13 @@ public abstract class BillingDatabase extends RoomDatabase {
 			} catch (SQLiteException exception) {
 				Log.d("BillingDatabase", "Altering Subscriptions " + exception.getMessage());
 			}
+		}
+	};
+
+	private static final Migration migrationFrom5To6 = new Migration(5, 6) {
+		@Override
+		public void migrate(SupportSQLiteDatabase database) {
+			database.execSQL("ALTER TABLE `subscriptions` ADD COLUMN `isRegisterFailed` INTEGER NOT NULL DEFAULT 0");
 		}
 	};
 }

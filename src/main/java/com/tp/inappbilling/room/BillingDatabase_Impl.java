@@ -38,17 +38,17 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 
 	@Override
 	protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-		// Version 5 matches @Database. The first hash must equal the one written into
+		// Version 6 matches @Database. The first hash must equal the one written into
 		// room_master_table below; the open helper compares them to detect a changed schema.
-		final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(5) {
+		final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6) {
 			@Override
 			public void createAllTables(SupportSQLiteDatabase _db) {
 				// Name, type and NOT NULL of every column here must match the map in
 				// onValidateSchema exactly.
-				_db.execSQL("CREATE TABLE IF NOT EXISTS `subscriptions` (`primaryKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subscriptionStatusJson` TEXT, `isLocalPurchase` INTEGER NOT NULL, `email` TEXT, `sku` TEXT NOT NULL, `purchaseToken` TEXT NOT NULL, `isEntitlementActive` INTEGER NOT NULL, `willRenew` INTEGER NOT NULL, `activeUntilMillisec` INTEGER NOT NULL, `isFreeTrial` INTEGER NOT NULL, `isGracePeriod` INTEGER NOT NULL, `isAccountHold` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `autoResumeTimeMillis` INTEGER NOT NULL, `cancelReason` TEXT NOT NULL)");
+				_db.execSQL("CREATE TABLE IF NOT EXISTS `subscriptions` (`primaryKey` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `subscriptionStatusJson` TEXT, `isLocalPurchase` INTEGER NOT NULL, `email` TEXT, `sku` TEXT NOT NULL, `purchaseToken` TEXT NOT NULL, `isEntitlementActive` INTEGER NOT NULL, `willRenew` INTEGER NOT NULL, `activeUntilMillisec` INTEGER NOT NULL, `isFreeTrial` INTEGER NOT NULL, `isGracePeriod` INTEGER NOT NULL, `isAccountHold` INTEGER NOT NULL, `isPaused` INTEGER NOT NULL, `autoResumeTimeMillis` INTEGER NOT NULL, `cancelReason` TEXT NOT NULL, `isRegisterFailed` INTEGER NOT NULL)");
 				_db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
 				// INSERT OR REPLACE on the fixed id 42 keeps a single identity row.
-				_db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f42dea7dfd6a054010c7c6d345bbae1d')");
+				_db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8b1c7e2f0d5a4c3e9f6a1b2d3c4e5f60')");
 			}
 
 			@Override
@@ -95,10 +95,10 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 
 			@Override
 			protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-				// 15 matches the column count. The third argument is NOT NULL; only
+				// 16 matches the column count. The third argument is NOT NULL; only
 				// subscriptionStatusJson and email are nullable. Position 1 marks primaryKey as
 				// the single primary key column.
-				final HashMap<String, TableInfo.Column> _columnsSubscriptions = new HashMap<String, TableInfo.Column>(15);
+				final HashMap<String, TableInfo.Column> _columnsSubscriptions = new HashMap<String, TableInfo.Column>(16);
 				_columnsSubscriptions.put("primaryKey", new TableInfo.Column("primaryKey", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
 				_columnsSubscriptions.put("subscriptionStatusJson", new TableInfo.Column("subscriptionStatusJson", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
 				_columnsSubscriptions.put("isLocalPurchase", new TableInfo.Column("isLocalPurchase", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -114,6 +114,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 				_columnsSubscriptions.put("isPaused", new TableInfo.Column("isPaused", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
 				_columnsSubscriptions.put("autoResumeTimeMillis", new TableInfo.Column("autoResumeTimeMillis", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
 				_columnsSubscriptions.put("cancelReason", new TableInfo.Column("cancelReason", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+				_columnsSubscriptions.put("isRegisterFailed", new TableInfo.Column("isRegisterFailed", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
 				final HashSet<TableInfo.ForeignKey> _foreignKeysSubscriptions = new HashSet<>(0);
 				final HashSet<TableInfo.Index> _indicesSubscriptions = new HashSet<>(0);
 				final TableInfo _infoSubscriptions = new TableInfo("subscriptions", _columnsSubscriptions, _foreignKeysSubscriptions, _indicesSubscriptions);
@@ -126,7 +127,7 @@ public final class BillingDatabase_Impl extends BillingDatabase {
 				}
 				return new RoomOpenHelper.ValidationResult(true, null);
 			}
-		}, "f42dea7dfd6a054010c7c6d345bbae1d", "4d0c02e2ac9fcc776d0a338e859bc67e");
+		}, "8b1c7e2f0d5a4c3e9f6a1b2d3c4e5f60", "4d0c02e2ac9fcc776d0a338e859bc67e");
 		final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
 				.name(configuration.name)
 				.callback(_openCallback)

@@ -101,4 +101,18 @@ public class AdsTest {
         // The subscription ends, for the other tests of this server.
         standIn.get().setPaid(MOBILE_ID, "com.tp.produce.one_month", System.currentTimeMillis() - 1000);
     }
+
+    @Test
+    public void aListsAdStateReceiverCanBeLetGoTwice() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter adapter = (com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter) ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter();
+        adapter.unregisterAdsStateReceiver();
+        adapter.unregisterAdsStateReceiver();
+    }
+
+    @Test
+    public void anApiPathOfOneSegmentIsTimedWithoutFailing() throws Exception {
+        AppLauncher.startApp();
+        com.sollelio.tiktok.collections.session.AdAnalytics.getInstance().logApiLoadTime(okhttp3.HttpUrl.get(standIn.get().url() + "/download"), System.currentTimeMillis());
+    }
 }

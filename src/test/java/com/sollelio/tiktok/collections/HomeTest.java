@@ -168,6 +168,14 @@ public class HomeTest {
         RecyclerView list = openCollection(main, "funny");
         for (int i = 0; i < 100 && ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().size() != 2; i++) AppLauncher.idle();
         assertEquals("Happy Whistle", ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().get(0).getName());
+        // The other collections follow the ringtones, without the one open.
+        java.util.Set<String> others = new java.util.HashSet<>();
+        for (int i = 0; i < 100 && !others.contains("tiktok"); i++) {
+            AppLauncher.idle();
+            RecycleViewRingtoneAdapter adapter = (RecycleViewRingtoneAdapter) list.getAdapter();
+            for (int p = 0; p < adapter.getItemCount(); p++) others.add(adapter.getCollection(p).getHashtag());
+        }
+        assertTrue(others.contains("tiktok") && !others.contains("funny"));
         // Inside a collection the menu button stands in for the tab icon; the title and VIP stay.
         AppLauncher.assertShown(main.findViewById(R.id.ivBtnMenu), main.findViewById(R.id.tvHeaderTitle), main.findViewById(R.id.btn_vip_label));
 

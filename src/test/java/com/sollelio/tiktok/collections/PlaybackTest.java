@@ -41,6 +41,22 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPreviewWhoseFileIsMissingStopsWithAnError() throws Exception {
+        MainActivity main = AppLauncher.startApp();
+        com.sollelio.tiktok.collections.o0.RingtoneCache.saveFavorites(main, java.util.Collections.singletonList(
+                com.sollelio.tiktok.collections.model.Ringtone.newRingtone("990", "Gone", "files/missing.wav").favorite(true)));
+        AppLauncher.myRingtones(main, R.id.btn_favorite);
+        RecyclerView mine = main.findViewById(R.id.recycler_profile);
+        for (int i = 0; i < 100 && mine.findViewHolderForAdapterPosition(0) == null; i++) AppLauncher.idle();
+        mine.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_download_or_play).performClick();
+        AppLauncher.idle();
+        assertTrue(RingtonePlayer.getInstance().isPlaying());
+        // The server answers "not found": the player reports it, before the ten seconds of the watchdog.
+        for (int i = 0; i < 180 && RingtonePlayer.getInstance().isPlaying(); i++) AppLauncher.idle();
+        assertTrue(!RingtonePlayer.getInstance().isPlaying());
+    }
+
+    @Test
     public void aPreviewThatDoesNotStartInTenSecondsIsStopped() throws Exception {
         MainActivity main = AppLauncher.startApp();
         standIn.get().holdAudio(true);

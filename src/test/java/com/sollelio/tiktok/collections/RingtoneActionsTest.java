@@ -218,4 +218,25 @@ public class RingtoneActionsTest {
         dialog.findViewById(R.id.cancel_action).performClick();
         assertTrue(dialog.isFinishing());
     }
+
+    @Test
+    public void theUnlockAndQuestionDialogsAnswerOnceWhenRefused() throws Exception {
+        java.util.List<Intent> answers = new java.util.ArrayList<>();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                answers.add(intent);
+            }
+        }, new android.content.IntentFilter("UnlockItem"), android.content.Context.RECEIVER_NOT_EXPORTED);
+        for (Class<? extends android.app.Activity> type : java.util.Arrays.asList(com.sollelio.tiktok.collections.dialogs.DialogUnlockItem.class, com.sollelio.tiktok.collections.dialogs.DialogRingtoneQuestion.class)) {
+            answers.clear();
+            org.robolectric.android.controller.ActivityController<? extends android.app.Activity> dialog = Robolectric.buildActivity(type).setup();
+            dialog.get().findViewById(type == com.sollelio.tiktok.collections.dialogs.DialogUnlockItem.class ? R.id.button_no : R.id.btn_no).performClick();
+            dialog.pause().stop().destroy();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertEquals(type.getSimpleName(), 1, answers.size());
+            assertTrue(!answers.get(0).getBooleanExtra("isApproved", true));
+        }
+    }
 }

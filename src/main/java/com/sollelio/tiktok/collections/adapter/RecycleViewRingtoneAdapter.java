@@ -681,9 +681,9 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
         if (adStateOpenAdReceiver != null) {
             try {
                 // Unregistering twice, or without a prior registration, throws
-                // IllegalStateException; that case is logged rather than rethrown.
+                // IllegalArgumentException; that case is logged rather than rethrown.
                 context.unregisterReceiver(adStateOpenAdReceiver);
-            } catch (NullPointerException | IllegalStateException e) {
+            } catch (NullPointerException | IllegalArgumentException e) {
                 RingtoneCache.logError(e,"Error unregisterAdsStateReceiver");
             }
         }
@@ -694,13 +694,13 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
         if (list == null || list.isEmpty()) {
             return;
         }
-        int oldSize = getItemCount();
+        int oldSize = RING_SIZE;
         buildRingtoneList(list);
-        int newSize = getItemCount();
+        int newSize = RING_SIZE;
 
-        // The notified range starts at the old count and spans the growth. For example, going from
-        // 20 to 35 items notifies positions 20 to 34.
-        ringNotifyItemRangeChanged(oldSize, newSize - oldSize);
+        // The new rows are inserted after the old ringtones, before the sections that follow them.
+        // For example, going from 20 to 35 ringtones inserts positions 20 to 34.
+        notifyItemRangeInserted(oldSize, newSize - oldSize);
     }
 
     private void loadNativeAd(NativeAdHolder nativeAdHolder) {

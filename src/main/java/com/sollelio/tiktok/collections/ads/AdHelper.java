@@ -19,6 +19,7 @@ import com.adjust.sdk.AdjustAdRevenue;
 import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.settings.AppSettings;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
@@ -72,7 +73,7 @@ public class AdHelper {
         if (!AppSettings.getInstance().getInterstitialEnabled()) {
             extrasBundle.putString("max_ad_content_rating", "PG");
         }
-        return new AdManagerAdRequest.Builder().build();
+        return new AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extrasBundle).build();
     }
 
     // Check if the NativeAd is from Facebook
@@ -254,7 +255,7 @@ public class AdHelper {
 
         // Get the video controller for the ad. One will always be provided, even if the ad doesn't
         // have a video asset.
-        VideoController vc = nativeAd.getMediaContent().getVideoController();
+        VideoController vc = nativeAd.getMediaContent() == null ? null : nativeAd.getMediaContent().getVideoController();
 
         // Adjusts the media view height depending on whether this ad has a video asset.
         if (nativeAd.getMediaContent() != null && vc.hasVideoContent()) {
@@ -278,7 +279,10 @@ public class AdHelper {
     public static void scheduleRetry() {
         if (retryEnabled && !isInterReady()) {
             // new Handler() binds to the calling thread's looper, so this must run on a thread
-            // that has one.
+            // that has one. A retry still pending is dropped, so only the newest one runs.
+            if (retryHandler != null) {
+                retryHandler.removeCallbacks(retryRunnable);
+            }
             retryHandler = new Handler();
             retryHandler.postDelayed(retryRunnable, 10000); // 10s
         }

@@ -41,7 +41,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
      */
     private String adUnitId;
     @SuppressLint("StaticFieldLeak")
-    private static AppOpenAdManager instance;
+    private static volatile AppOpenAdManager instance;
     private int orientation;
     private AppOpenAd ad;
     /**
@@ -66,7 +66,9 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
     public static AppOpenAdManager getInstance() {
         if (instance == null) {
             synchronized (AppOpenAdManager.class) {
-                instance = new AppOpenAdManager();
+                if (instance == null) {
+                    instance = new AppOpenAdManager();
+                }
             }
         }
         return instance;
@@ -144,6 +146,9 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
+        if (activity == mostCurrentActivity) {
+            mostCurrentActivity = null;
+        }
     }
 
     /**
@@ -195,7 +200,10 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
 
     // Removes the AppOpenAd instance when needed.
     public void removeAppOpenAd() {
-        // Dropping the singleton reference makes the next getInstance build a new manager.
+        // Dropping the singleton reference makes the next getInstance build a new manager; this one
+        // stops listening, so only the new one fetches.
+        MainApplication.getInstance().unregisterActivityLifecycleCallbacks(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
         instance = null;
         ad = null;
         isShowingAd = false;
@@ -244,7 +252,6 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
                 if (mostCurrentActivity instanceof StartActivity) {
                     ((StartActivity) mostCurrentActivity).callFinish();
                 }
-                ad = null;
             }
         }
 
@@ -268,6 +275,8 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             // Show failed
             Analytics.getInstance().logEvent("e1_open_ad_load_success_show_fail");
             AdAnalytics.getInstance().logAds("openad", "loadsuccessshowfail", adError.getCode());
+            // The ad that failed is dropped, so the next show fetches a new one.
+            ad = null;
         }
 
         @Override
@@ -284,7 +293,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             // Marks the ad as showing before the broadcast, so showAdIfAvailable refuses a second
             // show.
             isShowingAd = true;
-            if (mostCurrentActivity != null) {
+            if (mostCurrentActivity instanceof BaseAdsActivity) {
                 ((BaseAdsActivity) mostCurrentActivity).hideAds();
             }
             RingtoneCache.sendAdsStateBroadcast(MainApplication.getInstance(), true);

@@ -35,6 +35,7 @@ public class InterstitialAdManager {
     private AdManagerInterstitialAd interstitialAd;
     private boolean interstitialLoaded = false;
     private boolean inCooldown = false;
+    private CooldownTimer cooldownTimer;
     private Handler mainHandler;
     private boolean admobValidate;
 
@@ -126,6 +127,11 @@ public class InterstitialAdManager {
                                     // Show failed
                                     Analytics.getInstance().logEvent("e_inter_load_success_show_fail");
                                     AdAnalytics.getInstance().logAds("inter", "loadsuccessshowfail", adError.getCode());
+                                    // The ad that failed is dropped and the ring detail closes, as
+                                    // after a dismissed ad.
+                                    interstitialAd = null;
+                                    MainApplication.getInstance().setShowRewardOrInterAd(false);
+                                    sendCloseBroadcast();
                                 }
 
                                 @Override
@@ -174,6 +180,7 @@ public class InterstitialAdManager {
             } catch (Exception e) {
                 // A failed show drops the ad so that requestAd will load a new one.
                 interstitialAd = null;
+                MainApplication.getInstance().setShowRewardOrInterAd(false);
                 if (AppSettings.getInstance().getFullData() && showFailListener != null) {
                     showFailListener.onInterAdShowFailed();
                     return true;
@@ -231,6 +238,8 @@ public class InterstitialAdManager {
         try {
             // Pause player
             RingtonePlayer.getInstance().pause();
+            // A load from an earlier preload must not stop this flow's timeout.
+            interstitialLoaded = false;
             // Set timeout to close current activity
             new ShowTimeoutTimer(3000, 500).start();
             // Show interstitial ad for session
@@ -278,7 +287,12 @@ public class InterstitialAdManager {
         long waitTimeForTesting = waitTimeSeconds * 1000;
         long tickIntervalForTesting = waitTimeSeconds * 100;
         if (waitTimeSeconds > 0) {
-            new CooldownTimer(waitTimeForTesting, tickIntervalForTesting).start();
+            // A cooldown still running is replaced, so its finish cannot end the new one early.
+            if (cooldownTimer != null) {
+                cooldownTimer.cancel();
+            }
+            cooldownTimer = new CooldownTimer(waitTimeForTesting, tickIntervalForTesting);
+            cooldownTimer.start();
         }
     }
 

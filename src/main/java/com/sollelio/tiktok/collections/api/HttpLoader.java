@@ -42,7 +42,7 @@ public class HttpLoader {
     public static String mobileIdHeader = "mobileID";
     private static String acceptEncodingHeader = "Accept-Encoding";
     private static String contentEncodingHeader = "Content-Encoding";
-    private static String acceptEncodingValue = "zip, deflate, sdch";
+    private static String acceptEncodingValue = "gzip";
     private static String GZIP_ENCODING = "gzip";
 
     static {
@@ -51,7 +51,9 @@ public class HttpLoader {
     }
 
     public static void clearCache() {
-        urlCache.clear();
+        synchronized (urlCache) {
+            urlCache.clear();
+        }
         // Also drops the repository's in-memory lists so they refetch on next access.
         RingtoneRepository.resetCaches();
         System.gc();
@@ -68,30 +70,36 @@ public class HttpLoader {
         // the same request from different devices or servers shares one entry; a mobileid at index
         // 0 leaves the key unchanged.
         int indexKey = key.replace(ServerConfig.getInstance().getServer(), "").hashCode();
-        if (urlCache.indexOfKey(indexKey) >= 0) {
-            return urlCache.get(indexKey);
-        }
+        // The cache is shared by every loading thread, so each use of it holds its lock; the
+        // network call runs outside it.
+        synchronized (urlCache) {
+            if (urlCache.indexOfKey(indexKey) >= 0) {
+                return urlCache.get(indexKey);
+            }
 
-        // Once more than 20 entries exist, the ten lowest hash keys are evicted, or everything on
-        // older platforms; eviction is by key order, not age.
-        if (urlCache.size() > 20) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                urlCache.removeAtRange(0, 10);
-            else
-                urlCache.clear();
-        }
+            // Once more than 20 entries exist, the ten lowest hash keys are evicted, or everything
+            // on older platforms; eviction is by key order, not age.
+            if (urlCache.size() > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                    urlCache.removeAtRange(0, 10);
+                else
+                    urlCache.clear();
+            }
 
-        // An empty placeholder is stored before the network call, so a concurrent lookup of the
-        // same key gets "" instead of starting a second request; it is removed again if the fetch
-        // returns nothing.
-        urlCache.put(indexKey, "");
+            // An empty placeholder is stored before the network call, so a concurrent lookup of
+            // the same key gets "" instead of starting a second request; it is removed again if
+            // the fetch returns nothing.
+            urlCache.put(indexKey, "");
+        }
 
         String result = HttpLoader.getTextNoCache(url);
 
-        if (!TextUtils.isEmpty(result))
-            urlCache.put(indexKey, result);
-        else {
-            urlCache.remove(indexKey);
+        synchronized (urlCache) {
+            if (!TextUtils.isEmpty(result))
+                urlCache.put(indexKey, result);
+            else {
+                urlCache.remove(indexKey);
+            }
         }
         return result;
     }
@@ -248,6 +256,8 @@ public class HttpLoader {
                     return openConnection(failServer, timeOut, false);
                 }
             }
+        } else {
+            response.close();
         }
 
         return null;

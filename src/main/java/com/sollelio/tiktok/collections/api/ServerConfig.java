@@ -96,7 +96,7 @@ public class ServerConfig implements Serializable {
         return this;
     }
     
-    private static ServerConfig instance;
+    private static volatile ServerConfig instance;
     /**
      * Double-checked lazy init under the class lock; create() also overwrites instance, so later
      * calls can replace the singleton outside that lock.

@@ -21,10 +21,14 @@ import java.util.Random;
  */
 public class DialogRingtoneQuestion extends AppCompatActivity {
     /**
-     * Set only by a button tap; onDestroy reads it to decide whether a cancel broadcast is still
-     * owed.
+     * Set only by a button tap.
      */
     private boolean isApproved = false;
+    /**
+     * Set once a result is broadcast; onDestroy reads it to decide whether a cancel broadcast is
+     * still owed.
+     */
+    private boolean isResultSent = false;
 
     protected TextView questionView;
     private int expectedAnswer = 0;
@@ -72,8 +76,8 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
         intent.putExtra("isCorrect", isCorrectlyAnswered);
         this.getApplicationContext().sendBroadcast(intent);
 
-        // Once finishing, onDestroy runs; when isApproved is still false it broadcasts again, so a
-        // cancel path can emit two results.
+        // Once finishing, onDestroy runs; it broadcasts only when no result was sent yet.
+        isResultSent = true;
         finish();
     }
 
@@ -125,7 +129,7 @@ public class DialogRingtoneQuestion extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (!isApproved) {
+        if (!isResultSent) {
             sendResultAndFinish(false);
         }
         super.onDestroy();

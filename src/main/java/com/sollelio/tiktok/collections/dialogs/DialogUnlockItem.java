@@ -18,6 +18,7 @@ public class DialogUnlockItem extends AppCompatActivity {
 
     protected TextView textMessage;
     private boolean clickYesButton = false;
+    private boolean isResultSent = false;
 
     protected int getTextMessageId() {
         return R.string.message_to_unlock_item;
@@ -48,10 +49,9 @@ public class DialogUnlockItem extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // A dismissal that did not come from the OK button (touch outside, back, system finish) is
-        // reported as a refusal, so every open dialog ends with exactly one negative broadcast
-        // unless OK was pressed.
-        if (!clickYesButton)
+        // A dismissal that sent no result yet (touch outside, system finish) is reported as a
+        // refusal, so every open dialog ends with exactly one broadcast.
+        if (!isResultSent)
             processClickedBtn(false);
 
         super.onDestroy();
@@ -62,14 +62,15 @@ public class DialogUnlockItem extends AppCompatActivity {
         intent.putExtra("SendFrom", DialogUnlockItem.class.getSimpleName());
         intent.putExtra("isApproved", isApproved);
         getApplicationContext().sendBroadcast(intent);
+        isResultSent = true;
         finish();
     }
 
     private class ButtonClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // The flag is set before broadcasting so onDestroy, which runs after finish, can tell
-            // an approval from a plain dismissal.
+            // Whichever button was tapped, its result is the one broadcast; onDestroy, which runs
+            // after finish, sends no second one.
             clickYesButton = (v.getId() == R.id.button_ok);
             processClickedBtn(clickYesButton);
         }

@@ -559,7 +559,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
                 } else {
                     // Records which status icon belongs to the playing row by its hash code, for
                     // the adapter to compare while binding.
-                    RecycleViewRingtoneAdapter.currentViewId = statusSong.hashCode();
+                    RecycleViewRingtoneAdapter.currentViewId = statusSong != null ? statusSong.hashCode() : 0;
                     currentPlay = id;
                     currentPosition = posClicked;
                     lastPlayPosition = currentPosition;

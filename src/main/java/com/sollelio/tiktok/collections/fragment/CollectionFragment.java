@@ -128,10 +128,11 @@ public class CollectionFragment extends BaseFragment<MainActivity> {
                 try {
                     if (list.size() > 0) {
                         for (Collection item : list) {
-                            // Only the first collection whose id matches is removed; breaking
+                            // Only the first collection whose id or hashtag (the key a tap opens
+                            // a collection by) matches is removed; breaking
                             // right after the removal keeps the for-each loop from reading the
                             // changed list.
-                            if (fragment.currentCollectionId.equals(item.getId())) {
+                            if (fragment.currentCollectionId.equals(item.getId()) || fragment.currentCollectionId.equals(item.getHashtag())) {
                                 list.remove(item);
                                 break;
                             }

@@ -48,8 +48,7 @@ public class MoreAppFragment extends BaseFragment<MainActivity> {
      */
     @Override
     protected void showMoreApp(List<App> list) {
-        // A random pick is shown only when the adapter is first made; a later call passes the full
-        // list, not the pick.
+        // A random pick is shown, both when the adapter is first made and on a later call.
         List<App> newList = RingtoneCache.pickRandom(list);
         RecycleViewRingtoneAdapter adapter = (RecycleViewRingtoneAdapter) recyclerView.getAdapter();
         if (adapter == null) {
@@ -59,7 +58,7 @@ public class MoreAppFragment extends BaseFragment<MainActivity> {
             adapter.setMoreAppList(newList, true);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setMoreAppList(list, true);
+            adapter.setMoreAppList(newList, true);
         }
     }
 }

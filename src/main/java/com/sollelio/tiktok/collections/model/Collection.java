@@ -63,11 +63,12 @@ public class Collection {
     }
 
     /**
-     * Uses only the hashtag, so this throws when the hashtag is null.
+     * Two equal collections may share only their id or only their hashtag, so no field gives them
+     * the same hash; all collections share one.
      */
     @Override
     public int hashCode() {
-        return hashtag.hashCode();
+        return 0;
     }
 
     public Collection setHashtag(String hashtag) {

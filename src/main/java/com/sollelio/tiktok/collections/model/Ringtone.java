@@ -36,8 +36,7 @@ public class Ringtone {
 	}
 
 	/**
-	 * Two ringtones count as equal when any one of identity, hash, url or id matches, so two that
-	 * share only an empty id are also equal.
+	 * Two ringtones count as equal when any one of identity, hash, url or a non-empty id matches.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -48,7 +47,7 @@ public class Ringtone {
 				return true;
 			} else if (url.equals(((Ringtone) o).url)) {
 				return true;
-			} else if (getId().equals(((Ringtone) o).getId())) {
+			} else if (!getId().isEmpty() && getId().equals(((Ringtone) o).getId())) {
 				return true;
 			}
 		}

@@ -22,21 +22,29 @@ public class RingtoneToCut {
     }
 
     /**
-     * Equal on identity, equal url, or equal id; a null url in this instance throws a
-     * NullPointerException.
+     * Equal on identity, equal url, or equal id; a null url matches no url.
      */
     @Override
     public boolean equals(Object o) {
         if (super.equals(o)) {
             return true;
         } else if (o instanceof RingtoneToCut) {
-            if (this.url.equals(((RingtoneToCut) o).url)) {
+            if (this.url != null && this.url.equals(((RingtoneToCut) o).url)) {
                 return true;
             } else if (getId().equals(((RingtoneToCut) o).getId())) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Two equal instances may share only their url or only their id, so no field gives them the
+     * same hash; all instances share one.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
     }
 
     public RingtoneToCut file(String file) {

@@ -29,8 +29,11 @@ public class RingtonePage<E> extends ArrayList<E> {
     }
 
     public int getPageCount() {
-        if (pageCount == -1)
+        if (pageCount == -1) {
             pageCount = size() / getPageSize();
+            if (size() % getPageSize() > 0)
+                pageCount++;
+        }
         return pageCount;
     }
 

@@ -738,9 +738,12 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
     @Override
     public void onError(ExoPlaybackException error) {
         PlaybackTimer.cancelTimer();
-        // Retries through the load task only while the player still reports playing.
+        // Retries through the load task only while the player still reports playing; otherwise
+        // the error is reported, as the cancelled watchdog would have.
         if (isPlayerPlaying()) {
             runLoadTask();
+        } else {
+            reportError(sourcePath, error);
         }
     }
 

@@ -231,8 +231,8 @@ public class AlarmNotification extends BroadcastReceiver {
     public void onReceive(Context context, final Intent intent) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "funny:notifyWakeLock");
-        // Keeps the CPU awake only while onReceive runs; it is released before the background task
-        // finishes.
+        // Keeps the CPU awake until the background task has sent the notifications, or only while
+        // onReceive runs when no task starts.
         wl.acquire();
 
         if ("notifies".equals(intent.getStringExtra("ActionType"))) {
@@ -245,8 +245,9 @@ public class AlarmNotification extends BroadcastReceiver {
                 }
             }
             if (NetworkUtils.isNetworkAvailable(context)) {
-                notifyTask = new NotifyTask(context);
+                notifyTask = new NotifyTask(context, wl);
                 notifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                return;
             }
         }
         wl.release();
@@ -259,9 +260,11 @@ public class AlarmNotification extends BroadcastReceiver {
     private static class NotifyTask extends AsyncTask<String, Integer, Boolean> {
 
         private WeakReference<Context> contextRef;
+        private final PowerManager.WakeLock wakeLock;
 
-        public NotifyTask(Context context) {
+        public NotifyTask(Context context, PowerManager.WakeLock wakeLock) {
             contextRef = new WeakReference<>(context);
+            this.wakeLock = wakeLock;
         }
 
         @Override
@@ -274,6 +277,7 @@ public class AlarmNotification extends BroadcastReceiver {
             } catch (Exception e) {
                 RingtoneCache.logError(e, "Failed to send notification");
             }
+            wakeLock.release();
 
             // The result is always true; failures are logged only.
             return true;

@@ -27,7 +27,7 @@ public class AdAnalytics {
     private Monitor monitor;
     private boolean enabled;
 
-    private static AdAnalytics instance;
+    private static volatile AdAnalytics instance;
 
     private DownloadEvent downloadBuilder;
     private SearchEvent searchBuilder;
@@ -114,7 +114,9 @@ public class AdAnalytics {
     public static AdAnalytics getInstance() {
         if (instance == null) {
             synchronized (AdAnalytics.class) {
-                instance = new AdAnalytics(MainApplication.getInstance(), RingtoneCache.appId);
+                if (instance == null) {
+                    instance = new AdAnalytics(MainApplication.getInstance(), RingtoneCache.appId);
+                }
             }
         }
         return instance;
@@ -370,7 +372,7 @@ public class AdAnalytics {
                 apiName = "ipinfo";
             } else if (segments.contains("countrycode")) {
                 apiName = "tpcountry";
-            } else if (segments.contains("download") || segments.contains("defaultrings")) {
+            } else if ((segments.contains("download") || segments.contains("defaultrings")) && segments.size() > 1) {
                 apiName = segments.get(segments.size() - 2);
             }
         }

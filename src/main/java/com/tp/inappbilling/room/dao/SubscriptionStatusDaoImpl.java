@@ -44,7 +44,7 @@ public final class SubscriptionStatusDaoImpl implements SubscriptionStatusDao {
     this.__insertionAdapterOfSubscriptionStatus = new EntityInsertionAdapter<SubscriptionStatus>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `subscriptions` (`primaryKey`,`subscriptionStatusJson`,`isLocalPurchase`,`email`,`sku`,`purchaseToken`,`isEntitlementActive`,`willRenew`,`activeUntilMillisec`,`isFreeTrial`,`isGracePeriod`,`isAccountHold`,`isPaused`,`autoResumeTimeMillis`,`cancelReason`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `subscriptions` (`primaryKey`,`subscriptionStatusJson`,`isLocalPurchase`,`email`,`sku`,`purchaseToken`,`isEntitlementActive`,`willRenew`,`activeUntilMillisec`,`isFreeTrial`,`isGracePeriod`,`isAccountHold`,`isPaused`,`autoResumeTimeMillis`,`cancelReason`,`isRegisterFailed`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -72,12 +72,13 @@ public final class SubscriptionStatusDaoImpl implements SubscriptionStatusDao {
         stmt.bindLong(13, value.isPaused() ? 1 : 0);
         stmt.bindLong(14, value.getAutoResumeTimeMillis());
         stmt.bindString(15, value.getCancelReason());
+        stmt.bindLong(16, value.isRegisterFailed() ? 1 : 0);
       }
     };
     this.__updateAdapterOfSubscriptionStatus = new EntityDeletionOrUpdateAdapter<SubscriptionStatus>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR ABORT `subscriptions` SET `primaryKey` = ?,`subscriptionStatusJson` = ?,`isLocalPurchase` = ?,`email` = ?,`sku` = ?,`purchaseToken` = ?,`isEntitlementActive` = ?,`willRenew` = ?,`activeUntilMillisec` = ?,`isFreeTrial` = ?,`isGracePeriod` = ?,`isAccountHold` = ?,`isPaused` = ?,`autoResumeTimeMillis` = ?,`cancelReason` = ? WHERE `primaryKey` = ?";
+        return "UPDATE OR ABORT `subscriptions` SET `primaryKey` = ?,`subscriptionStatusJson` = ?,`isLocalPurchase` = ?,`email` = ?,`sku` = ?,`purchaseToken` = ?,`isEntitlementActive` = ?,`willRenew` = ?,`activeUntilMillisec` = ?,`isFreeTrial` = ?,`isGracePeriod` = ?,`isAccountHold` = ?,`isPaused` = ?,`autoResumeTimeMillis` = ?,`cancelReason` = ?,`isRegisterFailed` = ? WHERE `primaryKey` = ?";
       }
 
       @Override
@@ -105,7 +106,8 @@ public final class SubscriptionStatusDaoImpl implements SubscriptionStatusDao {
         stmt.bindLong(13, value.isPaused() ? 1 : 0);
         stmt.bindLong(14, value.getAutoResumeTimeMillis());
         stmt.bindString(15, value.getCancelReason());
-        stmt.bindLong(16, value.getPrimaryKey());
+        stmt.bindLong(16, value.isRegisterFailed() ? 1 : 0);
+        stmt.bindLong(17, value.getPrimaryKey());
       }
     };
     this.__preparedStmtOfDeleteSubscription = new SharedSQLiteStatement(__db) {
@@ -262,6 +264,7 @@ public final class SubscriptionStatusDaoImpl implements SubscriptionStatusDao {
       final int _cursorIndexOfIsPaused = CursorUtil.getColumnIndexOrThrow(_cursor, "isPaused");
       final int _cursorIndexOfAutoResumeTimeMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "autoResumeTimeMillis");
       final int _cursorIndexOfCancelReason = CursorUtil.getColumnIndexOrThrow(_cursor, "cancelReason");
+      final int _cursorIndexOfIsRegisterFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "isRegisterFailed");
       final List<SubscriptionStatus> _result = new ArrayList<SubscriptionStatus>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final int _tmpPrimaryKey = _cursor.getInt(_cursorIndexOfPrimaryKey);
@@ -280,6 +283,7 @@ public final class SubscriptionStatusDaoImpl implements SubscriptionStatusDao {
         final long _tmpAutoResumeTimeMillis = _cursor.getLong(_cursorIndexOfAutoResumeTimeMillis);
         final String _tmpCancelReason = _cursor.isNull(_cursorIndexOfCancelReason) ? null : _cursor.getString(_cursorIndexOfCancelReason);
         _result.add(new SubscriptionStatus(_tmpPrimaryKey, _tmpSubscriptionStatusJson, _tmpIsLocalPurchase, _tmpEmail, _tmpSku, _tmpPurchaseToken, _tmpIsEntitlementActive, _tmpWillRenew, _tmpActiveUntilMillisec, _tmpIsFreeTrial, _tmpIsGracePeriod, _tmpIsAccountHold, _tmpIsPaused, _tmpAutoResumeTimeMillis, _tmpCancelReason));
+        _result.get(_result.size() - 1).setRegisterFailed(_cursor.getInt(_cursorIndexOfIsRegisterFailed) != 0);
       }
       return _result;
     } finally {

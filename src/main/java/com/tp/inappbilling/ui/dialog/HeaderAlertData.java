@@ -159,7 +159,9 @@ public abstract class HeaderAlertData implements HeaderAlert {
                     Intrinsics.checkNotNullExpressionValue(event, "event");
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
+                            // A new gesture starts with no distance swiped.
                             HeaderAlertData.this.touchDownY = event.getY();
+                            HeaderAlertData.this.touchY = event.getY();
                             break;
                         case MotionEvent.ACTION_MOVE:
                         // 1 is ACTION_UP, so the release position is also checked against the

@@ -46,6 +46,9 @@ public class AdManagerAdView extends FrameLayout {
     public void pause() {
     }
 
+    public void resume() {
+    }
+
     public void destroy() {
         listener = null;
     }

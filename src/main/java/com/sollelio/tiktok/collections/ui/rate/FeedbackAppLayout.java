@@ -96,11 +96,11 @@ public class FeedbackAppLayout extends LinearLayout {
     }
 
     /**
-     * Records that the hard-to-use box was clicked. The flag goes out with the next submit and is
-     * cleared after it.
+     * Records whether the hard-to-use box is checked. The flag goes out with the next submit and
+     * is cleared after it.
      */
     private void onHardToUseClicked(View v) {
-        hardToUseSelected = true;
+        hardToUseSelected = checkBoxHardToUse.isChecked();
 
 
     }

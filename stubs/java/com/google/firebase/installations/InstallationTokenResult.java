@@ -1,6 +1,0 @@
-// Stand-in for Firebase Installations (see FirebaseInstallations).
-package com.google.firebase.installations;
-
-public abstract class InstallationTokenResult {
-    public abstract String getToken();
-}
