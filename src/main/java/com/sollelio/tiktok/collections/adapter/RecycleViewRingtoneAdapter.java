@@ -700,7 +700,11 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // The new rows are inserted after the old ringtones, before the sections that follow them.
         // For example, going from 20 to 35 ringtones inserts positions 20 to 34.
-        notifyItemRangeInserted(oldSize, newSize - oldSize);
+        try {
+            notifyItemRangeInserted(oldSize, newSize - oldSize);
+        } catch (Exception e) {
+            RingtoneCache.logError(e);
+        }
     }
 
     private void loadNativeAd(NativeAdHolder nativeAdHolder) {

@@ -739,10 +739,10 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
     public void onError(ExoPlaybackException error) {
         PlaybackTimer.cancelTimer();
         // Retries through the load task only while the player still reports playing; otherwise
-        // the error is reported, as the cancelled watchdog would have.
+        // the error of a ringtone still loaded is reported, as the cancelled watchdog would have.
         if (isPlayerPlaying()) {
             runLoadTask();
-        } else {
+        } else if (currentRingtone != null) {
             reportError(sourcePath, error);
         }
     }
