@@ -282,8 +282,9 @@ public final class SubscriptionStatusDaoImpl implements SubscriptionStatusDao {
         final boolean _tmpIsPaused = _cursor.getInt(_cursorIndexOfIsPaused) != 0;
         final long _tmpAutoResumeTimeMillis = _cursor.getLong(_cursorIndexOfAutoResumeTimeMillis);
         final String _tmpCancelReason = _cursor.isNull(_cursorIndexOfCancelReason) ? null : _cursor.getString(_cursorIndexOfCancelReason);
-        _result.add(new SubscriptionStatus(_tmpPrimaryKey, _tmpSubscriptionStatusJson, _tmpIsLocalPurchase, _tmpEmail, _tmpSku, _tmpPurchaseToken, _tmpIsEntitlementActive, _tmpWillRenew, _tmpActiveUntilMillisec, _tmpIsFreeTrial, _tmpIsGracePeriod, _tmpIsAccountHold, _tmpIsPaused, _tmpAutoResumeTimeMillis, _tmpCancelReason));
-        _result.get(_result.size() - 1).setRegisterFailed(_cursor.getInt(_cursorIndexOfIsRegisterFailed) != 0);
+        final SubscriptionStatus _item = new SubscriptionStatus(_tmpPrimaryKey, _tmpSubscriptionStatusJson, _tmpIsLocalPurchase, _tmpEmail, _tmpSku, _tmpPurchaseToken, _tmpIsEntitlementActive, _tmpWillRenew, _tmpActiveUntilMillisec, _tmpIsFreeTrial, _tmpIsGracePeriod, _tmpIsAccountHold, _tmpIsPaused, _tmpAutoResumeTimeMillis, _tmpCancelReason);
+        _item.setRegisterFailed(_cursor.getInt(_cursorIndexOfIsRegisterFailed) != 0);
+        _result.add(_item);
       }
       return _result;
     } finally {
