@@ -65,7 +65,7 @@ public class HttpSender {
 
 				do {
 					if (!it.hasNext()) {
-						return (long) 60000;
+						return 60000L;
 					}
 
 					he = it.nextElement();
@@ -104,14 +104,14 @@ public class HttpSender {
 	private static StringEntity createBody(String content, String contentType) {
 		Charset charset = Charset.defaultCharset();
 		String type = null;
-		String transformed = null;
+		String charsetName = null;
 		try {
 			if (contentType.contains("charset=")) {
 				String[] params = contentType.split(";");
 				type = params[0];
 				// Trimmed, so "application/json; charset=UTF-8" yields "UTF-8".
-				transformed = params[1].replace("charset=", "").trim();
-				charset = Charset.forName(transformed);
+				charsetName = params[1].replace("charset=", "").trim();
+				charset = Charset.forName(charsetName);
 			} else {
 				type = contentType;
 			}
@@ -299,10 +299,10 @@ public class HttpSender {
 			return "nok";
 		}
 
-		public void enqueue(String fullUrl, String postJson, String postJsonContentType) {
+		public void enqueue(String fullUrl, String content, String contentType) {
 			this.url = fullUrl;
-			this.content = postJson;
-			this.contentType = postJsonContentType;
+			this.content = content;
+			this.contentType = contentType;
 
 			// Each AsyncPost is submitted once, so it must not be reused for another enqueue.
 			executor.submit(this);

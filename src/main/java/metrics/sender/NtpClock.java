@@ -19,21 +19,21 @@ public class NtpClock {
 	private static NtpClock instance;
 	private static final TpLogger logger = new TpLogger(NtpClock.class.getSimpleName());
 	private final String server;
-	private final long timeoutMilis;
+	private final long timeoutMillis;
 	/**
-	 * synced, offsetMillis and elapsedAtSync are written by the sync thread and read from other
+	 * synced, ntpTimeAtSync and elapsedAtSync are written by the sync thread and read from other
 	 * threads without locks; synced is volatile and set last, so a reader that sees it true also
 	 * sees the offset.
 	 */
 	private volatile boolean synced;
-	private long offsetMillis;
+	private long ntpTimeAtSync;
 	private long elapsedAtSync;
 	private Context context;
 
-	private NtpClock(String server, long timeoutMilis) {
+	private NtpClock(String server, long timeoutMillis) {
 		logger.debug("Creating NtpTrustedTime using " + server);
 		this.server = server;
-		this.timeoutMilis = timeoutMilis;
+		this.timeoutMillis = timeoutMillis;
 	}
 
 	private void startSync(){
@@ -128,9 +128,7 @@ public class NtpClock {
 		}
 		// For example, if the NTP time at sync was 1,000,000 ms and 500 ms have elapsed since,
 		// this returns 1,000,500.
-		long r = offsetMillis + elapsedSinceSync();
-
-		return r;
+		return ntpTimeAtSync + elapsedSinceSync();
 	}
 
 	public boolean forceRefresh() {
@@ -146,11 +144,10 @@ public class NtpClock {
 					return false;
 				}
 				NtpClient client = new NtpClient();
-				if (client.requestTime(this.server, (int) this.timeoutMilis)) {
-					this.offsetMillis = client.getNtpTime();
+				if (client.requestTime(this.server, (int) this.timeoutMillis)) {
+					this.ntpTimeAtSync = client.getNtpTime();
 					this.elapsedAtSync = client.getNtpTimeReference();
 					this.synced = true;
-					long rttDelayMills = client.getRoundTripTime() / 2;
 					return true;
 				}
 			} catch (Exception e) {

@@ -52,28 +52,28 @@ public class AppAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder view;
+        ViewHolder holder;
         if (convertView == null) {
-            view = new ViewHolder();
+            holder = new ViewHolder();
             convertView = LayoutInflater.from(config.getContext()).inflate(R.layout.app_item, parent, false);
-            view.icon = (ImageView) convertView.findViewById(R.id.icon);
-            view.title = (TextView) convertView.findViewById(R.id.app_title);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.title = convertView.findViewById(R.id.app_title);
 
             // The holder sits under a keyed tag so it can coexist with the app_data tag.
-            convertView.setTag(R.id.app_holder, view);
+            convertView.setTag(R.id.app_holder, holder);
         } else {
-            view = (ViewHolder) convertView.getTag(R.id.app_holder);
+            holder = (ViewHolder) convertView.getTag(R.id.app_holder);
         }
 
         // Reset on every bind, because recycled rows show different apps.
         convertView.setTag(R.id.app_data, getItem(position));
-        view.title.setText(getItem(position).getTitle());
-        applyTextColor(view.title);
+        holder.title.setText(getItem(position).getTitle());
+        applyTextColor(holder.title);
 
         // Plain concatenation adds no separator, so the base and path must supply one between
         // them.
         String iconUrl = iconBaseUrl + getItem(position).getIconPath();
-        IconLoader loader = IconLoader.forView(config.getContext(), view.icon);
+        IconLoader loader = IconLoader.forView(config.getContext(), holder.icon);
         loader.setSourcePackage(config.getClass().getPackage().getName());
         // A new icon load starts on every bind, including recycled rows.
         IconLoadTask.create(loader).execute(iconUrl);

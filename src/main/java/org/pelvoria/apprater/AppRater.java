@@ -70,15 +70,15 @@ public class AppRater {
         return new AppRater(config);
     }
 
-    public static void openAppPage(Context target, String someAppId) {
-        openUrl(target, someAppId, null);
+    public static void openAppPage(Context target, String packageOrUrl) {
+        openUrl(target, packageOrUrl, null);
     }
 
     /**
      * If a stream is given, its first line is read and dropped, and the stream is always closed
      * before the page opens.
      */
-    private static void openUrl(Context target, String someAppId, InputStream savedInputStream) {
+    private static void openUrl(Context target, String packageOrUrl, InputStream savedInputStream) {
         if (savedInputStream != null) {
             BufferedReader reader = new BufferedReader(new InputStreamReader(savedInputStream));
             try {
@@ -97,20 +97,20 @@ public class AppRater {
             // The referrer suffix is added before the http check, so web URLs get it too.
             // "referrer" or "policy" anywhere in the text suppresses it. For example, package
             // "a.b" appears as "a_b" in the medium value.
-            if (someAppId.indexOf("referrer") < 0 && someAppId.indexOf("policy") < 0) {
-                someAppId += "&referrer=utm_source%3Dexampleco%26utm_medium%3D" + target.getPackageName().replace(".", "_") + "%26utm_campaign%3Dmoreapp";
+            if (packageOrUrl.indexOf("referrer") < 0 && packageOrUrl.indexOf("policy") < 0) {
+                packageOrUrl += "&referrer=utm_source%3Dexampleco%26utm_medium%3D" + target.getPackageName().replace(".", "_") + "%26utm_campaign%3Dmoreapp";
             }
-            if (someAppId.startsWith("http")) {
-                target.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(someAppId)));
+            if (packageOrUrl.startsWith("http")) {
+                target.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(packageOrUrl)));
             } else {
                 try {
                     // The appended referrer becomes an extra query parameter after the id.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + someAppId));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageOrUrl));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     target.startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
                     // Used only when no app handles market links.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + someAppId));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageOrUrl));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     target.startActivity(intent);
                 }
@@ -135,7 +135,7 @@ public class AppRater {
     private static class PingTask extends AsyncTask<String, Void, Void> {
         public static void startPing(String format) {
             // Runs on the shared pool, so pings do not queue behind serial AsyncTasks.
-            new PingTask().executeOnExecutor(THREAD_POOL_EXECUTOR, new String[]{format});
+            new PingTask().executeOnExecutor(THREAD_POOL_EXECUTOR, format);
         }
 
         @Override
@@ -164,12 +164,11 @@ public class AppRater {
         }
 
         public static void start(AppRater owner, String url, RateDialog dialog) {
-            new AppListTask(owner, dialog).executeOnExecutor(THREAD_POOL_EXECUTOR, new String[]{url});
+            new AppListTask(owner, dialog).executeOnExecutor(THREAD_POOL_EXECUTOR, url);
         }
 
         @Override
         protected List<AppInfo> doInBackground(String... p) {
-            System.currentTimeMillis();
             String jsonStr;
             try {
                 // A download or decode failure passes null to parseApps.
@@ -210,9 +209,9 @@ public class AppRater {
             // This tag is set by AppAdapter.getView on every bind.
             AppInfo appInfo = (AppInfo) view.getTag(R.id.app_data);
 
-            String someAppId = appInfo.getPackageName();
-            if (!AppUtils.isBlank(someAppId)) {
-                openAppPage(owner.config.getContext(), someAppId);
+            String packageOrUrl = appInfo.getPackageName();
+            if (!AppUtils.isBlank(packageOrUrl)) {
+                openAppPage(owner.config.getContext(), packageOrUrl);
             }
             //如果设置了监测路径，则进行监测
             if (!AppUtils.isBlank(owner.config.getPingUrlFormat())) {
@@ -334,14 +333,14 @@ public class AppRater {
 
     private void showGrid(RateDialog dialog) {
         // Must be assigned before the task starts, because onPostExecute reads it.
-        gridView = (GridView) dialog.findViewById(R.id.app_list);
+        gridView = dialog.findViewById(R.id.app_list);
         AppListTask.start(this, config.getAppsUrl(), dialog);
     }
 
     /**
      * Builds the rater dialog. When online, showing waits for the app list task.
      */
-    public void show2() {
+    public void show() {
         RateDialog dialog = new RateDialog(config.getActivity());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -354,7 +353,7 @@ public class AppRater {
         int width = (int) (metrics.widthPixels * 0.8);
         dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        (dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismissAndExit();
@@ -364,7 +363,7 @@ public class AppRater {
         // Set before the list task starts its downloads. Dots in the package name become
         // underscores.
         HttpHelper.userAgent = "ExampleCo/3.0 " + config.getActivity().getPackageName().replace(".", "_");
-        (dialog.findViewById(R.id.never)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.never).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Drops this instance's config. cancel() closes only the dialog and leaves the
@@ -418,7 +417,7 @@ public class AppRater {
          */
         public void dismissAndExit() {
             if (activity != null) {
-                Toast.makeText(activity, R.string.edc, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.text_thanks_for_using, Toast.LENGTH_LONG).show();
                 cancel();
                 activity.finishAffinity();
                 config = null;

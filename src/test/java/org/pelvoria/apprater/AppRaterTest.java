@@ -57,7 +57,7 @@ public class AppRaterTest {
 
     @Test
     public void moreAppsDialogListsUpToFourAppsWithIconsAndATapOpensTheStorePage() throws Exception {
-        AppRater.create(RaterConfig.getInstance()).setAdsEnabled(false).show2();
+        AppRater.create(RaterConfig.getInstance()).setAdsEnabled(false).show();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.app_list);
@@ -85,7 +85,7 @@ public class AppRaterTest {
     @Test
     public void withNoClickCountingATapStillOpensTheStorePage() throws Exception {
         RaterConfig.getInstance().setPingUrlFormat(null);
-        AppRater.create(RaterConfig.getInstance()).setAdsEnabled(false).show2();
+        AppRater.create(RaterConfig.getInstance()).setAdsEnabled(false).show();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = dialog.findViewById(R.id.app_list);
@@ -98,7 +98,7 @@ public class AppRaterTest {
     public void offlineTheDialogShowsItsNoMoreAppsText() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        AppRater.create(RaterConfig.getInstance()).setAdsEnabled(false).show2();
+        AppRater.create(RaterConfig.getInstance()).setAdsEnabled(false).show();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -110,7 +110,7 @@ public class AppRaterTest {
     @Test
     public void anUnreachableListFallsBackAndTheNativeAdAreaStaysHidden() throws Exception {
         RaterConfig.getInstance().setAppsUrl(server.url() + "/missing");
-        AppRater.create(RaterConfig.getInstance()).show2();
+        AppRater.create(RaterConfig.getInstance()).show();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.app_list).getVisibility());

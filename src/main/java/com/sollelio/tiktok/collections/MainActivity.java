@@ -353,7 +353,7 @@ public class MainActivity extends BaseAdsActivity {
 			AppRater apprater = AppRater.create(appConfig);
 			// A locked rate makes the rater dialog impossible to dismiss.
 			apprater.setCancelable(!AppSettings.getInstance().getBooleanOrFalse("rate_app_key"));
-			apprater.show2();
+			apprater.show();
 		} else {
 			//Show-Dialog Exit Application
 			startActivity(new Intent(this, DialogExitActivity.class));
