@@ -1,5 +1,6 @@
 package com.tp.inappbilling.signin;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -18,10 +19,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import kotlin.jvm.internal.Intrinsics;
+import kotlin.UninitializedPropertyAccessException;
 import timber.log.Timber;
 
-public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
+public final class GoogleSignInHelper extends SignInHelper {
 
 	private ActivityResultLauncher<Intent> signInLauncher;
 	private GoogleSignInClient signInClient;
@@ -34,17 +35,15 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 				new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 					@Override
 					public final void onActivityResult(ActivityResult result) {
-						Intrinsics.checkNotNullExpressionValue(result, "result");
-						// -1 is Activity.RESULT_OK. Any other result, including a cancelled
-						// picker, reports onError(null), so callbacks must accept a null error.
-						if (result.getResultCode() == -1) {
+						// Any other result, including a cancelled picker, reports onError(null),
+						// so callbacks must accept a null error.
+						if (result.getResultCode() == Activity.RESULT_OK) {
 							Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
 
 							GoogleSignInHelper helper = GoogleSignInHelper.this;
-							Intrinsics.checkNotNullExpressionValue(task, "task");
 							GoogleSignInHelper.handleSignInResult(helper, task);
 						} else {
-							SignInCallback callback = GoogleSignInHelper.this.b();
+							SignInCallback callback = GoogleSignInHelper.this.getCallback();
 							if (callback != null) {
 								callback.onError(null);
 							}
@@ -60,48 +59,44 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 
 	// Builds the sign-in client
 	@Override
-	public void g() {
-		AppCompatActivity activity = a();
-		// With no activity, signInClient stays null and a later h() or i() throws a
-		// NullPointerException.
+	public void buildClient() {
+		AppCompatActivity activity = getActivity();
+		// With no activity, signInClient stays null and a later launchSignIn() or signOutAccount()
+		// throws.
 		if (activity != null) {
 			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
 			builder.requestEmail();
 			builder.requestIdToken(BillingConstants.INSTANCE.getClientId());
 			GoogleSignInClient client =
 					GoogleSignIn.getClient(activity, builder.build());
-			Intrinsics.checkNotNullExpressionValue(client, "GoogleSignIn.getClient(it, gso)");
 			this.signInClient = client;
 		}
 	}
 
 	// Launches the sign-in flow, signing out a previously signed-in account first
 	@Override
-	public void h() {
-		AppCompatActivity activity = a();
+	public void launchSignIn() {
+		AppCompatActivity activity = getActivity();
 		if (activity != null) {
-			// i() needs the client built by g(), so g() must run before h().
+			// signOutAccount() needs the client built by buildClient(), so that must run first.
 			if (GoogleSignIn.getLastSignedInAccount(activity) != null) {
-				i();
+				signOutAccount();
 			}
 			GoogleSignInClient signInClient = this.signInClient;
 			if (signInClient == null) {
-				Intrinsics.throwUninitializedPropertyAccessException("mGoogleSignInClient");
-				throw null;
+				throw new UninitializedPropertyAccessException("signInClient has not been built");
 			}
 			Intent intent = signInClient.getSignInIntent();
-			Intrinsics.checkNotNullExpressionValue(intent, "mGoogleSignInClient.signInIntent");
 			this.signInLauncher.launch(intent);
 		}
 	}
 
 	// Signs the current account out of the client
 	@Override
-	public void i() {
+	public void signOutAccount() {
 		GoogleSignInClient client = this.signInClient;
 		if (client == null) {
-			Intrinsics.throwUninitializedPropertyAccessException("mGoogleSignInClient");
-			throw null;
+			throw new UninitializedPropertyAccessException("signInClient has not been built");
 		}
 		client.signOut();
 	}
@@ -111,22 +106,22 @@ public final class GoogleSignInHelper extends i.b.a.a.a.a.a {
 			GoogleSignInAccount account =
 					task.getResult(ApiException.class);
 			if (task.isSuccessful() && account != null) {
-				SignInCallback callback = b();
+				SignInCallback callback = getCallback();
 				if (callback != null) {
 					callback.onSuccess();
 				}
 			} else {
 				// The error is reported before signing out.
-				SignInCallback signInCallback1 = b();
-				if (signInCallback1 != null) {
-					signInCallback1.onError(task.getException());
+				SignInCallback callback = getCallback();
+				if (callback != null) {
+					callback.onError(task.getException());
 				}
-				i();
+				signOutAccount();
 			}
 		} catch (Exception exception) {
-			SignInCallback signInCallback1 = b();
-			if (signInCallback1 != null) {
-				signInCallback1.onError(exception);
+			SignInCallback callback = getCallback();
+			if (callback != null) {
+				callback.onError(exception);
 			}
 			Timber.e(exception);
 		}
