@@ -9,7 +9,6 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide wrapper around the Adjust SDK; init must run before getInstance.
@@ -22,7 +21,6 @@ public final class AdjustManager {
 	 * The application is only null-checked, not stored.
 	 */
 	public AdjustManager(Application application) {
-		Intrinsics.checkNotNullParameter(application, "application");
 	}
 	
 	public static final AdjustManager getInstance() {
@@ -56,7 +54,6 @@ public final class AdjustManager {
 		}
 		
 		public final void init(Application application) {
-			Intrinsics.checkNotNullParameter(application, "application");
 			// A second init is a no-op, so Adjust.onCreate runs at most once per process.
 			if (instance != null) return;
 			instance = new AdjustManager(application);
@@ -77,40 +74,32 @@ public final class AdjustManager {
 	public static final class AdjustLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 		@Override
 		public void onActivityStarted(Activity activity) {
-			Intrinsics.checkNotNullParameter(activity, "activity");
 		}
 		
 		@Override
 		public void onActivityResumed(Activity activity) {
-			Intrinsics.checkNotNullParameter(activity, "activity");
 			Adjust.onResume();
 		}
 		
 		@Override
 		public void onActivityPaused(Activity activity) {
-			Intrinsics.checkNotNullParameter(activity, "activity");
 			Adjust.onPause();
 		}
 		
 		@Override
 		public void onActivityStopped(Activity activity) {
-			Intrinsics.checkNotNullParameter(activity, "activity");
 		}
 		
 		@Override
 		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			Intrinsics.checkNotNullParameter(activity, "activity");
 		}
 		
 		@Override
 		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-			Intrinsics.checkNotNullParameter(activity, "activity");
-			Intrinsics.checkNotNullParameter(outState, "outState");
 		}
 		
 		@Override
 		public void onActivityDestroyed(Activity activity) {
-			Intrinsics.checkNotNullParameter(activity, "activity");
 		}
 	}
 }

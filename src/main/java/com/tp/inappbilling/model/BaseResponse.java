@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.JsonElement;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class BaseResponse<T> {
 	@Expose
@@ -44,7 +44,7 @@ public final class BaseResponse<T> {
 		if (this != other) {
 			if (other instanceof BaseResponse) {
 				BaseResponse<?> baseResponse = (BaseResponse<?>) other;
-				if (Intrinsics.areEqual(message, baseResponse.message) && status == baseResponse.status && Intrinsics.areEqual(data, baseResponse.data) && Intrinsics.areEqual(dataError, baseResponse.dataError)) {
+				if (Objects.equals(message, baseResponse.message) && status == baseResponse.status && Objects.equals(data, baseResponse.data) && Objects.equals(dataError, baseResponse.dataError)) {
 					return true;
 				}
 				return false;

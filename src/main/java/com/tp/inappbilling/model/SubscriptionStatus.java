@@ -4,7 +4,7 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Room table "subscriptions"; field changes alter the schema.
@@ -121,7 +121,6 @@ public final class SubscriptionStatus {
 
     public final void setCancelReason(String cancelReason) {
         // Null is rejected; use "" for no reason.
-        Intrinsics.checkNotNullParameter(cancelReason, "<set-?>");
         this.cancelReason = cancelReason;
     }
 
@@ -138,7 +137,6 @@ public final class SubscriptionStatus {
     }
 
     public final void setPurchaseToken(String purchaseToken) {
-        Intrinsics.checkNotNullParameter(purchaseToken, "<set-?>");
         this.purchaseToken = purchaseToken;
     }
 
@@ -151,9 +149,6 @@ public final class SubscriptionStatus {
      */
     public SubscriptionStatus(int primaryKey, String subscriptionStatusJson, boolean isLocalPurchase, String email, String sku, String purchaseToken, boolean isEntitlementActive, boolean willRenew, long activeUntilMillisec, boolean isFreeTrial, boolean isGracePeriod, boolean isAccountHold, boolean isPaused, long autoResumeTimeMillis, String cancelReason) {
         super();
-        Intrinsics.checkNotNullParameter(sku, "sku");
-        Intrinsics.checkNotNullParameter(purchaseToken, "purchaseToken");
-        Intrinsics.checkNotNullParameter(cancelReason, "cancelReason");
         this.primaryKey = primaryKey;
         this.subscriptionStatusJson = subscriptionStatusJson;
         this.isLocalPurchase = isLocalPurchase;
@@ -199,7 +194,7 @@ public final class SubscriptionStatus {
         if (this != o) {
             if (o instanceof com.tp.inappbilling.model.SubscriptionStatus) {
                 com.tp.inappbilling.model.SubscriptionStatus other = (com.tp.inappbilling.model.SubscriptionStatus)o;
-                if (this.primaryKey == other.primaryKey && Intrinsics.areEqual(this.subscriptionStatusJson, other.subscriptionStatusJson) && this.isLocalPurchase == other.isLocalPurchase && Intrinsics.areEqual(this.email, other.email) && Intrinsics.areEqual(this.sku, other.sku) && Intrinsics.areEqual(this.purchaseToken, other.purchaseToken) && this.isEntitlementActive == other.isEntitlementActive && this.willRenew == other.willRenew && this.activeUntilMillisec == other.activeUntilMillisec && this.isFreeTrial == other.isFreeTrial && this.isGracePeriod == other.isGracePeriod && this.isAccountHold == other.isAccountHold && this.isPaused == other.isPaused && this.autoResumeTimeMillis == other.autoResumeTimeMillis && Intrinsics.areEqual(this.cancelReason, other.cancelReason)) {
+                if (this.primaryKey == other.primaryKey && Objects.equals(this.subscriptionStatusJson, other.subscriptionStatusJson) && this.isLocalPurchase == other.isLocalPurchase && Objects.equals(this.email, other.email) && Objects.equals(this.sku, other.sku) && Objects.equals(this.purchaseToken, other.purchaseToken) && this.isEntitlementActive == other.isEntitlementActive && this.willRenew == other.willRenew && this.activeUntilMillisec == other.activeUntilMillisec && this.isFreeTrial == other.isFreeTrial && this.isGracePeriod == other.isGracePeriod && this.isAccountHold == other.isAccountHold && this.isPaused == other.isPaused && this.autoResumeTimeMillis == other.autoResumeTimeMillis && Objects.equals(this.cancelReason, other.cancelReason)) {
                     return true;
                 }
 
@@ -251,7 +246,6 @@ public final class SubscriptionStatus {
          * Builds a status row from a server response; the result always has isLocalPurchase false.
          */
         public final SubscriptionStatus fromUserSubscription(RawResponse userSubscription) {
-            Intrinsics.checkNotNullParameter(userSubscription, "userSubscription");
             // Mask 32719 sets every default bit except 16 and 32 (32767 - 48), so only sku and
             // purchaseToken come from the response.
             SubscriptionStatus status = new SubscriptionStatus(0, (String)null, false, (String)null, userSubscription.getSkuId(), userSubscription.getPurchaseToken(), false, false, 0L, false, false, false, false, 0L, "", 32719, (DefaultConstructorMarker)null);

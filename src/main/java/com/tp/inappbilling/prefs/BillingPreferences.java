@@ -4,9 +4,9 @@ import android.content.Context;
 
 import kotlin.reflect.KProperty;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
+import java.util.Objects;
 
 /**
  * Billing flags kept in the "billing_pref" store. Every accessor hands its delegate the KProperty at a
@@ -52,13 +52,12 @@ public final class BillingPreferences extends PreferenceStore {
 		 * whatever context they pass.
 		 */
 		public final BillingPreferences create(Context context) {
-			Intrinsics.checkNotNullParameter(context, "context");
 			if (BillingPreferences.getInstance() == null) {
 				setInstance(new BillingPreferences(context));
 			}
-			BillingPreferences r = getInstance();
-			Intrinsics.checkNotNull(r);
-			return r;
+			BillingPreferences instance = getInstance();
+			Objects.requireNonNull(instance);
+			return instance;
 		}
 	}
 

@@ -14,7 +14,6 @@ import com.tp.inappbilling.model.SubscriptionStatus;
 import com.tp.inappbilling.room.dao.SubscriptionStatusDao;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Version 6 must match the Delegate version in BillingDatabase_Impl. Only the 4 to 5 and 5 to 6
@@ -46,12 +45,10 @@ public abstract class BillingDatabase extends RoomDatabase {
 			RoomDatabase database = Room.databaseBuilder(context, BillingDatabase.class,
 							DATABASE_NAME)
 					.addMigrations(BillingDatabase.migrationFrom4To5, BillingDatabase.migrationFrom5To6).build();
-			Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(app…onFrom4To5)\n\t\t\t\t\t.build()");
 			return (BillingDatabase) database;
 		}
 
 		public final BillingDatabase getDatabase(Context context) {
-			Intrinsics.checkNotNullParameter(context, "context");
 			BillingDatabase INSTANCE = BillingDatabase.INSTANCE;
 			if (INSTANCE == null) {
 				// The second check under the lock, together with the volatile INSTANCE, leaves
@@ -61,7 +58,6 @@ public abstract class BillingDatabase extends RoomDatabase {
 					if (INSTANCE == null) {
 						// The application context keeps the singleton from holding an activity.
 						Context applicationContext = context.getApplicationContext();
-						Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
 						INSTANCE = BillingDatabase.Companion.createDatabase(applicationContext);
 						BillingDatabase.INSTANCE = INSTANCE;
 					}
@@ -74,7 +70,6 @@ public abstract class BillingDatabase extends RoomDatabase {
 	private static final Migration migrationFrom4To5 = new Migration(4, 5) {
 		@Override
 		public void migrate(SupportSQLiteDatabase database) {
-			Intrinsics.checkNotNullParameter(database, "database");
 			// A SQLiteException, such as the column already existing, is only logged; Room's
 			// schema check still decides the open. DEFAULT '' fills existing rows for the NOT NULL
 			// column.

@@ -21,10 +21,10 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.math.MathKt;
 import timber.log.Timber;
+import java.util.Objects;
 
 public final class CountdownUtils {
 
@@ -57,7 +57,6 @@ public final class CountdownUtils {
     private CountdownUtils() { }
 
     public static Integer getSaleOffPercent(HashMap<String, SkuDetails> skuDetails) {
-        Intrinsics.checkNotNullParameter(skuDetails, "skuDetails");
         SkuDetails oneYears = skuDetails.get("com.tp.produce.one_year");
         if (oneYears != null) {
             SkuDetails saleOffs = skuDetails.get("com.tp.produce.sale.one_year");
@@ -73,9 +72,8 @@ public final class CountdownUtils {
     }
 
     public static Long getNextSaleOffTime(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         BillingPreferences.Factory prefsFactory = BillingPreferences.factory;
-        if (Intrinsics.areEqual(prefsFactory.create(context).getRunningSaleOff(), Boolean.TRUE)) {
+        if (Objects.equals(prefsFactory.create(context).getRunningSaleOff(), Boolean.TRUE)) {
             Long lastSaleOff = prefsFactory.create(context).getLastSaleOffTime();
             if (lastSaleOff != null) {
                 // 21600000 ms is 6 hours after the last sale start. This applies only while the
@@ -88,7 +86,6 @@ public final class CountdownUtils {
     }
 
     public static boolean isDailyReminderDue(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         Long lastSaleOff = BillingPreferences.factory.create(context).getLastSaleOffTime();
         // A missing time counts as 0, so elapsed becomes the whole epoch time and a reminder is
         // due.
@@ -98,7 +95,6 @@ public final class CountdownUtils {
     }
 
     public static boolean isCountdownExpired(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         BillingPreferences.Factory prefsFactory = BillingPreferences.factory;
         Long lastSaleOffTime = prefsFactory.create(context).getLastSaleOffTime();
         boolean result;
@@ -121,19 +117,16 @@ public final class CountdownUtils {
     }
 
     public static boolean isSaleOffActive(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         // Needs the config flag to compare equal to TRUE and at least 24 hours since the last sale
         // start.
-        return Intrinsics.areEqual(BillingPreferences.factory.create(context).isActiveSaleOffFromConfig(), Boolean.TRUE) && isDailyReminderDue(context);
+        return Objects.equals(BillingPreferences.factory.create(context).isActiveSaleOffFromConfig(), Boolean.TRUE) && isDailyReminderDue(context);
     }
 
     public static void scheduleSaleOffAlert(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         if (isSaleOffActive(context)) {
             Timber.d("SaleOff scheduled alert");
             // 40000 ms is a 40-second delay.
             WorkRequest workRequest = ((OneTimeWorkRequest.Builder)(new OneTimeWorkRequest.Builder(SaleOffInAppNotifyWorker.class)).setInitialDelay((long)40000, TimeUnit.MILLISECONDS)).build();
-            Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilde\u2026MILLISECONDS\n\t\t\t).build()");
             OneTimeWorkRequest request = (OneTimeWorkRequest)workRequest;
 
             // KEEP drops this request while earlier "sale_off_in_app" work is still enqueued, so
@@ -143,7 +136,6 @@ public final class CountdownUtils {
     }
 
     public static void formatCountdown(TextView textView, long millis) {
-        Intrinsics.checkNotNullParameter(textView, "textView");
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = "%02d:%02d:%02d";
         Object[] args = new Object[3];
@@ -153,20 +145,17 @@ public final class CountdownUtils {
         args[1] = unit.toMinutes(millis) % (long)60;
         args[2] = unit.toSeconds(millis) % (long)60;
         String formatted = String.format(format, Arrays.copyOf(args, args.length));
-        Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
         textView.setText((CharSequence)formatted);
     }
 
     public static boolean startSaleOffCountdown(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         // Starts only if the sale is active and the running flag compares equal to FALSE.
-        if (isSaleOffActive(context) && Intrinsics.areEqual(BillingPreferences.factory.create(context).getRunningSaleOff(), Boolean.FALSE)) {
+        if (isSaleOffActive(context) && Objects.equals(BillingPreferences.factory.create(context).getRunningSaleOff(), Boolean.FALSE)) {
             BillingPreferences.factory.create(context).setRunningSaleOff(Boolean.TRUE);
             // The flag and start time are written before scheduling, so getNextSaleOffTime and
             // isCountdownExpired see the new 6-hour window.
             BillingPreferences.factory.create(context).setLastSaleOffTime(System.currentTimeMillis());
             WorkRequest workRequest = ((OneTimeWorkRequest.Builder)(new OneTimeWorkRequest.Builder(SaleOffWorker.class)).setInitialDelay((long)21600000, TimeUnit.MILLISECONDS)).build();
-            Intrinsics.checkNotNullExpressionValue(workRequest, "OneTimeWorkRequestBuilde\u2026ILLISECONDS\n\t\t\t\t).build()");
             OneTimeWorkRequest request = (OneTimeWorkRequest)workRequest;
 
             // REPLACE cancels any earlier countdown work, so only the latest 6-hour timer runs.
@@ -182,7 +171,6 @@ public final class CountdownUtils {
      * Ends the sale countdown: its scheduled end is cancelled and the running flag cleared.
      */
     public static void clear(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         WorkManager.getInstance(context).cancelUniqueWork("sale_off_countdown");
         BillingPreferences.factory.create(context).setRunningSaleOff(Boolean.FALSE);
     }

@@ -5,7 +5,6 @@ import android.provider.Settings;
 
 import com.jaredrummler.android.device.DeviceName;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceInfo {
 
@@ -14,18 +13,14 @@ public final class DeviceInfo {
      * key and per user.
      */
     public static final String getAndroidId(Context mContext) {
-        Intrinsics.checkNotNullParameter(mContext, "mContext");
         String androidId = Settings.Secure.getString(mContext.getContentResolver(), "android_id");
-        Intrinsics.checkNotNullExpressionValue(androidId, "Settings.Secure.getStrin\u2026cure.ANDROID_ID\n        )");
         return androidId;
     }
 
     public static final String getDeviceName(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         // DeviceName.init runs with the context before the name is read.
         DeviceName.init(context);
         String deviceName = DeviceName.getDeviceName();
-        Intrinsics.checkNotNullExpressionValue(deviceName, "deviceName");
         return deviceName;
     }
 }

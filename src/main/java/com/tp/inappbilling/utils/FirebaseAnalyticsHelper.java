@@ -12,7 +12,6 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import timber.log.Timber;
 
 public final class FirebaseAnalyticsHelper {
@@ -27,14 +26,13 @@ public final class FirebaseAnalyticsHelper {
 
     public final void trackConnectFailure() {
         // Mask bit 2 drops the block, so the event carries only the default "value" parameter.
-        logEventDefault(this, "e0_iap_connect_billing_client_failure", (Function1)null, 2, (Object)null);
+        logEventDefault(this, "e0_iap_connect_billing_client_failure", null, 2, null);
     }
 
     public final void trackBuyFailure(final Integer error) {
         Function1<ParametersBuilder, Unit> block = new Function1<ParametersBuilder, Unit>() {
             @Override
             public Unit invoke(ParametersBuilder it) {
-                Intrinsics.checkNotNullParameter(it, "it");
                 // A null error is logged as 0.
                 it.param("error_code", error != null ? error.intValue() : 0L);
                 return Unit.INSTANCE;
@@ -47,7 +45,6 @@ public final class FirebaseAnalyticsHelper {
         Function1<ParametersBuilder, Unit> block = new Function1<ParametersBuilder, Unit>() {
             @Override
             public Unit invoke(ParametersBuilder it) {
-                Intrinsics.checkNotNullParameter(it, "it");
                 it.param("error_code", error != null ? error.intValue() : 0L);
                 return Unit.INSTANCE;
             }
@@ -56,30 +53,17 @@ public final class FirebaseAnalyticsHelper {
     }
 
     public final void trackApiLoadTime(String api, final long time, final String host) {
-        Intrinsics.checkNotNullParameter(host, "host");
         if (api != null) {
             final String apiType;
-            // Each hashCode match is confirmed with equals. A null or unknown api logs nothing.
-            switch(api.hashCode()) {
-                case 890523412:
-                    if (!api.equals("getsubcription")) {
-                        return;
-                    }
-
+            // A null or unknown api logs nothing.
+            switch (api) {
+                case "getsubcription":
                     apiType = "GetVipInfo";
                     break;
-                case 1743324417:
-                    if (!api.equals("purchase")) {
-                        return;
-                    }
-
+                case "purchase":
                     apiType = "Purchase";
                     break;
-                case -902467678:
-                    if (!api.equals("signin")) {
-                        return;
-                    }
-
+                case "signin":
                     apiType = "Login";
                     break;
                 default:
@@ -89,7 +73,6 @@ public final class FirebaseAnalyticsHelper {
             this.logEvent("e0_iap_time_load_api", new Function1<ParametersBuilder, Unit>() {
                 @Override
                 public Unit invoke(ParametersBuilder it) {
-                    Intrinsics.checkNotNullParameter(it, "it");
                     it.param("api_type", apiType);
                     it.param("time", time);
                     it.param("domain", host);
@@ -100,7 +83,6 @@ public final class FirebaseAnalyticsHelper {
     }
 
     public final void logEvent(String eventName, Function1<? super ParametersBuilder, Unit> block) {
-        Intrinsics.checkNotNullParameter(eventName, "eventName");
 
         FirebaseAnalytics analytics = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
         final ParametersBuilder builder = new ParametersBuilder();
@@ -111,7 +93,6 @@ public final class FirebaseAnalyticsHelper {
         }
 
         Set<String> keys = builder.getBundle().keySet();
-        Intrinsics.checkNotNullExpressionValue(keys, "this.bundle.keySet()");
         // Logs every parameter as key=value
         Timber.d("IAPFirebase: " + eventName + " " + CollectionsKt.joinToString(keys, ", ", "", "", -1, "...", new Function1<String, CharSequence>() {
             @Override
@@ -125,17 +106,17 @@ public final class FirebaseAnalyticsHelper {
     public static void logEventDefault(FirebaseAnalyticsHelper helper, String eventName, Function1 block, int mask, Object unused) {
         // Bit 2 in mask discards the given block and logs with no extra parameters.
         if ((mask & 2) != 0) {
-            block = (Function1)null;
+            block = null;
         }
 
-        helper.logEvent(eventName, (Function1)block);
+        helper.logEvent(eventName, block);
     }
 
     public FirebaseAnalyticsHelper() {
     }
 
     private static FirebaseAnalyticsHelper instance;
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
         /**

@@ -7,7 +7,6 @@ import android.text.style.ReplacementSpan;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Dimension;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class NoelSpan extends ReplacementSpan {
 
@@ -16,9 +15,6 @@ public final class NoelSpan extends ReplacementSpan {
      * color on top of it.
      */
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        Intrinsics.checkNotNullParameter(canvas, "canvas");
-        Intrinsics.checkNotNullParameter(text, "text");
-        Intrinsics.checkNotNullParameter(paint, "paint");
         int color = paint.getColor();
         paint.setColor(this.strokeColor);
         paint.setStyle(Paint.Style.STROKE);
@@ -34,8 +30,6 @@ public final class NoelSpan extends ReplacementSpan {
     }
 
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        Intrinsics.checkNotNullParameter(paint, "paint");
-        Intrinsics.checkNotNullParameter(text, "text");
         if (fm != null) {
             Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
             fm.top = metrics.top;

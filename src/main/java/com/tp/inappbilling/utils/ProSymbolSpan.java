@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ProSymbolSpan extends ReplacementSpan {
 
@@ -13,7 +12,6 @@ public final class ProSymbolSpan extends ReplacementSpan {
      * rounded text width.
      */
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-        Intrinsics.checkNotNullParameter(paint, "paint");
         if (fm != null) {
             Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
             fm.top = metrics.top;
@@ -26,9 +24,6 @@ public final class ProSymbolSpan extends ReplacementSpan {
     }
 
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        Intrinsics.checkNotNullParameter(canvas, "canvas");
-        Intrinsics.checkNotNullParameter(text, "text");
-        Intrinsics.checkNotNullParameter(paint, "paint");
         // Baseline is raised by baselineOffset pixels. For example, y of 100 with an offset of 8
         // draws at 92.
         canvas.drawText(text, start, end, x, (float)y - this.baselineOffset, (Paint)paint);

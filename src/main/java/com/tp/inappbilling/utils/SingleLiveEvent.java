@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 
@@ -35,8 +34,6 @@ public final class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     @MainThread
     public void observe(LifecycleOwner owner, final Observer<? super T> observer) {
-        Intrinsics.checkNotNullParameter(owner, "owner");
-        Intrinsics.checkNotNullParameter(observer, "observer");
 
         // Only the first wrapped observer to clear the flag gets each value.
         if (hasActiveObservers()) {

@@ -2,7 +2,6 @@ package com.tp.inappbilling.utils;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ViewVisibilityUtils {
 
@@ -10,7 +9,6 @@ public final class ViewVisibilityUtils {
     }
 
     public static final View showView(View $this$show) {
-        Intrinsics.checkNotNullParameter($this$show, "$this$show");
         // 0 is VISIBLE and 8 is GONE. setVisibility runs only when the state changes, and the same
         // view is returned.
         if ($this$show.getVisibility() != 0) {
@@ -21,7 +19,6 @@ public final class ViewVisibilityUtils {
     }
 
     public static final View hideView(View $this$gone) {
-        Intrinsics.checkNotNullParameter($this$gone, "$this$gone");
         if ($this$gone.getVisibility() != 8) {
             $this$gone.setVisibility(View.GONE);
         }

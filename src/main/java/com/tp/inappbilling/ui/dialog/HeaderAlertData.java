@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import com.tp.inappbilling.R;
 import com.tp.inappbilling.utils.ViewVisibilityUtils;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Base for alerts that are added on top of an activity's content and shown and dismissed with animations.
@@ -36,7 +36,6 @@ public abstract class HeaderAlertData implements HeaderAlert {
     private Activity activity;
 
     public HeaderAlertData(Activity activity) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
     }
 
@@ -147,16 +146,13 @@ public abstract class HeaderAlertData implements HeaderAlert {
             this.addContainerToWindow();
         }
         final ViewGroup container = this.container;
-        Intrinsics.checkNotNull(container);
+        Objects.requireNonNull(container);
         // Called on every show, so a subclass can rebind content to the reused container.
         this.onContainerReady(container);
 
-        final ViewGroup container2 = this.container;
-        Intrinsics.checkNotNull(container2);
-        container2.setOnTouchListener(new View.OnTouchListener() {
+        container.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View view, MotionEvent event) {
                 if (HeaderAlertData.this.swipeEnabled) {
-                    Intrinsics.checkNotNullExpressionValue(event, "event");
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             // A new gesture starts with no distance swiped.
@@ -164,9 +160,8 @@ public abstract class HeaderAlertData implements HeaderAlert {
                             HeaderAlertData.this.touchY = event.getY();
                             break;
                         case MotionEvent.ACTION_MOVE:
-                        // 1 is ACTION_UP, so the release position is also checked against the
-                        // swipe distance.
-                        case 1:
+                        // The release position is also checked against the swipe distance.
+                        case MotionEvent.ACTION_UP:
                             HeaderAlertData.this.touchY = event.getY();
                             break;
                         default:
@@ -178,9 +173,7 @@ public abstract class HeaderAlertData implements HeaderAlert {
                 return false;
             }
         });
-        final ViewGroup container3 = this.container;
-        Intrinsics.checkNotNull(container3);
-        this.animateInView(container3);
+        this.animateInView(container);
     }
 
     private final void addContainerToWindow() {
