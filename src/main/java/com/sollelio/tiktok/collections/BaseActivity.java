@@ -67,7 +67,7 @@ import com.sollelio.tiktok.collections.fragment.HomeFragment;
 import com.sollelio.tiktok.collections.fragment.UserFragment;
 import com.sollelio.tiktok.collections.service.OriginStorageManager;
 import com.sollelio.tiktok.collections.settings.AppSettings;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.ui.rate.FeedbackAppLayout;
 import com.sollelio.tiktok.collections.ui.rate.FeedbackHardToUseLayout;
 import com.sollelio.tiktok.collections.ui.rate.InviteRateAppLayout;
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
 
     private void sendRequestEmail(@NonNull TextView emailToTextView, View view) {
         Analytics.getInstance().logEvent("e2_send_email");
-        AdAnalytics.getInstance().logEvent("e2_send_email");
+        AppMetrics.getInstance().logEvent("e2_send_email");
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // The "Email:" label is stripped from the displayed text, so only the address is used as
@@ -882,7 +882,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             RingtonePlayer.getInstance().cancelPlayback();
             String screenSource = RingtoneCache.getScreenName(MainApplication.getInstance().getCurrFrom());
             Analytics.getInstance().logEvent("e2_search_open");
-            AdAnalytics.getInstance().logSearchOpen(screenSource);
+            AppMetrics.getInstance().logSearchOpen(screenSource);
             startActivity(new Intent(this, SearchActivity.class));
         }
         showOrHideIconMenu(true);
@@ -947,7 +947,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 typeDialogReal = 3;
                 if (isRate) {
                     Analytics.getInstance().logEvent("e2_rate_popup_rate_5_star");
-                    AdAnalytics.getInstance().logEvent("e2_rate_popup_rate_5_star");
+                    AppMetrics.getInstance().logEvent("e2_rate_popup_rate_5_star");
                 } else {
                     data.putString("RateStatusKey", bundle.getString("RateStatusKey"));
                     data.putInt("StarCountKey", bundle.getInt("StarCountKey"));
@@ -958,13 +958,13 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                     // For example, 3 stars logs "e2_rate_popup_rate_3_star".
                     String eventName = String.format("e2_rate_popup_rate_%s_star", bundle.getInt("StarCountKey"));
                     Analytics.getInstance().logEvent(eventName);
-                    AdAnalytics.getInstance().logRatePopup(bundle.getInt("StarCountKey"));
+                    AppMetrics.getInstance().logRatePopup(bundle.getInt("StarCountKey"));
                 }
                 showDialogInviteRate(typeDialogReal, data);
                 return;
             case 3:
                 Analytics.getInstance().logEvent("e2_rate_app_play_store");
-                AdAnalytics.getInstance().logEvent("e2_rate_app_play_store");
+                AppMetrics.getInstance().logEvent("e2_rate_app_play_store");
                 AppSettings.getInstance().putSetting("rate_app_key", true);
                 AppRater.openAppPage(this, getPackageName());
                 return;
@@ -991,7 +991,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 if (isDontFindContent) {
                     MainApplication.getInstance().setCurrFrom(RingtoneCache.ScreenSource.NOCONTENT);
                     Analytics.getInstance().logEvent("e2_feedback_no_content");
-                    AdAnalytics.getInstance().logFeedbackNoContent(isUseSearched ? 1 : 0, isUserRequested ? 1 : 0);
+                    AppMetrics.getInstance().logFeedbackNoContent(isUseSearched ? 1 : 0, isUserRequested ? 1 : 0);
                     // Users who have already searched get the request-ringtone popup (7). Others
                     // get the request-or-search popup (8).
                     typeDialogReal = isUseSearched ? 7 : 8;
@@ -1169,7 +1169,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         if (requestCode == REQUEST_PERMISSION_READ_WRITE) {
             if (grantResults.length > 0) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    AdAnalytics.getInstance().logEvent("e2_permission_deny");
+                    AppMetrics.getInstance().logEvent("e2_permission_deny");
                     Analytics.getInstance().logEvent("e2_permission_deny");
                     Toast.makeText(getApplicationContext(), R.string.toast_deny_permission, Toast.LENGTH_SHORT)
                             .show();
@@ -1465,7 +1465,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                 isConfirm = false;
                 boolean status = intent.getBooleanExtra("isApproved", false);
                 Analytics.getInstance().logEvent(status ? "e2_permission_allow" : "e2_permission_deny");
-                AdAnalytics.getInstance().logEvent(status ? "e2_permission_allow" : "e2_permission_deny");
+                AppMetrics.getInstance().logEvent(status ? "e2_permission_allow" : "e2_permission_deny");
                 if (status) {
                     checkPermission();
                 } else {
@@ -1486,7 +1486,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
                         , "defaultNotificationURI"
                         , "defaultAlarmURI");
                 Analytics.getInstance().logEvent("e2_reset_ringtone");
-                AdAnalytics.getInstance().logEvent("e2_reset_ringtone");
+                AppMetrics.getInstance().logEvent("e2_reset_ringtone");
             }
         }
     }

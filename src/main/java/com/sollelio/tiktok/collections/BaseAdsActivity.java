@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
 import com.sollelio.tiktok.collections.ads.AdHelper;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
@@ -23,9 +23,9 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
     private AdManagerAdView mAdView = null;
     private View mLayoutAdmob = null;
-    private View mLayoutAdd = null;
+    private View mLayoutAds = null;
     private boolean isBannerShowed;
-    private boolean isAddAdmob = false;
+    private boolean isAdmobListenerAdded = false;
     private boolean isHiddenAd;
 
     private ViewGroup mLayoutContain;
@@ -52,14 +52,14 @@ public abstract class BaseAdsActivity extends BaseActivity {
             mLayoutAdmob.setVisibility(View.VISIBLE);
             // The listener is attached only once per AdManagerAdView; offAds clears the flag so a
             // later init attaches it again.
-            if (!isAddAdmob) {
-                isAddAdmob = true;
+            if (!isAdmobListenerAdded) {
+                isAdmobListenerAdded = true;
                 mAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError error) {
                         super.onAdFailedToLoad(error);
                         RingtoneCache.logDebug("initAdViewAdmob onAdFailedToLoad " + error.getMessage());
-                        AdAnalytics.getInstance().logAds("banner", "fail", error.getCode());
+                        AppMetrics.getInstance().logAds("banner", "fail", error.getCode());
 
                         // A failed standard banner falls through to showNextBanner, which hides
                         // ads here because isInitAdmob is already set; in validate mode it hides
@@ -69,7 +69,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                         } else {
                             hideAds();
                             Analytics.getInstance().logEvent("e1_banner_fail_to_show");
-                            AdAnalytics.getInstance().logAds("banner", "fail", 9999);
+                            AppMetrics.getInstance().logAds("banner", "fail", 9999);
                         }
                     }
 
@@ -78,10 +78,10 @@ public abstract class BaseAdsActivity extends BaseActivity {
                         RingtoneCache.logDebug("initAdViewAdmob onAdLoaded ");
 
                         isBannerShowed = true;
-                        mLayoutAdd.setVisibility(View.VISIBLE);
+                        mLayoutAds.setVisibility(View.VISIBLE);
                         mLayoutAdmob.setVisibility(View.VISIBLE);
                         Analytics.getInstance().logEvent("e1_banner_showed");
-                        AdAnalytics.getInstance().logAds("banner", "success", 9999);
+                        AppMetrics.getInstance().logAds("banner", "success", 9999);
                         super.onAdLoaded();
                     }
                 });
@@ -115,7 +115,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                 public void onAdFailedToLoad(@NonNull LoadAdError error) {
                     super.onAdFailedToLoad(error);
                     RingtoneCache.logDebug("loadAdaptiveBanner onAdFailedToLoad " + error.getMessage());
-                    AdAnalytics.getInstance().logAds("banner", "fail", error.getCode());
+                    AppMetrics.getInstance().logAds("banner", "fail", error.getCode());
                     // Once one adaptive load has succeeded, later refresh failures leave the
                     // visible banner in place instead of hiding it or falling back.
                     if (!adaptiveBannerLoaded) {
@@ -127,7 +127,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
                         } else {
                             hideAds();
                             Analytics.getInstance().logEvent("e1_banner_fail_to_show");
-                            AdAnalytics.getInstance().logAds("banner", "fail", 9999);
+                            AppMetrics.getInstance().logAds("banner", "fail", 9999);
                         }
                     }
                 }
@@ -139,12 +139,12 @@ public abstract class BaseAdsActivity extends BaseActivity {
                     isBannerShowed = true;
                     adaptiveBannerLoaded = true;
                     Analytics.getInstance().logEvent("e1_banner_showed");
-                    AdAnalytics.getInstance().logAds("banner", "success", 9999);
+                    AppMetrics.getInstance().logAds("banner", "success", 9999);
                     super.onAdLoaded();
                 }
             });
 
-            if (mLayoutAdd != null) mLayoutAdd.setVisibility(View.VISIBLE);
+            if (mLayoutAds != null) mLayoutAds.setVisibility(View.VISIBLE);
 
             if (adaptiveContainer != null) {
                 adaptiveContainer.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
     }
 
     protected void initAds() {
-        mLayoutAdd = findViewById(R.id.layout_mopub);
+        mLayoutAds = findViewById(R.id.layout_mopub);
         mLayoutAdmob = findViewById(R.id.layout_admob);
         mLayoutContain = findViewById(R.id.layout_contain_ads);
         adaptiveContainer = findViewById(R.id.layout_ads);
@@ -200,7 +200,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
     public void offAds() {
         // Resetting lets the next initAdViewAdmob attach a fresh listener.
-        isAddAdmob = false;
+        isAdmobListenerAdded = false;
         if (mAdView != null) {
             mAdView.removeAllViews();
             mAdView.destroy();
@@ -210,21 +210,21 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
     public void hideAds() {
         isHiddenAd = true;
-        if (mLayoutAdd != null && mLayoutAdd.getVisibility() != View.GONE) {
-            mLayoutAdd.setVisibility(View.GONE);
+        if (mLayoutAds != null && mLayoutAds.getVisibility() != View.GONE) {
+            mLayoutAds.setVisibility(View.GONE);
         }
     }
 
     public void showAds() {
         isHiddenAd = false;
-        if (mLayoutAdd != null && NetworkUtils.isNetworkAvailable(this) && mLayoutAdd.getVisibility() != View.VISIBLE) {
-            mLayoutAdd.setVisibility(View.VISIBLE);
+        if (mLayoutAds != null && NetworkUtils.isNetworkAvailable(this) && mLayoutAds.getVisibility() != View.VISIBLE) {
+            mLayoutAds.setVisibility(View.VISIBLE);
         }
     }
 
     public void onAds() {
         if (AppSettings.getInstance().getRemoveAds()) {
-            // Looks up the ad layout directly because mLayoutAdd may still be null before initAds
+            // Looks up the ad layout directly because mLayoutAds may still be null before initAds
             // has run.
             findViewById(R.id.layout_mopub).setVisibility(View.GONE);
             offAds();
@@ -235,7 +235,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
         if (isHiddenAd || isBannerShowed) return;
 
         // Views are looked up lazily the first time ads are turned on.
-        if (mLayoutAdd == null) {
+        if (mLayoutAds == null) {
             initAds();
         }
 
@@ -257,7 +257,7 @@ public abstract class BaseAdsActivity extends BaseActivity {
 
         // Observing with this activity as owner ties the subscription to its lifecycle; each
         // premium change updates settings and turns ads off when ad-free.
-        BillingManager.getInstance().getSubscriptionLoadedLiveDataPublic().observe(BaseAdsActivity.this, isAdFree -> onAdFreeChanged(isAdFree));
+        BillingManager.getInstance().getSubscriptionLoadedLiveDataPublic().observe(this, this::onAdFreeChanged);
     }
 
     // Stores the purchase state and removes ads once the user owns the ad-free product

@@ -51,7 +51,7 @@ import androidx.fragment.app.DialogFragment;
 import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
 import com.sollelio.tiktok.collections.ads.AdCallbackListener;
 import com.sollelio.tiktok.collections.ads.AdHelper;
-import com.sollelio.tiktok.collections.ads.AdInterstitialListener;
+import com.sollelio.tiktok.collections.ads.RewardedAdListener;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.api.ServerConfig;
@@ -67,7 +67,7 @@ import com.sollelio.tiktok.collections.dialogs.DialogInviteRewarded;
 import com.sollelio.tiktok.collections.dialogs.DialogPermissionConfirm;
 import com.sollelio.tiktok.collections.dialogs.DialogSettingRingtoneSuccess;
 import com.sollelio.tiktok.collections.dialogs.DialogWarnDownloadLimited;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.listener.KeyValue;
 import com.sollelio.tiktok.collections.listener.OnCompletedListener;
 import com.sollelio.tiktok.collections.listener.OnItemSelectedListener;
@@ -99,7 +99,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-public class DetailActivity extends BaseAdsActivity implements View.OnClickListener, AdInterstitialListener, AdCallbackListener {
+public class DetailActivity extends BaseAdsActivity implements View.OnClickListener, RewardedAdListener, AdCallbackListener {
     private static final String TAG = "DetailActivity";
     public static final String keyRingtone = "KeyRingtone";
     public static final String keyPositionRingtone = "KeyPositionRingtone";
@@ -265,7 +265,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
             initEqualizer();
 
-            AdHelper.getBannerManager().addListener(this);
+            AdHelper.getRewardedManager().addListener(this);
             AdHelper.getInterstitialManager(this).setShowFailListener(this);
             ads_native_layout = findViewById(R.id.native_layout);
             loadNativeAd();
@@ -491,13 +491,13 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     return;
                 }
                 Analytics.getInstance().logEvent("e2_inter_view_after_set_ring");
-                AdAnalytics.getInstance().logEvent("e2_inter_view_after_set_ring");
+                AppMetrics.getInstance().logEvent("e2_inter_view_after_set_ring");
             } else {
                 if (!AdHelper.showInterstitialIfReady(false)) {
                     return;
                 }
                 Analytics.getInstance().logEvent("e2_inter_view_click_back");
-                AdAnalytics.getInstance().logEvent("e2_inter_view_click_back");
+                AppMetrics.getInstance().logEvent("e2_inter_view_click_back");
             }
         }
     }
@@ -596,8 +596,8 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             Intent i;
             if (isApproved) {
                 Analytics.getInstance().logEvent(inviteAppToReward ? "e2_rewarded_accept_on_explain" : "e2_rewarded_click_view");
-                AdAnalytics.getInstance().logEvent(inviteAppToReward ? "e2_rewarded_accept_on_explain" : "e2_rewarded_click_view");
-                boolean isVideoReward = AdHelper.isBannerShown(DetailActivity.this);
+                AppMetrics.getInstance().logEvent(inviteAppToReward ? "e2_rewarded_accept_on_explain" : "e2_rewarded_click_view");
+                boolean isVideoReward = AdHelper.showRewarded(DetailActivity.this);
                 if (isVideoReward) {
                     return;
                 }
@@ -613,8 +613,8 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             } else {
                 if (inviteAppToReward) {
                     Analytics.getInstance().logEvent("e2_rewarded_decline_on_explain");
-                    AdAnalytics.getInstance().logEvent("e2_rewarded_decline_on_explain");
-                    AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                    AppMetrics.getInstance().logEvent("e2_rewarded_decline_on_explain");
+                    AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
                     event.setStatus("reward_decline");
                     event.record();
                     return;
@@ -657,7 +657,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     public void onFinish() {
                         icon.setImageResource(R.drawable.ic_next_play);
                         playAutoNextRingtone();
-                        AdAnalytics.getInstance().logEvent("e2_next_ringtone_auto");
+                        AppMetrics.getInstance().logEvent("e2_next_ringtone_auto");
                         Analytics.getInstance().logEvent("e2_next_ringtone_auto");
                     }
                 };
@@ -933,7 +933,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             @Override
             public void onPurchaseClick(@NonNull DialogFragment dialog) {
                 dialog.dismiss();
-                AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
                 event.setStatus("view_vip");
                 event.record();
 
@@ -947,9 +947,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             public void onRewardClick(@NonNull DialogFragment dialog) {
                 dialog.dismiss();
                 Analytics.getInstance().logEvent("e1_rewarded_click_view");
-                AdAnalytics.getInstance().logEvent("e1_rewarded_click_view");
+                AppMetrics.getInstance().logEvent("e1_rewarded_click_view");
                 AdjustManager.getInstance().trackEvent("v2pohd");
-                boolean isVideoReward = AdHelper.isBannerShown(DetailActivity.this);
+                boolean isVideoReward = AdHelper.showRewarded(DetailActivity.this);
                 if (!isVideoReward) {
                     RingtoneCache.logDebug(">>>>>>>>showVideoFail");
                     callCopyFile();
@@ -960,8 +960,8 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             public void onCloseClick(@NonNull DialogFragment dialog) {
                 dialog.dismiss();
                 Analytics.getInstance().logEvent("e1_rewarded_click_cancel");
-                AdAnalytics.getInstance().logEvent("e1_rewarded_click_cancel");
-                AdAnalytics.getInstance().getDownloadBuilder().setStatus("reward_skip");
+                AppMetrics.getInstance().logEvent("e1_rewarded_click_cancel");
+                AppMetrics.getInstance().getDownloadBuilder().setStatus("reward_skip");
                 Intent i = new Intent(getApplicationContext(), DialogInviteRewarded.class);
                 startActivity(i);
                 hideWaitingBar();
@@ -1011,7 +1011,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             Analytics.getInstance().logEvent("e2_download_from_" + from);
 
             Analytics.getInstance().logEvent("e2_download_all");
-            AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+            AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
             event.setRingtone(ringtone);
             event.setFromUi(from);
             AdjustManager.getInstance().trackEvent("wtiqpk");
@@ -1032,7 +1032,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 checkPermission(111);
             }
         } else {
-            AdAnalytics.SettingEvent result = AdAnalytics.getInstance().getSettingBuilder();
+            AppMetrics.SettingEvent result = AppMetrics.getInstance().getSettingBuilder();
             result.setRingtone(ringtone);
             result.setType(type.getFolderName());
             Intent confirmSettingIntent = new Intent(getApplicationContext(), DialogConfirmSetting.class);
@@ -1077,7 +1077,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 }
             } catch (Exception ex) {
                 Analytics.getInstance().logEvent("e2_set_ringtone_fail");
-                AdAnalytics.SettingEvent resultEvent = AdAnalytics.getInstance().getSettingBuilder();
+                AppMetrics.SettingEvent resultEvent = AppMetrics.getInstance().getSettingBuilder();
                 resultEvent.setState(0);
                 resultEvent.record();
                 RingtoneCache.logError(ex, "setRingtone");
@@ -1146,11 +1146,11 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         } catch (Exception e) {
             RingtoneCache.logError(e, "DetailActivity", "Exception");
             if (type == MediaFolder.DOWNLOAD) {
-                AdAnalytics.DownloadEvent resultEvent = AdAnalytics.getInstance().getDownloadBuilder();
+                AppMetrics.DownloadEvent resultEvent = AppMetrics.getInstance().getDownloadBuilder();
                 resultEvent.setStatus("down_fail");
                 resultEvent.record();
             } else {
-                AdAnalytics.SettingEvent resultEvent = AdAnalytics.getInstance().getSettingBuilder();
+                AppMetrics.SettingEvent resultEvent = AppMetrics.getInstance().getSettingBuilder();
                 resultEvent.setState(0);
                 resultEvent.record();
             }
@@ -1220,14 +1220,14 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 lastTypeInt = type;
                 ringUri = ringuri;
                 installedRingtone = null;
-                AdAnalytics.getInstance().getSettingBuilder().setState(1);
+                AppMetrics.getInstance().getSettingBuilder().setState(1);
                 Intent confirmSuccess = new Intent(this, DialogSettingRingtoneSuccess.class);
                 confirmSuccess.putExtra("confirm_setting_success", type.getSaveKey());
                 this.startActivity(confirmSuccess);
                 return;
             } catch (Exception e) {
                 Analytics.getInstance().logEvent("e2_set_ringtone_fail");
-                AdAnalytics.SettingEvent resultEvent = AdAnalytics.getInstance().getSettingBuilder();
+                AppMetrics.SettingEvent resultEvent = AppMetrics.getInstance().getSettingBuilder();
                 resultEvent.setState(0);
                 resultEvent.record();
                 RingtoneCache.logError(e, "DetailActivity", "Exception");
@@ -1255,14 +1255,14 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     return;
                 }
                 if (currentTypeInt == MediaFolder.DOWNLOAD) {
-                    AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                    AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
                     event.setStatus("permission_deny");
                     event.record();
                 }
                 showToast(R.string.write_permission_error, Toast.LENGTH_LONG);
             } else if (DialogContactPermissionConfirm.class.getSimpleName().equalsIgnoreCase(sendFrom)) {
                 boolean isApproved = intent.getBooleanExtra("isApproved", false);
-                AdAnalytics.getInstance().logEvent(isApproved ? "e2_permission_allow" : "e2_permission_deny");
+                AppMetrics.getInstance().logEvent(isApproved ? "e2_permission_allow" : "e2_permission_deny");
                 Analytics.getInstance().logEvent(isApproved ? "e2_permission_allow" : "e2_permission_deny");
                 if (isApproved && currentTypeInt == MediaFolder.CONTACT_RINGTONE) {
                     checkPermission(102);
@@ -1272,13 +1272,13 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             } else if (DialogSettingRingtoneSuccess.class.getSimpleName().equals(sendFrom)) {
                 int result = intent.getBooleanExtra("isApproved", false) ? 1 : 0;
 
-                AdAnalytics.SettingEvent response = AdAnalytics.getInstance().getSettingBuilder();
+                AppMetrics.SettingEvent response = AppMetrics.getInstance().getSettingBuilder();
                 response.setTrying(result);
                 response.record();
 
                 if (result != 0) {
                     // play the new ringtone on a simulated incoming screen
-                    AdAnalytics.getInstance().logEvent("e2_set_try_ringtone");
+                    AppMetrics.getInstance().logEvent("e2_set_try_ringtone");
                     Analytics.getInstance().logEvent("e2_set_try_ringtone");
                     showFakeScreen();
                     playOrStopNewRing(true);
@@ -1297,7 +1297,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         if (isDownloaded) {
             boolean canShowInviteAppCutDialog = AppSettings.getInstance().getBoolean("showInviteAppCut", true);
             if (!AppSettings.getInstance().getBooleanOrFalse("rate_app_key") && !getMainApplication().isShowRated()) {
-                AdAnalytics.getInstance().logEvent("e2_rate_popup_invite_show");
+                AppMetrics.getInstance().logEvent("e2_rate_popup_invite_show");
                 Analytics.getInstance().logEvent("e2_rate_popup_invite_show");
 
                 String ringtoneId = ringtone != null ? ringtone.getId() : "1000000";
@@ -1312,7 +1312,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     finish();
                     AppSettings.getInstance().putSetting("showInviteAppCut", false);
                     Analytics.getInstance().logEvent("e2_invite_app_dialog");
-                    AdAnalytics.getInstance().logInviteApp("dialog", "afterdown");
+                    AppMetrics.getInstance().logInviteApp("dialog", "afterdown");
                     startActivity(new Intent(DetailActivity.this, DialogConfirmInviteAppCut.class));
                 } else {
                     if (BillingManager.getInstance().isVip()) {
@@ -1342,7 +1342,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             Intent intent = new Intent(getApplicationContext(), DialogInviteAppCutWhenShowInterFail.class);
             startActivity(intent);
             Analytics.getInstance().logEvent("e2_invite_app_dialog");
-            AdAnalytics.getInstance().logInviteApp("dialog", "interfail");
+            AppMetrics.getInstance().logInviteApp("dialog", "interfail");
         }
 
         finish();
@@ -1436,9 +1436,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             try {
                 Analytics.getInstance().logEvent("e2_download_success_all");
                 activity.callCopyFileHandler(false);
-                AdAnalytics.getInstance().logCopyWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
+                AppMetrics.getInstance().logCopyWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
                 if (!ringtone.isOnline()) {
-                    AdAnalytics.getInstance().logDownloadWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
+                    AppMetrics.getInstance().logDownloadWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
                     Analytics.getInstance().logEvent("e2_download_success_all");
                     AppSettings settings = AppSettings.getInstance();
                     Set<String> downloadedRings = settings.getStringSet("cached_data_down");
@@ -1595,15 +1595,15 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             }
         }
 
-        if (AdHelper.getBannerManager().getRewardEarned() != null) {
-            if (AdHelper.getBannerManager().getRewardEarned() && isViewedReward) {
+        if (AdHelper.getRewardedManager().getRewardEarned() != null) {
+            if (AdHelper.getRewardedManager().getRewardEarned() && isViewedReward) {
                 processRingtone(MediaFolder.DOWNLOAD);
                 AdjustManager.getInstance().trackEvent("ptaxwn");
                 Analytics.getInstance().logEvent("e1_rewarded_earned");
-                AdAnalytics.getInstance().logEvent("e1_rewarded_earned");
+                AppMetrics.getInstance().logEvent("e1_rewarded_earned");
                 isViewedReward = false;
             } else {
-                AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
                 event.setStatus("reward_no_earn");
                 event.record();
             }
@@ -1654,7 +1654,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         lastPos = currentPos;
         currentPos = currentPos + 1;
         processPlayRingtone();
-        AdAnalytics.getInstance().logEvent("e2_next_ringtone_by_user");
+        AppMetrics.getInstance().logEvent("e2_next_ringtone_by_user");
         Analytics.getInstance().logEvent("e2_next_ringtone_by_user");
     }
 
@@ -1727,7 +1727,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         if (requestCode == 222) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!Settings.System.canWrite(this)) {
-                    AdAnalytics.getInstance().logEvent("e2_permission_deny");
+                    AppMetrics.getInstance().logEvent("e2_permission_deny");
                     Analytics.getInstance().logEvent("e2_permission_deny");
                     showToast(R.string.need_permission_set, Toast.LENGTH_LONG);
                 } else if (currentTypeInt == MediaFolder.CONTACT_RINGTONE) {
@@ -1737,7 +1737,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                         checkPermission(102);
                     }
                 } else {
-                    AdAnalytics.getInstance().logEvent("e2_permission_allow");
+                    AppMetrics.getInstance().logEvent("e2_permission_allow");
                     Analytics.getInstance().logEvent("e2_permission_allow");
                 }
             }
@@ -1760,7 +1760,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (currentTypeInt == MediaFolder.DOWNLOAD) {
-                    AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                    AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
                     event.setStatus("permission_deny");
                     event.record();
                     showToast(R.string.fail_download, Toast.LENGTH_LONG);
@@ -1927,7 +1927,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             activity.hideWaitingBar();
             try {
                 if (activity.status) {
-                    AdAnalytics.getInstance().logDownloadWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
+                    AppMetrics.getInstance().logDownloadWaitingTime(ringtone, String.valueOf(System.currentTimeMillis() - startTime));
                 }
             } catch (Exception ex) {
                 RingtoneCache.logError(ex);
@@ -1937,7 +1937,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
     private void processAfterDownloadRingtone(MediaFolder type, Ringtone ringtone) {
         RingtonePlayer.getInstance().pause();
-        AdAnalytics.DownloadEvent eventDownSuccess = AdAnalytics.getInstance().getDownloadBuilder();
+        AppMetrics.DownloadEvent eventDownSuccess = AppMetrics.getInstance().getDownloadBuilder();
         eventDownSuccess.setStatus("success");
         eventDownSuccess.record();
 
@@ -1987,7 +1987,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
             isDownloadFail = true;
             if (!isLogDownloadFail) {
                 Analytics.getInstance().logEvent("e2_downloaded_failed");
-                AdAnalytics.DownloadEvent event = AdAnalytics.getInstance().getDownloadBuilder();
+                AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
                 event.setStatus("down_fail");
                 event.record();
             }
@@ -2021,7 +2021,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     RingtoneCache.logDebug("load native failed: " + loadAdError.getMessage());
-                    AdAnalytics.getInstance().logAds("native", "fail", loadAdError.getCode());
+                    AppMetrics.getInstance().logAds("native", "fail", loadAdError.getCode());
                     // Retry up to two more times before giving up
                     if (failCount < 2) {
                         failCount++;
@@ -2029,7 +2029,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     } else {
                         AdHelper.resetNativeState();
                         Analytics.getInstance().logEvent("e1_native_fail_to_show");
-                        AdAnalytics.getInstance().logAds("native", "fail", 9999);
+                        AppMetrics.getInstance().logAds("native", "fail", 9999);
                     }
                 }
 
@@ -2037,8 +2037,8 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     RingtoneCache.logDebug("load detail native ad success");
-                    AdAnalytics.getInstance().logEvent("e1_native_showed");
-                    AdAnalytics.getInstance().logAds("native", "success", 9999);
+                    AppMetrics.getInstance().logEvent("e1_native_showed");
+                    AppMetrics.getInstance().logAds("native", "success", 9999);
                     AdHelper.resetNativeState();
                 }
             }).build();

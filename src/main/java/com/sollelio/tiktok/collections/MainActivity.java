@@ -45,7 +45,7 @@ import com.sollelio.tiktok.collections.player.RingtonePlayer;
 import com.sollelio.tiktok.collections.dialogs.DialogExitActivity;
 import com.sollelio.tiktok.collections.fragment.CollectionFragment;
 import com.sollelio.tiktok.collections.fragment.HomeFragment;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.notify.NotifyScheduler;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.sollelio.tiktok.collections.scheduler.NotificationScheduler;
@@ -516,7 +516,7 @@ public class MainActivity extends BaseAdsActivity {
 		if (countReopenApp <= 3) {
 			if (countReopenApp != 0) {
 				Analytics.getInstance().logEvent("e2_reopen_app_" + countReopenApp);
-				AdAnalytics.getInstance().logAppReopen(countReopenApp);
+				AppMetrics.getInstance().logAppReopen(countReopenApp);
 				if (countReopenApp == 1) {
 					AdjustManager.getInstance().trackEvent("u9s2aq");
 				} else if (countReopenApp == 2) {
@@ -563,7 +563,7 @@ public class MainActivity extends BaseAdsActivity {
 			OriginStorageManager.getInstance().stop();
 			getMainApplication().setActiveActivity(false);
 			AdHelper.releaseAds();
-			AdAnalytics.getInstance().shutdown();
+			AppMetrics.getInstance().shutdown();
 			MainApplication.getInstance().compositeDisposable.dispose();
 		} catch (Exception e) {
 			e.printStackTrace();

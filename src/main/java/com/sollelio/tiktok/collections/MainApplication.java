@@ -23,7 +23,7 @@ import com.sollelio.tiktok.collections.db.AppDatabase;
 import com.sollelio.tiktok.collections.db.DataRepository;
 import com.sollelio.tiktok.collections.analytics.AppInitializer;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.CommonInfo;
 import com.sollelio.tiktok.collections.model.JsonSetting;
@@ -343,7 +343,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
         // Nếu tất cả thất bại -> Trả về CommonInfo mặc định từ Settings
         Analytics.getInstance().logEvent("e4_get_config_failed_final");
-        AdAnalytics.getInstance().logEvent("final");
+        AppMetrics.getInstance().logEvent("final");
         return CommonInfo.newCommonInfo(setting);
     }
 
@@ -461,7 +461,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
     private static void recordReloadConfigFail(String errorCode) {
         Analytics.getInstance().logEvent("e4_get_config_failed" + errorCode);
-        AdAnalytics.getInstance().logEvent(errorCode);
+        AppMetrics.getInstance().logEvent(errorCode);
     }
 
     /**
@@ -474,7 +474,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             ++this.recordTime;
             String code = String.format("e2_using_app_more_than_%sm", this.recordTime);
             Analytics.getInstance().logEvent(code);
-            AdAnalytics.getInstance().logAppUseTime(this.recordTime);
+            AppMetrics.getInstance().logAppUseTime(this.recordTime);
 
             if (this.recordTime == 1) {
                 AdjustManager.getInstance().trackEvent("ga4cmu");
@@ -597,15 +597,15 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
             if (!TextUtils.isEmpty(commonInfo.getEndpointMnt())) {
                 AppSettings.getInstance().putSetting("endpoint_key", commonInfo.getEndpointMnt());
-                AdAnalytics.getInstance().updateEndpoint(commonInfo.getEndpointMnt());
+                AppMetrics.getInstance().updateEndpoint(commonInfo.getEndpointMnt());
             }
 
             if (commonInfo.isSupportMnt()) {
                 System.setProperty("isSupportMnt", "true");
-                AdAnalytics.getInstance().enableMnt();
+                AppMetrics.getInstance().enableMonitoring();
             }
 
-            AdAnalytics.getInstance().logLanguageCount(Locale.getDefault().getLanguage());
+            AppMetrics.getInstance().logLanguageCount(Locale.getDefault().getLanguage());
             return commonInfo;
         } catch (Exception e) {
             RingtoneCache.logError(e, "MainApplication");
@@ -632,11 +632,11 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         // here and is unescaped only in retryLoadConfig and loadConfigFromString. Each call logs a
         // success or failure result together with the time since startTime.
         if (!cfjson.isEmpty() && cfjson.contains("commonInfo") && !cfjson.contains("&quot;")) {
-            AdAnalytics.getInstance().logGetConfigTime(type, 1, startTime);
+            AppMetrics.getInstance().logGetConfigTime(type, 1, startTime);
             Analytics.getInstance().logEvent(successEvent);
             return true;
         } else {
-            AdAnalytics.getInstance().logGetConfigTime(type, 0, startTime);
+            AppMetrics.getInstance().logGetConfigTime(type, 0, startTime);
             Analytics.getInstance().logEvent(failEvent);
             return false;
         }
@@ -722,7 +722,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         // which read AppSettings.getInstance().
         AppSettings.create(this.getApplicationContext());
         BillingManager.init(this, RingtoneCache.appId, this.getString(R.string.app_name));
-        AdAnalytics.getInstance();
+        AppMetrics.getInstance();
         AppDatabase db = AppDatabase.getDatabase(this);
         this.dataManager = new DataRepository(db);
         this.compositeDisposable = new CompositeDisposable();
@@ -752,7 +752,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
 
     @Override
     public void onTerminate() {
-        AdAnalytics.getInstance().shutdown();
+        AppMetrics.getInstance().shutdown();
         super.onTerminate();
     }
 

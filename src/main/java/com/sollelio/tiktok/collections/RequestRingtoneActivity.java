@@ -13,7 +13,7 @@ import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.ServerConfig;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.model.RequestRing;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.gson.Gson;
@@ -220,7 +220,7 @@ public class RequestRingtoneActivity extends BaseAdsActivity implements View.OnF
 
         Analytics.getInstance().logEvent("e2_request_new_ringtone");
 
-        AdAnalytics.getInstance().logScreenOpen(currentScreen);
+        AppMetrics.getInstance().logScreenOpen(currentScreen);
     }
 
     @Override

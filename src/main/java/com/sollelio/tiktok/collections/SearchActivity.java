@@ -16,7 +16,7 @@ import com.sollelio.tiktok.collections.adapter.SuggestionAdapter;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
 import com.sollelio.tiktok.collections.fragment.SearchFragment;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.listener.KeyValue;
 import com.sollelio.tiktok.collections.listener.OnItemSelectedListener;
 import com.sollelio.tiktok.collections.listener.StringCallback;
@@ -72,8 +72,8 @@ public class SearchActivity extends BaseAdsActivity {
                         ignoreNextEvent = true;
 
 
-                        final AdAnalytics.SearchEvent eventBuilder =
-                                AdAnalytics.getInstance().getSearchBuilder();
+                        final AppMetrics.SearchEvent eventBuilder =
+                                AppMetrics.getInstance().getSearchBuilder();
                         eventBuilder.setKeyword(strSearch);
                         eventBuilder.setSearchBy("keyword");
                     }
@@ -98,7 +98,7 @@ public class SearchActivity extends BaseAdsActivity {
         setTextSearch(suggestion.getName());
         setSuggestCollection(suggestion);
 
-        final AdAnalytics.SearchEvent eventBuilder = AdAnalytics.getInstance().getSearchBuilder();
+        final AppMetrics.SearchEvent eventBuilder = AppMetrics.getInstance().getSearchBuilder();
         eventBuilder.setKeyword(suggestion.getName());
         eventBuilder.setSearchBy("suggestion");
         doSearchListener(suggestion.getSearchkey());

@@ -113,6 +113,6 @@ public class AdsTest {
     @Test
     public void anApiPathOfOneSegmentIsTimedWithoutFailing() throws Exception {
         AppLauncher.startApp();
-        com.sollelio.tiktok.collections.session.AdAnalytics.getInstance().logApiLoadTime(okhttp3.HttpUrl.get(standIn.get().url() + "/download"), System.currentTimeMillis());
+        com.sollelio.tiktok.collections.session.AppMetrics.getInstance().logApiLoadTime(okhttp3.HttpUrl.get(standIn.get().url() + "/download"), System.currentTimeMillis());
     }
 }

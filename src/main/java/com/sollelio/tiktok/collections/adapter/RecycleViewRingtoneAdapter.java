@@ -28,7 +28,7 @@ import com.sollelio.tiktok.collections.api.UrlRequest;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.o0.RingtonePage;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.listener.OnItemSelectedListener;
 import com.sollelio.tiktok.collections.listener.OnViewClickListener;
 import com.sollelio.tiktok.collections.model.App;
@@ -89,7 +89,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
             Analytics.getInstance().logEvent("e2_click_more_app");
-            AdAnalytics.getInstance().logEvent("e2_click_more_app");
+            AppMetrics.getInstance().logEvent("e2_click_more_app");
             // Records the click in the background; the result is not used.
             new ClickRecordTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ServerConfig.getInstance().newParamUrl(app.getId()));
             // The bubble update is broadcast only while the bubble count is positive.
@@ -737,7 +737,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                         // The container is hidden on every failure. It becomes visible again only
                         // through onAdLoaded.
                         nativeAdHolder.adContainer.setVisibility(View.GONE);
-                        AdAnalytics.getInstance().logAds("native", "fail", loadAdError.getCode());
+                        AppMetrics.getInstance().logAds("native", "fail", loadAdError.getCode());
                         if (this.retryCount < 2) {
                             this.retryCount++;
                             builder.build().loadAd(AdHelper.createAdRequest());
@@ -746,7 +746,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                             // a successful load.
                             AdHelper.resetNativeState();
                             Analytics.getInstance().logEvent("e1_native_fail_to_show");
-                            AdAnalytics.getInstance().logAds("native", "fail", 9999);
+                            AppMetrics.getInstance().logAds("native", "fail", 9999);
                         }
                     }
 
@@ -754,7 +754,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         Analytics.getInstance().logEvent("e1_native_showed");
-                        AdAnalytics.getInstance().logAds("native", "success", 9999);
+                        AppMetrics.getInstance().logAds("native", "success", 9999);
                         ++nativeAdDisplay;
 
                         RingtoneCache.logDebug("load native ad success");
@@ -779,13 +779,13 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                     super.onAdFailedToLoad(loadAdError);
                     RingtoneCache.logDebug("load native failed: " + loadAdError.getMessage());
                     nativeAdHolder.adContainer.setVisibility(View.GONE);
-                    AdAnalytics.getInstance().logAds("native", "fail", loadAdError.getCode());
+                    AppMetrics.getInstance().logAds("native", "fail", loadAdError.getCode());
                     if (this.retryCount < 2) {
                         this.retryCount++;
                         builder.build().loadAd(AdHelper.createAdRequest());
                     } else {
                         Analytics.getInstance().logEvent("e1_native_fail_to_show");
-                        AdAnalytics.getInstance().logAds("native", "fail", 9999);
+                        AppMetrics.getInstance().logAds("native", "fail", 9999);
                     }
                 }
 
@@ -794,7 +794,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                     super.onAdLoaded();
                     RingtoneCache.logDebug("load native ad success");
                     Analytics.getInstance().logEvent("e1_native_showed");
-                    AdAnalytics.getInstance().logAds("native", "success", 9999);
+                    AppMetrics.getInstance().logAds("native", "success", 9999);
                     nativeAdHolder.adContainer.setVisibility(View.VISIBLE);
                 }
             }).build();

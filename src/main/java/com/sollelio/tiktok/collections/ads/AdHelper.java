@@ -33,7 +33,7 @@ import java.util.Objects;
 
 /**
  * All state here is static and shared by every ad format: the managers, the retry counters and the
- * delayed banner retry.
+ * delayed rewarded-ad retry.
  */
 public class AdHelper {
     
@@ -43,11 +43,11 @@ public class AdHelper {
      */
     public static boolean retryEnabled = true;
     /**
-     * The limits are: interstitial retries while below 2, banner retries while below 3, open-ad
+     * The limits are: interstitial retries while below 2, rewarded retries while below 3, open-ad
      * retries while below 2.
      */
     public static int interRetryCount = 0;
-    public static int bannerRetryCount = 0;
+    public static int rewardedRetryCount = 0;
     public static int openAdRetryCount = 0;
     /**
      * True from the interstitial load call until either load callback runs. retryInterLoad will
@@ -56,14 +56,14 @@ public class AdHelper {
     public static boolean interLoading = false;
     private static Handler retryHandler;
     public static InterstitialAdManager interstitialManager; // Single instance for interstitial
-    private static RewardedAdManager bannerManager; // Single instance for banner
+    private static RewardedAdManager rewardedManager; // Single instance for rewarded ads
 
     /**
      * Runs 10 s after scheduleRetry posts it.
      */
     private static final Runnable retryRunnable = () -> {
       retryEnabled = false;
-      refreshBanner();
+      refreshRewarded();
     };
 
     // Create an AdRequest for Google AdMob
@@ -87,19 +87,19 @@ public class AdHelper {
         return mediatorClassName != null && mediatorClassName.contains("com.google.ads.mediation.facebook");
     }
 
-    //Banner load handle
+    //Rewarded ad load handle
 
-    public static void refreshBanner() {
-        // Banners load only while an interstitial is ready. Otherwise cancelRetry resets the
+    public static void refreshRewarded() {
+        // Rewarded ads load only while an interstitial is ready. Otherwise cancelRetry resets the
         // counters and drops the pending runnable.
         if (!isInterReady()) {
             cancelRetry();
             return;
         }
-        if (!getBannerManager().isAdLoaded()) {
-            // A fresh load resets the count, giving retryBannerLoad its full 3 attempts.
-            bannerRetryCount = 0;
-            getBannerManager().loadAd();
+        if (!getRewardedManager().isAdLoaded()) {
+            // A fresh load resets the count, giving retryRewardedLoad its full 3 attempts.
+            rewardedRetryCount = 0;
+            getRewardedManager().loadAd();
         }
     }
 
@@ -131,12 +131,12 @@ public class AdHelper {
         return AppOpenAdManager.getInstance();
     }
 
-    public static void retryBannerLoad() {
+    public static void retryRewardedLoad() {
         // At most 3 extra loads, counted from the last reset.
-        if (bannerRetryCount < 3) {
-            if (!getBannerManager().isAdLoaded()) {
-                bannerRetryCount++;
-                getBannerManager().loadAd();
+        if (rewardedRetryCount < 3) {
+            if (!getRewardedManager().isAdLoaded()) {
+                rewardedRetryCount++;
+                getRewardedManager().loadAd();
             }
         }
     }
@@ -144,11 +144,11 @@ public class AdHelper {
     /**
      * Created lazily with the application context.
      */
-    public static RewardedAdManager getBannerManager() {
-        if (bannerManager == null) {
-            bannerManager = new RewardedAdManager(MainApplication.getInstance());
+    public static RewardedAdManager getRewardedManager() {
+        if (rewardedManager == null) {
+            rewardedManager = new RewardedAdManager(MainApplication.getInstance());
         }
-        return bannerManager;
+        return rewardedManager;
     }
 
     public static void retryInterLoad() {
@@ -174,13 +174,13 @@ public class AdHelper {
     }
 
     /**
-     * After 2 interstitial retries, falls back to retrying the banner.
+     * After 2 interstitial retries, falls back to retrying the rewarded ad.
      */
     public static void retryInterstitial() {
         if (interRetryCount < 2) {
             retryInterLoad();
         } else {
-            retryBannerLoad();
+            retryRewardedLoad();
         }
     }
 
@@ -198,13 +198,13 @@ public class AdHelper {
     }
 
     /**
-     * After 3 banner retries, reports the failure and counts one more open-ad attempt.
+     * After 3 rewarded retries, reports the failure and counts one more open-ad attempt.
      */
-    public static void handleBannerFailure() {
-        if (AdHelper.bannerRetryCount < 3) {
-            retryBannerLoad();
+    public static void handleRewardedFailure() {
+        if (AdHelper.rewardedRetryCount < 3) {
+            retryRewardedLoad();
         } else {
-            getBannerManager().notifyAdLoadFailed();
+            getRewardedManager().notifyAdLoadFailed();
             getOpenAdManager();
         }
     }
@@ -293,8 +293,8 @@ public class AdHelper {
      */
     public static void cancelRetry() {
         interRetryCount = 0;
-        if (!getBannerManager().isAdLoaded()) {
-            bannerRetryCount = 0;
+        if (!getRewardedManager().isAdLoaded()) {
+            rewardedRetryCount = 0;
         }
         retryInterLoad();
         if (retryHandler != null) {
@@ -303,12 +303,12 @@ public class AdHelper {
     }
 
     /**
-     * Releases the banner, interstitial and open-ad managers and removes the pending banner retry.
+     * Releases the rewarded, interstitial and open-ad managers and removes the pending rewarded retry.
      */
     public static void releaseAds() {
-        if (bannerManager != null) {
-            bannerManager.clearAd();
-            bannerManager = null;
+        if (rewardedManager != null) {
+            rewardedManager.clearAd();
+            rewardedManager = null;
         }
         if (interstitialManager != null) {
             interstitialManager.reset();
@@ -378,12 +378,11 @@ public class AdHelper {
         retryEnabled = true;
     }
 
-    // Show a banner ad
-    public static boolean isBannerShown(Activity activity) {
-        // Returns false when no banner manager exists yet.
-        if (bannerManager != null) {
-            boolean isAdLoaded = bannerManager.showAd(activity);
-            return isAdLoaded;
+    // Show a rewarded ad
+    public static boolean showRewarded(Activity activity) {
+        // Returns false when no rewarded manager exists yet.
+        if (rewardedManager != null) {
+            return rewardedManager.showAd(activity);
         }
         return false;
     }

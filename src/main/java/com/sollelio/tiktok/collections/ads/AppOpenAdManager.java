@@ -24,7 +24,7 @@ import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.StartActivity;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -169,12 +169,11 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             double revenue = (double) adValue.getValueMicros() / 1_000_000;
 
             // Send the revenue report to Adjust.
-            String adjustSdkSource = "admob_sdk";
-            AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue(adjustSdkSource);
+            AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue("admob_sdk");
             adjustAdRevenue.setRevenue(revenue, adValue.getCurrencyCode());
             Adjust.trackAdRevenue(adjustAdRevenue);
         });
-        // AdHelper posts the delayed banner refresh only while retries are enabled and no
+        // AdHelper posts the delayed rewarded refresh only while retries are enabled and no
         // interstitial is ready.
         AdHelper.scheduleRetry();
     }
@@ -192,7 +191,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
         // Called when an app open ad has failed to load.
         super.onAdFailedToLoad(error);
         RingtoneCache.logDebug("AppOpenAd Failed to load : " + error.getMessage());
-        AdAnalytics.getInstance().logAds("openad", "loadfail", error.getCode());
+        AppMetrics.getInstance().logAds("openad", "loadfail", error.getCode());
         // AdHelper refetches while openAdRetryCount is below 2; after that it falls back to
         // scheduleRetry.
         AdHelper.retryOpenAd();
@@ -222,7 +221,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
         if (!isAdAvailable()) {
             RingtoneCache.logDebug("Can't show the ad: Ad not available");
             Analytics.getInstance().logEvent("e1_open_ad_fail_to_show");
-            AdAnalytics.getInstance().logAds("openad", "fail", 9999);
+            AppMetrics.getInstance().logAds("openad", "fail", 9999);
             // Setting the count to 1 before fetching leaves one immediate retry on failure.
             // retryOpenAd fetches once, raising the count to 2, then only schedules.
             AdHelper.openAdRetryCount = 1;
@@ -274,7 +273,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             RingtoneCache.logDebug(">>>>>> OpenAd onAdFailedToShowFullScreenContent " + adError.getMessage());
             // Show failed
             Analytics.getInstance().logEvent("e1_open_ad_load_success_show_fail");
-            AdAnalytics.getInstance().logAds("openad", "loadsuccessshowfail", adError.getCode());
+            AppMetrics.getInstance().logAds("openad", "loadsuccessshowfail", adError.getCode());
             // The ad that failed is dropped, so the next show fetches a new one.
             ad = null;
         }
@@ -289,7 +288,7 @@ public class AppOpenAdManager extends AppOpenAd.AppOpenAdLoadCallback implements
             super.onAdShowedFullScreenContent();
             Analytics.getInstance().logEvent("e1_open_ad_showed");
             // Log impression to session
-            AdAnalytics.getInstance().logAds("openad", "success", 9999);
+            AppMetrics.getInstance().logAds("openad", "success", 9999);
             // Marks the ad as showing before the broadcast, so showAdIfAvailable refuses a second
             // show.
             isShowingAd = true;

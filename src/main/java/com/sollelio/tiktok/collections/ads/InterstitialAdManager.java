@@ -16,7 +16,7 @@ import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -98,9 +98,9 @@ public class InterstitialAdManager {
                             super.onAdLoaded(ad);
                             RingtoneCache.logDebug("Interstitial onAdLoaded ");
                             AdHelper.interLoading = false;
-                            // A banner retry follows the interstitial load, because refreshBanner
+                            // A rewarded retry follows the interstitial load, because refreshRewarded
                             // needs a ready interstitial.
-                            AdHelper.retryBannerLoad();
+                            AdHelper.retryRewardedLoad();
                             interstitialAd = ad;
                             interstitialAd.setOnPaidEventListener(adValue -> {
                                 // Amount conversion from micros to dollar
@@ -126,7 +126,7 @@ public class InterstitialAdManager {
                                     super.onAdFailedToShowFullScreenContent(adError);
                                     // Show failed
                                     Analytics.getInstance().logEvent("e_inter_load_success_show_fail");
-                                    AdAnalytics.getInstance().logAds("inter", "loadsuccessshowfail", adError.getCode());
+                                    AppMetrics.getInstance().logAds("inter", "loadsuccessshowfail", adError.getCode());
                                     // The ad that failed is dropped and the ring detail closes, as
                                     // after a dismissed ad.
                                     interstitialAd = null;
@@ -139,7 +139,7 @@ public class InterstitialAdManager {
                                     super.onAdShowedFullScreenContent();
                                     Analytics.getInstance().logEvent("e1_inter_showed");
                                     // Log impression to session
-                                    AdAnalytics.getInstance().logAds("inter", "success", 9999);
+                                    AppMetrics.getInstance().logAds("inter", "success", 9999);
                                     // After a show: start the cooldown, reset the retry budget,
                                     // drop the used ad and preload the next one.
                                     startCooldown();
@@ -156,7 +156,7 @@ public class InterstitialAdManager {
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
                             RingtoneCache.logDebug("Interstitial onAdFailedToLoad");
-                            AdAnalytics.getInstance().logAds("inter", "loadfail", loadAdError.getCode());
+                            AppMetrics.getInstance().logAds("inter", "loadfail", loadAdError.getCode());
                             AdHelper.interLoading = false;
                             AdHelper.retryInterstitial();
                         }
@@ -189,7 +189,7 @@ public class InterstitialAdManager {
         } else {
             // Show failed
             Analytics.getInstance().logEvent("e1_inter_fail_to_show");
-            AdAnalytics.getInstance().logAds("inter", "fail", 9999);
+            AppMetrics.getInstance().logAds("inter", "fail", 9999);
             if (AppSettings.getInstance().getFullData() && showFailListener != null) {
                 showFailListener.onInterAdShowFailed();
                 return true;

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class RewardedAdManager {
     private final Context context;
-    private final List<AdInterstitialListener> listeners = new ArrayList<>();
+    private final List<RewardedAdListener> listeners = new ArrayList<>();
     private RewardedAd rewardedAd;
     /** Null until a shown ad ends; then whether its reward was earned. */
     private Boolean rewardEarned;
@@ -29,7 +29,7 @@ public class RewardedAdManager {
         this.context = context.getApplicationContext();
     }
 
-    public void addListener(AdInterstitialListener listener) {
+    public void addListener(RewardedAdListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -48,7 +48,7 @@ public class RewardedAdManager {
             @Override
             public void onAdLoaded(@NonNull RewardedAd ad) {
                 rewardedAd = ad;
-                for (AdInterstitialListener listener : new ArrayList<>(listeners)) {
+                for (RewardedAdListener listener : new ArrayList<>(listeners)) {
                     listener.onRewardedAdLoaded();
                 }
             }
@@ -63,7 +63,7 @@ public class RewardedAdManager {
 
     public void notifyAdLoadFailed() {
         rewardedAd = null;
-        for (AdInterstitialListener listener : new ArrayList<>(listeners)) {
+        for (RewardedAdListener listener : new ArrayList<>(listeners)) {
             listener.onRewardedAdLoadFailed();
         }
     }
@@ -88,7 +88,7 @@ public class RewardedAdManager {
         });
         rewardedAd.show(activity, item -> {
             rewardEarned = true;
-            for (AdInterstitialListener listener : new ArrayList<>(listeners)) {
+            for (RewardedAdListener listener : new ArrayList<>(listeners)) {
                 listener.onUserEarnedReward(item);
             }
         });

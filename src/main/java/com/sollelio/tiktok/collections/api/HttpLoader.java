@@ -13,7 +13,7 @@ import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.model.WInputStream;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import metrics.sender.HttpSender;
@@ -225,7 +225,7 @@ public class HttpLoader {
         if (serverShutdown) {
             InputStream input = Objects.requireNonNull(response.body()).byteStream();
             RingtoneCache.logDebug("sendGetInputStream " + spec + " " + (System.currentTimeMillis() - s) + "ms");
-            AdAnalytics.getInstance().logApiLoadTime(request.url(), s);
+            AppMetrics.getInstance().logApiLoadTime(request.url(), s);
             // Gzip bodies are unwrapped here, so callers always read decoded bytes.
             if (GZIP_ENCODING.equalsIgnoreCase(response.header(contentEncodingHeader))) {
                 return new WInputStream(new GZIPInputStream(input), response);

@@ -6,7 +6,7 @@ import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.o0.AppSetupHelper;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.model.App;
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.Feedback;
@@ -205,7 +205,7 @@ public class RingtoneRepository {
                 MainApplication.getInstance().setCurrFrom(RingtoneCache.ScreenSource.COLLECTION);
                 String screenName = RingtoneCache.getScreenName(MainApplication.getInstance().getCurrFrom());
                 Analytics.getInstance().logEvent("e2_open_" + screenName);
-                AdAnalytics.getInstance().logCollectionScreenOpen(key);
+                AppMetrics.getInstance().logCollectionScreenOpen(key);
             }
             ServerConfig.TagUrl url = ServerConfig.getInstance().newTagUrl();
             url.setTag(key);

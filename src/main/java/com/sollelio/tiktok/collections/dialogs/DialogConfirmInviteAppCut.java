@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 
 /**
  * Full-screen invite variant; both install and skip are logged before the broadcast is sent.
@@ -31,10 +31,10 @@ public class DialogConfirmInviteAppCut extends DialogConfirm {
     protected Intent getIntentBroadCast(boolean isApproved) {
         if (isApproved) {
             Analytics.getInstance().logEvent("e2_invite_app_install");
-            AdAnalytics.getInstance().logInviteApp("install", "afterdown");
+            AppMetrics.getInstance().logInviteApp("install", "afterdown");
         } else {
             Analytics.getInstance().logEvent("e2_invite_app_skip");
-            AdAnalytics.getInstance().logInviteApp("skip", "afterdown");
+            AppMetrics.getInstance().logInviteApp("skip", "afterdown");
         }
         Intent intent = new Intent("confirmInviteCut");
         intent.putExtra("isApproved", isApproved);

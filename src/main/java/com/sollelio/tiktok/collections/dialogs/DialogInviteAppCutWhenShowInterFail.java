@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 
 /**
  * Invite shown after a failed interstitial; only the close button is rewired here, while btn_yes
@@ -31,10 +31,10 @@ public class DialogInviteAppCutWhenShowInterFail extends DialogConfirm {
     protected Intent getIntentBroadCast(boolean isApproved) {
         if (isApproved) {
             Analytics.getInstance().logEvent("e2_invite_app_install");
-            AdAnalytics.getInstance().logInviteApp("install", "interfail");
+            AppMetrics.getInstance().logInviteApp("install", "interfail");
         } else {
             Analytics.getInstance().logEvent("e2_invite_app_skip");
-            AdAnalytics.getInstance().logInviteApp("skip", "interfail");
+            AppMetrics.getInstance().logInviteApp("skip", "interfail");
         }
         Intent intent = new Intent("confirmInviteCut");
         intent.putExtra("isApproved", isApproved);

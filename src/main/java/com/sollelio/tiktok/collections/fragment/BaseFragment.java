@@ -25,7 +25,7 @@ import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.listener.KeyValue;
 import com.sollelio.tiktok.collections.listener.OnItemSelectedListener;
 import com.sollelio.tiktok.collections.listener.OnViewClickListener;
@@ -271,7 +271,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
                 btnFavorite.setImageResource(R.drawable.icon_liked);
 
                 // track ads analytics
-                AdAnalytics.getInstance().logFavorite(ringtone);
+                AppMetrics.getInstance().logFavorite(ringtone);
                 Analytics.getInstance().logEvent("e2_favorite_ringtone");
             }
 

@@ -16,7 +16,7 @@ import com.sollelio.tiktok.collections.listener.EndlessRecyclerViewScrollListene
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.Ringtone;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class SearchFragment extends BaseFragment<SearchActivity> {
             SearchFragment fragment = fragmentRef.get();
             if (fragment == null) return;
             if (keywords == null && page == 1) {
-                AdAnalytics.getInstance().getSearchBuilder().setSize(ringtones.size())
+                AppMetrics.getInstance().getSearchBuilder().setSize(ringtones.size())
                         .setLoadTime(System.currentTimeMillis() - start).record();
             }
             fragment.show(keyword, page, ringtones, keywords);

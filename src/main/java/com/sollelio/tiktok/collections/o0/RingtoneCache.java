@@ -26,7 +26,7 @@ import com.sollelio.tiktok.collections.listener.OnCompletedListener;
 import com.sollelio.tiktok.collections.model.CommonInfo;
 import com.sollelio.tiktok.collections.model.Ringtone;
 import com.sollelio.tiktok.collections.model.WInputStream;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.sollelio.tiktok.collections.tone.MediaFolder;
 import com.tp.inappbilling.utils.UserType;
@@ -205,7 +205,7 @@ public final class RingtoneCache {
 
     public static void trackOpenScreen() {
         Activity activity = currentActivity.get();
-        AdAnalytics.getInstance().logScreenOpen(activity == null ? "app" : activity.getClass().getSimpleName());
+        AppMetrics.getInstance().logScreenOpen(activity == null ? "app" : activity.getClass().getSimpleName());
     }
 
     public static void attachActivity(Activity activity) {
@@ -213,7 +213,7 @@ public final class RingtoneCache {
     }
 
     public static void onPolicyOpened() {
-        AdAnalytics.getInstance().logScreenOpen("policy");
+        AppMetrics.getInstance().logScreenOpen("policy");
     }
 
     public static void disableTutorial() {

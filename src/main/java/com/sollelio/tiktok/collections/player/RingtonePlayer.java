@@ -23,7 +23,7 @@ import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.ServerConfig;
 import com.sollelio.tiktok.collections.o0.NetworkUtils;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.model.Ringtone;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -688,7 +688,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
         // Stored so analytics and a later resume see where playback stopped.
         if (currentRingtone != null) {
             currentRingtone.setCurrentPosition(getCurrentPosition());
-            AdAnalytics.getInstance().logPlayCount(currentRingtone, sourceType);
+            AppMetrics.getInstance().logPlayCount(currentRingtone, sourceType);
         }
         if (playing) {
             clearProgressBar();
@@ -726,7 +726,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
     public void onCompletion() {
         // Reached only after a positive prepared duration; currentRingtone must not be null here.
         currentRingtone.setCurrentPosition(currentRingtone.getDuration());
-        AdAnalytics.getInstance().logPlayCount(currentRingtone, sourceType);
+        AppMetrics.getInstance().logPlayCount(currentRingtone, sourceType);
         markStopped();
         clearProgressBar();
         updateIcon("stop");
@@ -752,7 +752,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
         // Requires currentRingtone non-null; a timer firing after clearRingtone throws and is
         // caught by its caller.
         currentRingtone.setLoading(false).setLoadingTime(-1);
-        AdAnalytics.getInstance().logPlayError(currentRingtone);
+        AppMetrics.getInstance().logPlayError(currentRingtone);
         notifyState("error");
         if (e != null) {
             if (!TextUtils.isEmpty(pathPlaySource) && AppSettings.getInstance().getLogPlay()) {
@@ -818,7 +818,7 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
     public void onPrepared() {
         if (currentRingtone != null) {
             currentRingtone.setLoading(false).setDuration(mediaPlayer.getDuration());
-            AdAnalytics.getInstance().logPlayWaiting(currentRingtone);
+            AppMetrics.getInstance().logPlayWaiting(currentRingtone);
         }
         Analytics.getInstance().logEvent("e2_play_ring");
         PlaybackTimer.cancelTimer();

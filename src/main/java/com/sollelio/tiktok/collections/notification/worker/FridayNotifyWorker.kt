@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.sollelio.tiktok.collections.analytics.Analytics
-import com.sollelio.tiktok.collections.session.AdAnalytics
+import com.sollelio.tiktok.collections.session.AppMetrics
 import com.sollelio.tiktok.collections.o0.AppSetupHelper
 import com.sollelio.tiktok.collections.o0.RingtoneCache
 import java.time.DayOfWeek
@@ -69,9 +69,9 @@ class FridayNotifyWorker(
 
 
         Analytics.getInstance().logEvent("e3_noti_receive_friday")
-        // AdAnalytics must already be set up. A null instance throws here, and doWork does not
+        // AppMetrics must already be set up. A null instance throws here, and doWork does not
         // catch it.
-        AdAnalytics.getInstance()!!.logNotificationReceive("friday")
+        AppMetrics.getInstance()!!.logNotificationReceive("friday")
 
         return NotificationCompat.Builder(
             context,

@@ -16,7 +16,7 @@ import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.localnotify.loader.NotificationLoader;
 import com.sollelio.tiktok.collections.localnotify.model.NotificationConfig;
 import com.sollelio.tiktok.collections.localnotify.model.NotificationItem;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -73,7 +73,7 @@ public final class RemindInstallNotifyWorker extends BaseNotifyWorker {
 
         // Track event
         Analytics.getInstance().logEvent("e3_noti_receive_repeat_each_week");
-        AdAnalytics sessionTracker = AdAnalytics.getInstance();
+        AppMetrics sessionTracker = AppMetrics.getInstance();
         if(sessionTracker != null){
             sessionTracker.logEvent("e3_noti_receive_repeat_each_week");
         }

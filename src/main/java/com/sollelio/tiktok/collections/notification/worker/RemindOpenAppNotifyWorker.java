@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters;
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.scheduler.notification.NotifyBatch;
 import com.sollelio.tiktok.collections.scheduler.notification.NotifyContent;
 import com.sollelio.tiktok.collections.resource.NotifyTimeUtil;
@@ -100,7 +100,7 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 				}
 				
 				Analytics.getInstance().track( "e3_noti_receive_" + analytics );
-				AdAnalytics adAnalytics = AdAnalytics.getInstance();
+				AppMetrics adAnalytics = AppMetrics.getInstance();
 				if(adAnalytics != null) {
 					adAnalytics.logNotificationReceive( analytics );
 				}

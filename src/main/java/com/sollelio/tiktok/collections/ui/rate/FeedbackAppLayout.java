@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 
 /**
@@ -134,7 +134,7 @@ public class FeedbackAppLayout extends LinearLayout {
             public void onClick(View v) {
                 // Without a callback the click does nothing, and no analytics are logged.
                 if (callback != null) {
-                    AdAnalytics.getInstance().logEvent("e2_rate_popup_feedback_submit");
+                    AppMetrics.getInstance().logEvent("e2_rate_popup_feedback_submit");
                     Analytics.getInstance().logEvent("e2_rate_popup_feedback_submit");
                     Bundle statusBundle = new Bundle();
                     // getFeedbackForm runs before the flags are read because it sets
@@ -175,7 +175,7 @@ public class FeedbackAppLayout extends LinearLayout {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // Logged once per inflation, not each time the view is displayed.
-        AdAnalytics.getInstance().logEvent("e2_rate_popup_feedback_show");
+        AppMetrics.getInstance().logEvent("e2_rate_popup_feedback_show");
         Analytics.getInstance().logEvent("e2_rate_popup_feedback_show");
     }
 

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,7 +121,7 @@ public class FeedbackHardToUseLayout extends LinearLayout {
                 if (position < reasonTexts.size()) {
                     String key = reasonKeys.get(position);
                     Analytics.getInstance().logEvent("e2_feedback_hard_" + key);
-                    AdAnalytics.getInstance().logFeedbackHard(key);
+                    AppMetrics.getInstance().logFeedbackHard(key);
                     checkedList.add(reasonTexts.get(position));
                 }
             }

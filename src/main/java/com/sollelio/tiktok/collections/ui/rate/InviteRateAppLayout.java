@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 
 /**
  * First step of the rate flow; both buttons report step id 1.
@@ -42,7 +42,7 @@ public class InviteRateAppLayout extends RelativeLayout {
             public void onClick(View v) {
                 if (callback != null) {
                     callback.onClickPositiveButton(1, null);
-                    AdAnalytics.getInstance().logEvent("e2_rate_popup_invite_like");
+                    AppMetrics.getInstance().logEvent("e2_rate_popup_invite_like");
                     Analytics.getInstance().logEvent("e2_rate_popup_invite_like");
                 }
             }
@@ -55,9 +55,9 @@ public class InviteRateAppLayout extends RelativeLayout {
                     // Dismiss logs both the not-now and the dislike events. All logging is skipped
                     // when no callback is set.
                     callback.onClickNegativeButton(1);
-                    AdAnalytics.getInstance().logEvent("e2_rate_popup_not_now");
+                    AppMetrics.getInstance().logEvent("e2_rate_popup_not_now");
                     Analytics.getInstance().logEvent("e2_rate_popup_not_now");
-                    AdAnalytics.getInstance().logEvent("e2_rate_popup_invite_dislike");
+                    AppMetrics.getInstance().logEvent("e2_rate_popup_invite_dislike");
                     Analytics.getInstance().logEvent("e2_rate_popup_invite_dislike");
                 }
             }

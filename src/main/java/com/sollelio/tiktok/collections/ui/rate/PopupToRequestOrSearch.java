@@ -19,7 +19,7 @@ import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.SearchActivity;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.o0.RingtoneCache;
-import com.sollelio.tiktok.collections.session.AdAnalytics;
+import com.sollelio.tiktok.collections.session.AppMetrics;
 
 /**
  * Popup offering search. Its text opens SearchActivity, and its buttons use step id 7.
@@ -51,7 +51,7 @@ public class PopupToRequestOrSearch extends RatePopupLayout {
         RingtoneCache.ScreenSource from = MainApplication.getInstance().getCurrFrom();
         String screenName = RingtoneCache.getScreenName(from);
         Analytics.getInstance().logEvent("e2_search_open");
-        AdAnalytics.getInstance().logSearchOpen(screenName);
+        AppMetrics.getInstance().logSearchOpen(screenName);
 
         if (callback != null) {
             callback.onClickTextSearch(7);

@@ -23,18 +23,18 @@ import okhttp3.HttpUrl;
  * Singleton that records tagged counters and timings through MonitoringSdk. Every event is dropped
  * while enabled is false, so nothing reaches monitor if init failed.
  */
-public class AdAnalytics {
+public class AppMetrics {
     private Monitor monitor;
     private boolean enabled;
 
-    private static volatile AdAnalytics instance;
+    private static volatile AppMetrics instance;
 
     private DownloadEvent downloadBuilder;
     private SearchEvent searchBuilder;
     private SettingEvent settingBuilder;
 
 
-    public AdAnalytics(Context context, String appId) {
+    public AppMetrics(Context context, String appId) {
         // A rebuilt instance stops the previous one's monitoring first, so two monitors never run
         // side by side.
         if (instance != null) {
@@ -86,8 +86,7 @@ public class AdAnalytics {
      */
     private void recordEvent(String event, int count, String... params) {
         if (enabled) {
-            TaggedRecorder e = newEvent(params);
-            e.count(event, count);
+            newEvent(params).count(event, count);
         }
     }
 
@@ -111,11 +110,11 @@ public class AdAnalytics {
     }
 
 
-    public static AdAnalytics getInstance() {
+    public static AppMetrics getInstance() {
         if (instance == null) {
-            synchronized (AdAnalytics.class) {
+            synchronized (AppMetrics.class) {
                 if (instance == null) {
-                    instance = new AdAnalytics(MainApplication.getInstance(), RingtoneCache.appId);
+                    instance = new AppMetrics(MainApplication.getInstance(), RingtoneCache.appId);
                 }
             }
         }
@@ -183,7 +182,7 @@ public class AdAnalytics {
         // Only waits greater than 0 and below 100,000 are sent.
         if (waitingTime > 0 && waitingTime < 1000 * 100) {
             recordTiming("playWaiting",
-                    Double.parseDouble(String.valueOf(waitingTime)),
+                    waitingTime,
                     "storage=" + getStorageHost(ringtone));
         }
         // Always reset, even when nothing was sent, so the same load is not reported twice.
@@ -308,7 +307,7 @@ public class AdAnalytics {
 
 
     /** Recording follows the isSupportMnt property again, now that the config has set it. */
-    public void enableMnt() {
+    public void enableMonitoring() {
         enabled = monitor != null && Boolean.parseBoolean(System.getProperty("isSupportMnt", "true"));
     }
 
@@ -334,8 +333,7 @@ public class AdAnalytics {
 
     public void recordTiming(String event, double time, String... params) {
         if (enabled) {
-            TaggedRecorder e = newEvent(params);
-            e.record(event, time, MetricUnit.NONE);
+            newEvent(params).record(event, time, MetricUnit.NONE);
         }
     }
 
@@ -381,7 +379,7 @@ public class AdAnalytics {
         // time.
         long time = System.currentTimeMillis() - loadingTime;
         recordTiming("e4_waiting_time_load_api",
-                Double.parseDouble(String.valueOf(time)),
+                time,
                 "apiurl=" + request.host(),
                 "apiname=" + apiName);
     }
@@ -397,7 +395,7 @@ public class AdAnalytics {
         // The time argument is a start timestamp and is replaced by the elapsed milliseconds.
         time = System.currentTimeMillis() - time;
         recordTiming("e4_get_config",
-                Double.parseDouble(String.valueOf(time)),
+                time,
                 "config=" + country,
                 "state=" + type);
     }
@@ -472,7 +470,7 @@ public class AdAnalytics {
          */
         public void record() {
             if (ringtone != null) {
-                AdAnalytics.getInstance()
+                AppMetrics.getInstance()
                         .recordEvent("e2_down_count",
                                 1,
                                 "ringid=" + ringtone.getId(),
@@ -482,7 +480,7 @@ public class AdAnalytics {
                                 "hometype=none");
 
                 // Clearing the field makes the next getDownloadBuilder start with empty fields.
-                AdAnalytics.getInstance().downloadBuilder = null;
+                AppMetrics.getInstance().downloadBuilder = null;
             } else {
                 RingtoneCache.logDebug("Missing Ringtone to record logs...");
             }
@@ -549,10 +547,10 @@ public class AdAnalytics {
                 Analytics.getInstance().logEvent(event);
 
                 RingtoneCache.logDebug("Record logs e2_search key: " + keyword);
-                AdAnalytics.getInstance()
+                AppMetrics.getInstance()
                         .recordEvent("e2_search",
                                 1,
-                                "keyword=" + AdAnalytics.sanitizeKeyword(keyword),
+                                "keyword=" + AppMetrics.sanitizeKeyword(keyword),
                                 "searchby=" + searchBy,
                                 "type=" + type,
                                 "size=" + size,
@@ -560,7 +558,7 @@ public class AdAnalytics {
             }
 
             // Cleared even when nothing was sent, so every search starts from the defaults.
-            AdAnalytics.getInstance().searchBuilder = null;
+            AppMetrics.getInstance().searchBuilder = null;
         }
     }
 
@@ -595,7 +593,7 @@ public class AdAnalytics {
 
         public void record() {
             if (ringtone != null) {
-                AdAnalytics.getInstance()
+                AppMetrics.getInstance()
                         .recordEvent("e2_setting_count",
                                 1,
                                 "ringid=" + ringtone.getId(),
@@ -605,7 +603,7 @@ public class AdAnalytics {
                                 "trying=" + trying);
                 // Cleared only after a send. A missing ringtone keeps type, state and trying for a
                 // retry.
-                AdAnalytics.getInstance().settingBuilder = null;
+                AppMetrics.getInstance().settingBuilder = null;
             } else {
                 RingtoneCache.logDebug("Missing Ringtone to record logs...");
             }

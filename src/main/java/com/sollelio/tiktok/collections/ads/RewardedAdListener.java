@@ -5,10 +5,9 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
 /**
- * Despite its name, this carries rewarded-ad callbacks: load success, load failure and an earned
- * reward.
+ * Rewarded-ad callbacks: load success, load failure and an earned reward.
  */
-public interface AdInterstitialListener {
+public interface RewardedAdListener {
     /**
      * Called when an ad is successfully loaded.
      */
