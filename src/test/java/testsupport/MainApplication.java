@@ -25,10 +25,10 @@ public class MainApplication extends com.sollelio.tiktok.collections.MainApplica
         Work.init(this);
         // A new process starts with empty caches; the test JVM keeps them from the last test.
         com.sollelio.tiktok.collections.api.RingtoneRepository.resetCaches();
-        com.sollelio.tiktok.collections.o0.RingtoneCache.clearCaches();
-        com.sollelio.tiktok.collections.o0.RingtoneCache.remoteVersionCode = 0;
-        com.sollelio.tiktok.collections.o0.RingtoneCache.updateDialogShown = false;
-        com.sollelio.tiktok.collections.o0.NetworkUtils.toastCount = 0;
+        com.sollelio.tiktok.collections.core.RingtoneCache.clearCaches();
+        com.sollelio.tiktok.collections.core.RingtoneCache.remoteVersionCode = 0;
+        com.sollelio.tiktok.collections.core.RingtoneCache.updateDialogShown = false;
+        com.sollelio.tiktok.collections.core.NetworkUtils.toastCount = 0;
         // The origin storage poller, with the storage it found, ends with its process.
         com.sollelio.tiktok.collections.service.OriginStorageManager.getInstance().stop();
         try {

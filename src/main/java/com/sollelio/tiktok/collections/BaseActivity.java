@@ -56,7 +56,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.adjust.sdk.Adjust;
 import com.sollelio.tiktok.collections.ads.AdHelper;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
 import com.sollelio.tiktok.collections.dialogs.DialogConfirmResetRingtone;
 import com.sollelio.tiktok.collections.dialogs.DialogContactPermissionConfirm;

@@ -1,6 +1,6 @@
 package com.sollelio.tiktok.collections;
 
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 
 /**
  * Logs an uncaught exception, then hands it to the handler that was installed before.

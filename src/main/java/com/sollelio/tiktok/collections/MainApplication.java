@@ -16,9 +16,9 @@ import androidx.multidex.MultiDexApplication;
 import com.sollelio.tiktok.collections.api.HttpLoader;
 import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.api.ServerConfig;
-import com.sollelio.tiktok.collections.o0.AppSetupHelper;
-import com.sollelio.tiktok.collections.o0.ConfigHolder;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.AppSetupHelper;
+import com.sollelio.tiktok.collections.core.ConfigHolder;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.db.AppDatabase;
 import com.sollelio.tiktok.collections.db.DataRepository;
 import com.sollelio.tiktok.collections.analytics.AppInitializer;
@@ -510,7 +510,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
         String cntCode = setting.getCountry();
         String xmlString;
         FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
-        instance.setDefaults(2132082690);
+        instance.setDefaults(R.xml.remote_config_defaults);
         long recordTime = System.currentTimeMillis();
 
         xmlString = instance.getString(RingtoneCache.getConfigCacheName(context));
@@ -740,7 +740,7 @@ public class MainApplication extends MultiDexApplication implements LifecycleObs
             // first-open time has been recorded.
             Long firstOpenApp = AppSettings.getInstance().getLong("FirstOpenTime", 0L);
             if (firstOpenApp <= 0L) {
-                RingtoneCache.createNotificationChannel2(this.getApplicationContext());
+                RingtoneCache.createNotificationChannelV2(this.getApplicationContext());
             }
         }
 

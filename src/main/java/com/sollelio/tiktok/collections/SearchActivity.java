@@ -13,7 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 
 import com.sollelio.tiktok.collections.adapter.SuggestionAdapter;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
 import com.sollelio.tiktok.collections.fragment.SearchFragment;
 import com.sollelio.tiktok.collections.session.AppMetrics;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.sollelio.tiktok.collections.ads.AdHelper;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.tp.inappbilling.billing.BillingManager;
 

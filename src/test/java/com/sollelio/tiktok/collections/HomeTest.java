@@ -125,7 +125,7 @@ public class HomeTest {
         // Twenty-four favourites from earlier days.
         java.util.List<com.sollelio.tiktok.collections.model.Ringtone> earlier = new java.util.ArrayList<>();
         for (int i = 1; i <= 24; i++) earlier.add(com.sollelio.tiktok.collections.model.Ringtone.newRingtone(String.valueOf(1000 + i), "Saved " + i, "files/saved" + i + ".wav").favorite(true));
-        com.sollelio.tiktok.collections.o0.RingtoneCache.saveFavorites(main, earlier);
+        com.sollelio.tiktok.collections.core.RingtoneCache.saveFavorites(main, earlier);
         RecyclerView home = main.findViewById(R.id.recycler_view);
         home.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_favorite).performClick();
 
@@ -186,7 +186,7 @@ public class HomeTest {
 
     @Test
     public void theTrendingCollectionListsTheTrendingRingtones() throws Exception {
-        RecyclerView list = openCollection(AppLauncher.startApp(), com.sollelio.tiktok.collections.o0.RingtoneCache.trendingKey);
+        RecyclerView list = openCollection(AppLauncher.startApp(), com.sollelio.tiktok.collections.core.RingtoneCache.trendingKey);
         for (int i = 0; i < 100 && ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone().size() < 2; i++) AppLauncher.idle();
         java.util.List<String> names = new java.util.ArrayList<>();
         for (com.sollelio.tiktok.collections.model.Ringtone ringtone : ((RecycleViewRingtoneAdapter) list.getAdapter()).getListRingtone()) names.add(ringtone.getName());

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.Ringtone;
 import com.sollelio.tiktok.collections.model.RingtoneToCut;
-import com.sollelio.tiktok.collections.o0.RingtonePage;
+import com.sollelio.tiktok.collections.core.RingtonePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class ModelRulesTest {
 
     @Test
     public void aPageListFilledOneByOneCountsItsLastPartPage() {
-        com.sollelio.tiktok.collections.o0.RingtoneCache.pageSize = 20;
+        com.sollelio.tiktok.collections.core.RingtoneCache.pageSize = 20;
         RingtonePage<Ringtone> page = new RingtonePage<>(null);
         for (int i = 0; i < 45; i++) page.add(Ringtone.newRingtone(String.valueOf(i), "R" + i, "files/" + i + ".wav"));
         assertEquals(3, page.getPageCount());

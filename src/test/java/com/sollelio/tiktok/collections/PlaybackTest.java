@@ -43,7 +43,7 @@ public class PlaybackTest {
     @Test
     public void aPreviewWhoseFileIsMissingStopsWithAnError() throws Exception {
         MainActivity main = AppLauncher.startApp();
-        com.sollelio.tiktok.collections.o0.RingtoneCache.saveFavorites(main, java.util.Collections.singletonList(
+        com.sollelio.tiktok.collections.core.RingtoneCache.saveFavorites(main, java.util.Collections.singletonList(
                 com.sollelio.tiktok.collections.model.Ringtone.newRingtone("990", "Gone", "files/missing.wav").favorite(true)));
         AppLauncher.myRingtones(main, R.id.btn_favorite);
         RecyclerView mine = main.findViewById(R.id.recycler_profile);

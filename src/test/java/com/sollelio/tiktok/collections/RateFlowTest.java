@@ -39,7 +39,7 @@ public class RateFlowTest {
         AppLauncher.mainController.pause().stop();
         AppLauncher.download(detail, standIn.get());
         // A session where ads may show: back after a download invites to rate the app.
-        AppSettings.getInstance().putSetting("count_down_session", com.sollelio.tiktok.collections.o0.RingtoneCache.getSessionCount());
+        AppSettings.getInstance().putSetting("count_down_session", com.sollelio.tiktok.collections.core.RingtoneCache.getSessionCount());
         detail.onBackPressed();
         AppLauncher.idle();
         AppLauncher.mainController.restart().resume();

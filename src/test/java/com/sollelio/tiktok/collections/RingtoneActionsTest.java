@@ -129,14 +129,14 @@ public class RingtoneActionsTest {
     public void deleteAskedAndConfirmedRemovesTheDownload() throws Exception {
         DetailActivity detail = AppLauncher.openFirstRow(AppLauncher.startApp());
         download(detail);
-        java.io.File file = new java.io.File(com.sollelio.tiktok.collections.o0.RingtoneCache.getDownloadedRingtones().get(0).getFile());
+        java.io.File file = new java.io.File(com.sollelio.tiktok.collections.core.RingtoneCache.getDownloadedRingtones().get(0).getFile());
         detail.findViewById(R.id.imgDownloadTop).performClick();
         android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppLauncher.idle();
         assertTrue(detail.isFinishing());
         assertTrue(!file.exists());
-        assertTrue(com.sollelio.tiktok.collections.o0.RingtoneCache.getDownloadedRingtones().isEmpty());
+        assertTrue(com.sollelio.tiktok.collections.core.RingtoneCache.getDownloadedRingtones().isEmpty());
     }
 
     /** Opens the navigation drawer and taps one of its items. */
@@ -190,7 +190,7 @@ public class RingtoneActionsTest {
         download(detail);
         // A session where ads may show; the user has rated the app already, so the invite comes in
         // place of the rating.
-        AppSettings.getInstance().putSetting("count_down_session", com.sollelio.tiktok.collections.o0.RingtoneCache.getSessionCount());
+        AppSettings.getInstance().putSetting("count_down_session", com.sollelio.tiktok.collections.core.RingtoneCache.getSessionCount());
         AppSettings.getInstance().putSetting("rate_app_key", true);
         detail.onBackPressed();
         Intent invite = Shadows.shadowOf(detail).getNextStartedActivity();

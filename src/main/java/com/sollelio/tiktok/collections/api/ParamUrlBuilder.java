@@ -1,7 +1,7 @@
 package com.sollelio.tiktok.collections.api;
 
 import com.sollelio.tiktok.collections.MainApplication;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 
 /**
  * ParamUrl built on the base path apiBasePath, with an extra leading value that fills the first

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.o0.AppSetupHelper;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.AppSetupHelper;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.model.App;
 import com.sollelio.tiktok.collections.model.Collection;
@@ -37,7 +37,7 @@ import java.util.Set;
  */
 public class RingtoneRepository {
 
-    private static final String logTag = "com.sollelio.tiktok.collections.s0.c";
+    private static final String logTag = "RingtoneRepository";
     private static List<String> keywords = new ArrayList<>();
     private static List<Ringtone> topDownRingtones = null;
     private static List<Ringtone> newRingtones = null;

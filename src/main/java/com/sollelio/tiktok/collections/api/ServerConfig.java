@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sollelio.tiktok.collections.MainApplication;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.model.CommonInfo;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.google.gson.Gson;

@@ -17,7 +17,7 @@ import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.RingtoneRepository;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.player.RingtonePlayer;
 import com.sollelio.tiktok.collections.listener.OnViewClickListener;
 import com.sollelio.tiktok.collections.model.Collection;

@@ -21,7 +21,7 @@ import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.RingtoneRepository;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.model.Collection;
 import com.sollelio.tiktok.collections.model.Ringtone;
 import com.sollelio.tiktok.collections.settings.AppSettings;

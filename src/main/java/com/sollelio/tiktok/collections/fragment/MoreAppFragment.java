@@ -12,7 +12,7 @@ import com.sollelio.tiktok.collections.MainActivity;
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.adapter.RecycleViewRingtoneAdapter;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.model.App;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.sollelio.tiktok.collections.model;
 
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 
 import java.io.InputStream;
 

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.api.HttpLoader;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;

@@ -11,7 +11,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.await
 import com.sollelio.tiktok.collections.R
-import com.sollelio.tiktok.collections.o0.RingtoneCache.logDebug
+import com.sollelio.tiktok.collections.core.RingtoneCache.logDebug
 import com.sollelio.tiktok.collections.notification.worker.BaseNotifyWorker
 import com.sollelio.tiktok.collections.notification.worker.FridayNotifyWorker
 import com.sollelio.tiktok.collections.notification.worker.IAPSaleOffNotifyWorker

@@ -18,8 +18,8 @@ import com.sollelio.tiktok.collections.StartActivity;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.HttpLoader;
 import com.sollelio.tiktok.collections.api.RingtoneRepository;
-import com.sollelio.tiktok.collections.o0.NetworkUtils;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.NetworkUtils;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.model.Notify;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 

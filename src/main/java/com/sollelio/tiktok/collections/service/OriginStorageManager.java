@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.api.ServerConfig;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.model.OriginStorage;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 

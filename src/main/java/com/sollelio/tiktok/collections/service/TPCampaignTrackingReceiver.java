@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 public class TPCampaignTrackingReceiver extends CampaignTrackingReceiver {

@@ -7,7 +7,7 @@ import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.analytics.Analytics;
 import com.sollelio.tiktok.collections.api.RingtoneRepository;
 import com.sollelio.tiktok.collections.api.ServerConfig;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.model.Ringtone;
 import com.sollelio.tiktok.collections.settings.AppSettings;
 import com.tpmonitoring.metrics.MetricUnit;

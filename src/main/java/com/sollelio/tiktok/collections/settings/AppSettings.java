@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.sollelio.tiktok.collections.MainApplication;
 import com.sollelio.tiktok.collections.model.Ringtone;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.api.ServerConfig;
 
 import java.net.MalformedURLException;

@@ -11,7 +11,7 @@ import com.sollelio.tiktok.collections.analytics.Analytics
 import com.sollelio.tiktok.collections.prefs.NotifyPrefs
 import com.sollelio.tiktok.collections.resource.formatDate
 import com.sollelio.tiktok.collections.settings.AppSettings
-import com.sollelio.tiktok.collections.o0.RingtoneCache
+import com.sollelio.tiktok.collections.core.RingtoneCache
 import java.util.Date
 
 abstract class BaseNotifyWorker(

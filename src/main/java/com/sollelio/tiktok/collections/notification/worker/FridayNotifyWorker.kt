@@ -10,8 +10,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.sollelio.tiktok.collections.analytics.Analytics
 import com.sollelio.tiktok.collections.session.AppMetrics
-import com.sollelio.tiktok.collections.o0.AppSetupHelper
-import com.sollelio.tiktok.collections.o0.RingtoneCache
+import com.sollelio.tiktok.collections.core.AppSetupHelper
+import com.sollelio.tiktok.collections.core.RingtoneCache
 import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDate

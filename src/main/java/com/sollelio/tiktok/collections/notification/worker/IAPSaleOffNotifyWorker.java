@@ -14,7 +14,7 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.sollelio.tiktok.collections.R;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.scheduler.notification.NotifyContent;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

@@ -12,7 +12,7 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import com.sollelio.tiktok.collections.R;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.scheduler.notification.NotifyContent;
 import com.sollelio.tiktok.collections.resource.NotifyTimeUtil;
 import com.google.gson.Gson;
@@ -26,19 +26,17 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import kotlin.text.StringsKt;
 
 /**
  * Worker that posts one notification on each fixed notify date and then enqueues itself for the
@@ -67,7 +65,6 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 
 		String activityNameOrNull = activityName;
 		
-		Intrinsics.checkNotNullExpressionValue(activityNameOrNull, "inputData.getString(KEY_\u2026VITY_NAME) ?: return null");
 		
 		// Index 0..3 of today's date in NOTIFY_DATES picks both the JSON entry and the tracking
 		// tag.
@@ -105,7 +102,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
 				String.valueOf(System.currentTimeMillis()).hashCode(),
 				intent,
-				Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : 0x8000000
+				Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT
 		);
 		
 		return (new NotificationCompat.Builder(context, "superfunnycollection_notify_channel_v2")
@@ -121,7 +118,6 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		// date.
 		Data data = (new Data.Builder())
 				.putString("activity_name", getInputData().getString("activity_name")).build();
-		Intrinsics.checkNotNullExpressionValue(data, "Data.Builder()\n\t\t\t.putSt\u2026TIVITY_NAME))\n\t\t\t.build()");
 		
 		LocalDateTime targetTime = NoelNotifyWorker.Companion.nextNotifyTime();
 		// Null after the last date, which ends the chain.
@@ -133,25 +129,18 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		
 		OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder( NoelNotifyWorker.class );
 		
-		Iterable iterable = getTags();
-		Intrinsics.checkNotNullExpressionValue(iterable, "tags");
-		
-		for(Object element : iterable) {
-			String tag = (String)element;
-			Intrinsics.checkNotNullExpressionValue(tag, "it");
+		for(String tag : getTags()) {
 			// A "time#" tag is rewritten to the new target time, e.g. "time#24-12-2021 09:30"; all
 			// other tags are copied unchanged.
-			if (StringsKt.startsWith(tag, "time#", false)) {
+			if (tag.startsWith("time#")) {
 				tag = targetTime.format(DateTimeFormatter.ofPattern("'time#'dd-MM-yyyy HH:mm"));
 			}
 			
 			requestBuilder.addTag(tag);
 		}
 		
-		Unit unit = Unit.INSTANCE;
 		// A target already in the past gives a negative delay.
 		Duration duration = Duration.between(LocalDateTime.now(), targetTime);
-		Intrinsics.checkNotNullExpressionValue(duration, "Duration.between(LocalDateTime.now(), timeTarget)");
 		OneTimeWorkRequest request = requestBuilder.setInitialDelay(
 						duration.getSeconds(),
 						TimeUnit.SECONDS )
@@ -164,7 +153,7 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 	 * Order matters: list position is the content index, so dates must stay ascending and aligned
 	 * with the entries in notification_noel.
 	 */
-	private static final List<LocalDate> NOTIFY_DATES = CollectionsKt.listOf(new LocalDate[]{LocalDate.of(2021, 12, 11), LocalDate.of(2021, 12, 16), LocalDate.of( 2021, 12, 20 ), LocalDate.of( 2021, 12, 24 )});
+	private static final List<LocalDate> NOTIFY_DATES = Arrays.asList(LocalDate.of(2021, 12, 11), LocalDate.of(2021, 12, 16), LocalDate.of( 2021, 12, 20 ), LocalDate.of( 2021, 12, 24 ));
 
 	public static final class NoelNotifyCompanion {
 
@@ -192,11 +181,10 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 				if(i > 3) {
 					break;
 				}
-				localDate = (LocalDate)this.getNotifyDates().get(i);
+				localDate = this.getNotifyDates().get(i);
 				// Strictly after today, so a run on a notify date schedules the following date,
 				// not itself.
 				if(today.isBefore(localDate)) {
-					Intrinsics.checkNotNullExpressionValue(dateTime, "currentTime");
 					// Keeps today's hour and minute; e.g. run at 09:30 on 11 Dec gives 16 Dec
 					// 09:30 before adjustment.
 					candidate = localDate.atTime(dateTime.getHour(), dateTime.getMinute());
@@ -228,7 +216,6 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 		
 		/** Content for today's notify date paired with its index, or null if today is no notify date. */
 		public final Pair<Integer, NotifyContent> loadContentForToday(Context context) {
-			Intrinsics.checkNotNullParameter(context, "context");
 			LocalDate today = LocalDate.now();
 			Iterator<LocalDate> iterator = this.getNotifyDates().iterator();
 			
@@ -252,7 +239,6 @@ public final class NoelNotifyWorker extends BaseNotifyWorker {
 			BufferedReader reader;
 			try {
 				InputStream inputStream = context.getResources().openRawResource(R.raw.notification_noel);
-				Intrinsics.checkNotNullExpressionValue(inputStream, "context.resources.openRa\u2026(R.raw.notification_noel)");
 				reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
 			}
 			catch(JsonSyntaxException e) {

@@ -19,7 +19,6 @@ import com.sollelio.tiktok.collections.localnotify.model.NotificationItem;
 import com.sollelio.tiktok.collections.session.AppMetrics;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.text.StringsKt;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -84,7 +83,7 @@ public final class RemindInstallNotifyWorker extends BaseNotifyWorker {
         intent.putExtra("notificationIntentKey", true);
         intent.putExtra("notify_tracking_tag", "notify_install");
         // Actions ending in "#openapp" only open the app, so no action extra is passed for them.
-        if(notificationConfig.getAction() != null && !StringsKt.endsWith(notificationConfig.getAction(), "#openapp", false)){
+        if(notificationConfig.getAction() != null && !notificationConfig.getAction().endsWith("#openapp")){
             intent.putExtra("local_notify_action", notificationConfig.getAction());
         }
 
@@ -127,7 +126,7 @@ public final class RemindInstallNotifyWorker extends BaseNotifyWorker {
             String tagNew = tag;
             // Tags starting with "time#" are rewritten to the new trigger time, for example
             // "time#05-03-2024 09:00"; other tags carry over unchanged.
-            if(StringsKt.startsWith(tag, "time#", false)){
+            if(tag.startsWith("time#")){
                 tagNew = timeDefault.format(DateTimeFormatter.ofPattern("'time#'dd-MM-yyyy HH:mm"));
             }
             builder.addTag(tagNew);

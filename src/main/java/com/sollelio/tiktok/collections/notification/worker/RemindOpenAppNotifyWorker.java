@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters;
 
 import com.sollelio.tiktok.collections.R;
 import com.sollelio.tiktok.collections.analytics.Analytics;
-import com.sollelio.tiktok.collections.o0.RingtoneCache;
+import com.sollelio.tiktok.collections.core.RingtoneCache;
 import com.sollelio.tiktok.collections.session.AppMetrics;
 import com.sollelio.tiktok.collections.scheduler.notification.NotifyBatch;
 import com.sollelio.tiktok.collections.scheduler.notification.NotifyContent;
@@ -23,15 +23,12 @@ import com.sollelio.tiktok.collections.resource.NotifyTimeUtil;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
+import java.util.Objects;
 
 /**
  * Worker that reminds the user to open the app after growing day intervals, rescheduling itself
@@ -60,7 +57,6 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 			return (NotificationCompat.Builder) null;
 		} else {
 			
-			Intrinsics.checkNotNullExpressionValue(activityNameOrNull, "inputData.getString(KEY_\u2026VITY_NAME) ?: return null");
 			// Index of the interval that led to this run; absent means the first run.
 			int index = getInputData().getInt("interval_index", 0);
 			NotifyTimeUtil timeUtil = NotifyTimeUtil.INSTANCE;
@@ -106,18 +102,17 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 				}
 				
 				List<NotifyContent> contentList = batch.getNotifyContent();
-				Intrinsics.checkNotNull( contentList );
+				Objects.requireNonNull(contentList);
 				// Only the first content of the batch is shown; an empty list would throw here.
-				NotifyContent content = (NotifyContent) contentList.get(0);
+				NotifyContent content = contentList.get(0);
 				
 				Intent intent = new Intent( this.getApplicationContext(), Class.forName( activityNameOrNull ) );
-				// 872415232 is 0x34000000, the three flags noted.
-				intent.setFlags( 872415232 ); // NEW_TASK | CLEAR_TOP | SINGLE_TOP
+				intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 				intent.putExtra( "notificationIntentKey", true );
 				intent.putExtra( "notify_tracking_tag", key );
 				
 				// Actions containing "#openapp" add no extra, so the activity just opens.
-				if(batch.getClickAction() != null && !StringsKt.contains( (CharSequence) batch.getClickAction(), (CharSequence)"#openapp", false )) {
+				if(batch.getClickAction() != null && !batch.getClickAction().contains( "#openapp" )) {
 					intent.putExtra( "local_notify_action", batch.getClickAction() );
 				}
 				
@@ -163,31 +158,22 @@ public final class RemindOpenAppNotifyWorker extends BaseNotifyWorker
 		RingtoneCache.logDebug("ScheduleNotify openapp target " + localDateTime.format( DateTimeFormatter.ofPattern( "dd-MM-yyyy HH:mm:ss" )) );
 		
 		WorkManager instance = WorkManager.getInstance( context );
-		Intrinsics.checkNotNullExpressionValue( instance, "WorkManager.getInstance(context)" );
 		
 		WorkRequest.Builder<OneTimeWorkRequest.Builder, OneTimeWorkRequest> builder = new OneTimeWorkRequest.Builder( RemindOpenAppNotifyWorker .class);
 		long initialDelay = Duration.between( LocalDateTime.now(), localDateTime ).getSeconds();
 		
 		builder.setInitialDelay( initialDelay, TimeUnit.SECONDS ).setInputData( data );
 		
-		Iterable iterable = getTags();
-		Intrinsics.checkNotNullExpressionValue( iterable, "tags" );
-		Iterator iterator = iterable.iterator();
-		
-		while( iterator.hasNext() ) {
-			Object element = iterator.next();
-			String it = (String)element;
-			Intrinsics.checkNotNullExpressionValue( it, "it" );
+		for( String it : getTags() ) {
 			// The "time#" tag is replaced with the new target time so it keeps reflecting when the
 			// request fires.
-			if(StringsKt.startsWith( it, "time#", false )) {
+			if(it.startsWith( "time#" )) {
 				it = localDateTime.format( DateTimeFormatter.ofPattern( "'time#'dd-MM-yyyy HH:mm" ) );
 			}
 			
 			builder.addTag( it );
 		}
 		
-		Unit unit = Unit.INSTANCE;
 		OneTimeWorkRequest request = builder.build();
 		instance.enqueue( request );
 	}

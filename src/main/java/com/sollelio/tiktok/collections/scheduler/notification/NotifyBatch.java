@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Gson model for a notification batch, mapped from the keys "a", "nc" and "id". notifyId has no
@@ -38,9 +38,9 @@ public final class NotifyBatch {
         if (this != object) {
             if (object instanceof NotifyBatch) {
                 NotifyBatch notifyBatch = (NotifyBatch) object;
-                if (Intrinsics.areEqual(this.clickAction, notifyBatch.clickAction)
-                        && Intrinsics.areEqual(this.notifyContent, notifyBatch.notifyContent)
-                        && Intrinsics.areEqual(this.notifyId, notifyBatch.notifyId)) {
+                if (Objects.equals(this.clickAction, notifyBatch.clickAction)
+                        && Objects.equals(this.notifyContent, notifyBatch.notifyContent)
+                        && Objects.equals(this.notifyId, notifyBatch.notifyId)) {
                     return true;
                 }
             }

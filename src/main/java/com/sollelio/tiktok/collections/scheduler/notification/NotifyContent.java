@@ -3,7 +3,7 @@ package com.sollelio.tiktok.collections.scheduler.notification;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class NotifyContent {
     @Expose
@@ -28,7 +28,7 @@ public final class NotifyContent {
         if (this != object) {
             if (object instanceof NotifyContent) {
                 NotifyContent notifyContent = (NotifyContent) object;
-                if (Intrinsics.areEqual(this.content, notifyContent.content) && Intrinsics.areEqual(this.title, notifyContent.title)) {
+                if (Objects.equals(this.content, notifyContent.content) && Objects.equals(this.title, notifyContent.title)) {
                     return true;
                 }
             }

@@ -1,4 +1,4 @@
-package com.sollelio.tiktok.collections.o0;
+package com.sollelio.tiktok.collections.core;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -269,7 +269,7 @@ public final class RingtoneCache {
         context.sendBroadcast(intent.setPackage(context.getPackageName()));
     }
 
-    public static void createNotificationChannel2(Context context) {
+    public static void createNotificationChannelV2(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("superfunnycollection_notify_channel_v2",
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);

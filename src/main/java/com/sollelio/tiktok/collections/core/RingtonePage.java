@@ -1,4 +1,4 @@
-package com.sollelio.tiktok.collections.o0;
+package com.sollelio.tiktok.collections.core;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,8 +60,8 @@ public class RingtonePage<E> extends ArrayList<E> {
     }
 
     @Override
-    public List<E> subList( int i, int i1) {
-        return super.subList(i, i1);
+    public List<E> subList( int fromIndex, int toIndex) {
+        return super.subList(fromIndex, toIndex);
     }
 
     /**

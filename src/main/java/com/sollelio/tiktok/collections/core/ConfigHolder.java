@@ -1,4 +1,4 @@
-package com.sollelio.tiktok.collections.o0;
+package com.sollelio.tiktok.collections.core;
 
 import com.sollelio.tiktok.collections.model.CommonInfo;
 import com.sollelio.tiktok.collections.settings.AppSettings;

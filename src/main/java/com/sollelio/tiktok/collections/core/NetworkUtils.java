@@ -1,4 +1,4 @@
-package com.sollelio.tiktok.collections.o0;
+package com.sollelio.tiktok.collections.core;
 
 import android.content.Context;
 import android.content.Intent;
