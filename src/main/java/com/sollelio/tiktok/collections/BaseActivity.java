@@ -742,29 +742,29 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         };
         // Background and icon resources of each footer item, unselected and selected
         int[] layoutFooterMenuBgr = {
-                2131230913,
-                2131230912,
-                2131230915,
-                2131100015
+                R.drawable.bg_footer_home,
+                R.drawable.bg_footer_collection,
+                R.drawable.bg_footer_user,
+                R.color.footer_search
         };
         int[] layoutFooterMenuBgrActive = {
-                2131099746,
-                2131099740,
-                2131099748,
-                2131100015,
+                R.color.footer_active_home,
+                R.color.footer_active_collection,
+                R.color.footer_active_user,
+                R.color.footer_search,
         };
 
         int[] imgFooterMenuHomeActive = {
-                2131231101,
-                2131231088,
-                2131231131,
-                2131231168,
+                R.drawable.ic_footer_home_active,
+                R.drawable.ic_footer_collection_active,
+                R.drawable.ic_footer_user_active,
+                R.drawable.ic_footer_search,
         };
         int[] imgFooterMenuHome = {
-                2131231027,
-                2131230988,
-                2131231328,
-                2131231168,
+                R.drawable.ic_footer_home,
+                R.drawable.ic_footer_collection,
+                R.drawable.ic_footer_user,
+                R.drawable.ic_footer_search,
         };
         RelativeLayout itemMenu;
         ImageView imgItem;
@@ -896,7 +896,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
         Intent intent;
         if (id == R.id.ivRequestRingtone) {
             openRequestRingtoneActivity();
-        } else if (id == 2131362416) {
+        } else if (id == R.id.tvLogin) {
             loginOrLogout();
         } else if (id == R.id.llReset) {
             isConfirm = true;

@@ -112,7 +112,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     private Handler threadHandler;
     private ViewFlipper viewFlipper;
     private NativeAdCountDownTimer countDownTimerShowNative;
-    private FrameLayout ads_native_layout;
+    private FrameLayout nativeAdLayout;
     private NativeAd nativeAd;
     private TextView currentTime, maxTime, nameRingtone, nextRingtoneName;
     private SeekBar seekBar;
@@ -267,7 +267,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
             AdHelper.getRewardedManager().addListener(this);
             AdHelper.getInterstitialManager(this).setShowFailListener(this);
-            ads_native_layout = findViewById(R.id.native_layout);
+            nativeAdLayout = findViewById(R.id.native_layout);
             loadNativeAd();
 
             viewFlipper = findViewById(R.id.flipper);
@@ -729,7 +729,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
 
     private void showNextRingtone() {
         try {
-            if (hashNext()) {
+            if (hasNext()) {
                 int nextId = currentPos + 1;
                 ringtoneNext = listRingtoneDetail.get(nextId);
                 if (ringtoneNext.getId().equalsIgnoreCase("nativeAd")) {
@@ -1511,7 +1511,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         currentTime.setText(R.string.default_time);
         seekBar.setVisibility(View.VISIBLE);
         seekBar.setProgress(0);
-        if (hashNext()) {
+        if (hasNext()) {
             waitingForPlayNext();
         }
     };
@@ -1566,7 +1566,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         }
     };
 
-    private boolean hashNext() {
+    private boolean hasNext() {
         return sizeRingtoneAdapter > 0 && sizeRingtoneAdapter > currentPos + 1;
     }
 
@@ -2060,7 +2060,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         } else {
             adView = (NativeAdView) LayoutInflater.from(getApplicationContext()).inflate(R.layout.ad_unified_small, null);
         }
-        AdHelper.attachNativeAd(this.nativeAd, adView, ads_native_layout);
+        AdHelper.attachNativeAd(this.nativeAd, adView, nativeAdLayout);
     }
 
     private void showNativeAds() {

@@ -576,7 +576,7 @@ public class MainActivity extends BaseAdsActivity {
 		MainActivity.isShowRater = isShowRater;
 	}
 
-	private void persisDefaultRingtoneURI() {
+	private void persistDefaultRingtoneUri() {
 		try {
 			AppSettings configureApp = AppSettings.getInstance();
 			long firstOpenTime = configureApp.getLong("FirstOpenTime", (long) 0);
@@ -605,7 +605,7 @@ public class MainActivity extends BaseAdsActivity {
 
 	private void persistOpenDate() {
 		try {
-			persisDefaultRingtoneURI();
+			persistDefaultRingtoneUri();
 			AppSettings configureApp = AppSettings.getInstance();
 			long firstOpenTime = configureApp.getLong("FirstOpenTime", (long) 0);
 			if (firstOpenTime <= 0) {
@@ -794,7 +794,7 @@ public class MainActivity extends BaseAdsActivity {
 				.toBundle());
 	}
 
-	private void openCuRingtone(String ref) {
+	private void openCutRingtone(String ref) {
 		try {
 			// Both the first attempt and the fallback use the same URL. The referrer carries the
 			// given ref as the campaign value.
@@ -815,7 +815,7 @@ public class MainActivity extends BaseAdsActivity {
 		@Override public void onReceive(Context context, Intent intent) {
 			boolean approveInviteCut = intent.getBooleanExtra("isApproved", false);
 			if (approveInviteCut) {
-				openCuRingtone("R9_Tiktok");
+				openCutRingtone("R9_Tiktok");
 			}
 		}
 	}

@@ -342,26 +342,26 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
                 if ("home_ringtone".equals(KEY_RINGTONE)) {
-                    imgBg = 2131230932;
+                    imgBg = R.drawable.bg_status_home;
                 } else if ("collection_ringtone".equals(KEY_RINGTONE)) {
-                    imgBg = 2131230933;
+                    imgBg = R.drawable.bg_status_collection;
                 } else {
-                    imgBg = 2131230934;
+                    imgBg = R.drawable.bg_status_profile;
                 }
                 ringtoneVH.imgStatus.setBackgroundResource(imgBg);
 
                 if (detail.isOnline()) {
-                    ringtoneVH.imgStatus.setImageResource(2131231127);
+                    ringtoneVH.imgStatus.setImageResource(R.drawable.ic_row_online);
                 } else {
-                    ringtoneVH.imgStatus.setImageResource(2131231093);
+                    ringtoneVH.imgStatus.setImageResource(R.drawable.ic_row_downloaded);
                 }
 
                 // Whether a ringtone is a favorite is decided by contains on the cached favorites,
                 // so it depends on Ringtone equality.
                 if (RingtoneCache.getFavoriteRingtones(context).contains(detail)) {
-                    ringtoneVH.btnFavorite.setImageResource(2131231157);
+                    ringtoneVH.btnFavorite.setImageResource(R.drawable.ic_favorite_on);
                 } else {
-                    ringtoneVH.btnFavorite.setImageResource(2131231155);
+                    ringtoneVH.btnFavorite.setImageResource(R.drawable.ic_favorite_off);
                 }
                 processRowState(ringtoneVH, detail);
 
@@ -378,7 +378,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                     String img = collection.getUrlImg();
                     loadImageCollection(collectionVH.imgCollection, img);
                 } else if (collection.getHashtag().equals(RingtoneCache.trendingKey)) {
-                    collectionVH.imgCollection.setImageResource(2131231357);
+                    collectionVH.imgCollection.setImageResource(R.drawable.img_collection_trending);
                 } else {
                     RingtoneCache.setImageBackgroundByIndex(collectionVH.imgCollection, position);
                 }
@@ -412,9 +412,9 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                 // The same header layout serves both boundaries. The text is chosen by position,
                 // and the first header gets a title only when there are collections.
                 if (position == RING_SIZE && COLLECTION_SIZE > 0) {
-                    moreAppHolder.titleView.setText(2131886478);
+                    moreAppHolder.titleView.setText(R.string.title_collection);
                 } else if (position == RING_SIZE + COLLECTION_SIZE) {
-                    moreAppHolder.titleView.setText(2131886334);
+                    moreAppHolder.titleView.setText(R.string.title_more_app);
                 }
             }
         } catch (Exception e) {
@@ -426,8 +426,8 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
         String url = ServerConfig.getInstance().newCollectionFactory().create(img).build();
         Glide.with(context)
                 .load(url)
-                .placeholder(2131230899)
-                .error(2131230901)
+                .placeholder(R.drawable.img_collection_placeholder)
+                .error(R.drawable.img_collection_error)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(view);
     }
@@ -443,16 +443,16 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
             if (RingtonePlayer.getInstance().getRingtoneId() == ringId) {
                 RingtonePlayer.getInstance().setPreviewFlags(false, data.isOnline());
                 if (RingtonePlayer.getInstance().getRingtoneId() != -1) {
-                    ringtoneVH.imgStatus.setImageResource(RingtonePlayer.getInstance().isPlayerPlaying() ? 2131231325 : 2131231326);
+                    ringtoneVH.imgStatus.setImageResource(RingtonePlayer.getInstance().isPlayerPlaying() ? R.drawable.ic_row_pause : R.drawable.ic_row_play);
                 }
                 ringtoneVH.proBarTime.setVisibility(View.VISIBLE);
 
                 if (KEY_RINGTONE.equals("collection_ringtone")) {
-                    ringtoneVH.layout.setBackgroundResource(2131230989);
+                    ringtoneVH.layout.setBackgroundResource(R.drawable.bg_row_playing_collection);
                 } else if (KEY_RINGTONE.equals("profile_collection")) {
-                    ringtoneVH.layout.setBackgroundResource(2131230991);
+                    ringtoneVH.layout.setBackgroundResource(R.drawable.bg_row_playing_profile);
                 } else {
-                    ringtoneVH.layout.setBackgroundResource(2131230990);
+                    ringtoneVH.layout.setBackgroundResource(R.drawable.bg_row_playing_home);
                 }
 
                 currentViewId = ringtoneVH.imgStatus.hashCode();
@@ -465,11 +465,11 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                     RingtonePlayer.getInstance().setPreviewFlags(true, data.isOnline());
                 }
                 if (KEY_RINGTONE.equals("collection_ringtone")) {
-                    ringtoneVH.layout.setBackgroundResource(2131230952);
+                    ringtoneVH.layout.setBackgroundResource(R.drawable.bg_row_collection);
                 } else if (KEY_RINGTONE.equals("profile_collection")) {
-                    ringtoneVH.layout.setBackgroundResource(2131230954);
+                    ringtoneVH.layout.setBackgroundResource(R.drawable.bg_row_profile);
                 } else {
-                    ringtoneVH.layout.setBackgroundResource(2131230953);
+                    ringtoneVH.layout.setBackgroundResource(R.drawable.bg_row_home);
                 }
 
                 // Both progress bars are hidden so that a recycled row does not show another
@@ -477,9 +477,9 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                 ringtoneVH.proBarTime.setVisibility(View.GONE);
                 ringtoneVH.proBarWaiting.setVisibility(View.GONE);
                 if (data.isOnline()) {
-                    ringtoneVH.imgStatus.setImageResource(2131231127);
+                    ringtoneVH.imgStatus.setImageResource(R.drawable.ic_row_online);
                 } else {
-                    ringtoneVH.imgStatus.setImageResource(2131231093);
+                    ringtoneVH.imgStatus.setImageResource(R.drawable.ic_row_downloaded);
                 }
             }
         } catch (Exception e) {
@@ -493,27 +493,27 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
         if (viewType == VIEW_TYPE_RINGTONE) {
             View layout;
             if (KEY_RINGTONE.equals("collection_ringtone")) {
-                layout = LayoutInflater.from(parent.getContext()).inflate(2131558613, parent, false);
+                layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ringtone_collection, parent, false);
             } else if (KEY_RINGTONE.equals("profile_collection")) {
-                layout = LayoutInflater.from(parent.getContext()).inflate(2131558614, parent, false);
+                layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ringtone_profile, parent, false);
             } else {
-                layout = LayoutInflater.from(parent.getContext()).inflate(2131558612, parent, false);
+                layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ringtone, parent, false);
             }
             return new RingtoneViewHolder(layout, this);
         } else if (viewType == VIEW_TYPE_COLLECTION) {
-            View layout = LayoutInflater.from(parent.getContext()).inflate(2131558442, parent, false);
+            View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection, parent, false);
             return new CollectionHolder(layout, this);
         } else if (viewType == VIEW_TYPE_NATIVE) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558437, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native, parent, false);
             return new NativeAdHolder(view);
         } else if (viewType == VIEW_TYPE_MORE_APP_NATIVE) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558437, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native, parent, false);
             return new MoreAppNativeHolder(view);
         } else if (viewType == VIEW_TYPE_MORE_APP) {
-            View layout = LayoutInflater.from(parent.getContext()).inflate(2131558558, parent, false);
+            View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more_app, parent, false);
             return new MoreAppHolder(layout);
         } else {
-            View layout = LayoutInflater.from(parent.getContext()).inflate(2131558618, parent, false);
+            View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_header, parent, false);
             return new HeaderHolder(layout);
         }
     }
@@ -561,7 +561,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
             renewList.add(0, new Collection()
                     .setId(RingtoneCache.trendingKey)
                     .setHashtag(RingtoneCache.trendingKey)
-                    .setName(context.getString(2131886497)));
+                    .setName(context.getString(R.string.title_trending)));
 
             // insert separator to view list ringtone & collection
             if (RING_SIZE > 0) {
@@ -714,14 +714,14 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
                 this.nativeAdDisplay++;
                 NativeAdView adView = (NativeAdView) LayoutInflater.from(context)
                         .inflate(AdHelper.isFacebookMediated(nativeAd)
-                                ? 2131558588 : 2131558590, null);
+                                ? R.layout.ad_unified_large : R.layout.ad_unified_small, null);
 
                 AdHelper.attachNativeAd(nativeAd, adView, nativeAdHolder.adContainer);
             } else {
                 // The counter is incremented here and again in onAdLoaded, so one successful load
                 // advances it by two, which shifts which later displays trigger a fresh request.
                 ++this.nativeAdDisplay;
-                AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(2131886120));
+                AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.native_ad_list));
                 builder.forNativeAd(nativeAd -> bindNativeAd(nativeAdHolder, nativeAd));
                 builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
                 builder.withAdListener(new AdListener() {
@@ -768,7 +768,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private void loadMoreAppNativeAd(MoreAppNativeHolder nativeAdHolder) {
         if (context != null) {
-            AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(2131886120));
+            AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.native_ad_list));
             builder.forNativeAd(nativeAd -> bindMoreAppNativeAd(nativeAdHolder, nativeAd));
             builder.withNativeAdOptions(AdHelper.createNativeAdOptions());
             AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -812,7 +812,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
         nativeAd = ad;
         final boolean isLargeAd = AdHelper.isFacebookMediated(nativeAd);
         NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(isLargeAd
-                ? 2131558588 : 2131558590, null);
+                ? R.layout.ad_unified_large : R.layout.ad_unified_small, null);
         AdHelper.attachNativeAd(nativeAd, adView, viewHolder.adContainer);
     }
 
@@ -825,7 +825,7 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
             moreAppNativeAd.destroy();
         }
         moreAppNativeAd = ad;
-        NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(2131558590, null);
+        NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.ad_unified_small, null);
         AdHelper.attachNativeAd(moreAppNativeAd, adView, viewHolder.adContainer);
     }
 
@@ -902,9 +902,9 @@ public class RecycleViewRingtoneAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public MoreAppHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(2131362724);
-            imageView = itemView.findViewById(2131362183);
-            clickableLayout = itemView.findViewById(2131361927);
+            titleView = itemView.findViewById(R.id.more_app_title);
+            imageView = itemView.findViewById(R.id.more_app_icon);
+            clickableLayout = itemView.findViewById(R.id.more_app_click);
             secondLayout = itemView.findViewById(R.id.layout_item_ring_b);
         }
 

@@ -512,7 +512,7 @@ public abstract class BaseFragment<T extends BaseActivity> extends Fragment {
             // A visible row gets its progress bar and status icon updated; an off-screen row plays
             // without views.
             if (itemView != null)
-                playRingtone(itemView.findViewById(2131362514), itemView.findViewById(R.id.button_download_or_play), entry2, currentPosition + 1);
+                playRingtone(itemView.findViewById(R.id.progress_bar), itemView.findViewById(R.id.button_download_or_play), entry2, currentPosition + 1);
 
             else {
                 int id = Integer.parseInt(entry2.getId());

@@ -619,46 +619,46 @@ public class RingtonePlayer implements ExoAudioPlayer.PlayerListener {
             boolean is_home_paly = imageView.getId() == R.id.play_ring_icon;
             if (is_home_paly) {
                 if ("pause".equals(status)) {
-                    resID = 2131231129;
+                    resID = R.drawable.ic_home_paused;
                 } else if ("playing".equals(status)) {
-                    resID = 2131231128;
+                    resID = R.drawable.ic_home_playing;
                 } else {
-                    resID = 2131231129;
+                    resID = R.drawable.ic_home_paused;
                 }
             } else {
                 if (previewMode) {
                     if (isAlternate) {
                         //预览交替铃声状态
-                        resID = 2131231127;
+                        resID = R.drawable.ic_row_online;
                     } else {
                         // 其他非交替铃声
-                        resID = 2131231093;
+                        resID = R.drawable.ic_row_downloaded;
                     }
                 } else if ("pause".equals(status)) {
                     // for play and pause of any ringtone state
                     if ("home_ringtone".equals(pageSource)) {
-                        resID = 2131231326;
+                        resID = R.drawable.ic_row_play;
                     } else if ("collection_ringtone".equals(pageSource)) {
-                        resID = 2131231326;
+                        resID = R.drawable.ic_row_play;
                     } else {
-                        resID = 2131231326;
+                        resID = R.drawable.ic_row_play;
                     }
                 } else if ("playing".equals(status)) {
                     if ("home_ringtone".equals(pageSource)) {
-                        resID = 2131231325;
+                        resID = R.drawable.ic_row_pause;
                     } else if ("collection_ringtone".equals(pageSource)) {
-                        resID = 2131231325;
+                        resID = R.drawable.ic_row_pause;
                     } else {
-                        resID = 2131231325;
+                        resID = R.drawable.ic_row_pause;
                     }
                 } else {
                     if (currentRingtone != null && !currentRingtone.isOnline()) {
-                        resID = 2131231093;
+                        resID = R.drawable.ic_row_downloaded;
                     } else {
-                        resID = 2131231127;
+                        resID = R.drawable.ic_row_online;
                     }
                 }
-                backgroundId = 2131230932;
+                backgroundId = R.drawable.bg_status_home;
             }
             final ImageView img = this.imageView;
             final int finalResID = resID;

@@ -6,13 +6,13 @@ import com.sollelio.tiktok.collections.R;
  * Label and description string resources for each folder style.
  */
 public enum FolderStyle {
-    RINGTONE(R.string.set_ringtone, 2131886180),
-    NOTIFICATION(R.string.set_notifications, 2131886178),
-    ALARM(R.string.set_alarm, 2131886171),
+    RINGTONE(R.string.set_ringtone, R.string.set_ringtone_desc),
+    NOTIFICATION(R.string.set_notifications, R.string.set_notifications_desc),
+    ALARM(R.string.set_alarm, R.string.set_alarm_desc),
     /**
      * Arguments are label then description, as the constructor below takes them.
      */
-    DOWNLOAD(2131886208, R.string.download_desc),
+    DOWNLOAD(R.string.download, R.string.download_desc),
     FAVORITE(R.string.favorite, R.string.def_favorite);
 
     private int labelRes;

@@ -120,14 +120,14 @@ public class FeedbackAppLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        extraFeedbackInput = (EditText) findViewById(R.id.extra_feedback_input);
-        contactInput = (EditText) findViewById(R.id.contact_input);
-        checkBoxFirstReason = (CheckBox) findViewById(R.id.check_box_reason_first);
-        checkBoxHardToUse = (CheckBox) findViewById(R.id.check_box_reason_second);
-        checkBoxThirdReason = (CheckBox) findViewById(R.id.check_box_reason_third);
-        checkBoxDontFindContent = (CheckBox) findViewById(R.id.check_box_reason_fourth);
-        checkBoxOtherInput = (CheckBox) findViewById(R.id.check_box_reason_fifth);
-        checkBoxContactInput = (CheckBox) findViewById(R.id.check_box_reason_sixth);
+        extraFeedbackInput = findViewById(R.id.extra_feedback_input);
+        contactInput = findViewById(R.id.contact_input);
+        checkBoxFirstReason = findViewById(R.id.check_box_reason_first);
+        checkBoxHardToUse = findViewById(R.id.check_box_reason_second);
+        checkBoxThirdReason = findViewById(R.id.check_box_reason_third);
+        checkBoxDontFindContent = findViewById(R.id.check_box_reason_fourth);
+        checkBoxOtherInput = findViewById(R.id.check_box_reason_fifth);
+        checkBoxContactInput = findViewById(R.id.check_box_reason_sixth);
 
         findViewById(R.id.tv_submit).setOnClickListener(new OnClickListener() {
             @Override

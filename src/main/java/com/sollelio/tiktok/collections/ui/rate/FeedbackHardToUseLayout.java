@@ -73,7 +73,7 @@ public class FeedbackHardToUseLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.hard_to_use_reason_container);
+        RecyclerView recyclerView = findViewById(R.id.hard_to_use_reason_container);
         findViewById(R.id.tv_submit).setOnClickListener(v -> onSubmitClicked(v));
         findViewById(R.id.dismiss_button).setOnClickListener(v -> onCancelClicked(v));
         reasonAdapter = new HardToUseAdapter();
@@ -165,7 +165,7 @@ public class FeedbackHardToUseLayout extends LinearLayout {
 
             ReasonViewHolder(@NonNull View itemView) {
                 super(itemView);
-                checkBox = (CheckBox) itemView.findViewById(R.id.check_box_reason);
+                checkBox = itemView.findViewById(R.id.check_box_reason);
             }
         }
     }

@@ -34,7 +34,7 @@ public class InviteRateAppLayout extends RelativeLayout {
         String rate = bText + getResources().getString(R.string.rate_button) + aText;
         // Newlines become <br/> because HTML parsing collapses plain newlines into spaces.
         String content = getResources().getString(R.string.rate_popp_message, rate).replace("\n", "<br/>");
-        TextView contentView = (TextView) findViewById(R.id.invite_rate_app_message);
+        TextView contentView = findViewById(R.id.invite_rate_app_message);
         contentView.setText(Html.fromHtml(content));
 
         findViewById(R.id.invite_create_rate_button).setOnClickListener(new OnClickListener() {

@@ -51,10 +51,10 @@ public class RateAppLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ratingPrompt = (LinearLayout) findViewById(R.id.rating_prompt_holder);
-        ratingStatusText = (TextView) findViewById(R.id.rate_status_text);
-        submitButton = (TextView) findViewById(R.id.rate_submit_button);
-        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
+        ratingPrompt = findViewById(R.id.rating_prompt_holder);
+        ratingStatusText = findViewById(R.id.rate_status_text);
+        submitButton = findViewById(R.id.rate_submit_button);
+        ratingBar = findViewById(R.id.rating_bar);
 
         ratingBar.setOnRatingChangeListener(new RatingBar.RatingChangeListener() {
             @Override
