@@ -107,7 +107,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     private static final int maxTimePlay = 15000;
     private static final int timeShowNative = 5000;
     private static final int timeHideNative = 100000;
-    private static MediaFolder currentTypeInt;
+    private static MediaFolder currentMediaFolder;
     private View containerShowFake, containerFakeCall, containerFakeAlarm, containerFakeSMS;
     private Handler threadHandler;
     private ViewFlipper viewFlipper;
@@ -171,7 +171,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     private boolean isDownloadFail = false;
     private boolean isLogDownloadFail = false;
     private boolean isShowDialogWarnDownload = true;
-    private static MediaFolder lastTypeInt = MediaFolder.RINGTONE;
+    private static MediaFolder lastMediaFolder = MediaFolder.RINGTONE;
     public static int currentPos = 0;
 
     private void goBack(View view) {
@@ -187,7 +187,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         AppSettings.getInstance().putSetting("showRewardAdsCount", 0);
         Set<String> list = AppSettings.getInstance().getStringSet("list_id_ringtone");
         list.add(ringtone.getId());
-        AppSettings.getInstance().putStringSet2("list_id_ringtone", list);
+        AppSettings.getInstance().putStringSet("list_id_ringtone", list);
 
         setImageDownload();
     }
@@ -436,10 +436,10 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean isApproved = intent.getBooleanExtra("isApproved", true);
-            if (isApproved && currentTypeInt != null) {
-                setRingtoneFree(currentTypeInt);
+            if (isApproved && currentMediaFolder != null) {
+                setRingtoneFree(currentMediaFolder);
             } else {
-                currentTypeInt = null;
+                currentMediaFolder = null;
                 isRequestSetRingtone = false;
             }
         }
@@ -802,9 +802,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         containerFakeAlarm.setVisibility(View.GONE);
         containerFakeSMS.setVisibility(View.GONE);
         View containerVisible;
-        if (lastTypeInt == MediaFolder.ALARM) {
+        if (lastMediaFolder == MediaFolder.ALARM) {
             containerVisible = containerFakeAlarm;
-        } else if (lastTypeInt == MediaFolder.NOTIFICATION) {
+        } else if (lastMediaFolder == MediaFolder.NOTIFICATION) {
             containerVisible = containerFakeSMS;
         } else {
             containerVisible = containerFakeCall;
@@ -997,7 +997,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     RingtonePlayer.getInstance().stopPlayback();
                 }
 
-                currentTypeInt = typeInt;
+                currentMediaFolder = typeInt;
                 processRingtone(typeInt);
             }
         }
@@ -1043,7 +1043,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     private void postRequestPermission(MediaFolder type) {
         isRequestSetRingtone = false;
         if (type == null) {
-            currentTypeInt = null;
+            currentMediaFolder = null;
         } else {
             if (ringtone.isOnline()) {
                 showWaitingBar();
@@ -1055,9 +1055,9 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     private boolean prepareToSetContactRingtone(Intent data) {
         try {
             contactUri = data.getData();
-            if (contactUri != null && currentTypeInt != null) {
+            if (contactUri != null && currentMediaFolder != null) {
                 showWaitingBar();
-                setRingtone(ringtone, currentTypeInt);
+                setRingtone(ringtone, currentMediaFolder);
             }
         } catch (Exception ex) {
             RingtoneCache.logError(ex, "Set Ringtone for Contact error");
@@ -1088,7 +1088,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     private void setRingtoneFree(MediaFolder type) {
         isRequestSetRingtone = true;
         // open contact app for user to select ring
-        if (currentTypeInt == MediaFolder.CONTACT_RINGTONE) {
+        if (currentMediaFolder == MediaFolder.CONTACT_RINGTONE) {
             isOpenContact = false;
             if (this.hasContactPermissions(true)) {
                 this.openContactActivity();
@@ -1217,7 +1217,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 }
 
                 Analytics.getInstance().logEvent("e2_set_ringtone_success");
-                lastTypeInt = type;
+                lastMediaFolder = type;
                 ringUri = ringuri;
                 installedRingtone = null;
                 AppMetrics.getInstance().getSettingBuilder().setState(1);
@@ -1254,7 +1254,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     checkPermission();
                     return;
                 }
-                if (currentTypeInt == MediaFolder.DOWNLOAD) {
+                if (currentMediaFolder == MediaFolder.DOWNLOAD) {
                     AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
                     event.setStatus("permission_deny");
                     event.record();
@@ -1264,7 +1264,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 boolean isApproved = intent.getBooleanExtra("isApproved", false);
                 AppMetrics.getInstance().logEvent(isApproved ? "e2_permission_allow" : "e2_permission_deny");
                 Analytics.getInstance().logEvent(isApproved ? "e2_permission_allow" : "e2_permission_deny");
-                if (isApproved && currentTypeInt == MediaFolder.CONTACT_RINGTONE) {
+                if (isApproved && currentMediaFolder == MediaFolder.CONTACT_RINGTONE) {
                     checkPermission(102);
                     return;
                 }
@@ -1301,7 +1301,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                 Analytics.getInstance().logEvent("e2_rate_popup_invite_show");
 
                 String ringtoneId = ringtone != null ? ringtone.getId() : "1000000";
-                String typeFeedBack = lastTypeInt.getFolderName() + "_" + ringtoneId;
+                String typeFeedBack = lastMediaFolder.getFolderName() + "_" + ringtoneId;
 
                 Intent intent = new Intent("ShowDialogInviteReceiver");
                 intent.putExtra("TypeFeedbackKey", typeFeedBack);
@@ -1443,7 +1443,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     AppSettings settings = AppSettings.getInstance();
                     Set<String> downloadedRings = settings.getStringSet("cached_data_down");
                     downloadedRings.add(ringtone.online(false).setIndex(downloadedRings.size() + 1).toString());
-                    settings.putStringSet2("cached_data_down", downloadedRings);
+                    settings.putStringSet("cached_data_down", downloadedRings);
                     RingtoneCache.downloadedRingtones = null;
                     activity.isShowDialogWarnDownload = true;
                     RingtoneCache.clickCount++;
@@ -1582,14 +1582,14 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (isRequestSetRingtone && currentTypeInt != null) {
+            if (isRequestSetRingtone && currentMediaFolder != null) {
                 if (Settings.System.canWrite(this)) {
-                    if (currentTypeInt == MediaFolder.CONTACT_RINGTONE) {
+                    if (currentMediaFolder == MediaFolder.CONTACT_RINGTONE) {
                         if (!isOpenContact && hasContactPermissions(false)) {
                             openContactActivity();
                         }
                     } else if (hasPermissions(getApplicationContext())) {
-                        postRequestPermission(currentTypeInt);
+                        postRequestPermission(currentMediaFolder);
                     }
                 }
             }
@@ -1730,7 +1730,7 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
                     AppMetrics.getInstance().logEvent("e2_permission_deny");
                     Analytics.getInstance().logEvent("e2_permission_deny");
                     showToast(R.string.need_permission_set, Toast.LENGTH_LONG);
-                } else if (currentTypeInt == MediaFolder.CONTACT_RINGTONE) {
+                } else if (currentMediaFolder == MediaFolder.CONTACT_RINGTONE) {
                     if (hasContactPermissions(false)) {
                         openContactActivity();
                     } else {
@@ -1759,26 +1759,26 @@ public class DetailActivity extends BaseAdsActivity implements View.OnClickListe
         MainApplication.getInstance().setShowAppOpenAds(false);
         if (requestCode == 111 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (currentTypeInt == MediaFolder.DOWNLOAD) {
+                if (currentMediaFolder == MediaFolder.DOWNLOAD) {
                     AppMetrics.DownloadEvent event = AppMetrics.getInstance().getDownloadBuilder();
                     event.setStatus("permission_deny");
                     event.record();
                     showToast(R.string.fail_download, Toast.LENGTH_LONG);
                     return;
                 }
-            } else if (currentTypeInt != null) {
-                if (currentTypeInt == MediaFolder.DOWNLOAD) {
-                    postRequestPermission(currentTypeInt);
+            } else if (currentMediaFolder != null) {
+                if (currentMediaFolder == MediaFolder.DOWNLOAD) {
+                    postRequestPermission(currentMediaFolder);
                     canShowDialogWatchAds();
                 } else if (Settings.System.canWrite(this)) {
-                    postRequestPermission(currentTypeInt);
+                    postRequestPermission(currentMediaFolder);
                 }
                 return;
             }
         } else if (requestCode != 102) {
             return;
         } else if ((grantResults.length <= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                && !isOpenContact && currentTypeInt != null && Settings.System.canWrite(this)) {
+                && !isOpenContact && currentMediaFolder != null && Settings.System.canWrite(this)) {
             openContactActivity();
             return;
         }

@@ -472,7 +472,7 @@ public final class RingtoneCache {
                 }
             }
         }
-        AppSettings.getInstance().putStringSet2("cached_data_down", downloads);
+        AppSettings.getInstance().putStringSet("cached_data_down", downloads);
         downloadedRingtones = null;
     }
 

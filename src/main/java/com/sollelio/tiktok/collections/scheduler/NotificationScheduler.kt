@@ -115,7 +115,7 @@ object NotificationScheduler {
             .cancelAllWorkByTag("local_notify")
     }
 
-    fun createNotificationChannel3(context: Context) {
+    fun createNotificationChannelV2(context: Context) {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val channel = android.app.NotificationChannel(
                 "superfunnycollection_notify_channel_v2",
@@ -237,7 +237,7 @@ object NotificationScheduler {
 
         // The channel is created before any work can post to it. On API below O no channel is
         // needed.
-        createNotificationChannel3(context)
+        createNotificationChannelV2(context)
         CoroutineScope(Dispatchers.Default).launch {
             val workManager = WorkManager.getInstance(context)
             val queryEnqueueWork = WorkQuery.Builder

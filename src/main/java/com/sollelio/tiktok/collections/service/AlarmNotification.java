@@ -69,7 +69,7 @@ public class AlarmNotification extends BroadcastReceiver {
     public static void markIdSent(String notifyId) {
         Set<String> idSentList = AppSettings.getInstance().getStringSet("idSentList");
         idSentList.add(notifyId);
-        AppSettings.getInstance().putStringSet2("idSentList", idSentList);
+        AppSettings.getInstance().putStringSet("idSentList", idSentList);
 
         lastSentInfo = "";
         notificationCount = 0;
@@ -181,7 +181,7 @@ public class AlarmNotification extends BroadcastReceiver {
             if (sentIds.size() > 10) {
                 sentIds.clear();
                 sentIds.add("1000");
-                AppSettings.getInstance().putStringSet2("idSentList", sentIds);
+                AppSettings.getInstance().putStringSet("idSentList", sentIds);
             }
         }
 

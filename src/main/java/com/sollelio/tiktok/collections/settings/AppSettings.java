@@ -229,7 +229,7 @@ public class AppSettings {
         putSetting("showAppOpenAds", b);
     }
 
-    public AppSettings putStringSet2(String key, Set<String> stringSet) {
+    public AppSettings putStringSet(String key, Set<String> stringSet) {
         editor().putStringSet(key, stringSet).commit();
         return this;
     }
@@ -305,10 +305,10 @@ public class AppSettings {
 
     public void addNoRecordRingtone(Ringtone ring) {
         Set<String> noRecordSet = AppSettings.getInstance().getStringSet("list_ring_no_record");
-        // getStringSet returns a copy, so the new id only persists through the putStringSet2 call.
+        // getStringSet returns a copy, so the new id only persists through the putStringSet call.
         if (isNotInNoRecordList(ring)) {
             noRecordSet.add(ring.getId());
-            AppSettings.getInstance().putStringSet2("list_ring_no_record", noRecordSet);
+            AppSettings.getInstance().putStringSet("list_ring_no_record", noRecordSet);
         }
     }
 
