@@ -13,14 +13,12 @@ public final class DeviceInfo {
      * key and per user.
      */
     public static final String getAndroidId(Context mContext) {
-        String androidId = Settings.Secure.getString(mContext.getContentResolver(), "android_id");
-        return androidId;
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static final String getDeviceName(Context context) {
         // DeviceName.init runs with the context before the name is read.
         DeviceName.init(context);
-        String deviceName = DeviceName.getDeviceName();
-        return deviceName;
+        return DeviceName.getDeviceName();
     }
 }
