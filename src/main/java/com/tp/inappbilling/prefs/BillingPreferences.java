@@ -158,57 +158,57 @@ public final class BillingPreferences extends PreferenceStore {
 
 	static {
 
-		KProperty[] propertys = new KProperty[10];
-		MutablePropertyReference1Impl mb = new MutablePropertyReference1Impl(BillingPreferences.class, "lastCheckVIPTime",
+		KProperty[] references = new KProperty[10];
+		MutablePropertyReference1Impl lastCheckVIPTimeProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "lastCheckVIPTime",
 				"getLastCheckVIPTime()Ljava/lang/Long;", 0);
-		Reflection.mutableProperty1(mb);
-		propertys[0] = mb;
+		Reflection.mutableProperty1(lastCheckVIPTimeProperty);
+		references[0] = lastCheckVIPTimeProperty;
 
-		MutablePropertyReference1Impl mb2 = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveSaleOffFromConfig",
+		MutablePropertyReference1Impl isActiveSaleOffFromConfigProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveSaleOffFromConfig",
 				"isActiveSaleOffFromConfig()Ljava/lang/Boolean;", 0);
-		Reflection.mutableProperty1(mb2);
-		propertys[1] = mb2;
+		Reflection.mutableProperty1(isActiveSaleOffFromConfigProperty);
+		references[1] = isActiveSaleOffFromConfigProperty;
 
-		MutablePropertyReference1Impl mb3 = new MutablePropertyReference1Impl(BillingPreferences.class, "runningSaleOff",
+		MutablePropertyReference1Impl runningSaleOffProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "runningSaleOff",
 				"getRunningSaleOff()Ljava/lang/Boolean;", 0);
-		Reflection.mutableProperty1(mb3);
-		propertys[2] = mb3;
+		Reflection.mutableProperty1(runningSaleOffProperty);
+		references[2] = runningSaleOffProperty;
 
-		MutablePropertyReference1Impl mb4 = new MutablePropertyReference1Impl(BillingPreferences.class, "lastSaleOffTime",
+		MutablePropertyReference1Impl lastSaleOffTimeProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "lastSaleOffTime",
 				"getLastSaleOffTime()Ljava/lang/Long;", 0);
-		Reflection.mutableProperty1(mb4);
-		propertys[3] = mb4;
+		Reflection.mutableProperty1(lastSaleOffTimeProperty);
+		references[3] = lastSaleOffTimeProperty;
 
-		MutablePropertyReference1Impl mb5 = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveViewVIPUser",
+		MutablePropertyReference1Impl isActiveViewVIPUserProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveViewVIPUser",
 				"isActiveViewVIPUser()Ljava/lang/Boolean;", 0);
-		Reflection.mutableProperty1(mb5);
-		propertys[4] = mb5;
+		Reflection.mutableProperty1(isActiveViewVIPUserProperty);
+		references[4] = isActiveViewVIPUserProperty;
 
-		MutablePropertyReference1Impl mb6 = new MutablePropertyReference1Impl(BillingPreferences.class, "isUserCareSaleOff",
+		MutablePropertyReference1Impl isUserCareSaleOffProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "isUserCareSaleOff",
 				"isUserCareSaleOff()Ljava/lang/Boolean;", 0);
-		Reflection.mutableProperty1(mb6);
-		propertys[5] = mb6;
+		Reflection.mutableProperty1(isUserCareSaleOffProperty);
+		references[5] = isUserCareSaleOffProperty;
 
-		MutablePropertyReference1Impl mb7 = new MutablePropertyReference1Impl(BillingPreferences.class, "isVip", "isVip()Ljava/lang/Boolean;", 0);
-		Reflection.mutableProperty1(mb7);
-		propertys[6] = mb7;
+		MutablePropertyReference1Impl isVipProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "isVip", "isVip()Ljava/lang/Boolean;", 0);
+		Reflection.mutableProperty1(isVipProperty);
+		references[6] = isVipProperty;
 
 		MutablePropertyReference1Impl notifyIndexProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "noelNotifyIndex",
 				"getNoelNotifyIndex()Ljava/lang/Integer;", 0);
 		Reflection.mutableProperty1(notifyIndexProperty);
-		propertys[7] = notifyIndexProperty;
+		references[7] = notifyIndexProperty;
 
-		MutablePropertyReference1Impl mb8 = new MutablePropertyReference1Impl(BillingPreferences.class, "isPendingSaleOffAlert",
+		MutablePropertyReference1Impl isPendingSaleOffAlertProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "isPendingSaleOffAlert",
 				"isPendingSaleOffAlert()Ljava/lang/Boolean;", 0);
-		Reflection.mutableProperty1(mb8);
-		propertys[8] = mb8;
+		Reflection.mutableProperty1(isPendingSaleOffAlertProperty);
+		references[8] = isPendingSaleOffAlertProperty;
 
-		MutablePropertyReference1Impl mb9 = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveNoel",
+		MutablePropertyReference1Impl isActiveNoelProperty = new MutablePropertyReference1Impl(BillingPreferences.class, "isActiveNoel",
 				"isActiveNoel()Ljava/lang/Boolean;", 0);
-		Reflection.mutableProperty1(mb9);
-		propertys[9] = mb9;
+		Reflection.mutableProperty1(isActiveNoelProperty);
+		references[9] = isActiveNoelProperty;
 
-		properties = propertys;
+		properties = references;
 	}
 
 }
