@@ -49,7 +49,7 @@ import java.util.Objects;
  * Choosing an app or cancelling ends the whole activity task.
  */
 public class AppRater {
-    private static final String logTag = "a";
+    private static final String logTag = "AppRater";
     private RaterConfig config;
     private GridView gridView;
     private boolean adsEnabled = true;
