@@ -97,14 +97,7 @@ public class AppSetupHelper {
      * match, or null when none match.
      */
     public static Notify findDefaultNotify(Context context) {
-        String country = AppSettings.getInstance().getCountry().toUpperCase();
-        String regionCode = findRegionCode(country);
-        List<String> lines = readDataLines(context, "collection.d");
-        List<Notify> notifies = parseNotifies(country, lines);
-        if (notifies.isEmpty() && !regionCode.equals(country))
-            notifies = parseNotifies(regionCode, lines);
-        if (notifies.isEmpty())
-            notifies = parseNotifies("OT", lines);
+        List<Notify> notifies = loadNotifies(context, "collection.d");
         if (!notifies.isEmpty()) return notifies.get(0);
         return null;
     }
@@ -148,9 +141,14 @@ public class AppSetupHelper {
     }
 
     public static List<Notify> getNotifyList(Context context) {
+        return loadNotifies(context, "notification.d");
+    }
+
+    /** The data file's entries for the exact country, else its region if that differs, else "OT". */
+    private static List<Notify> loadNotifies(Context context, String filename) {
         String country = AppSettings.getInstance().getCountry().toUpperCase();
         String regionCode = findRegionCode(country);
-        List<String> lines = readDataLines(context, "notification.d");
+        List<String> lines = readDataLines(context, filename);
         List<Notify> notifies = parseNotifies(country, lines);
         if (notifies.isEmpty() && !regionCode.equals(country))
             notifies = parseNotifies(regionCode, lines);
